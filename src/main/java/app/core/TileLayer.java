@@ -1,0 +1,136 @@
+package app.core;
+
+import game.scene.GameScreen;
+
+public final class TileLayer {
+   public short count;
+  public int baseX;
+  public int baseY;
+  public int[] tileIndices;
+  public int[] tileBanks;
+  public boolean[] mirrored;
+  public byte[] tileAlpha;
+  public short[] tileAnim;
+  public short[] tileExtra;
+  public boolean hasAlpha;
+  public byte[] alphas;
+  public boolean hasAux;
+  public byte[] aux;
+  private static int cursor;
+  private static int auxCursor;
+
+  public final void load(final byte[] data, int pos, final int flags,
+                         final int p1, final int p2, boolean b, final boolean bigIndex) {
+    cursor = pos;
+    if (bigIndex)  this.count = readShort(data, cursor);
+    else  this.count = (short) readUnsignedByte(data, cursor, false);
+    if (b || (p1 >= 0) || (p2 >= 0)) {
+      loadPalette(p1);
+      loadPalette(p2);
+     
+    }
+   
+
+    this.baseX = readWord(data, cursor);
+    this.baseY = readWord(data, cursor);
+    this.tileIndices = new int[count];
+    this.tileBanks = new int[count];
+    this.mirrored = new boolean[count];
+    this.tileAlpha = new byte[count];
+    this.tileAnim = new short[count];
+    this.tileExtra = new short[count];
+
+    this.hasAlpha = ((flags & 1) > 0);
+    if (this.hasAlpha) {
+      this.alphas = new byte[count];
+    }
+
+    this.hasAux = ((flags & 2) > 0);
+    if (this.hasAux) this.aux = new byte[count];
+
+    int w0;
+    for (int i = 0; i < count; ++i) {
+      w0 = readWord(data, cursor);
+
+      // low 12 bits: index, bits 12-14: bank, bit 15: flag
+      this.tileIndices[i] = w0 & 4095;
+      this.tileBanks[i] = w0 >> 12 & 7;
+      this.mirrored[i] = (w0 & 32768) == 32768;
+
+      this.tileAlpha[i] = (readByte(data, cursor));
+      if (this.hasAlpha) this.alphas[i] = (readByte(data, cursor));
+      if (this.hasAux) this.aux[i] = (readByte(data, cursor));
+      this.tileAnim[i] = readShort(data, cursor);
+      this.tileExtra[i] = readShort(data, cursor);
+
+    }
+    for (int i = 0; i < count; ++i) {
+      if(this.mirrored[i]){
+        String str = GameScreen.effects.length + " + " + tileIndices[i];
+        System.out.println(str);
+      }
+      if (this.mirrored[i] &&
+          (GameScreen.effects[this.tileIndices[i]] == null)) {
+        GameScreen.effects[this.tileIndices[i]] = new TileLayer();
+        GameScreen.effects[this.tileIndices[i]].load(
+            GameScreen.dataFile.getData(),
+            GameScreen.dataFile.getOffset(this.tileIndices[i]),
+            0, -1, -1, false, false);
+      }
+    }
+  }
+    private static void loadPalette (int idx) {
+      if (GameScreen.textIndex[idx] != null) return;
+
+     final byte[] palData = GameScreen.paletteFile.getData();
+    auxCursor = GameScreen.paletteFile.getOffset(idx);
+
+      GameScreen.textIndex[ idx] = new int[readUnsignedByte(palData, auxCursor, true)];
+     
+      
+      // each entry is a 24-bit RGB colour
+      for (int j = 0; j < GameScreen.textIndex[ idx].length; j++) {
+    	
+        GameScreen.textIndex[ idx][j] =  ((palData[auxCursor++] &0xFF) << 16) |
+                 ((palData[auxCursor++] &0xFF) << 8) |
+                 (palData[auxCursor++] &0xFF)   ;
+
+       
+      }
+
+
+
+    }
+
+  private static byte readByte(final byte[] data, int offset) {
+    ++cursor;
+    return data[offset];
+  }
+
+  private static int readUnsignedByte(final byte[] data, int offset,
+                                      boolean isPal) {
+    if (!isPal) ++cursor;
+    else ++auxCursor;
+    return data[offset] & 255;
+  }
+
+  private static short readShort(byte[] data, int offset) {
+    cursor += 2;
+    return (short) ( (data[offset] << 8) | (data[offset + 1] & 255));
+  }
+
+  private static int readWord(byte[] data, int offset) {
+    return readShort(data, offset);
+  }
+
+  public final void release() {
+    this.tileIndices = null;
+    this.tileBanks = null;
+    this.mirrored = null;
+    this.tileAlpha = null;
+    this.tileAnim = null;
+    this.tileExtra = null;
+    this.alphas = null;
+    this.aux = null;
+  }
+}

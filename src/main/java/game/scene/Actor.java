@@ -1,0 +1,16 @@
+package game.scene;
+
+import app.core.CollisionBox;
+
+public abstract class Actor {
+	protected static CollisionBox resources;
+	public short offsetX;
+	public short offsetY;
+	public byte row;
+	public short speed;
+	public byte frame;
+
+	protected final void getWidth() {
+		this.row = (byte) (this.offsetY - GameScene.mapOffsetX >> 3);
+	}
+}

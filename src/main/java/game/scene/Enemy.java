@@ -1,0 +1,1775 @@
+package game.scene;
+
+import app.core.MapRenderer;
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy extends Actor {
+
+	public boolean			active		= false;
+	public byte				kind;
+	private MapRenderer		renderer;
+	public static byte		skillSrc	= 0;
+	public byte				gestureR;
+	public boolean			speedMul, jumpForce;
+	private byte			targetIndex, direction, turn;
+	private short			posX1, posY1;
+	private byte			ratio2;
+
+	public final void spawn(boolean skillCue, byte kind, byte ratio1, int row) {
+		active = true;
+		this.kind = kind;
+		speedMul = false;
+		jumpForce = false;
+		ratio2 = ratio1;
+		if (skillCue) {
+			skillSrc = (byte) GameCanvas.sceneDir(false, skillSrc, 0, 16, 1);
+		}
+		gestureR = 0;
+		int min = 0;
+		// codes 92..107 place the effect relative to the hero
+		int shiftX = 0;
+		int lift = 0;
+		boolean aroundHero = true;
+		switch (ratio1) {
+			case 92 :
+				shiftX = 36;
+				lift = 45;
+				break;
+			case 93 :
+				shiftX = 23;
+				lift = 30;
+				break;
+			case 94 :
+				shiftX = -3;
+				lift = 31;
+				break;
+			case 95 :
+				shiftX = -9;
+				lift = 33;
+				break;
+			case 96 :
+				shiftX = 13;
+				lift = 45;
+				break;
+			case 97 :
+				shiftX = -22;
+				lift = 46;
+				break;
+			case 98 :
+				shiftX = -14;
+				lift = 65;
+				break;
+			case 99 :
+				shiftX = 4;
+				lift = 25;
+				break;
+			case 100 :
+				shiftX = -17;
+				lift = 69;
+				break;
+			case 101 :
+				lift = 36;
+				break;
+			case 102 :
+				lift = 54;
+				break;
+			case 103 :
+				lift = 30;
+				break;
+			case 104 :
+				lift = 16;
+				break;
+			case 105 :
+				lift = -16;
+				break;
+			case 106 :
+				lift = 40;
+				break;
+			case 107 :
+				lift = 24;
+				break;
+			default :
+				aroundHero = false;
+				break;
+		}
+		if (aroundHero) {
+			posY = (short) (RooGameCanvas.hero.posY - RooGameCanvas.hero.elevation
+					+ RooGameCanvas.hero.offsetY - lift);
+			if (ratio1 <= 100) {
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? shiftX : -shiftX));
+			}
+		}
+		switch (this.kind) {
+			case -22 :
+				targetIndex = (byte) row;
+				layer = RooGameCanvas.enemy[targetIndex].layer;
+				switch (RooGameCanvas.enemy[targetIndex].weaponType) {
+					case 10 :
+						offsetX = 27;
+						offsetY = 17;
+						break;
+					case 11 :
+						offsetX = 21;
+						offsetY = 17;
+						break;
+					case 13 :
+					case 14 :
+						offsetY = 33;
+						offsetX = 33;
+						break;
+					case 15 :
+					case 17 :
+					case 18 :
+					case 19 :
+					case 30 :
+						offsetY = 33;
+						offsetX = 15;
+						break;
+					case 16 :
+						offsetY = 50;
+						offsetX = 15;
+						break;
+					default :
+						break;
+				}
+				posX = (short) (RooGameCanvas.enemy[targetIndex].posX
+						+ (RooGameCanvas.enemy[targetIndex].facingRight ? -offsetX : -offsetY));
+				posY = (short) (RooGameCanvas.enemy[targetIndex].posY - 1);
+				min = 184;
+				offsetX += offsetY;
+				break;
+			case -20 :
+				targetIndex = (byte) row;
+				layer = RooGameCanvas.enemy[targetIndex].layer;
+				posY = (short) (RooGameCanvas.enemy[targetIndex].posY + 4);
+				min = 184;
+				offsetX = 16;
+				break;
+			case -17 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 40 : -40));
+				posY = (short) (RooGameCanvas.hero.posY - 44);
+				offsetX = 26;
+				offsetY = 11;
+				min = 188;
+				break;
+			case -16 :
+				layer = RooGameCanvas.enemy[row].layer;
+				posX = RooGameCanvas.enemy[row].posX;
+				posY = RooGameCanvas.enemy[row].posY;
+				offsetX = 32;
+				offsetY = 76;
+				min = 211;
+				break;
+			case -15 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? -26 : 26));
+				posY = (short) (RooGameCanvas.hero.posY - 82);
+				offsetX = -40;
+				offsetY = 11;
+				min = 216;
+				break;
+			case -14 :
+			case 11 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX
+						+ (this.kind == 11 ? 0 : RooGameCanvas.hero.facingRight ? -36 : -31));
+				posY = (short) (RooGameCanvas.hero.posY - (this.kind == 11 ? 23 : 33));
+				//$FALL-THROUGH$
+			case 50 :
+				offsetX = 10;
+				offsetY = 34;
+				min = 199;
+				break;
+			case -13 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 44 : -44));
+				posY = (short) (RooGameCanvas.hero.posY - 43);
+				offsetX = 37;
+				offsetY = 15;
+				min = 187;
+				break;
+			case -12 :
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? -13 : -10));
+				//$FALL-THROUGH$
+			case 3 :
+				layer = RooGameCanvas.hero.layer;
+				posY = (short) (RooGameCanvas.hero.posY + 4);
+				min = 184;
+				offsetX = (byte) (this.kind == 3 ? 8 : 23);
+				break;
+			case -11 :
+			case 1 :
+			case 2 :
+				layer = RooGameCanvas.hero.layer;
+				gestureR = (byte) row;
+				offsetX = 47;
+				offsetY = 31;
+				min = 186;
+				break;
+			case -1 :
+				layer = RooGameCanvas.hero.layer;
+				posX = RooGameCanvas.hero.posX;
+				posY = RooGameCanvas.hero.posY;
+				offsetX = -45;
+				offsetY = 62;
+				min = 217;
+				break;
+			case 0 :
+				layer = RooGameCanvas.hero.layer;
+				posX = RooGameCanvas.enemy[row].posX;
+				offsetX = 69;
+				offsetY = 39;
+				min = 185;
+				break;
+			case 4 :
+			case 5 :
+			case 6 :
+			case 7 :
+			case 8 :
+				layer = RooGameCanvas.hero.layer;
+				posX = RooGameCanvas.hero.posX;
+				posY = RooGameCanvas.hero.posY;
+				min = 201;
+				break;
+			case 9 :
+				layer = RooGameCanvas.hero.layer;
+				posX = RooGameCanvas.hero.posX;
+				posY = (short) (RooGameCanvas.hero.posY - 33);
+				offsetX = 50;
+				offsetY = 50;
+				min = 200;
+				break;
+			case 10 :
+				gestureR = (byte) GameCanvas.randomInRange(-7, 0);
+				layer = ratio1;
+				posX = (short) (row + (RooGameCanvas.hero.facingRight ? -150 : 150));
+				posY = (short) (RooGameCanvas.mapTop + (layer << 3) - 150);
+				offsetX = 9;
+				offsetY = 29;
+				min = 189;
+				break;
+			case 12 :
+				layer = (byte) (RooGameCanvas.hero.layer - 1);
+				posX = (short) (RooGameCanvas.hero.posX - 21);
+				posY = (short) (RooGameCanvas.hero.posY - 53);
+				offsetX = 43;
+				offsetY = 14;
+				min = 191;
+				break;
+			case 13 :
+				layer = (byte) (RooGameCanvas.hero.layer + 1);
+				posX = (short) (RooGameCanvas.hero.posX - 17);
+				posY = (short) (RooGameCanvas.hero.posY - 32);
+				offsetX = 23;
+				offsetY = 27;
+				min = 192;
+				break;
+			case 14 :
+				layer = (byte) (RooGameCanvas.hero.layer + 2);
+				posX = (short) (RooGameCanvas.hero.posX - 96);
+				posY = (short) (RooGameCanvas.hero.posY - 61);
+				offsetX = 24;
+				offsetY = 63;
+				min = 193;
+				break;
+			case 15 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
+				posY = (short) (RooGameCanvas.hero.posY - 31);
+				offsetX = 4;
+				offsetY = 21;
+				min = 197;
+				break;
+			case 17 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX - 5);
+				posY = (short) (RooGameCanvas.hero.posY - 62);
+				offsetX = 33;
+				offsetY = 9;
+				min = 206;
+				break;
+			case 18 :
+				layer = 0;
+				posX = RooGameCanvas.hero.posX;
+				posY = RooGameCanvas.hero.posY;
+				return;
+			case 19 :
+				layer = (byte) (RooGameCanvas.hero.layer + 4);
+				if (layer > RooGameCanvas.maxRow) {
+					layer = (byte) RooGameCanvas.maxRow;
+				}
+				posX = (short) (GameCanvas.camera.getLeft() + 120);
+				posY = (short) (RooGameCanvas.hero.posY + (layer - RooGameCanvas.hero.layer << 3));
+				offsetX = 30;
+				offsetY = 47;
+				min = 205;
+				break;
+			case 20 :
+				layer = (byte) (RooGameCanvas.hero.layer + 3);
+				if (layer > RooGameCanvas.maxRow - 1) {
+					layer = (byte) RooGameCanvas.maxRow;
+				}
+				posX = (short) (GameCanvas.camera.getLeft() + 120);
+				posY = (short) (RooGameCanvas.hero.posY + (layer - RooGameCanvas.hero.layer << 3) - 312);
+				offsetX = 46;
+				offsetY = 0;
+				min = 204;
+				break;
+			case 21 :
+				layer = (byte) (RooGameCanvas.maxRow + 1);
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? -13 : 13));
+				posY = (short) (RooGameCanvas.hero.posY - 49);
+				offsetX = 90;
+				offsetY = 42;
+				min = 215;
+				break;
+			case 22 :
+				layer = RooGameCanvas.hero.layer;
+				posX = RooGameCanvas.hero.posX;
+				posY = (short) (RooGameCanvas.hero.posY - 92);
+				offsetX = -18;
+				offsetY = 89;
+				min = 212;
+				break;
+			case 23 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
+				posY = RooGameCanvas.hero.posY;
+				offsetX = -13;
+				offsetY = 14;
+				min = 213;
+				break;
+			case 24 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
+				posY = (short) (RooGameCanvas.hero.posY - 25);
+				offsetX = 34;
+				offsetY = 127;
+				min = 214;
+				break;
+			case 25 :
+				speedMul = true;
+				posX = (short) (GameCanvas.camera.getLeft() - ratio1 * 80);
+				posY = (short) (GameCanvas.camera.getTop() + 16
+						+ (ratio1 < 4 ? Math.abs(ratio1 - 2) * 48 : 0) + row * 96);
+				posX += GameCanvas.randomInRange(-24, 24);
+				posY += GameCanvas.randomInRange(-8, 8);
+				offsetX = 53;
+				offsetY = 13;
+				min = 210;
+				break;
+			case 26 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
+				posY = (short) (RooGameCanvas.hero.posY - 25);
+				offsetX = 0;
+				offsetY = 8;
+				min = 208;
+				break;
+			case 27 :
+				layer = RooGameCanvas.enemy[row].layer;
+				posX = RooGameCanvas.enemy[row].posX;
+				posY = (short) (RooGameCanvas.enemy[row].posY - 100);
+				offsetX = 50;
+				offsetY = 110;
+				min = 209;
+				break;
+			case 28 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 104 : -104));
+				posY = (short) (RooGameCanvas.hero.posY - 30);
+				offsetX = -40;
+				offsetY = 31;
+				min = 207;
+				break;
+			case 29 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 17 : -17));
+				posY = (short) (RooGameCanvas.hero.posY - 43);
+				offsetX = 42;
+				offsetY = 33;
+				min = 203;
+				break;
+			case 30 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 34 : -34));
+				posY = (short) (RooGameCanvas.hero.posY - 43);
+				offsetX = 2;
+				offsetY = 25;
+				min = 202;
+				break;
+			case 31 :
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 35 : -35));
+				posY = (short) (RooGameCanvas.hero.posY - 43);
+				offsetX = 15;
+				offsetY = 16;
+				min = 196;
+				break;
+			case 32 :
+				targetIndex = (byte) row;
+				layer = RooGameCanvas.hero.layer;
+				posX = (short) (RooGameCanvas.bullet[RooGameCanvas.hero.bulletIndex].posX
+						+ GameCanvas.randomInRange(4, 8));
+				posY = (short) (RooGameCanvas.bullet[RooGameCanvas.hero.bulletIndex].posY
+						+ GameCanvas.randomInRange(4, 8));
+				offsetX = 5;
+				offsetY = 5;
+				min = 194;
+				break;
+			case 33 :
+				switch (ratio1) {
+					case 0 :
+					case 1 :
+						posX = (short) (RooGameCanvas.enemy[row].posX + ((ratio1 & 1) == 0 ? -68 : 52));
+						layer = (byte) (RooGameCanvas.enemy[row].layer - 1);
+						break;
+					case 2 :
+					case 3 :
+					case 4 :
+					case 5 :
+						posX = (short) (RooGameCanvas.enemy[row].posX + (ratio1 <= 3 ? -28 : 12));
+						layer = (byte) (RooGameCanvas.enemy[row].layer + ((ratio1 & 1) == 0 ? -3 : 1));
+						break;
+					default :
+						break;
+				}
+				posX = (short) GameCanvas.randomInRange(posX, posX + 16);
+				layer = (byte) GameCanvas.randomInRange(layer, layer + 2);
+				posY = (short) (RooGameCanvas.mapTop + (layer << 3) - 220);
+				jumpForce = layer < RooGameCanvas.getFloor(true, posX, 0);
+				offsetX = 4;
+				offsetY = 10;
+				gestureR = (byte) GameCanvas.randomInRange(-5, 0);
+				min = 197;
+				break;
+			case 35 :
+				layer = RooGameCanvas.enemy[row].layer;
+				posX = RooGameCanvas.enemy[row].posX;
+				posY = (short) (RooGameCanvas.enemy[row].posY - 230);
+				switch (ratio1) {
+					case 0 :
+						layer -= 2;
+						posX -= 40;
+						break;
+					case 1 :
+						layer -= 4;
+						posX += 70;
+						posY -= 30;
+						break;
+					case 2 :
+						layer -= 4;
+						posX += 25;
+						posY -= 30;
+						break;
+					case 3 :
+						layer += 2;
+						posY += 10;
+						posX -= 35;
+						break;
+					case 4 :
+						posX += 60;
+						layer += 2;
+						posY += 10;
+						break;
+					default :
+						break;
+				}
+				min = 303;
+				break;
+			case 38 :
+				switch (ratio1) {
+					case 0 :
+						posX = RooGameCanvas.enemy[row].posX;
+						layer = RooGameCanvas.enemy[row].layer;
+						break;
+					default :
+						posX = (short) GameCanvas.randomInRange(
+								RooGameCanvas.enemy[row].posX + (ratio1 < 3 ? -48 : 40),
+								RooGameCanvas.enemy[row].posX + (ratio1 < 3 ? -40 : 48));
+						layer = (byte) (RooGameCanvas.enemy[row].layer + ((ratio1 & 1) == 0 ? -1 : 1));
+						break;
+				}
+				posY = (short) (RooGameCanvas.mapTop + (layer << 3));
+				if (layer <= RooGameCanvas.maxRow && layer >= RooGameCanvas.getFloor(true, posX, 0)) {
+					gestureR = ratio1 == 0 ? 0 : (byte) GameCanvas.randomInRange(-3, 0);
+					offsetX = 43;
+					offsetY = 48;
+					min = 198;
+					break;
+				}
+				active = false;
+				return;
+			case 41 :
+			case 42 :
+				layer = RooGameCanvas.enemy[row].layer;
+				posX = RooGameCanvas.enemy[row].posX;
+				switch (ratio1) {
+					case 0 :
+						layer++;
+						posX -= 64;
+						break;
+					case 1 :
+						posX += 64;
+						break;
+					case 2 :
+						layer += 3;
+						posX -= 16;
+						break;
+					case 3 :
+						layer -= 2;
+						posX += 8;
+						break;
+					default :
+						break;
+				}
+				posY = (short) (RooGameCanvas.enemy[row].posY - 100
+						+ (layer - RooGameCanvas.enemy[row].layer << 3));
+				offsetX = 50;
+				offsetY = 110;
+				min = 209;
+				break;
+			case 51 :
+			case 52 :
+				offsetX = (byte) (this.kind == 51 ? 32 : 16);
+				offsetY = (byte) (this.kind == 51 ? 28 : 19);
+				switch (row) {
+					case 1 :
+						posX = (short) GameCanvas.randomInRange(Arena.arenaLeft + 104 + offsetX,
+								Arena.arenaLeft + 264 - offsetX);
+						posY = (short) GameCanvas.randomInRange(84 - (this.kind == 51 ? 0 : 8), 124);
+						break;
+					case 2 :
+						posX = (short) GameCanvas.randomInRange(Arena.arenaLeft + 88 + offsetX,
+								Arena.arenaLeft + 296 - offsetX);
+						posY = (short) GameCanvas.randomInRange(196 - (this.kind == 51 ? 0 : 8), 220);
+						break;
+					case 3 :
+						posX = (short) GameCanvas.randomInRange(Arena.arenaLeft + 24 + offsetX,
+								Arena.arenaLeft + 256 - offsetX);
+						posY = (short) GameCanvas.randomInRange(84 - (this.kind == 51 ? 0 : 8), 100);
+						break;
+					case 4 :
+						posX = (short) GameCanvas.randomInRange(Arena.arenaLeft + 24 + offsetX,
+								Arena.arenaLeft + 264 - offsetX);
+						posY = (short) GameCanvas.randomInRange(172 - (this.kind == 51 ? 0 : 8), 220);
+						break;
+					default :
+						break;
+				}
+				min = this.kind == 51 ? 182 : 183;
+				break;
+			case 53 :
+				offsetX = 0;
+				offsetY = 0;
+				min = 219;
+				break;
+			case 54 :
+				offsetX = 27;
+				offsetY = 0;
+				posX = (short) GameCanvas.randomInRange(Arena.arenaLeft, Arena.arenaRight);
+				posY = (short) (RooGameCanvas.mapTop + ((row == 0 ? 3 : RooGameCanvas.maxRow) << 3) - 180
+						+ GameCanvas.randomInRange(-16, 4));
+				min = 218;
+				break;
+			case 61 :
+				posX = RooGameCanvas.enemy[row].posX;
+				switch (ratio1) {
+					case 0 :
+						layer = RooGameCanvas.enemy[targetIndex].layer;
+						posX += RooGameCanvas.enemy[targetIndex].facingRight ? 48 : -48;
+						posY = (short) (RooGameCanvas.enemy[row].posY - 160);
+						if (RoleTable.role[7].actionTime >= 15 && RoleTable.role[7].actionTime < 20) {
+							posY += (RoleTable.role[7].actionTime - 15) * 40;
+						} else {
+							posY += (RoleTable.role[7].actionTime - 18) * 40;
+						}
+						break;
+					case 1 :
+						layer = RooGameCanvas.enemy[targetIndex].layer;
+						posX += RooGameCanvas.enemy[targetIndex].facingRight ? -64 : 94;
+						posY = (short) (RooGameCanvas.enemy[row].posY - 160);
+						if (RoleTable.role[7].actionTime >= 15 && RoleTable.role[7].actionTime < 20) {
+							posY += (RoleTable.role[7].actionTime - 15) * 40;
+						} else {
+							posY += (RoleTable.role[7].actionTime - 18) * 40;
+						}
+						break;
+					case 2 :
+						layer = RooGameCanvas.enemy[targetIndex].layer;
+						posX += RooGameCanvas.enemy[targetIndex].facingRight ? 48 : -48;
+						posY = (short) (RooGameCanvas.enemy[row].posY - 160);
+						if (RoleTable.role[7].actionTime >= 21 && RoleTable.role[7].actionTime < 26) {
+							posY += (RoleTable.role[7].actionTime - 21) * 40;
+						} else {
+							posY += (RoleTable.role[7].actionTime - 24) * 40;
+						}
+						break;
+					case 3 :
+						layer = RooGameCanvas.enemy[targetIndex].layer;
+						posX += RooGameCanvas.enemy[targetIndex].facingRight ? -64 : 94;
+						posY = (short) (RooGameCanvas.enemy[row].posY - 160);
+						if (RoleTable.role[7].actionTime >= 21 && RoleTable.role[7].actionTime < 26) {
+							posY += (RoleTable.role[7].actionTime - 21) * 40;
+						} else {
+							posY += (RoleTable.role[7].actionTime - 24) * 40;
+						}
+						break;
+					default :
+						break;
+				}
+				min = 306;
+				break;
+			default :
+				break;
+		}
+		creatRenderer();
+		renderer = new MapRenderer(min, 1);
+		walkAlongGround();
+	}
+
+	/** Direction (0..7) towards the target, or -1 once it is reached. */
+	private byte directionToTarget() {
+		int dx = RooGameCanvas.enemy[targetIndex].posX - posX >> 3;
+		int dy = layer - RooGameCanvas.enemy[targetIndex].layer;
+		if (Math.abs(dx) <= 1 && dy == 0) {
+			return -1;
+		} else {
+			if (dy == 0 || Math.abs(dx / dy) >= 3) {
+				return (byte) (dx > 0 ? 0 : 4);
+			} else if (dx == 0 || Math.abs(dy / dx) >= 3) {
+				return (byte) (dy > 0 ? 2 : 6);
+			} else {
+				if ((byte) (dx > 0 ? 0 : 1) != (byte) (dy > 0 ? 0 : 1)) {
+					return (byte) (dx > 0 ? 7 : 3);
+				} else {
+					return (byte) (dx > 0 ? 1 : 5);
+				}
+			}
+		}
+	}
+
+	private void advance(boolean single) {
+		int dx = 0;
+		int dy = 0;
+		switch (direction) {
+			case 0 :
+				dx = 3;
+				dy = 0;
+				break;
+			case 1 :
+				dx = 2;
+				dy = -2;
+				break;
+			case 2 :
+				dx = 0;
+				dy = -3;
+				break;
+			case 3 :
+				dx = -2;
+				dy = -2;
+				break;
+			case 4 :
+				dx = -3;
+				dy = 0;
+				break;
+			case 5 :
+				dx = -2;
+				dy = 2;
+				break;
+			case 6 :
+				dx = 0;
+				dy = 3;
+				break;
+			case 7 :
+				dx = 2;
+				dy = 2;
+				break;
+			default :
+				break;
+		}
+		if (single) {
+			dx = dx == 0 ? 0 : dx / Math.abs(dx);
+			dy = dy == 0 ? 0 : dy / Math.abs(dy);
+		}
+		posX1 = posX;
+		posY1 = posY;
+		int x = Math.abs(dx);
+		int y = Math.abs(dy);
+		for (int i = 0; i < 3; i++) {
+			if (x > 0) {
+				posX += dx > 0 ? 8 : -8;
+			}
+			if (y > 0) {
+				posY += dy > 0 ? 8 : -8;
+				layer += dy > 0 ? 1 : -1;
+			}
+			if (!RooGameCanvas.enemy[targetIndex].checkHit()
+					&& !renderer.checkTileHit(posX - offsetX, posY - offsetY, 20)) {
+				active = false;
+				return;
+			}
+			if (directionToTarget() == -1) {
+				hitTarget();
+				return;
+			}
+			--x;
+			--y;
+		}
+	}
+
+	private void hitTarget() {
+		RooGameCanvas.enemy[targetIndex].setRoleAction((byte) 12);
+		gestureR = 0;
+		kind = -19;
+		posY = (short) (RooGameCanvas.enemy[targetIndex].posY - 32);
+		offsetX = 13;
+		offsetY = 22;
+		creatRenderer();
+		renderer = new MapRenderer(195, 1);
+	}
+
+	@Override
+	protected final void tick() {
+		if (!active) {
+			return;
+		}
+		gestureR++;
+		switch (kind) {
+			case -23 :
+			case -20 :
+			case -12 :
+			case -11 :
+			case 1 :
+			case 2 :
+			case 3 :
+			case 36 :
+				if (gestureR >= 5) {
+					active = false;
+					return;
+				}
+				break;
+			case -22 :
+				if (gestureR >= 2) {
+					active = false;
+					return;
+				}
+				break;
+			case 22 :
+				if (gestureR == 2) {
+					posY += 8;
+				}
+				//$FALL-THROUGH$
+			case -21 :
+			case -17 :
+			case -14 :
+			case -13 :
+			case 0 :
+			case 9 :
+			case 37 :
+				if (gestureR >= 3) {
+					active = false;
+					return;
+				}
+				break;
+			case -19 :
+				if (RooGameCanvas.enemy[targetIndex].action == 12
+						&& RooGameCanvas.enemy[targetIndex].actionTime <= 5) {
+					break;
+				}
+				active = false;
+				return;
+			case 32 :
+				if (gestureR >= 1) {
+					kind = -18;
+				}
+				//$FALL-THROUGH$
+			case -18 : // homing shot
+				if (gestureR == 1) {
+					posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
+					direction = directionToTarget();
+					turn = 0;
+				}
+				if (gestureR >= 1) {
+					if (gestureR == 1) {
+						if (direction == -1) {
+							hitTarget();
+							return;
+						}
+						advance(false);
+						return;
+					}
+					byte target = directionToTarget();
+					if (target == -1) {
+						hitTarget();
+						return;
+					}
+					int dx = RooGameCanvas.enemy[targetIndex].posX - posX >> 3;
+					int dy = layer - RooGameCanvas.enemy[targetIndex].layer;
+					int dr = dx * dx + dy * dy;
+					int d = target - direction;
+					int off = Math.abs(d);
+					if (dr > 9) {
+						switch (turn) {
+							case 0 :
+								turn = (byte) (off > 1
+										? (off == 4
+												? GameCanvas.chanceOneIn(2)
+														? 1
+														: 2
+												: ((off > 4) ^ (d > 0))
+														? 1
+														: 2)
+										: 0);
+								break;
+							default :
+								turn = (byte) (off > 0
+										? (off == 4
+												? turn
+												: ((off > 4) ^ (d > 0))
+														? 1
+														: 2)
+										: 0);
+								break;
+						}
+						if (turn != 0) {
+							direction = (byte) GameCanvas.sceneDir(false, direction, 0, 7, turn == 1 ? 1 : -1);
+						}
+						advance(turn != 0);
+						break;
+					}
+					if (off > 0) {
+						turn = (byte) (off == 4 ? turn == 0
+								? GameCanvas.chanceOneIn(2)
+										? 1
+										: 2
+								: turn
+								: ((off > 4) ^ (d > 0)) ? 1 : 2);
+					} else {
+						turn = 0;
+					}
+					if (turn != 0) {
+						int v = (off == 1) || (off == 7) ? 1 : 2;
+						direction = (byte) GameCanvas.sceneDir(false, direction, 0, 7, turn == 1 ? v : -v);
+					}
+					advance(false);
+					return;
+				}
+				break;
+			case -16 :
+			case 16 :
+			case 38 :
+				if (gestureR >= 7) {
+					active = false;
+					return;
+				}
+				break;
+			case -15 :
+				if (gestureR >= 3 && (gestureR & 1) == 1) {
+					posY += (gestureR - 3) % 4 < 2 ? 1 : -1;
+				}
+				if (gestureR >= 27) {
+					active = false;
+					return;
+				}
+				break;
+			case -1 :
+				if (gestureR >= 36) {
+					active = false;
+					return;
+				}
+				break;
+			case 4 :
+				if (gestureR >= 11) {
+					active = false;
+					return;
+				}
+				break;
+			case 10 :
+				if (gestureR < 1) {
+					return;
+				}
+				if (gestureR >= 8) {
+					active = false;
+					return;
+				}
+				if (gestureR <= 3) {
+					int tmpHspeed = 25 * gestureR;
+					posX += RooGameCanvas.hero.facingRight ? tmpHspeed : -tmpHspeed;
+					posY += tmpHspeed;
+					int flag = RooGameCanvas.getFloor(true, posX, 0);
+					jumpForce = layer < flag;
+					if (gestureR == 3) {
+						int targetRow = RooGameCanvas.getFloor(false, posX, flag);
+						if (RooGameCanvas.fenceLeft(posX, posY, 2)) {
+							speedMul = true;
+						}
+						if (!speedMul) {
+							layer = (byte) RooGameCanvas.dropRow(posX, layer, 2);
+						}
+						if (jumpForce || layer > targetRow && !speedMul) {
+							gestureR = 8;
+							break;
+						}
+						offsetX = 12;
+						offsetY = 101;
+						creatRenderer();
+						renderer = new MapRenderer(190, 1);
+					}
+					return;
+				}
+				break;
+			case 11 :
+			case 51 :
+			case 52 :
+				if (gestureR >= 6) {
+					active = false;
+					return;
+				}
+				break;
+			case 12 :
+			case 13 :
+			case 28 :
+				if (gestureR >= 8) {
+					active = false;
+					return;
+				}
+				break;
+			case 14 :
+				switch (gestureR >> 1) {
+					case 1 :
+						layer = (byte) (RooGameCanvas.hero.layer + 3);
+						break;
+					case 2 :
+						layer = (byte) (RooGameCanvas.hero.layer - 3);
+						break;
+					case 4 :
+						layer = (byte) (RooGameCanvas.hero.layer + 5);
+						if (RooGameCanvas.checkHit2(RooGameCanvas.hero.posX - 104, RooGameCanvas.hero.posY, 80, 40)) {
+							speedMul = true;
+						}
+						break;
+					case 5 :
+						if (RooGameCanvas.checkHit2(RooGameCanvas.hero.posX + 24, RooGameCanvas.hero.posY + 8, 96, 32)) {
+							speedMul = true;
+						}
+						break;
+					case 6 :
+						layer = (byte) (RooGameCanvas.hero.layer - 5);
+						speedMul = false;
+						break;
+					default :
+						break;
+				}
+				if (layer < 0) {
+					layer = 0;
+				}
+				if (gestureR >= 16) {
+					active = false;
+					return;
+				}
+				break;
+			case 15 :
+				switch (gestureR) {
+					case 2 :
+						offsetX += RooGameCanvas.hero.facingRight ? -4 : 4;
+						break;
+					case 3 :
+						offsetX += RooGameCanvas.hero.facingRight ? 4 : -4;
+						//$FALL-THROUGH$
+					case 4 :
+						posX += findMoveStep(RooGameCanvas.hero.facingRight, gestureR - 2, posX, 0, layer);
+						break;
+					default :
+						break;
+				}
+				if (gestureR >= 4) {
+					kind = 16;
+					gestureR = 0;
+					posY = (short) (RooGameCanvas.hero.posY - 1);
+					offsetX = 43;
+					offsetY = 48;
+					creatRenderer();
+					renderer = new MapRenderer(198, 1);
+					return;
+				}
+				break;
+			case 17 :
+				if (gestureR >= 2) {
+					active = false;
+					return;
+				}
+				break;
+			case 18 :
+				if (gestureR >= 40) {
+					active = false;
+					return;
+				}
+				break;
+			case 19 :
+				if (gestureR >= 12) {
+					active = false;
+					return;
+				}
+				break;
+			case 20 :
+			case 21 :
+				if (gestureR >= 22) {
+					active = false;
+					return;
+				}
+				break;
+			case 23 :
+				if (gestureR == 1) {
+					layer = 0;
+					if (RooGameCanvas.hero.checkReady(false)) {
+						active = false;
+						return;
+					}
+					break;
+				}
+				if (gestureR >= 10) {
+					active = false;
+					return;
+				}
+				break;
+			case 24 :
+				switch (gestureR) {
+					case 5 :
+						posY += 3;
+						break;
+					case 6 :
+						posY -= 80;
+						break;
+					case 7 :
+						posY -= 50;
+						break;
+					case 8 :
+						posY -= 30;
+						break;
+					case 9 :
+						posY -= 19;
+						posX += findMoveStep(RooGameCanvas.hero.facingRight, 3, posX, 0, layer);
+						layer += 2;
+						speedMul = RooGameCanvas.fenceLeft(posX, RooGameCanvas.mapTop + (layer << 3), 8);
+						if (!speedMul) {
+							layer = (byte) RooGameCanvas.dropRow(posX, layer, 8);
+						}
+						break;
+					case 10 :
+						posY += 80;
+						break;
+					case 11 :
+						posY += 120;
+						break;
+					case 17 :
+						posY -= 80;
+						break;
+					case 18 :
+						posY -= 60;
+						break;
+					case 19 :
+						posY -= 40;
+						break;
+					default :
+						break;
+				}
+				if (gestureR >= 20) {
+					active = false;
+					return;
+				}
+				break;
+			case 25 :
+				posX += 48;
+				if (posX - offsetX >= GameCanvas.camera.getRight()) {
+					active = false;
+					return;
+				}
+				break;
+			case 26 :
+				switch (gestureR) {
+					case 5 :
+						posY += 3;
+						break;
+					case 6 :
+						posY -= 61;
+						posX += RooGameCanvas.hero.facingRight ? 6 : -6;
+						break;
+					case 7 :
+						posY -= 12;
+						posX += RooGameCanvas.hero.facingRight ? -5 : 5;
+						break;
+					default :
+						break;
+				}
+				if (gestureR >= 9) {
+					active = false;
+					return;
+				}
+				break;
+			case 27 :
+				if (gestureR >= 13) {
+					active = false;
+					return;
+				}
+				break;
+			case 29 :
+			case 34 :
+				if (gestureR >= 4) {
+					active = false;
+					return;
+				}
+				break;
+			case 30 :
+				if (gestureR > 2) {
+					posX += RooGameCanvas.hero.facingRight ? 32 : -32;
+					if (gestureR > 4 && !renderer.checkTileHit(
+							posX + (RooGameCanvas.hero.facingRight ? offsetX : -offsetX), posY - offsetY,
+							RooGameCanvas.hero.facingRight ? 24 : 20)) {
+						active = false;
+						RooGameCanvas.hero.setRoleAction((byte) 0);
+						return;
+					}
+				}
+				break;
+			case 31 :
+			case 42 :
+				if (gestureR >= 9) {
+					active = false;
+					return;
+				}
+				break;
+			case 33 : // falling box
+				if (gestureR < 1) {
+					return;
+				}
+				if (posY < RooGameCanvas.mapTop + (layer << 3)) {
+					posY += 30 + 10 * gestureR;
+				}
+				if (posY >= RooGameCanvas.mapTop + (layer << 3)) {
+					if (layer <= RooGameCanvas.maxRow && !jumpForce) {
+						posY = (short) (RooGameCanvas.mapTop + (layer << 3));
+						speedMul = RooGameCanvas.fenceLeft(posX, posY--, 2);
+						kind = 16;
+						gestureR = 0;
+						offsetX = 43;
+						offsetY = 48;
+						creatRenderer();
+						renderer = new MapRenderer(198, 1);
+						return;
+					}
+					active = false;
+					return;
+				}
+				break;
+			case 35 :
+				active = true;
+				return;
+			case 39 :
+				if (gestureR >= 7) {
+					active = false;
+					return;
+				}
+				break;
+			case 41 :
+				if (gestureR >= 13) {
+					active = false;
+					return;
+				}
+				break;
+			case 43 :
+				switch (gestureR) {
+					case 6 :
+					case 7 :
+					case 8 :
+						active = true;
+						return;
+					default :
+						active = false;
+						return;
+				}
+			case 50 :
+			case 53 :
+				if (gestureR > 5) {
+					gestureR = 0;
+					return;
+				}
+				break;
+			case 54 :
+				if (gestureR >= 18) {
+					active = false;
+					return;
+				}
+				break;
+			default :
+				walkAlongGround();
+				break;
+		}
+	}
+
+	/** Distance that can be moved in up to dataLen steps of 8 before the camera edge or a blocked column. */
+	private int findMoveStep(boolean heroFacing, int dataLen, int tmpx, int bottomW, int tmpRow) {
+		for (int i4 = 0; i4 < dataLen; i4++) {
+			boolean stop = true;
+			if (heroFacing ? tmpx < GameCanvas.camera.getRight() : tmpx > GameCanvas.camera.getLeft()) {
+				stop = false;
+				for (int col = -1; col <= 0 && !stop; col++) {
+					int pos = tmpRow - 1;
+					while (pos <= tmpRow && (!GameCanvas.inRange(pos, 0, RooGameCanvas.maxRow - 1)
+							|| RooGameCanvas.isBlocked((tmpx >> 3) + pos * RooGameCanvas.mapCols + col))) {
+						pos++;
+					}
+					if (pos > tmpRow) {
+						stop = true;
+					}
+				}
+			}
+			if (stop) {
+				return i4 * (heroFacing ? 8 : -8);
+			}
+			tmpx += heroFacing ? 8 : -8;
+		}
+		return dataLen * (heroFacing ? 8 : -8);
+	}
+
+	public final void drawAt(int x, int y, int frame) {
+		byte frameId;
+		switch (kind) {
+			case 50 :
+			case 53 :
+				frameId = (byte) (21 + (gestureR >> 1));
+				break;
+			default :
+				frameId = (byte) frame;
+				break;
+		}
+		renderer.paintGroup(false, 0, x - offsetX, y - offsetY, 20, 0, frameId, true, (byte) 127, (byte) 127);
+	}
+
+	private void drawSprite(boolean followHero, boolean mirrored, int frame, int frame2, int shift) {
+		if (mirrored) {
+			boolean facing = followHero ? RooGameCanvas.hero.facingRight
+					: RooGameCanvas.enemy[targetIndex].facingRight;
+			if (renderer != null) {
+				renderer.paintGroup(false, 0, posX + (facing ? offsetX : -offsetX), posY - offsetY,
+						facing ? 20 : 24, facing ? 2 : 0, (byte) frame, true, (byte) frame2, (byte) 127);
+			}
+			return;
+		}
+		if (renderer != null) {
+			renderer.paintGroup(false, 0, posX - offsetX + shift, posY - offsetY, 20, 0, (byte) frame, true,
+					(byte) frame2, (byte) 127);
+		}
+	}
+
+	private void drawHeroSprite(boolean mirrored, int frame, int frame2) {
+		drawSprite(true, mirrored, frame, frame2, 0);
+	}
+
+	private void drawTargetSprite(boolean mirrored, int frame, int frame2) {
+		drawSprite(false, true, frame, frame2, 0);
+	}
+
+	@Override
+	protected final void paint(Graphics g) {
+		if (!active) {
+			return;
+		}
+		int frame = 127;
+		int frame2 = 127;
+		switch (kind) {
+			case -23 :
+				drawTargetSprite(true, 21 + gestureR, 127);
+				return;
+			case -22 :
+			case -12 :
+				for (int i = 0; i < 2; i++) {
+					renderer.paintGroup(false, 0, posX + i * offsetX, posY, i == 0 ? 40 : 36,
+							i == 0 ? 2 : 0, (byte) (21 + gestureR), true, (byte) 127, (byte) 127);
+				}
+				return;
+			case -20 :
+				renderer.paintGroup(false, 0,
+						RooGameCanvas.enemy[targetIndex].posX
+								+ (RooGameCanvas.enemy[targetIndex].facingRight ? -offsetX : offsetX),
+						posY,
+						RooGameCanvas.enemy[targetIndex].facingRight ? 40 : 36,
+						RooGameCanvas.enemy[targetIndex].facingRight ? 2 : 0,
+						(byte) (21 + gestureR), true, (byte) 127, (byte) 127);
+				return;
+			case -19 :
+				drawHeroSprite(false, RooGameCanvas.hero.charging
+						&& RooGameCanvas.enemy[targetIndex].actionTime > 1 ? 22 : 21, 127);
+				return;
+			case -18 :
+				if (gestureR > 1) {
+					// trail at the previous position and halfway to the current one
+					drawAt(posX1, posY1, 24);
+					drawAt(posX1 + (posX - posX1 >> 1), posY1 + (posY - posY1 >> 1), 23);
+				}
+				drawHeroSprite(false, 22, 127);
+				return;
+			case -17 :
+			case -13 :
+			case 22 :
+			case 28 :
+				drawHeroSprite(true, 21 + gestureR, 127);
+				return;
+			case -16 :
+				switch (gestureR) {
+					case 0 :
+						drawHeroSprite(false, 21, 22);
+						break;
+					case 1 :
+						drawHeroSprite(false, 23, 24);
+						break;
+					case 2 :
+						drawHeroSprite(false, 23, 25);
+						break;
+					case 3 :
+						drawHeroSprite(false, 23, 127);
+						break;
+					case 4 :
+						drawHeroSprite(false, 26, 127);
+						break;
+					case 5 :
+						drawHeroSprite(false, 21, 127);
+						break;
+					case 6 :
+						drawHeroSprite(false, 22, 127);
+						break;
+					default :
+						break;
+				}
+				return;
+			case -15 :
+				switch (gestureR) {
+					case 0 :
+					case 26 :
+						drawHeroSprite(true, 21, 127);
+						return;
+					case 1 :
+					case 25 :
+						drawHeroSprite(true, 22, 127);
+						return;
+					case 2 :
+					case 3 :
+					case 4 :
+						drawHeroSprite(true, 23, 127);
+						return;
+					default :
+						drawHeroSprite(true, 23, 24);
+						return;
+				}
+			case -14 :
+				for (int i = 0; i < 2; i++) {
+					drawSprite(true, false, 21 + gestureR, 127, i * 67);
+				}
+				return;
+			case -11 :
+			case 0 :
+			case 1 :
+			case 9 :
+			case 16 :
+			case 21 :
+			case 32 :
+			case 38 :
+				drawHeroSprite(false, 21 + gestureR, 127);
+				return;
+			case -1 : {
+				int frameId;
+				switch (gestureR) {
+					case 0 :
+					case 35 :
+						frameId = 21;
+						break;
+					case 1 :
+					case 34 :
+						frameId = 22;
+						break;
+					case 2 :
+					case 3 :
+					case 4 :
+					case 33 :
+						frameId = 23;
+						break;
+					case 5 :
+					case 7 :
+					case 9 :
+						frameId = 24;
+						frame2 = 25;
+						break;
+					case 6 :
+					case 8 :
+					case 10 :
+						frameId = 24;
+						frame2 = 26;
+						break;
+					case 11 :
+						frameId = 27;
+						frame2 = 28;
+						break;
+					default :
+						frameId = 27;
+						break;
+				}
+				drawHeroSprite(true, frameId, frame2);
+				return;
+			}
+			case 2 :
+				if (gestureR > 0 && renderer != null) {
+					int left = posX + (RooGameCanvas.hero.facingRight ? 39 : -39);
+					int top2 = posY - 26;
+					for (int i4 = 0; i4 < 2; i4++, left += RooGameCanvas.hero.facingRight ? -65 : 65, top2 += 2) {
+						for (int i3 = 0; i3 < 2; i3++, left += RooGameCanvas.hero.facingRight ? -2 : 2) {
+							if (renderer != null) {
+								renderer.paintGroup(false, 0, left - offsetX, top2 - offsetY + i3 * 45,
+										20, 0, (byte) (21 + gestureR), true, (byte) 127, (byte) 127);
+							}
+						}
+					}
+				}
+				if (gestureR < 4) {
+					drawHeroSprite(false, 21 + gestureR, 127);
+					return;
+				}
+				break;
+			case 3 :
+				if (renderer != null) {
+					renderer.paintGroup(false, 0,
+							RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? -offsetX : offsetX),
+							posY,
+							RooGameCanvas.hero.facingRight ? 40 : 36,
+							RooGameCanvas.hero.facingRight ? 2 : 0,
+							(byte) (21 + gestureR), true, (byte) 127, (byte) 127);
+					return;
+				}
+				break;
+			case 4 :
+			case 5 :
+			case 6 :
+			case 7 :
+			case 8 :
+				if (kind == 4) {
+					switch (gestureR) {
+						case 0 :
+						case 4 :
+						case 9 :
+							frame = 21;
+							break;
+						case 2 :
+						case 6 :
+						case 7 :
+						case 8 :
+						case 10 :
+							frame = 22;
+							break;
+						default :
+							break;
+					}
+				} else {
+					frame = ((kind < 7) ^ ((gestureR & 1) == 0)) ? 22 : 21;
+				}
+				renderer.paintGroup(false, 0, posX, posY, 33, 0, (byte) frame, true, (byte) 127, (byte) 127);
+				return;
+			case 10 :
+				if (gestureR < 0) {
+					return;
+				}
+				if (gestureR >= 8) {
+					drawHeroSprite(true, 23, 127);
+					return;
+				}
+				drawHeroSprite(gestureR <= 2, 21 + gestureR + (gestureR <= 2 ? 0 : -3), 127);
+				return;
+			case 11 :
+				drawHeroSprite(false, 21 + gestureR % 3, 127);
+				return;
+			case 12 :
+			case 13 :
+			case 14 :
+			case 19 :
+			case 20 :
+			case 51 :
+			case 52 :
+			case 54 :
+				drawHeroSprite(false, 21 + (gestureR >> 1), 127);
+				return;
+			case 15 :
+				drawHeroSprite(false, 21 + (gestureR == 0 ? 0 : gestureR - 1), 127);
+				return;
+			case 17 :
+			case 25 :
+				drawHeroSprite(false, 21, 127);
+				return;
+			case 18 :
+				paintRing(g, posX, posY + 41, gestureR);
+				return;
+			case 23 :
+				drawHeroSprite(true, 21 + (gestureR > 0 ? 1 : 0), 127);
+				return;
+			case 24 :
+				drawHeroSprite(false, gestureR <= 8 ? 21 : gestureR >= 11 && gestureR <= 17 ? 23 : 22, 127);
+				return;
+			case 26 :
+				drawHeroSprite(true, gestureR == 8 ? 23 : gestureR == 7 ? 22 : 21, 127);
+				return;
+			case 27 :
+				switch (gestureR) {
+					case 0 :
+					case 4 :
+						frame = 21;
+						break;
+					case 2 :
+					case 6 :
+						frame = 22;
+						break;
+					case 8 :
+					case 12 :
+						frame = 23;
+						break;
+					case 10 :
+						frame = 24;
+						break;
+					default :
+						break;
+				}
+				drawHeroSprite(false, frame, 127);
+				return;
+			case 29 :
+				drawHeroSprite(true, 21 + (gestureR <= 1 ? 0 : gestureR == 2 ? 1 : 2), 127);
+				return;
+			case 30 :
+				if (gestureR >= 2) {
+					drawHeroSprite(true, 0, gestureR == 2 ? 127 : 21 + (gestureR == 3 ? 0 : 1));
+					return;
+				}
+				break;
+			case 31 :
+				drawHeroSprite(false, gestureR == 3 ? 127 : 21 + (gestureR < 3 ? gestureR : gestureR - 1), 127);
+				return;
+			case 33 :
+				drawHeroSprite(false, 22, 127);
+				return;
+			case 35 :
+				if (RoleGroup.role[7].action == 15) {
+					switch (ratio2) {
+						case 0 :
+							if (RoleGroup.role[7].actionTime <= 26 && RoleGroup.role[7].actionTime >= 15) {
+								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 15) / 2, 127);
+							}
+							break;
+						case 1 :
+							if (RoleGroup.role[7].actionTime >= 17 && RoleGroup.role[7].actionTime <= 28) {
+								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 17) / 2, 127);
+							}
+							break;
+						case 2 :
+							if (RoleGroup.role[7].actionTime >= 19 && RoleGroup.role[7].actionTime <= 30) {
+								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 19) / 2, 127);
+							}
+							break;
+						case 3 :
+							if (RoleGroup.role[7].actionTime >= 21 && RoleGroup.role[7].actionTime <= 32) {
+								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 21) / 2, 127);
+							}
+							break;
+						case 4 :
+							if (RoleGroup.role[7].actionTime >= 23 && RoleGroup.role[7].actionTime <= 34) {
+								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 23) / 2, 127);
+							}
+							break;
+						default :
+							break;
+					}
+					return;
+				}
+				break;
+			case 39 :
+				drawHeroSprite(false, 21 + (gestureR <= 2 ? 0 : gestureR - 2), 127);
+				return;
+			case 41 :
+				switch (gestureR) {
+					case 0 :
+					case 5 :
+					case 10 :
+						frame = 21;
+						break;
+					case 2 :
+					case 7 :
+					case 12 :
+						frame = 22;
+						break;
+					default :
+						break;
+				}
+				drawHeroSprite(false, frame, 127);
+				return;
+			case 42 :
+				switch (gestureR) {
+					case 0 :
+					case 3 :
+					case 5 :
+					case 8 :
+						frame = 21;
+						break;
+					case 1 :
+					case 6 :
+						frame = 22;
+						break;
+					default :
+						break;
+				}
+				drawHeroSprite(false, frame, 127);
+				return;
+			case 61 :
+				if (RoleTable.role[7].action == 14) {
+					switch (ratio2) {
+						case 0 :
+						case 1 :
+							switch (RoleTable.role[7].actionTime) {
+								case 15 :
+								case 17 :
+									drawTargetSprite(true, 21, 127);
+									break;
+								case 16 :
+									drawTargetSprite(true, 22, 127);
+									break;
+								case 18 :
+									drawTargetSprite(true, 22, 23);
+									break;
+								case 19 :
+									drawTargetSprite(true, 24, 127);
+									break;
+								default :
+									break;
+							}
+							break;
+						case 2 :
+						case 3 :
+							switch (RoleTable.role[7].actionTime) {
+								case 21 :
+								case 23 :
+									drawTargetSprite(true, 21, 127);
+									break;
+								case 22 :
+									drawTargetSprite(true, 22, 127);
+									break;
+								case 24 :
+									drawTargetSprite(true, 22, 23);
+									break;
+								case 25 :
+									drawTargetSprite(true, 24, 127);
+									break;
+								default :
+									break;
+							}
+							break;
+						default :
+							break;
+					}
+				}
+				break;
+			default :
+				break;
+		}
+	}
+
+	public static final void paintRing(Graphics g, int x2, int y2, int count) {
+		g.setColor(0xfff000);
+		int a = 3;
+		if (count < 6) {
+			a = count >> 1;
+		} else if (count > 34) {
+			a = (40 - count) >> 1;
+		}
+		for (int i = 0, r = 5; i <= a; i++, r += 5 * (i + 1)) {
+			g.drawArc(x2 - (r * 3) - GameCanvas.camera.getLeft(), y2 - r
+					- GameCanvas.camera.getTop(), r * 6, r << 1, 0, 360);
+		}
+	}
+
+	/** Releases the current renderer. */
+	protected final void creatRenderer() {
+		if (renderer != null) {
+			renderer.release();
+			renderer = null;
+		}
+	}
+
+	/** Moves a ground effect sideways and vertically along free grid cells. */
+	private void walkAlongGround() {
+		switch (kind) {
+			case 5 :
+			case 6 :
+			case 7 :
+			case 8 : {
+				if (gestureR >= 1 && gestureR <= 3) {
+					break;
+				}
+				int jump = 5;
+				if (gestureR == 0) {
+					switch (kind) {
+						case 5 :
+						case 6 :
+							jump = 3;
+							break;
+						default :
+							break;
+					}
+				}
+				boolean areaChange = false;
+				for (int i = 0; i < jump; i++) {
+					boolean stepped;
+					tryStep : {
+						if ((i & 1) == 0) {
+							boolean left = kind == 5 || kind == 7;
+							int tag2 = (posY - RooGameCanvas.mapTop - 8 >> 3) * RooGameCanvas.mapCols
+									+ (posX >> 3) + (left ? -4 : 3);
+							for (int i2 = 0; i2 < 2; i2++, tag2 += RooGameCanvas.mapCols) {
+								if (!GameCanvas.inRange(tag2, 0, RooGameCanvas.grid.length - 1)
+										|| RooGameCanvas.grid[tag2] != 2) {
+									posX += left ? -8 : 8;
+									stepped = true;
+									break tryStep;
+								}
+							}
+							stepped = false;
+						} else {
+							boolean up = kind == 5 || kind == 6;
+							int tag2 = (posY - RooGameCanvas.mapTop - (up ? 8 : 0) >> 3) * RooGameCanvas.mapCols
+									+ (posX >> 3) - 3;
+							if (up) {
+								for (int i2 = 0; i2 < 6; i2++, tag2++) {
+									if (GameCanvas.inRange(tag2, 0, RooGameCanvas.grid.length - 1)
+											&& RooGameCanvas.grid[tag2] == 2) {
+										stepped = false;
+										break tryStep;
+									}
+								}
+							}
+							posY += up ? -8 : 8;
+							updateBounds();
+							stepped = true;
+						}
+					}
+					if (!areaChange) {
+						areaChange = stepped;
+					}
+				}
+				if (areaChange && renderer.checkTileHit(posX, posY, 33)) {
+					speedMul = RooGameCanvas.fenceLeft(posX, posY, 6);
+					if (!speedMul) {
+						layer = (byte) RooGameCanvas.dropRow(posX, layer, 6);
+					}
+					break;
+				}
+				active = false;
+				return;
+			}
+			default :
+				break;
+		}
+	}
+}

@@ -1,0 +1,406 @@
+package game.scene;
+
+import app.core.MapRenderer;
+import javax.microedition.lcdui.Graphics;
+
+public final class Missile extends Actor {
+   public static byte slot;
+   public static byte activeCount;
+   public boolean active;
+   private boolean launching;
+   private byte step;
+   private boolean visible;
+   private byte direction;
+   private boolean reversed;
+   public boolean homing;
+   private byte kind;
+   private int spriteId;
+   public static boolean triggered;
+   public static boolean soundPlayed;
+   public static byte tick;
+   private short lift;
+
+   public Missile() {
+      this.active = false;
+   }
+
+   public final void spawn(byte kind, int posX, int posY, boolean reversed) {
+      this.active = true;
+      this.homing = false;
+      this.launching = true;
+      this.reversed = reversed;
+      this.kind = kind;
+      tick = (byte)GameScreen.wrapValue(false, tick, 0, 20, 1);
+      this.offsetX = (short)posX;
+      this.offsetY = (short)posY;
+      this.step = 0;
+      super.getWidth();
+      if (GameScreen.inRange(this.kind, 0, 12)) {
+         this.spriteId = 28 + this.kind;
+      } else {
+         this.spriteId = 7 + this.kind - 14;
+      }
+
+      this.speed = (byte)GameScreen.menuFile.getFrameWidth(this.spriteId);
+      this.frame = (byte)GameScreen.menuFile.getFrameHeight(this.spriteId);
+   }
+
+   public final void spawnAt(int enemyIndex) {
+      if (activeCount < 25 && GameScreen.inRange(GameWorld.hero.state, 3, 10)) {
+         this.active = true;
+         this.kind = 13;
+
+         for (int attempt = 0; attempt < 25; attempt++) {
+            if (!GameWorld.hazards[slot].active) {
+               activeCount++;
+               break;
+            }
+
+            slot = (byte) GameScreen.wrapValue(false, (int) slot, 0, 24, 1);
+         }
+
+         this.offsetX = (short)(GameWorld.enemies[enemyIndex].offsetX + GameScreen.randomInRange(-8, 8));
+         this.offsetX = (short) GameScreen.clamp((int) this.offsetX, StageScene.lo, StageScene.hi);
+         this.offsetY = GameWorld.enemies[enemyIndex].offsetY;
+         this.lift = (short)(GameWorld.enemies[enemyIndex].altitude + 24 + GameScreen.randomInRange(0, 8));
+         super.getWidth();
+         this.spriteId = 53;
+         this.launching = true;
+         this.reversed = false;
+         this.homing = false;
+         this.speed = 0;
+         this.frame = 0;
+         this.step = 0;
+         int minDirection = 0;
+         int maxDirection = 5;
+         // near a stage edge only directions pointing inward are allowed
+         if (this.offsetX < StageScene.lo + 5 + 48) {
+            maxDirection = 2;
+         } else if (this.offsetX > StageScene.hi - 5 - 48) {
+            minDirection = 3;
+         }
+
+         this.direction = (byte)GameScreen.randomInRange(minDirection, maxDirection);
+      }
+   }
+
+   public final void update() {
+      if (this.active) {
+         if (this.homing) {
+            this.step++;
+            switch (this.step) {
+               case 1:
+                  this.offsetX += (GameWorld.hero.offsetX - this.offsetX) / 3;
+                  this.offsetY += (GameWorld.hero.offsetY - this.offsetY) / 3;
+                  super.getWidth();
+                  this.lift += (GameWorld.hero.altitude + 40 - this.lift) / 3;
+                  return;
+               case 2:
+                  this.offsetX += GameWorld.hero.offsetX - this.offsetX >> 1;
+                  this.offsetY += GameWorld.hero.offsetY - this.offsetY >> 1;
+                  super.getWidth();
+                  this.lift += GameWorld.hero.altitude + 40 - this.lift >> 1;
+                  return;
+               case 3:
+                  this.offsetX = (short)(GameWorld.hero.offsetX + GameScreen.randomInRange(-8, 8));
+                  this.offsetY = GameWorld.hero.offsetY;
+                  this.row = GameWorld.hero.row;
+                  this.lift = (short)(GameWorld.hero.altitude + 40 + GameScreen.randomInRange(0, 8));
+                  return;
+               case 5:
+                  this.active = false;
+                  if (++Player.gold > 100) {
+                     Player.gold = 100;
+                  }
+
+                  activeCount--;
+               default:
+                  return;
+            }
+         } else {
+            if (this.launching) {
+               this.step++;
+               if (this.step > 3) {
+                  this.launching = false;
+                  this.step = 0;
+               } else {
+                  int dx = 0;
+                  int dy = 0;
+                  switch (this.direction) {
+                     case 0:
+                        dx = 4;
+                        dy = 20;
+                        break;
+                     case 1:
+                        dx = 12;
+                        dy = 16;
+                        break;
+                     case 2:
+                        dx = 16;
+                        dy = 12;
+                        break;
+                     case 3:
+                        dx = -4;
+                        dy = 20;
+                        break;
+                     case 4:
+                        dx = -12;
+                        dy = 16;
+                        break;
+                     case 5:
+                        dx = -16;
+                        dy = 12;
+                  }
+
+                  this.offsetX += dx;
+                  this.lift += dy;
+               }
+            } else {
+               switch (this.step >> 1) {
+                  case 0:
+                  case 4:
+                     this.frame = 0;
+                     break;
+                  case 1:
+                  case 3:
+                     this.frame = 1;
+                     break;
+                  case 2:
+                     this.frame = 2;
+                     break;
+                  case 5:
+                  case 7:
+                     this.frame = -1;
+                     break;
+                  case 6:
+                     this.frame = -2;
+               }
+
+               this.step = (byte) GameScreen.wrapValue(false, (int) this.step, 0, 15, 1);
+               if (!triggered) {
+                  switch (GameWorld.hero.state) {
+                     case 0:
+                     case 1:
+                     case 2:
+                        if (!GameWorld.hero.busy && GameScreen.inRange((int) this.offsetX, GameScreen.drawRect.getLeft() - 4, GameScreen.drawRect.getRight() + 4)) {
+                           triggered = true;
+                           this.homing = true;
+                           this.step = 0;
+                        }
+                  }
+               }
+            }
+
+            GameScreen.bufferRect.setBounds(this.offsetX - 5 + this.speed, this.offsetY - this.lift + this.frame - 5, 10, 10);
+            this.visible = GameScreen.bufferRect.intersects(GameScreen.drawRect);
+         }
+      }
+   }
+
+   public final void paint(Graphics graphics) {
+      if (this.active && this.visible) {
+         int frameOffset = 0;
+         if (this.homing) {
+            switch (this.step) {
+               case 0:
+               case 3:
+                  frameOffset = 1;
+            }
+         }
+
+         graphics.drawImage(MapRenderer.backScene.getFrame(this.spriteId + frameOffset), this.offsetX + this.speed - GameScreen.drawRect.getLeft(), this.offsetY - this.lift + this.frame - GameScreen.drawRect.getTop() + 41, 3);
+      }
+   }
+
+   protected final void paintShadow(Graphics graphics) {
+      if (this.active && this.visible) {
+         graphics.drawImage(GameScreen.menuFile.getFrame(this.spriteId), this.offsetX - GameScreen.drawRect.getLeft(), this.offsetY - this.lift - GameScreen.drawRect.getTop() + 41, 33);
+      }
+   }
+
+   protected static void init() {
+   }
+
+   protected final void animate() {
+      if (this.active) {
+         if (this.launching) {
+            if (this.reversed) {
+               switch (this.step) {
+                  case 0:
+                     this.lift = 4;
+                     break;
+                  case 1:
+                     this.lift = 0;
+                     break;
+                  case 2:
+                     this.lift = 2;
+                     break;
+                  case 3:
+                     this.lift = 1;
+                     break;
+                  case 4:
+                     this.lift = 0;
+                     this.launching = false;
+               }
+            } else {
+               switch (this.step) {
+                  case 0:
+                     this.lift = 40;
+                     break;
+                  case 1:
+                     this.lift = 32;
+                     break;
+                  case 2:
+                  case 5:
+                     this.lift = 16;
+                     break;
+                  case 3:
+                  case 8:
+                     this.lift = 0;
+                     break;
+                  case 4:
+                     this.lift = 12;
+                     break;
+                  case 6:
+                     this.lift = 14;
+                     break;
+                  case 7:
+                  case 10:
+                     this.lift = 8;
+                     break;
+                  case 9:
+                     this.lift = 5;
+                     break;
+                  case 11:
+                     this.lift = 6;
+                     break;
+                  case 12:
+                     this.lift = 2;
+                     break;
+                  case 13:
+                     this.launching = false;
+                     this.lift = 0;
+               }
+            }
+
+            this.step++;
+         } else {
+            if (this.homing) {
+               this.active = false;
+               return;
+            }
+
+            boolean inReach = false;
+            switch (GameWorld.hero.state) {
+               case 0:
+               case 1:
+                  inReach = Math.abs(this.row - GameWorld.hero.row) <= 1 && Math.abs(this.offsetX - GameWorld.hero.offsetX) >> 3 <= 3;
+            }
+
+            if (inReach) {
+               boolean picked;
+               if (GameScreen.inRange(this.kind, 0, 12)) {
+                  byte itemKind = this.kind;
+                  boolean stored = false;
+
+                  // first pass looks for a slot of this kind, second for a free slot
+                  search:
+                  for (int pass = 0; pass < 2; pass++) {
+                     for (byte index = 0; index < GameScreen.levelProgress.length; index += 2) {
+                        if (GameScreen.levelProgress[index] == (pass == 0 ? itemKind : -1)) {
+                           if (GameScreen.levelProgress[index + 1] < 99) {
+                              GameScreen.levelProgress[index + 1]++;
+                              if (pass == 1) {
+                                 Player.queueSize++;
+                                 GameScreen.levelProgress[index] = itemKind;
+                                 int checked = 0;
+
+                                 // close the gaps in the ring of six queue entries
+                                 for (int cursor = Player.queueHead; checked < GameScreen.bonusProgress.length; checked++) {
+                                    if (GameScreen.bonusProgress[cursor] != -1) {
+                                       cursor = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1);
+                                    } else {
+                                       int remaining = 6 - checked;
+
+                                       for (int source = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1); remaining > 0; source = GameScreen.wrapValue(false, (int) source, 0, 6, 1)) {
+                                          if (GameScreen.bonusProgress[source] != -1) {
+                                             GameScreen.bonusProgress[cursor] = GameScreen.bonusProgress[source];
+                                             GameScreen.bonusProgress[source] = -1;
+                                             break;
+                                          }
+
+                                          remaining--;
+                                       }
+
+                                       if (remaining <= 0) {
+                                          break;
+                                       }
+
+                                       cursor = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1);
+                                    }
+                                 }
+
+                                 if (GameScreen.bonusProgress[Player.queueHead] == -1) {
+                                    GameScreen.bonusProgress[Player.queueHead] = index;
+                                 } else {
+                                    GameScreen.bonusProgress[GameScreen.wrapValue(false, (int) Player.queueHead, 0, 6, -1)] = index;
+                                 }
+                              }
+
+                              stored = true;
+                           }
+
+                           break search;
+                        }
+                     }
+                  }
+
+                  picked = stored;
+               } else if (GameScreen.inRange(this.kind, 14, 18)) {
+                  Player player = GameWorld.hero;
+                  byte itemKind = this.kind;
+                  int points = 0;
+                  switch (itemKind) {
+                     case 14:
+                        points = 200;
+                        break;
+                     case 15:
+                        points = 500;
+                        break;
+                     case 16:
+                        points = 1000;
+                        break;
+                     case 17:
+                        points = 2000;
+                        break;
+                     case 18:
+                        points = 3000;
+                  }
+
+                  player.score += points;
+                  picked = true;
+               } else {
+                  picked = GameWorld.hero.collect(this.kind);
+               }
+
+               if (picked) {
+                  this.offsetY = GameWorld.hero.offsetY;
+                  this.row = GameWorld.hero.row;
+                  if (this.offsetX != GameWorld.hero.offsetX) {
+                     this.offsetX += this.offsetX < GameWorld.hero.offsetX ? 8 : -8;
+                  }
+
+                  this.homing = true;
+                  if (!soundPlayed) {
+                     soundPlayed = true;
+                     GameScreen.onKeyReleased(GameScreen.inRange(this.kind, 0, 12) ? 5 : (GameScreen.inRange(this.kind, 14, 18) ? 7 : 6));
+                  }
+               }
+            }
+         }
+
+         GameScreen.bufferRect.setBounds(this.offsetX - (this.speed >> 1), this.offsetY - this.lift, this.speed, -this.frame);
+         this.visible = GameScreen.bufferRect.intersects(GameScreen.drawRect);
+      }
+   }
+}

@@ -1,0 +1,5 @@
+package game.scene;
+
+public final class Settings {
+	public static boolean enabled = true;
+}
