@@ -151,10 +151,10 @@ public final class MapRenderer {
 
     private boolean matchesTileFlags(int index, byte flagA, boolean invert, byte flagB, byte flagC) {
         if (invert) {
-            if (currentGroup.tileFlags[index] != flagA && currentGroup.tileFlags[index] != flagB && currentGroup.tileFlags[index] != flagC) {
+            if (currentGroup.alphas[index] != flagA && currentGroup.alphas[index] != flagB && currentGroup.alphas[index] != flagC) {
                 return true;
             }
-        } else if (currentGroup.tileFlags[index] == flagB || currentGroup.tileFlags[index] == flagC) {
+        } else if (currentGroup.alphas[index] == flagB || currentGroup.alphas[index] == flagC) {
             return true;
         }
         return false;
@@ -356,12 +356,12 @@ public final class MapRenderer {
 
                 switch (currentGroup.aux[index] & 65534) {
                     case 32:
-                        GameScene.bonusItem.drawAt(currentGroup.tileAnim[index], currentGroup.tileExtra[index], 0);
+                        GameScene.dropItem.drawAt(currentGroup.tileAnim[index], currentGroup.tileExtra[index], 0);
                         index--;
                         continue;
 
                     case 34:
-                        if (Math.abs(tileCol - GameScene.hero.tileRow) <= 3 && GameScreen.inRange(GameScene.hero.x, currentGroup.tileAnim[index] - 40, currentGroup.tileAnim[index] + 88)) {
+                        if (Math.abs(tileCol - GameScene.hero.row) <= 3 && GameScreen.inRange(GameScene.hero.offsetX, currentGroup.tileAnim[index] - 40, currentGroup.tileAnim[index] + 88)) {
                         }
                         break;
                 }
@@ -369,7 +369,7 @@ public final class MapRenderer {
 
                 switch (currentGroup.aux[index] & 65534) {
                     case 2:
-                        GameScene.bonusItem.drawAt(currentGroup.tileAnim[index] + 23, currentGroup.tileExtra[index] + 4, 0);
+                        GameScene.dropItem.drawAt(currentGroup.tileAnim[index] + 23, currentGroup.tileExtra[index] + 4, 0);
                         break;
 
                 }
@@ -408,8 +408,8 @@ public final class MapRenderer {
     private void paintTile(boolean withParams, byte sceneType, int imageIndex, int arg1, int arg2, int offsetX, int offsetY, int originX, int originY, int regionW, int regionH, int rotation, int mirror) {
         int drawX = originX + offsetX;
         int drawY = originY + offsetY;
-        int spriteW = sceneFor(sceneType).getWidth(imageIndex);
-        int spriteH = sceneFor(sceneType).getHeight(imageIndex);
+        int spriteW = sceneFor(sceneType).getFrameWidth(imageIndex);
+        int spriteH = sceneFor(sceneType).getFrameHeight(imageIndex);
         int flip = mirror;
         int rot = rotation;
         int combined;
@@ -656,9 +656,9 @@ public final class MapRenderer {
         if (!testScreenHit(drawX, drawY, spriteW, spriteH, transform)) {
             return;
         }
-        int localX = drawX - GameScreen.drawRect.getX();
-        int localY = drawY - GameScreen.drawRect.getY();
-        GameCanvas.drawSprite(withParams ? sceneFor(sceneType).getImage(imageIndex, (byte) arg1, (byte) arg2) : sceneFor(sceneType).getImage(imageIndex), localX, localY + ((GameEngine.currentScreen == 10 || GameScene.clearedStage) ? 0 : 41), transform);
+        int localX = drawX - GameScreen.drawRect.x;
+        int localY = drawY - GameScreen.drawRect.y;
+        GameCanvas.drawSprite(withParams ? sceneFor(sceneType).getImage(imageIndex, (byte) arg1, (byte) arg2) : sceneFor(sceneType).getImage(imageIndex), localX, localY + ((GameEngine.currentScreen == 10 || GameScene.exitPhase) ? 0 : 41), transform);
     }
 
     private boolean isDrawable(TileLayer layer, int index) {

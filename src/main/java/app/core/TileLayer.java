@@ -82,8 +82,8 @@ public final class TileLayer {
     private static void loadPalette (int idx) {
       if (GameScreen.textIndex[idx] != null) return;
 
-     final byte[] palData = GameScreen.paletteFile.getData();
-    auxCursor = GameScreen.paletteFile.getOffset(idx);
+     final byte[] palData = GameScreen.pltFile.getData();
+    auxCursor = GameScreen.pltFile.getOffset(idx);
 
       GameScreen.textIndex[ idx] = new int[readUnsignedByte(palData, auxCursor, true)];
      

@@ -224,7 +224,7 @@ public final class BinArchive {
       }
    }
 
-   public final int getFrameSize(int index) {
+   public final int getFrameHeight(int index) {
       if(index >= this.preloadCount) {
          return 0;
       } else {
@@ -233,7 +233,7 @@ public final class BinArchive {
       }
    }
 
-   public final int getFrameOffset(int index) {
+   public final int getFrameWidth(int index) {
       if(index >= this.preloadCount) {
          return 0;
       } else {

@@ -8,12 +8,14 @@ public final class Enemy extends Actor {
 	public boolean			active		= false;
 	public byte				kind;
 	private MapRenderer		renderer;
-	public static byte		skillSrc	= 0;
+	public static byte		cycle	= 0;
 	public byte				gestureR;
 	public boolean			speedMul, jumpForce;
 	private byte			targetIndex, direction, turn;
 	private short			posX1, posY1;
 	private byte			ratio2;
+	public short			posX, posY;
+	public byte				layer;
 
 	public final void spawn(boolean skillCue, byte kind, byte ratio1, int row) {
 		active = true;
@@ -22,7 +24,7 @@ public final class Enemy extends Actor {
 		jumpForce = false;
 		ratio2 = ratio1;
 		if (skillCue) {
-			skillSrc = (byte) GameCanvas.sceneDir(false, skillSrc, 0, 16, 1);
+			cycle = (byte) GameScreen.wrapValue(false, cycle, 0, 16, 1);
 		}
 		gestureR = 0;
 		int min = 0;
@@ -93,17 +95,17 @@ public final class Enemy extends Actor {
 				break;
 		}
 		if (aroundHero) {
-			posY = (short) (RooGameCanvas.hero.posY - RooGameCanvas.hero.elevation
-					+ RooGameCanvas.hero.offsetY - lift);
+			posY = (short) (GameScene.hero.offsetY - GameScene.hero.frameIndex
+					+ GameScene.hero.frame - lift);
 			if (ratio1 <= 100) {
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? shiftX : -shiftX));
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? shiftX : -shiftX));
 			}
 		}
 		switch (this.kind) {
 			case -22 :
 				targetIndex = (byte) row;
-				layer = RooGameCanvas.enemy[targetIndex].layer;
-				switch (RooGameCanvas.enemy[targetIndex].weaponType) {
+				layer = GameScene.enemies[targetIndex].row;
+				switch (GameScene.enemies[targetIndex].actionId) {
 					case 10 :
 						offsetX = 27;
 						offsetY = 17;
@@ -132,49 +134,49 @@ public final class Enemy extends Actor {
 					default :
 						break;
 				}
-				posX = (short) (RooGameCanvas.enemy[targetIndex].posX
-						+ (RooGameCanvas.enemy[targetIndex].facingRight ? -offsetX : -offsetY));
-				posY = (short) (RooGameCanvas.enemy[targetIndex].posY - 1);
+				posX = (short) (GameScene.enemies[targetIndex].offsetX
+						+ (GameScene.enemies[targetIndex].facing ? -offsetX : -offsetY));
+				posY = (short) (GameScene.enemies[targetIndex].offsetY - 1);
 				min = 184;
 				offsetX += offsetY;
 				break;
 			case -20 :
 				targetIndex = (byte) row;
-				layer = RooGameCanvas.enemy[targetIndex].layer;
-				posY = (short) (RooGameCanvas.enemy[targetIndex].posY + 4);
+				layer = GameScene.enemies[targetIndex].row;
+				posY = (short) (GameScene.enemies[targetIndex].offsetY + 4);
 				min = 184;
 				offsetX = 16;
 				break;
 			case -17 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 40 : -40));
-				posY = (short) (RooGameCanvas.hero.posY - 44);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 40 : -40));
+				posY = (short) (GameScene.hero.offsetY - 44);
 				offsetX = 26;
 				offsetY = 11;
 				min = 188;
 				break;
 			case -16 :
-				layer = RooGameCanvas.enemy[row].layer;
-				posX = RooGameCanvas.enemy[row].posX;
-				posY = RooGameCanvas.enemy[row].posY;
+				layer = GameScene.enemies[row].row;
+				posX = GameScene.enemies[row].offsetX;
+				posY = GameScene.enemies[row].offsetY;
 				offsetX = 32;
 				offsetY = 76;
 				min = 211;
 				break;
 			case -15 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? -26 : 26));
-				posY = (short) (RooGameCanvas.hero.posY - 82);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? -26 : 26));
+				posY = (short) (GameScene.hero.offsetY - 82);
 				offsetX = -40;
 				offsetY = 11;
 				min = 216;
 				break;
 			case -14 :
 			case 11 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX
-						+ (this.kind == 11 ? 0 : RooGameCanvas.hero.facingRight ? -36 : -31));
-				posY = (short) (RooGameCanvas.hero.posY - (this.kind == 11 ? 23 : 33));
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX
+						+ (this.kind == 11 ? 0 : GameScene.hero.facing ? -36 : -31));
+				posY = (short) (GameScene.hero.offsetY - (this.kind == 11 ? 23 : 33));
 				//$FALL-THROUGH$
 			case 50 :
 				offsetX = 10;
@@ -182,42 +184,42 @@ public final class Enemy extends Actor {
 				min = 199;
 				break;
 			case -13 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 44 : -44));
-				posY = (short) (RooGameCanvas.hero.posY - 43);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 44 : -44));
+				posY = (short) (GameScene.hero.offsetY - 43);
 				offsetX = 37;
 				offsetY = 15;
 				min = 187;
 				break;
 			case -12 :
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? -13 : -10));
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? -13 : -10));
 				//$FALL-THROUGH$
 			case 3 :
-				layer = RooGameCanvas.hero.layer;
-				posY = (short) (RooGameCanvas.hero.posY + 4);
+				layer = GameScene.hero.row;
+				posY = (short) (GameScene.hero.offsetY + 4);
 				min = 184;
 				offsetX = (byte) (this.kind == 3 ? 8 : 23);
 				break;
 			case -11 :
 			case 1 :
 			case 2 :
-				layer = RooGameCanvas.hero.layer;
+				layer = GameScene.hero.row;
 				gestureR = (byte) row;
 				offsetX = 47;
 				offsetY = 31;
 				min = 186;
 				break;
 			case -1 :
-				layer = RooGameCanvas.hero.layer;
-				posX = RooGameCanvas.hero.posX;
-				posY = RooGameCanvas.hero.posY;
+				layer = GameScene.hero.row;
+				posX = GameScene.hero.offsetX;
+				posY = GameScene.hero.offsetY;
 				offsetX = -45;
 				offsetY = 62;
 				min = 217;
 				break;
 			case 0 :
-				layer = RooGameCanvas.hero.layer;
-				posX = RooGameCanvas.enemy[row].posX;
+				layer = GameScene.hero.row;
+				posX = GameScene.enemies[row].offsetX;
 				offsetX = 69;
 				offsetY = 39;
 				min = 185;
@@ -227,193 +229,193 @@ public final class Enemy extends Actor {
 			case 6 :
 			case 7 :
 			case 8 :
-				layer = RooGameCanvas.hero.layer;
-				posX = RooGameCanvas.hero.posX;
-				posY = RooGameCanvas.hero.posY;
+				layer = GameScene.hero.row;
+				posX = GameScene.hero.offsetX;
+				posY = GameScene.hero.offsetY;
 				min = 201;
 				break;
 			case 9 :
-				layer = RooGameCanvas.hero.layer;
-				posX = RooGameCanvas.hero.posX;
-				posY = (short) (RooGameCanvas.hero.posY - 33);
+				layer = GameScene.hero.row;
+				posX = GameScene.hero.offsetX;
+				posY = (short) (GameScene.hero.offsetY - 33);
 				offsetX = 50;
 				offsetY = 50;
 				min = 200;
 				break;
 			case 10 :
-				gestureR = (byte) GameCanvas.randomInRange(-7, 0);
+				gestureR = (byte) GameScreen.randomInRange(-7, 0);
 				layer = ratio1;
-				posX = (short) (row + (RooGameCanvas.hero.facingRight ? -150 : 150));
-				posY = (short) (RooGameCanvas.mapTop + (layer << 3) - 150);
+				posX = (short) (row + (GameScene.hero.facing ? -150 : 150));
+				posY = (short) (GameScene.mapOffsetX + (layer << 3) - 150);
 				offsetX = 9;
 				offsetY = 29;
 				min = 189;
 				break;
 			case 12 :
-				layer = (byte) (RooGameCanvas.hero.layer - 1);
-				posX = (short) (RooGameCanvas.hero.posX - 21);
-				posY = (short) (RooGameCanvas.hero.posY - 53);
+				layer = (byte) (GameScene.hero.row - 1);
+				posX = (short) (GameScene.hero.offsetX - 21);
+				posY = (short) (GameScene.hero.offsetY - 53);
 				offsetX = 43;
 				offsetY = 14;
 				min = 191;
 				break;
 			case 13 :
-				layer = (byte) (RooGameCanvas.hero.layer + 1);
-				posX = (short) (RooGameCanvas.hero.posX - 17);
-				posY = (short) (RooGameCanvas.hero.posY - 32);
+				layer = (byte) (GameScene.hero.row + 1);
+				posX = (short) (GameScene.hero.offsetX - 17);
+				posY = (short) (GameScene.hero.offsetY - 32);
 				offsetX = 23;
 				offsetY = 27;
 				min = 192;
 				break;
 			case 14 :
-				layer = (byte) (RooGameCanvas.hero.layer + 2);
-				posX = (short) (RooGameCanvas.hero.posX - 96);
-				posY = (short) (RooGameCanvas.hero.posY - 61);
+				layer = (byte) (GameScene.hero.row + 2);
+				posX = (short) (GameScene.hero.offsetX - 96);
+				posY = (short) (GameScene.hero.offsetY - 61);
 				offsetX = 24;
 				offsetY = 63;
 				min = 193;
 				break;
 			case 15 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
-				posY = (short) (RooGameCanvas.hero.posY - 31);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 32 : -32));
+				posY = (short) (GameScene.hero.offsetY - 31);
 				offsetX = 4;
 				offsetY = 21;
 				min = 197;
 				break;
 			case 17 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX - 5);
-				posY = (short) (RooGameCanvas.hero.posY - 62);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX - 5);
+				posY = (short) (GameScene.hero.offsetY - 62);
 				offsetX = 33;
 				offsetY = 9;
 				min = 206;
 				break;
 			case 18 :
 				layer = 0;
-				posX = RooGameCanvas.hero.posX;
-				posY = RooGameCanvas.hero.posY;
+				posX = GameScene.hero.offsetX;
+				posY = GameScene.hero.offsetY;
 				return;
 			case 19 :
-				layer = (byte) (RooGameCanvas.hero.layer + 4);
-				if (layer > RooGameCanvas.maxRow) {
-					layer = (byte) RooGameCanvas.maxRow;
+				layer = (byte) (GameScene.hero.row + 4);
+				if (layer > GameScene.mapRows) {
+					layer = (byte) GameScene.mapRows;
 				}
-				posX = (short) (GameCanvas.camera.getLeft() + 120);
-				posY = (short) (RooGameCanvas.hero.posY + (layer - RooGameCanvas.hero.layer << 3));
+				posX = (short) (GameScreen.drawRect.getLeft() + 120);
+				posY = (short) (GameScene.hero.offsetY + (layer - GameScene.hero.row << 3));
 				offsetX = 30;
 				offsetY = 47;
 				min = 205;
 				break;
 			case 20 :
-				layer = (byte) (RooGameCanvas.hero.layer + 3);
-				if (layer > RooGameCanvas.maxRow - 1) {
-					layer = (byte) RooGameCanvas.maxRow;
+				layer = (byte) (GameScene.hero.row + 3);
+				if (layer > GameScene.mapRows - 1) {
+					layer = (byte) GameScene.mapRows;
 				}
-				posX = (short) (GameCanvas.camera.getLeft() + 120);
-				posY = (short) (RooGameCanvas.hero.posY + (layer - RooGameCanvas.hero.layer << 3) - 312);
+				posX = (short) (GameScreen.drawRect.getLeft() + 120);
+				posY = (short) (GameScene.hero.offsetY + (layer - GameScene.hero.row << 3) - 312);
 				offsetX = 46;
 				offsetY = 0;
 				min = 204;
 				break;
 			case 21 :
-				layer = (byte) (RooGameCanvas.maxRow + 1);
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? -13 : 13));
-				posY = (short) (RooGameCanvas.hero.posY - 49);
+				layer = (byte) (GameScene.mapRows + 1);
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? -13 : 13));
+				posY = (short) (GameScene.hero.offsetY - 49);
 				offsetX = 90;
 				offsetY = 42;
 				min = 215;
 				break;
 			case 22 :
-				layer = RooGameCanvas.hero.layer;
-				posX = RooGameCanvas.hero.posX;
-				posY = (short) (RooGameCanvas.hero.posY - 92);
+				layer = GameScene.hero.row;
+				posX = GameScene.hero.offsetX;
+				posY = (short) (GameScene.hero.offsetY - 92);
 				offsetX = -18;
 				offsetY = 89;
 				min = 212;
 				break;
 			case 23 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
-				posY = RooGameCanvas.hero.posY;
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 32 : -32));
+				posY = GameScene.hero.offsetY;
 				offsetX = -13;
 				offsetY = 14;
 				min = 213;
 				break;
 			case 24 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
-				posY = (short) (RooGameCanvas.hero.posY - 25);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 32 : -32));
+				posY = (short) (GameScene.hero.offsetY - 25);
 				offsetX = 34;
 				offsetY = 127;
 				min = 214;
 				break;
 			case 25 :
 				speedMul = true;
-				posX = (short) (GameCanvas.camera.getLeft() - ratio1 * 80);
-				posY = (short) (GameCanvas.camera.getTop() + 16
+				posX = (short) (GameScreen.drawRect.getLeft() - ratio1 * 80);
+				posY = (short) (GameScreen.drawRect.getTop() + 16
 						+ (ratio1 < 4 ? Math.abs(ratio1 - 2) * 48 : 0) + row * 96);
-				posX += GameCanvas.randomInRange(-24, 24);
-				posY += GameCanvas.randomInRange(-8, 8);
+				posX += GameScreen.randomInRange(-24, 24);
+				posY += GameScreen.randomInRange(-8, 8);
 				offsetX = 53;
 				offsetY = 13;
 				min = 210;
 				break;
 			case 26 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
-				posY = (short) (RooGameCanvas.hero.posY - 25);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 32 : -32));
+				posY = (short) (GameScene.hero.offsetY - 25);
 				offsetX = 0;
 				offsetY = 8;
 				min = 208;
 				break;
 			case 27 :
-				layer = RooGameCanvas.enemy[row].layer;
-				posX = RooGameCanvas.enemy[row].posX;
-				posY = (short) (RooGameCanvas.enemy[row].posY - 100);
+				layer = GameScene.enemies[row].row;
+				posX = GameScene.enemies[row].offsetX;
+				posY = (short) (GameScene.enemies[row].offsetY - 100);
 				offsetX = 50;
 				offsetY = 110;
 				min = 209;
 				break;
 			case 28 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 104 : -104));
-				posY = (short) (RooGameCanvas.hero.posY - 30);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 104 : -104));
+				posY = (short) (GameScene.hero.offsetY - 30);
 				offsetX = -40;
 				offsetY = 31;
 				min = 207;
 				break;
 			case 29 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 17 : -17));
-				posY = (short) (RooGameCanvas.hero.posY - 43);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 17 : -17));
+				posY = (short) (GameScene.hero.offsetY - 43);
 				offsetX = 42;
 				offsetY = 33;
 				min = 203;
 				break;
 			case 30 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 34 : -34));
-				posY = (short) (RooGameCanvas.hero.posY - 43);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 34 : -34));
+				posY = (short) (GameScene.hero.offsetY - 43);
 				offsetX = 2;
 				offsetY = 25;
 				min = 202;
 				break;
 			case 31 :
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 35 : -35));
-				posY = (short) (RooGameCanvas.hero.posY - 43);
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 35 : -35));
+				posY = (short) (GameScene.hero.offsetY - 43);
 				offsetX = 15;
 				offsetY = 16;
 				min = 196;
 				break;
 			case 32 :
 				targetIndex = (byte) row;
-				layer = RooGameCanvas.hero.layer;
-				posX = (short) (RooGameCanvas.bullet[RooGameCanvas.hero.bulletIndex].posX
-						+ GameCanvas.randomInRange(4, 8));
-				posY = (short) (RooGameCanvas.bullet[RooGameCanvas.hero.bulletIndex].posY
-						+ GameCanvas.randomInRange(4, 8));
+				layer = GameScene.hero.row;
+				posX = (short) (GameScene.bullets[GameScene.hero.targetIndex].posX
+						+ GameScreen.randomInRange(4, 8));
+				posY = (short) (GameScene.bullets[GameScene.hero.targetIndex].posY
+						+ GameScreen.randomInRange(4, 8));
 				offsetX = 5;
 				offsetY = 5;
 				min = 194;
@@ -422,32 +424,32 @@ public final class Enemy extends Actor {
 				switch (ratio1) {
 					case 0 :
 					case 1 :
-						posX = (short) (RooGameCanvas.enemy[row].posX + ((ratio1 & 1) == 0 ? -68 : 52));
-						layer = (byte) (RooGameCanvas.enemy[row].layer - 1);
+						posX = (short) (GameScene.enemies[row].offsetX + ((ratio1 & 1) == 0 ? -68 : 52));
+						layer = (byte) (GameScene.enemies[row].row - 1);
 						break;
 					case 2 :
 					case 3 :
 					case 4 :
 					case 5 :
-						posX = (short) (RooGameCanvas.enemy[row].posX + (ratio1 <= 3 ? -28 : 12));
-						layer = (byte) (RooGameCanvas.enemy[row].layer + ((ratio1 & 1) == 0 ? -3 : 1));
+						posX = (short) (GameScene.enemies[row].offsetX + (ratio1 <= 3 ? -28 : 12));
+						layer = (byte) (GameScene.enemies[row].row + ((ratio1 & 1) == 0 ? -3 : 1));
 						break;
 					default :
 						break;
 				}
-				posX = (short) GameCanvas.randomInRange(posX, posX + 16);
-				layer = (byte) GameCanvas.randomInRange(layer, layer + 2);
-				posY = (short) (RooGameCanvas.mapTop + (layer << 3) - 220);
-				jumpForce = layer < RooGameCanvas.getFloor(true, posX, 0);
+				posX = (short) GameScreen.randomInRange(posX, posX + 16);
+				layer = (byte) GameScreen.randomInRange(layer, layer + 2);
+				posY = (short) (GameScene.mapOffsetX + (layer << 3) - 220);
+				jumpForce = layer < GameScene.findFloorRow(true, posX, 0);
 				offsetX = 4;
 				offsetY = 10;
-				gestureR = (byte) GameCanvas.randomInRange(-5, 0);
+				gestureR = (byte) GameScreen.randomInRange(-5, 0);
 				min = 197;
 				break;
 			case 35 :
-				layer = RooGameCanvas.enemy[row].layer;
-				posX = RooGameCanvas.enemy[row].posX;
-				posY = (short) (RooGameCanvas.enemy[row].posY - 230);
+				layer = GameScene.enemies[row].row;
+				posX = GameScene.enemies[row].offsetX;
+				posY = (short) (GameScene.enemies[row].offsetY - 230);
 				switch (ratio1) {
 					case 0 :
 						layer -= 2;
@@ -481,19 +483,19 @@ public final class Enemy extends Actor {
 			case 38 :
 				switch (ratio1) {
 					case 0 :
-						posX = RooGameCanvas.enemy[row].posX;
-						layer = RooGameCanvas.enemy[row].layer;
+						posX = GameScene.enemies[row].offsetX;
+						layer = GameScene.enemies[row].row;
 						break;
 					default :
-						posX = (short) GameCanvas.randomInRange(
-								RooGameCanvas.enemy[row].posX + (ratio1 < 3 ? -48 : 40),
-								RooGameCanvas.enemy[row].posX + (ratio1 < 3 ? -40 : 48));
-						layer = (byte) (RooGameCanvas.enemy[row].layer + ((ratio1 & 1) == 0 ? -1 : 1));
+						posX = (short) GameScreen.randomInRange(
+								GameScene.enemies[row].offsetX + (ratio1 < 3 ? -48 : 40),
+								GameScene.enemies[row].offsetX + (ratio1 < 3 ? -40 : 48));
+						layer = (byte) (GameScene.enemies[row].row + ((ratio1 & 1) == 0 ? -1 : 1));
 						break;
 				}
-				posY = (short) (RooGameCanvas.mapTop + (layer << 3));
-				if (layer <= RooGameCanvas.maxRow && layer >= RooGameCanvas.getFloor(true, posX, 0)) {
-					gestureR = ratio1 == 0 ? 0 : (byte) GameCanvas.randomInRange(-3, 0);
+				posY = (short) (GameScene.mapOffsetX + (layer << 3));
+				if (layer <= GameScene.mapRows && layer >= GameScene.findFloorRow(true, posX, 0)) {
+					gestureR = ratio1 == 0 ? 0 : (byte) GameScreen.randomInRange(-3, 0);
 					offsetX = 43;
 					offsetY = 48;
 					min = 198;
@@ -503,8 +505,8 @@ public final class Enemy extends Actor {
 				return;
 			case 41 :
 			case 42 :
-				layer = RooGameCanvas.enemy[row].layer;
-				posX = RooGameCanvas.enemy[row].posX;
+				layer = GameScene.enemies[row].row;
+				posX = GameScene.enemies[row].offsetX;
 				switch (ratio1) {
 					case 0 :
 						layer++;
@@ -524,8 +526,8 @@ public final class Enemy extends Actor {
 					default :
 						break;
 				}
-				posY = (short) (RooGameCanvas.enemy[row].posY - 100
-						+ (layer - RooGameCanvas.enemy[row].layer << 3));
+				posY = (short) (GameScene.enemies[row].offsetY - 100
+						+ (layer - GameScene.enemies[row].row << 3));
 				offsetX = 50;
 				offsetY = 110;
 				min = 209;
@@ -536,24 +538,24 @@ public final class Enemy extends Actor {
 				offsetY = (byte) (this.kind == 51 ? 28 : 19);
 				switch (row) {
 					case 1 :
-						posX = (short) GameCanvas.randomInRange(Arena.arenaLeft + 104 + offsetX,
-								Arena.arenaLeft + 264 - offsetX);
-						posY = (short) GameCanvas.randomInRange(84 - (this.kind == 51 ? 0 : 8), 124);
+						posX = (short) GameScreen.randomInRange(Arena.viewLeft + 104 + offsetX,
+								Arena.viewLeft + 264 - offsetX);
+						posY = (short) GameScreen.randomInRange(84 - (this.kind == 51 ? 0 : 8), 124);
 						break;
 					case 2 :
-						posX = (short) GameCanvas.randomInRange(Arena.arenaLeft + 88 + offsetX,
-								Arena.arenaLeft + 296 - offsetX);
-						posY = (short) GameCanvas.randomInRange(196 - (this.kind == 51 ? 0 : 8), 220);
+						posX = (short) GameScreen.randomInRange(Arena.viewLeft + 88 + offsetX,
+								Arena.viewLeft + 296 - offsetX);
+						posY = (short) GameScreen.randomInRange(196 - (this.kind == 51 ? 0 : 8), 220);
 						break;
 					case 3 :
-						posX = (short) GameCanvas.randomInRange(Arena.arenaLeft + 24 + offsetX,
-								Arena.arenaLeft + 256 - offsetX);
-						posY = (short) GameCanvas.randomInRange(84 - (this.kind == 51 ? 0 : 8), 100);
+						posX = (short) GameScreen.randomInRange(Arena.viewLeft + 24 + offsetX,
+								Arena.viewLeft + 256 - offsetX);
+						posY = (short) GameScreen.randomInRange(84 - (this.kind == 51 ? 0 : 8), 100);
 						break;
 					case 4 :
-						posX = (short) GameCanvas.randomInRange(Arena.arenaLeft + 24 + offsetX,
-								Arena.arenaLeft + 264 - offsetX);
-						posY = (short) GameCanvas.randomInRange(172 - (this.kind == 51 ? 0 : 8), 220);
+						posX = (short) GameScreen.randomInRange(Arena.viewLeft + 24 + offsetX,
+								Arena.viewLeft + 264 - offsetX);
+						posY = (short) GameScreen.randomInRange(172 - (this.kind == 51 ? 0 : 8), 220);
 						break;
 					default :
 						break;
@@ -568,52 +570,52 @@ public final class Enemy extends Actor {
 			case 54 :
 				offsetX = 27;
 				offsetY = 0;
-				posX = (short) GameCanvas.randomInRange(Arena.arenaLeft, Arena.arenaRight);
-				posY = (short) (RooGameCanvas.mapTop + ((row == 0 ? 3 : RooGameCanvas.maxRow) << 3) - 180
-						+ GameCanvas.randomInRange(-16, 4));
+				posX = (short) GameScreen.randomInRange(Arena.viewLeft, Arena.viewRight);
+				posY = (short) (GameScene.mapOffsetX + ((row == 0 ? 3 : GameScene.mapRows) << 3) - 180
+						+ GameScreen.randomInRange(-16, 4));
 				min = 218;
 				break;
 			case 61 :
-				posX = RooGameCanvas.enemy[row].posX;
+				posX = GameScene.enemies[row].offsetX;
 				switch (ratio1) {
 					case 0 :
-						layer = RooGameCanvas.enemy[targetIndex].layer;
-						posX += RooGameCanvas.enemy[targetIndex].facingRight ? 48 : -48;
-						posY = (short) (RooGameCanvas.enemy[row].posY - 160);
-						if (RoleTable.role[7].actionTime >= 15 && RoleTable.role[7].actionTime < 20) {
-							posY += (RoleTable.role[7].actionTime - 15) * 40;
+						layer = GameScene.enemies[targetIndex].row;
+						posX += GameScene.enemies[targetIndex].facing ? 48 : -48;
+						posY = (short) (GameScene.enemies[row].offsetY - 160);
+						if (GameScene.enemies[7].actionFrame >= 15 && GameScene.enemies[7].actionFrame < 20) {
+							posY += (GameScene.enemies[7].actionFrame - 15) * 40;
 						} else {
-							posY += (RoleTable.role[7].actionTime - 18) * 40;
+							posY += (GameScene.enemies[7].actionFrame - 18) * 40;
 						}
 						break;
 					case 1 :
-						layer = RooGameCanvas.enemy[targetIndex].layer;
-						posX += RooGameCanvas.enemy[targetIndex].facingRight ? -64 : 94;
-						posY = (short) (RooGameCanvas.enemy[row].posY - 160);
-						if (RoleTable.role[7].actionTime >= 15 && RoleTable.role[7].actionTime < 20) {
-							posY += (RoleTable.role[7].actionTime - 15) * 40;
+						layer = GameScene.enemies[targetIndex].row;
+						posX += GameScene.enemies[targetIndex].facing ? -64 : 94;
+						posY = (short) (GameScene.enemies[row].offsetY - 160);
+						if (GameScene.enemies[7].actionFrame >= 15 && GameScene.enemies[7].actionFrame < 20) {
+							posY += (GameScene.enemies[7].actionFrame - 15) * 40;
 						} else {
-							posY += (RoleTable.role[7].actionTime - 18) * 40;
+							posY += (GameScene.enemies[7].actionFrame - 18) * 40;
 						}
 						break;
 					case 2 :
-						layer = RooGameCanvas.enemy[targetIndex].layer;
-						posX += RooGameCanvas.enemy[targetIndex].facingRight ? 48 : -48;
-						posY = (short) (RooGameCanvas.enemy[row].posY - 160);
-						if (RoleTable.role[7].actionTime >= 21 && RoleTable.role[7].actionTime < 26) {
-							posY += (RoleTable.role[7].actionTime - 21) * 40;
+						layer = GameScene.enemies[targetIndex].row;
+						posX += GameScene.enemies[targetIndex].facing ? 48 : -48;
+						posY = (short) (GameScene.enemies[row].offsetY - 160);
+						if (GameScene.enemies[7].actionFrame >= 21 && GameScene.enemies[7].actionFrame < 26) {
+							posY += (GameScene.enemies[7].actionFrame - 21) * 40;
 						} else {
-							posY += (RoleTable.role[7].actionTime - 24) * 40;
+							posY += (GameScene.enemies[7].actionFrame - 24) * 40;
 						}
 						break;
 					case 3 :
-						layer = RooGameCanvas.enemy[targetIndex].layer;
-						posX += RooGameCanvas.enemy[targetIndex].facingRight ? -64 : 94;
-						posY = (short) (RooGameCanvas.enemy[row].posY - 160);
-						if (RoleTable.role[7].actionTime >= 21 && RoleTable.role[7].actionTime < 26) {
-							posY += (RoleTable.role[7].actionTime - 21) * 40;
+						layer = GameScene.enemies[targetIndex].row;
+						posX += GameScene.enemies[targetIndex].facing ? -64 : 94;
+						posY = (short) (GameScene.enemies[row].offsetY - 160);
+						if (GameScene.enemies[7].actionFrame >= 21 && GameScene.enemies[7].actionFrame < 26) {
+							posY += (GameScene.enemies[7].actionFrame - 21) * 40;
 						} else {
-							posY += (RoleTable.role[7].actionTime - 24) * 40;
+							posY += (GameScene.enemies[7].actionFrame - 24) * 40;
 						}
 						break;
 					default :
@@ -631,8 +633,8 @@ public final class Enemy extends Actor {
 
 	/** Direction (0..7) towards the target, or -1 once it is reached. */
 	private byte directionToTarget() {
-		int dx = RooGameCanvas.enemy[targetIndex].posX - posX >> 3;
-		int dy = layer - RooGameCanvas.enemy[targetIndex].layer;
+		int dx = GameScene.enemies[targetIndex].offsetX - posX >> 3;
+		int dy = layer - GameScene.enemies[targetIndex].row;
 		if (Math.abs(dx) <= 1 && dy == 0) {
 			return -1;
 		} else {
@@ -705,7 +707,7 @@ public final class Enemy extends Actor {
 				posY += dy > 0 ? 8 : -8;
 				layer += dy > 0 ? 1 : -1;
 			}
-			if (!RooGameCanvas.enemy[targetIndex].checkHit()
+			if (!GameScene.enemies[targetIndex].checkHit()
 					&& !renderer.checkTileHit(posX - offsetX, posY - offsetY, 20)) {
 				active = false;
 				return;
@@ -720,17 +722,16 @@ public final class Enemy extends Actor {
 	}
 
 	private void hitTarget() {
-		RooGameCanvas.enemy[targetIndex].setRoleAction((byte) 12);
+		GameScene.enemies[targetIndex].setRoleAction((byte) 12);
 		gestureR = 0;
 		kind = -19;
-		posY = (short) (RooGameCanvas.enemy[targetIndex].posY - 32);
+		posY = (short) (GameScene.enemies[targetIndex].offsetY - 32);
 		offsetX = 13;
 		offsetY = 22;
 		creatRenderer();
 		renderer = new MapRenderer(195, 1);
 	}
 
-	@Override
 	protected final void tick() {
 		if (!active) {
 			return;
@@ -774,8 +775,8 @@ public final class Enemy extends Actor {
 				}
 				break;
 			case -19 :
-				if (RooGameCanvas.enemy[targetIndex].action == 12
-						&& RooGameCanvas.enemy[targetIndex].actionTime <= 5) {
+				if (GameScene.enemies[targetIndex].roleAction == 12
+						&& GameScene.enemies[targetIndex].actionFrame <= 5) {
 					break;
 				}
 				active = false;
@@ -787,7 +788,7 @@ public final class Enemy extends Actor {
 				//$FALL-THROUGH$
 			case -18 : // homing shot
 				if (gestureR == 1) {
-					posX = (short) (RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? 32 : -32));
+					posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? 32 : -32));
 					direction = directionToTarget();
 					turn = 0;
 				}
@@ -805,8 +806,8 @@ public final class Enemy extends Actor {
 						hitTarget();
 						return;
 					}
-					int dx = RooGameCanvas.enemy[targetIndex].posX - posX >> 3;
-					int dy = layer - RooGameCanvas.enemy[targetIndex].layer;
+					int dx = GameScene.enemies[targetIndex].offsetX - posX >> 3;
+					int dy = layer - GameScene.enemies[targetIndex].row;
 					int dr = dx * dx + dy * dy;
 					int d = target - direction;
 					int off = Math.abs(d);
@@ -815,7 +816,7 @@ public final class Enemy extends Actor {
 							case 0 :
 								turn = (byte) (off > 1
 										? (off == 4
-												? GameCanvas.chanceOneIn(2)
+												? GameScreen.chanceOneIn(2)
 														? 1
 														: 2
 												: ((off > 4) ^ (d > 0))
@@ -834,14 +835,14 @@ public final class Enemy extends Actor {
 								break;
 						}
 						if (turn != 0) {
-							direction = (byte) GameCanvas.sceneDir(false, direction, 0, 7, turn == 1 ? 1 : -1);
+							direction = (byte) GameScreen.wrapValue(false, direction, 0, 7, turn == 1 ? 1 : -1);
 						}
 						advance(turn != 0);
 						break;
 					}
 					if (off > 0) {
 						turn = (byte) (off == 4 ? turn == 0
-								? GameCanvas.chanceOneIn(2)
+								? GameScreen.chanceOneIn(2)
 										? 1
 										: 2
 								: turn
@@ -851,7 +852,7 @@ public final class Enemy extends Actor {
 					}
 					if (turn != 0) {
 						int v = (off == 1) || (off == 7) ? 1 : 2;
-						direction = (byte) GameCanvas.sceneDir(false, direction, 0, 7, turn == 1 ? v : -v);
+						direction = (byte) GameScreen.wrapValue(false, direction, 0, 7, turn == 1 ? v : -v);
 					}
 					advance(false);
 					return;
@@ -896,17 +897,17 @@ public final class Enemy extends Actor {
 				}
 				if (gestureR <= 3) {
 					int tmpHspeed = 25 * gestureR;
-					posX += RooGameCanvas.hero.facingRight ? tmpHspeed : -tmpHspeed;
+					posX += GameScene.hero.facing ? tmpHspeed : -tmpHspeed;
 					posY += tmpHspeed;
-					int flag = RooGameCanvas.getFloor(true, posX, 0);
+					int flag = GameScene.findFloorRow(true, posX, 0);
 					jumpForce = layer < flag;
 					if (gestureR == 3) {
-						int targetRow = RooGameCanvas.getFloor(false, posX, flag);
-						if (RooGameCanvas.fenceLeft(posX, posY, 2)) {
+						int targetRow = GameScene.findFloorRow(false, posX, flag);
+						if (GameScene.hasWallLeft(posX, posY, 2)) {
 							speedMul = true;
 						}
 						if (!speedMul) {
-							layer = (byte) RooGameCanvas.dropRow(posX, layer, 2);
+							layer = (byte) GameScene.findCeilingRow(posX, layer, 2);
 						}
 						if (jumpForce || layer > targetRow && !speedMul) {
 							gestureR = 8;
@@ -939,24 +940,24 @@ public final class Enemy extends Actor {
 			case 14 :
 				switch (gestureR >> 1) {
 					case 1 :
-						layer = (byte) (RooGameCanvas.hero.layer + 3);
+						layer = (byte) (GameScene.hero.row + 3);
 						break;
 					case 2 :
-						layer = (byte) (RooGameCanvas.hero.layer - 3);
+						layer = (byte) (GameScene.hero.row - 3);
 						break;
 					case 4 :
-						layer = (byte) (RooGameCanvas.hero.layer + 5);
-						if (RooGameCanvas.checkHit2(RooGameCanvas.hero.posX - 104, RooGameCanvas.hero.posY, 80, 40)) {
+						layer = (byte) (GameScene.hero.row + 5);
+						if (GameScene.hasHazardInRect(GameScene.hero.offsetX - 104, GameScene.hero.offsetY, 80, 40)) {
 							speedMul = true;
 						}
 						break;
 					case 5 :
-						if (RooGameCanvas.checkHit2(RooGameCanvas.hero.posX + 24, RooGameCanvas.hero.posY + 8, 96, 32)) {
+						if (GameScene.hasHazardInRect(GameScene.hero.offsetX + 24, GameScene.hero.offsetY + 8, 96, 32)) {
 							speedMul = true;
 						}
 						break;
 					case 6 :
-						layer = (byte) (RooGameCanvas.hero.layer - 5);
+						layer = (byte) (GameScene.hero.row - 5);
 						speedMul = false;
 						break;
 					default :
@@ -973,13 +974,13 @@ public final class Enemy extends Actor {
 			case 15 :
 				switch (gestureR) {
 					case 2 :
-						offsetX += RooGameCanvas.hero.facingRight ? -4 : 4;
+						offsetX += GameScene.hero.facing ? -4 : 4;
 						break;
 					case 3 :
-						offsetX += RooGameCanvas.hero.facingRight ? 4 : -4;
+						offsetX += GameScene.hero.facing ? 4 : -4;
 						//$FALL-THROUGH$
 					case 4 :
-						posX += findMoveStep(RooGameCanvas.hero.facingRight, gestureR - 2, posX, 0, layer);
+						posX += findMoveStep(GameScene.hero.facing, gestureR - 2, posX, 0, layer);
 						break;
 					default :
 						break;
@@ -987,7 +988,7 @@ public final class Enemy extends Actor {
 				if (gestureR >= 4) {
 					kind = 16;
 					gestureR = 0;
-					posY = (short) (RooGameCanvas.hero.posY - 1);
+					posY = (short) (GameScene.hero.offsetY - 1);
 					offsetX = 43;
 					offsetY = 48;
 					creatRenderer();
@@ -1023,7 +1024,7 @@ public final class Enemy extends Actor {
 			case 23 :
 				if (gestureR == 1) {
 					layer = 0;
-					if (RooGameCanvas.hero.checkReady(false)) {
+					if (GameScene.hero.tryStep(false)) {
 						active = false;
 						return;
 					}
@@ -1050,11 +1051,11 @@ public final class Enemy extends Actor {
 						break;
 					case 9 :
 						posY -= 19;
-						posX += findMoveStep(RooGameCanvas.hero.facingRight, 3, posX, 0, layer);
+						posX += findMoveStep(GameScene.hero.facing, 3, posX, 0, layer);
 						layer += 2;
-						speedMul = RooGameCanvas.fenceLeft(posX, RooGameCanvas.mapTop + (layer << 3), 8);
+						speedMul = GameScene.hasWallLeft(posX, GameScene.mapOffsetX + (layer << 3), 8);
 						if (!speedMul) {
-							layer = (byte) RooGameCanvas.dropRow(posX, layer, 8);
+							layer = (byte) GameScene.findCeilingRow(posX, layer, 8);
 						}
 						break;
 					case 10 :
@@ -1082,7 +1083,7 @@ public final class Enemy extends Actor {
 				break;
 			case 25 :
 				posX += 48;
-				if (posX - offsetX >= GameCanvas.camera.getRight()) {
+				if (posX - offsetX >= GameScreen.drawRect.getRight()) {
 					active = false;
 					return;
 				}
@@ -1094,11 +1095,11 @@ public final class Enemy extends Actor {
 						break;
 					case 6 :
 						posY -= 61;
-						posX += RooGameCanvas.hero.facingRight ? 6 : -6;
+						posX += GameScene.hero.facing ? 6 : -6;
 						break;
 					case 7 :
 						posY -= 12;
-						posX += RooGameCanvas.hero.facingRight ? -5 : 5;
+						posX += GameScene.hero.facing ? -5 : 5;
 						break;
 					default :
 						break;
@@ -1123,12 +1124,12 @@ public final class Enemy extends Actor {
 				break;
 			case 30 :
 				if (gestureR > 2) {
-					posX += RooGameCanvas.hero.facingRight ? 32 : -32;
+					posX += GameScene.hero.facing ? 32 : -32;
 					if (gestureR > 4 && !renderer.checkTileHit(
-							posX + (RooGameCanvas.hero.facingRight ? offsetX : -offsetX), posY - offsetY,
-							RooGameCanvas.hero.facingRight ? 24 : 20)) {
+							posX + (GameScene.hero.facing ? offsetX : -offsetX), posY - offsetY,
+							GameScene.hero.facing ? 24 : 20)) {
 						active = false;
-						RooGameCanvas.hero.setRoleAction((byte) 0);
+						GameScene.hero.changeState((byte) 0);
 						return;
 					}
 				}
@@ -1144,13 +1145,13 @@ public final class Enemy extends Actor {
 				if (gestureR < 1) {
 					return;
 				}
-				if (posY < RooGameCanvas.mapTop + (layer << 3)) {
+				if (posY < GameScene.mapOffsetX + (layer << 3)) {
 					posY += 30 + 10 * gestureR;
 				}
-				if (posY >= RooGameCanvas.mapTop + (layer << 3)) {
-					if (layer <= RooGameCanvas.maxRow && !jumpForce) {
-						posY = (short) (RooGameCanvas.mapTop + (layer << 3));
-						speedMul = RooGameCanvas.fenceLeft(posX, posY--, 2);
+				if (posY >= GameScene.mapOffsetX + (layer << 3)) {
+					if (layer <= GameScene.mapRows && !jumpForce) {
+						posY = (short) (GameScene.mapOffsetX + (layer << 3));
+						speedMul = GameScene.hasWallLeft(posX, posY--, 2);
 						kind = 16;
 						gestureR = 0;
 						offsetX = 43;
@@ -1212,12 +1213,12 @@ public final class Enemy extends Actor {
 	private int findMoveStep(boolean heroFacing, int dataLen, int tmpx, int bottomW, int tmpRow) {
 		for (int i4 = 0; i4 < dataLen; i4++) {
 			boolean stop = true;
-			if (heroFacing ? tmpx < GameCanvas.camera.getRight() : tmpx > GameCanvas.camera.getLeft()) {
+			if (heroFacing ? tmpx < GameScreen.drawRect.getRight() : tmpx > GameScreen.drawRect.getLeft()) {
 				stop = false;
 				for (int col = -1; col <= 0 && !stop; col++) {
 					int pos = tmpRow - 1;
-					while (pos <= tmpRow && (!GameCanvas.inRange(pos, 0, RooGameCanvas.maxRow - 1)
-							|| RooGameCanvas.isBlocked((tmpx >> 3) + pos * RooGameCanvas.mapCols + col))) {
+					while (pos <= tmpRow && (!GameScreen.inRange(pos, 0, GameScene.mapRows - 1)
+							|| GameScene.isBlockedTileDefault((tmpx >> 3) + pos * GameScene.mapColumns + col))) {
 						pos++;
 					}
 					if (pos > tmpRow) {
@@ -1249,8 +1250,8 @@ public final class Enemy extends Actor {
 
 	private void drawSprite(boolean followHero, boolean mirrored, int frame, int frame2, int shift) {
 		if (mirrored) {
-			boolean facing = followHero ? RooGameCanvas.hero.facingRight
-					: RooGameCanvas.enemy[targetIndex].facingRight;
+			boolean facing = followHero ? GameScene.hero.facing
+					: GameScene.enemies[targetIndex].facing;
 			if (renderer != null) {
 				renderer.paintGroup(false, 0, posX + (facing ? offsetX : -offsetX), posY - offsetY,
 						facing ? 20 : 24, facing ? 2 : 0, (byte) frame, true, (byte) frame2, (byte) 127);
@@ -1271,7 +1272,6 @@ public final class Enemy extends Actor {
 		drawSprite(false, true, frame, frame2, 0);
 	}
 
-	@Override
 	protected final void paint(Graphics g) {
 		if (!active) {
 			return;
@@ -1291,16 +1291,16 @@ public final class Enemy extends Actor {
 				return;
 			case -20 :
 				renderer.paintGroup(false, 0,
-						RooGameCanvas.enemy[targetIndex].posX
-								+ (RooGameCanvas.enemy[targetIndex].facingRight ? -offsetX : offsetX),
+						GameScene.enemies[targetIndex].offsetX
+								+ (GameScene.enemies[targetIndex].facing ? -offsetX : offsetX),
 						posY,
-						RooGameCanvas.enemy[targetIndex].facingRight ? 40 : 36,
-						RooGameCanvas.enemy[targetIndex].facingRight ? 2 : 0,
+						GameScene.enemies[targetIndex].facing ? 40 : 36,
+						GameScene.enemies[targetIndex].facing ? 2 : 0,
 						(byte) (21 + gestureR), true, (byte) 127, (byte) 127);
 				return;
 			case -19 :
-				drawHeroSprite(false, RooGameCanvas.hero.charging
-						&& RooGameCanvas.enemy[targetIndex].actionTime > 1 ? 22 : 21, 127);
+				drawHeroSprite(false, GameScene.hero.charging
+						&& GameScene.enemies[targetIndex].actionFrame > 1 ? 22 : 21, 127);
 				return;
 			case -18 :
 				if (gestureR > 1) {
@@ -1419,10 +1419,10 @@ public final class Enemy extends Actor {
 			}
 			case 2 :
 				if (gestureR > 0 && renderer != null) {
-					int left = posX + (RooGameCanvas.hero.facingRight ? 39 : -39);
+					int left = posX + (GameScene.hero.facing ? 39 : -39);
 					int top2 = posY - 26;
-					for (int i4 = 0; i4 < 2; i4++, left += RooGameCanvas.hero.facingRight ? -65 : 65, top2 += 2) {
-						for (int i3 = 0; i3 < 2; i3++, left += RooGameCanvas.hero.facingRight ? -2 : 2) {
+					for (int i4 = 0; i4 < 2; i4++, left += GameScene.hero.facing ? -65 : 65, top2 += 2) {
+						for (int i3 = 0; i3 < 2; i3++, left += GameScene.hero.facing ? -2 : 2) {
 							if (renderer != null) {
 								renderer.paintGroup(false, 0, left - offsetX, top2 - offsetY + i3 * 45,
 										20, 0, (byte) (21 + gestureR), true, (byte) 127, (byte) 127);
@@ -1438,10 +1438,10 @@ public final class Enemy extends Actor {
 			case 3 :
 				if (renderer != null) {
 					renderer.paintGroup(false, 0,
-							RooGameCanvas.hero.posX + (RooGameCanvas.hero.facingRight ? -offsetX : offsetX),
+							GameScene.hero.offsetX + (GameScene.hero.facing ? -offsetX : offsetX),
 							posY,
-							RooGameCanvas.hero.facingRight ? 40 : 36,
-							RooGameCanvas.hero.facingRight ? 2 : 0,
+							GameScene.hero.facing ? 40 : 36,
+							GameScene.hero.facing ? 2 : 0,
 							(byte) (21 + gestureR), true, (byte) 127, (byte) 127);
 					return;
 				}
@@ -1553,31 +1553,31 @@ public final class Enemy extends Actor {
 				drawHeroSprite(false, 22, 127);
 				return;
 			case 35 :
-				if (RoleGroup.role[7].action == 15) {
+				if (GameScene.enemies[7].roleAction == 15) {
 					switch (ratio2) {
 						case 0 :
-							if (RoleGroup.role[7].actionTime <= 26 && RoleGroup.role[7].actionTime >= 15) {
-								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 15) / 2, 127);
+							if (GameScene.enemies[7].actionFrame <= 26 && GameScene.enemies[7].actionFrame >= 15) {
+								drawTargetSprite(true, 21 + (GameScene.enemies[7].actionFrame - 15) / 2, 127);
 							}
 							break;
 						case 1 :
-							if (RoleGroup.role[7].actionTime >= 17 && RoleGroup.role[7].actionTime <= 28) {
-								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 17) / 2, 127);
+							if (GameScene.enemies[7].actionFrame >= 17 && GameScene.enemies[7].actionFrame <= 28) {
+								drawTargetSprite(true, 21 + (GameScene.enemies[7].actionFrame - 17) / 2, 127);
 							}
 							break;
 						case 2 :
-							if (RoleGroup.role[7].actionTime >= 19 && RoleGroup.role[7].actionTime <= 30) {
-								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 19) / 2, 127);
+							if (GameScene.enemies[7].actionFrame >= 19 && GameScene.enemies[7].actionFrame <= 30) {
+								drawTargetSprite(true, 21 + (GameScene.enemies[7].actionFrame - 19) / 2, 127);
 							}
 							break;
 						case 3 :
-							if (RoleGroup.role[7].actionTime >= 21 && RoleGroup.role[7].actionTime <= 32) {
-								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 21) / 2, 127);
+							if (GameScene.enemies[7].actionFrame >= 21 && GameScene.enemies[7].actionFrame <= 32) {
+								drawTargetSprite(true, 21 + (GameScene.enemies[7].actionFrame - 21) / 2, 127);
 							}
 							break;
 						case 4 :
-							if (RoleGroup.role[7].actionTime >= 23 && RoleGroup.role[7].actionTime <= 34) {
-								drawTargetSprite(true, 21 + (RoleGroup.role[7].actionTime - 23) / 2, 127);
+							if (GameScene.enemies[7].actionFrame >= 23 && GameScene.enemies[7].actionFrame <= 34) {
+								drawTargetSprite(true, 21 + (GameScene.enemies[7].actionFrame - 23) / 2, 127);
 							}
 							break;
 						default :
@@ -1624,11 +1624,11 @@ public final class Enemy extends Actor {
 				drawHeroSprite(false, frame, 127);
 				return;
 			case 61 :
-				if (RoleTable.role[7].action == 14) {
+				if (GameScene.enemies[7].roleAction == 14) {
 					switch (ratio2) {
 						case 0 :
 						case 1 :
-							switch (RoleTable.role[7].actionTime) {
+							switch (GameScene.enemies[7].actionFrame) {
 								case 15 :
 								case 17 :
 									drawTargetSprite(true, 21, 127);
@@ -1648,7 +1648,7 @@ public final class Enemy extends Actor {
 							break;
 						case 2 :
 						case 3 :
-							switch (RoleTable.role[7].actionTime) {
+							switch (GameScene.enemies[7].actionFrame) {
 								case 21 :
 								case 23 :
 									drawTargetSprite(true, 21, 127);
@@ -1685,8 +1685,8 @@ public final class Enemy extends Actor {
 			a = (40 - count) >> 1;
 		}
 		for (int i = 0, r = 5; i <= a; i++, r += 5 * (i + 1)) {
-			g.drawArc(x2 - (r * 3) - GameCanvas.camera.getLeft(), y2 - r
-					- GameCanvas.camera.getTop(), r * 6, r << 1, 0, 360);
+			g.drawArc(x2 - (r * 3) - GameScreen.drawRect.getLeft(), y2 - r
+					- GameScreen.drawRect.getTop(), r * 6, r << 1, 0, 360);
 		}
 	}
 
@@ -1725,11 +1725,11 @@ public final class Enemy extends Actor {
 					tryStep : {
 						if ((i & 1) == 0) {
 							boolean left = kind == 5 || kind == 7;
-							int tag2 = (posY - RooGameCanvas.mapTop - 8 >> 3) * RooGameCanvas.mapCols
+							int tag2 = (posY - GameScene.mapOffsetX - 8 >> 3) * GameScene.mapColumns
 									+ (posX >> 3) + (left ? -4 : 3);
-							for (int i2 = 0; i2 < 2; i2++, tag2 += RooGameCanvas.mapCols) {
-								if (!GameCanvas.inRange(tag2, 0, RooGameCanvas.grid.length - 1)
-										|| RooGameCanvas.grid[tag2] != 2) {
+							for (int i2 = 0; i2 < 2; i2++, tag2 += GameScene.mapColumns) {
+								if (!GameScreen.inRange(tag2, 0, GameScene.tileData.length - 1)
+										|| GameScene.tileData[tag2] != 2) {
 									posX += left ? -8 : 8;
 									stepped = true;
 									break tryStep;
@@ -1738,19 +1738,19 @@ public final class Enemy extends Actor {
 							stepped = false;
 						} else {
 							boolean up = kind == 5 || kind == 6;
-							int tag2 = (posY - RooGameCanvas.mapTop - (up ? 8 : 0) >> 3) * RooGameCanvas.mapCols
+							int tag2 = (posY - GameScene.mapOffsetX - (up ? 8 : 0) >> 3) * GameScene.mapColumns
 									+ (posX >> 3) - 3;
 							if (up) {
 								for (int i2 = 0; i2 < 6; i2++, tag2++) {
-									if (GameCanvas.inRange(tag2, 0, RooGameCanvas.grid.length - 1)
-											&& RooGameCanvas.grid[tag2] == 2) {
+									if (GameScreen.inRange(tag2, 0, GameScene.tileData.length - 1)
+											&& GameScene.tileData[tag2] == 2) {
 										stepped = false;
 										break tryStep;
 									}
 								}
 							}
 							posY += up ? -8 : 8;
-							updateBounds();
+							layer = (byte) (posY - GameScene.mapOffsetX >> 3);
 							stepped = true;
 						}
 					}
@@ -1759,9 +1759,9 @@ public final class Enemy extends Actor {
 					}
 				}
 				if (areaChange && renderer.checkTileHit(posX, posY, 33)) {
-					speedMul = RooGameCanvas.fenceLeft(posX, posY, 6);
+					speedMul = GameScene.hasWallLeft(posX, posY, 6);
 					if (!speedMul) {
-						layer = (byte) RooGameCanvas.dropRow(posX, layer, 6);
+						layer = (byte) GameScene.findCeilingRow(posX, layer, 6);
 					}
 					break;
 				}

@@ -29,6 +29,7 @@ public final class GameEngine {
 
     private static boolean switchPending = true;
     private static BinArchive pageLoader = null;
+    private static final OrderClient OrderClient = new OrderClient();
 
     private int[] colorsA = {5898289, 2293861, 1835040, 4259920};
     private int[] colorsB = {5374004, 2424927, 2293796, 4259913};
@@ -145,13 +146,13 @@ public final class GameEngine {
                         GameCanvas.clearScene();
                         return;
                 }
-                GameCanvas.fillScreen(GameScreen.menuSounds[0]);
+                GameCanvas.showScene(GameScreen.sound[0]);
                 return;
             case 12:
             case 14:
             case 17:
-                if (GameScene.clearedStage) {
-                    GameCanvas.fillScreen(GameScreen.menuSounds[8]);
+                if (GameScene.exitPhase) {
+                    GameCanvas.showScene(GameScreen.sound[8]);
                 }
         }
     }
@@ -487,7 +488,7 @@ public final class GameEngine {
                                     int cnt = 0;
                                     for (int w = 0; w < GameScreen.textIndex.length; w++) {
                                         for (int h = 0; h < GameScreen.textIndex[w].length; h++) {
-                                            GameScreen.textIndex[w][h] = GameScreen.levelFlags[cnt++];
+                                            GameScreen.textIndex[w][h] = GameScreen.colorLevelScene[cnt++];
                                         }
                                     }
                                 }
@@ -567,7 +568,7 @@ public final class GameEngine {
         }
     }
 
-    public final void requestMenu() {
+    public static void orderFinished() {
         requestScreen(120);
     }
 

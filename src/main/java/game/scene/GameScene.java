@@ -27,7 +27,7 @@ public abstract class GameScene {
     }
 
     private void scrollCamera(boolean forward) {
-        hero.pastLimit = forward && Arena.limitX > 0 && hero.posX > Arena.limitX;
+        hero.scrolling = forward && Arena.maxX > 0 && hero.offsetX > Arena.maxX;
         Arena.setView(Arena.viewLeft + (forward ? 0 : Config.tileSize), Arena.viewRight + (forward ? Config.tileSize : 0));
         if (!forward) {
             switch (GameEngine.currentScreen) {
@@ -41,7 +41,7 @@ public abstract class GameScene {
             }
             resetProjectiles();
             for (int i = 0; i < monsters.length; i++) {
-                if (monsters[i].active && monsters[i].posX < Arena.viewLeft) {
+                if (monsters[i].active && monsters[i].offsetX < Arena.viewLeft) {
                     monsters[i].active = false;
                 }
             }
@@ -51,7 +51,7 @@ public abstract class GameScene {
     private static void clearEnemies() {
         for (int i = 8; i < enemies.length; i++) {
             enemies[i].active = false;
-            enemies[i].playerSide = false;
+            enemies[i].canFlee = false;
         }
 
     }
@@ -135,7 +135,7 @@ public abstract class GameScene {
                 return false;
             case 4:
                 for (int i = 0; i < enemies.length; i++) {
-                    if (enemies[i].active && enemies[i].kind == 2 && enemies[i].state == 0 && enemies[i].counter < 100) {
+                    if (enemies[i].active && enemies[i].actionId == 2 && enemies[i].roleAction == 0 && enemies[i].actionFrame < 100) {
                         return false;
                     }
                 }
@@ -153,7 +153,7 @@ public abstract class GameScene {
                 return false;
             }
             case 7:
-                if (enemies[7].posX > 1600) {
+                if (enemies[7].offsetX > 1600) {
                     return true;
                 }
                 return false;
@@ -165,7 +165,7 @@ public abstract class GameScene {
     public static final int computeTargetX(int index) {
         int x;
         search:
-        switch (enemies[index].kind) {
+        switch (enemies[index].actionId) {
             case 1:
             case 6:
             case 8:
@@ -174,7 +174,7 @@ public abstract class GameScene {
             case 21:
             case 22:
             case 104:
-                x = enemies[index].facingRight ? GameScreen.drawRect.getLeft() : GameScreen.drawRect.getRight() - shakeDx;
+                x = enemies[index].facing ? GameScreen.drawRect.getLeft() : GameScreen.drawRect.getRight() - shakeDx;
                 break;
             case 2:
             case 100: {
@@ -186,43 +186,43 @@ public abstract class GameScene {
                 // tile code 4 on the bottom row marks a spawn column
                 for (int k = from; k < to; k++) {
                     if (tileData[k] == 4) {
-                        enemies[index].facingRight = false;
+                        enemies[index].facing = false;
                         x = k - rowOffset << 3;
                         break search;
                     }
                 }
-                x = enemies[index].facingRight ? Arena.viewLeft - 24 : Arena.viewRight + 24;
+                x = enemies[index].facing ? Arena.viewLeft - 24 : Arena.viewRight + 24;
                 break;
             }
             case 3:
             case 7:
             case 101:
-                x = enemies[index].facingRight ? GameScreen.drawRect.getLeft() : GameScreen.drawRect.getRight();
+                x = enemies[index].facing ? GameScreen.drawRect.getLeft() : GameScreen.drawRect.getRight();
                 break;
             case 4:
             case 5:
                 x = GameScreen.randomInRange((GameScreen.drawRect.getLeft() - shakeDx >> 3)
-                        + (enemies[index].facingRight ? enemies[index].leftExtent() : enemies[index].rightExtent()),
+                        + (enemies[index].facing ? enemies[index].leftExtent() : enemies[index].rightExtent()),
                         (GameScreen.drawRect.getRight() - shakeDx >> 3)
-                        - (enemies[index].facingRight ? enemies[index].rightExtent() : enemies[index].leftExtent())) << 3;
+                        - (enemies[index].facing ? enemies[index].rightExtent() : enemies[index].leftExtent())) << 3;
                 break;
             case 102:
             case 103:
-                x = enemies[index].kind == 102 ? Arena.viewLeft - 24 : Arena.viewRight + 56;
+                x = enemies[index].actionId == 102 ? Arena.viewLeft - 24 : Arena.viewRight + 56;
                 break;
             case 106:
                 if (GameEngine.currentScreen == 14 && Arena.viewLeft >= 1600 - Config.tileSize) {
-                    enemies[index].facingRight = true;
+                    enemies[index].facing = true;
                     x = Arena.viewLeft - 56;
                     break;
                 }
-                x = enemies[index].facingRight ? Arena.viewLeft - 56 : Arena.viewRight + 56;
+                x = enemies[index].facing ? Arena.viewLeft - 56 : Arena.viewRight + 56;
                 break;
             default:
                 x = 0;
                 break;
         }
-        switch (enemies[index].kind) {
+        switch (enemies[index].actionId) {
             case 1:
                 if (GameScreen.chanceOneIn(3)) {
                     return x;
@@ -234,7 +234,7 @@ public abstract class GameScene {
     }
 
     public static final int computeSpawnX(int index, int x) {
-        switch (enemies[index].kind) {
+        switch (enemies[index].actionId) {
             case 1:
             case 6:
             case 7:
@@ -243,11 +243,11 @@ public abstract class GameScene {
             case 20:
             case 21:
             case 22:
-                return findGroundY(index, x + (enemies[index].facingRight ? 40 : -40));
+                return findGroundY(index, x + (enemies[index].facing ? 40 : -40));
             case 2:
             case 100:
                 if (GameScreen.inRange(x, Arena.viewLeft, Arena.viewRight)) {
-                    return backdrop.currentGroup.width + 48;
+                    return backdrop.currentGroup.baseY + 48;
                 }
                 break;
             case 3:
@@ -263,7 +263,7 @@ public abstract class GameScene {
             default:
                 return 0;
         }
-        return findGroundY(index, enemies[index].facingRight ? enemies[index].frontX() : enemies[index].backX());
+        return findGroundY(index, enemies[index].facing ? enemies[index].frontX() : enemies[index].backX());
     }
 
     private static int findGroundY(int eId, int v) {
@@ -289,7 +289,7 @@ public abstract class GameScene {
                 break;
             }
             int k = 0;
-            int brickLeft = startVl - (enemies[eId].facingRight ? enemies[eId].leftExtent()
+            int brickLeft = startVl - (enemies[eId].facing ? enemies[eId].leftExtent()
                     : enemies[eId].rightExtent());
             int height = enemies[eId].heightTiles();
             for (; k < height && (!GameScreen.inRange(brickLeft, 0, mapColumns - 1)
@@ -307,7 +307,7 @@ public abstract class GameScene {
         int cellX = v >> 3;
         search:
         for (int j = topRow + 1; j < mapRows; j++) {
-            int brickLeft = cellX - (enemies[eId].facingRight ? enemies[eId].leftExtent()
+            int brickLeft = cellX - (enemies[eId].facing ? enemies[eId].leftExtent()
                     : enemies[eId].rightExtent());
             int height = enemies[eId].heightTiles();
             for (int k = 0; k < height; k++) {
@@ -327,7 +327,7 @@ public abstract class GameScene {
 
     public static int clampToWall(int v, int by) {
         int startVl = v >> 3;
-        int startVt = enemies[7].posY - mapOffsetX >> 3;
+        int startVt = enemies[7].offsetY - mapOffsetX >> 3;
         int width = mapColumns;
         int height = mapRows;
         int seg = Math.abs(v - by) >> 3;
@@ -540,8 +540,8 @@ public abstract class GameScene {
 
     private static void drawUnits(Graphics g, boolean drawAbovePlayer, int row) {
         for (int zDepth = 0; zDepth < 12; zDepth++) {
-            if ((playerShots[zDepth].row == row) && (drawAbovePlayer ^ (playerShots[zDepth].kind < 0))
-                    && !playerShots[zDepth].collided && !playerShots[zDepth].airborne) {
+            if ((playerShots[zDepth].layer == row) && (drawAbovePlayer ^ (playerShots[zDepth].kind < 0))
+                    && !playerShots[zDepth].speedMul && !playerShots[zDepth].jumpForce) {
                 playerShots[zDepth].paint(g);
             }
 
@@ -551,9 +551,9 @@ public abstract class GameScene {
         int passes = (drawAbovePlayer) ? 1 : 2;
         for (; layer < passes; layer++) {
             for (int i = 0; i < 17; i++) {
-                if ((bullets[i].row == row)
+                if ((bullets[i].layer == row)
                         && (drawAbovePlayer ^ (bullets[i].kind < 0))
-                        && !bullets[i].collided && !bullets[i].airborne
+                        && !bullets[i].speedMul && !bullets[i].jumpForce
                         && (drawAbovePlayer || !((layer == 0) ^ (bullets[i].kind >= -10)))) {
                     bullets[i].paint(g);
                 }
@@ -567,16 +567,16 @@ public abstract class GameScene {
     private static void drawOffscreenUnits(Graphics g, boolean aboveLayer) {
         stageMode = 0;
         for (int i = 0; i < 17; i++) {
-            if (aboveLayer ? ((bullets[i].row < 0) || bullets[i].airborne)
-                    : ((bullets[i].row > mapRows) || bullets[i].collided)) {
+            if (aboveLayer ? ((bullets[i].layer < 0) || bullets[i].jumpForce)
+                    : ((bullets[i].layer > mapRows) || bullets[i].speedMul)) {
                 bullets[i].paint(g);
             }
 
         }
 
         for (int i = 0; i < 12; i++) {
-            if (aboveLayer ? ((playerShots[i].row < 0) || playerShots[i].airborne)
-                    : ((playerShots[i].row > mapRows) || playerShots[i].collided)) {
+            if (aboveLayer ? ((playerShots[i].layer < 0) || playerShots[i].jumpForce)
+                    : ((playerShots[i].layer > mapRows) || playerShots[i].speedMul)) {
                 playerShots[i].paint(g);
             }
 
@@ -590,7 +590,7 @@ public abstract class GameScene {
             initScene();
         } catch (Exception e) {
             e.printStackTrace();
-            GameCanvas.quit();
+            GameCanvas.stop();
         }
     }
 
@@ -618,7 +618,7 @@ public abstract class GameScene {
         GameScreen.drawRect.setBounds(0, 0, 240, Config.screenHeight);
         if (hero == null) {
             hero = new StageScene();
-            hero.initStage(55, 127, false, -1, -1);
+            hero.loadSprite(55, 127, false, -1, -1);
             enemies = new Role[14];
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i] = new Role();
@@ -655,7 +655,7 @@ public abstract class GameScene {
             queueDone = new boolean[3];
         }
 
-        hero.loaded = false;
+        hero.noHit = false;
     }
 
     private void drawHeroFrame(int layer) {
@@ -681,7 +681,7 @@ public abstract class GameScene {
                         return;
                     case 16: {
                         backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (24 + heroFrame / 3 % 3), true, (byte) 127, (byte) 127);
-                        int y = StageScene.baseY + 150;
+                        int y = StageScene.viewLeft + 150;
                         if (heroFrame >= 0 && heroFrame <= 1) {
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 21, true, (byte) 0, (byte) 0);
                             return;
@@ -762,7 +762,7 @@ public abstract class GameScene {
             DataInputStream dis = mapsBa.openStream(mapIndex);
             mapColumns = (short) dis.readUnsignedByte();
             mapRows = (short) dis.readUnsignedByte();
-            mapOffsetX = (short) (backdrop.currentGroup.width - (mapRows << 3) - 4);
+            mapOffsetX = (short) (backdrop.currentGroup.baseY - (mapRows << 3) - 4);
             tileData = new byte[mapColumns * mapRows];
             dis.read(tileData);
             dis.close();
@@ -988,7 +988,7 @@ public abstract class GameScene {
             }
 
             Arena.setView(0, 0);
-            hero.enter(false, backdrop.currentGroup.width);
+            hero.enter(false, backdrop.currentGroup.baseY);
             Platform.blockCount = (byte) tileSet[0];
             int blockType = 0;
             for (int i = 0; i < Platform.blockCount; i++) {
@@ -1392,8 +1392,8 @@ public abstract class GameScene {
             } else {
                 int index = 0;
                 for (int k = 0; k < 4; k++) {
-                    int x = hero.posX;
-                    int y = hero.posY;
+                    int x = hero.offsetX;
+                    int y = hero.offsetY;
                     switch (k) {
                         case 0:
                             x -= 41;
@@ -1430,7 +1430,7 @@ public abstract class GameScene {
 
         if (menuActive) {
             if (helpOpen) {
-                MenuScreen2.drawHint(g);
+                MenuScreen2.drawTextPage(g);
             } else {
                 MenuScreen2.drawPanel(g, Config.baseY, 62);
                 if (GameScreen.pendingInput < 0) {
@@ -1446,9 +1446,9 @@ public abstract class GameScene {
                         for (int i = 0; i < 4; i++) {
                             switch (i) {
                                 case 2:
-                                    GameScreen.bufferRect.setRegion((i + ((GameScreen.optionValue[0] == i) ? 4 : 0)) * 11, 0, 11, 24);
+                                    GameScreen.bufferRect.setBounds((i + ((GameScreen.optionValue[0] == i) ? 4 : 0)) * 11, 0, 11, 24);
                                     GameScreen.drawImageClipped(MapRenderer.backScene.getImage(11), GameScreen.bufferRect, 49 + i * 44, Config.baseY, 36, 0);
-                                    GameScreen.bufferRect.setRegion((i + ((GameScreen.optionValue[0] == i) ? 4 : 0)) * 11, 48 + (GameScreen.ready ? -12 : 0), 11, -12);
+                                    GameScreen.bufferRect.setBounds((i + ((GameScreen.optionValue[0] == i) ? 4 : 0)) * 11, 48 + (GameScreen.ready ? -12 : 0), 11, -12);
                                     GameScreen.drawImageClipped(MapRenderer.backScene.getImage(11), GameScreen.bufferRect, 49 + i * 44, Config.baseY + 12, 20, 0);
                                     break;
 
@@ -1671,7 +1671,7 @@ public abstract class GameScene {
                 switch (GameEngine.currentScreen) {
                     case 11:
                         if (++scrollTimer > 32) {
-                            startScroll(false, -64, GameScene.hero.posX - 120);
+                            startScroll(false, -64, GameScene.hero.offsetX - 120);
                         }
                         break;
                     case 12:
@@ -1757,9 +1757,9 @@ public abstract class GameScene {
         }
 
         if (deathOpen) {
-            MenuScreen2.drawPanelFlag(true);
+            MenuScreen2.advanceMenuIndex(true);
             if (GameScreen.pendingInput == 2) {
-                GameScreen.readBits(9);
+                GameScreen.onKeyPressed(9);
             }
 
             if (GameScreen.pendingInput < 0) {
@@ -1887,10 +1887,10 @@ public abstract class GameScene {
         if ((GameScreen.lifeCount & 32) <= 0) {
             if ((GameScreen.lifeCount & 16) > 0) {
                 if (secretPrompt) {
-                    MenuScreen2.drawPanelFlag(true);
+                    MenuScreen2.advanceMenuIndex(true);
                     if ((++attackTimer > 64) || (GameScreen.hasPendingKey() && (attackTimer > 16))) {
                         secretPrompt = false;
-                        GameCanvas.readBits(GameScreen.lifeCount |= 32, 49);
+                        GameCanvas.writeByte(GameScreen.lifeCount |= 32, 49);
                         GameCanvas.saveRecords();
                     }
 
@@ -1902,7 +1902,7 @@ public abstract class GameScene {
 
             } else if ((GameScreen.lifeCount & 8) > 0) {
                 if (secretPrompt) {
-                    MenuScreen2.drawPanelFlag(true);
+                    MenuScreen2.advanceMenuIndex(true);
                     if ((++attackTimer > 64) || (GameScreen.hasPendingKey() && (attackTimer > 16))) {
                         if (secretUnlocked) {
                             secretPrompt = false;
@@ -1924,36 +1924,36 @@ public abstract class GameScene {
                 }
 
             } else if ((GameScreen.lifeCount & 4) > 0) {
-                if (enemies[1].active && (enemies[1].posX == 368)) {
+                if (enemies[1].active && (enemies[1].offsetX == 368)) {
                     attackTimer = -1;
                     tutorialInactive = false;
-                    GameScene.hero.facingRight = (GameScene.hero.posX <= 200);
+                    GameScene.hero.facing = (GameScene.hero.offsetX <= 200);
                     GameScene.hero.changeState((byte) 2);
                 }
 
                 if (!tutorialInactive) {
-                    if (GameScene.hero.posX == 200) {
-                        if (!GameScene.hero.facingRight) {
-                            GameScene.hero.facingRight = true;
+                    if (GameScene.hero.offsetX == 200) {
+                        if (!GameScene.hero.facing) {
+                            GameScene.hero.facing = true;
                         }
 
-                        if ((GameScene.hero.posY == 164) && (GameScene.hero.subState == 2)) {
+                        if ((GameScene.hero.offsetY == 164) && (GameScene.hero.roleAction == 2)) {
                             GameScene.hero.changeState((byte) 0);
                             dashTutorialActive = true;
                             attackTimer = -1;
                         } else {
-                            bossPhase = (GameScene.hero.posY > 164) ? (byte) 0 : (byte) 1;
+                            bossPhase = (GameScene.hero.offsetY > 164) ? (byte) 0 : (byte) 1;
                         }
 
                     } else {
-                        bossPhase = (GameScene.hero.posX < 200) ? (byte) 3 : (byte) 2;
+                        bossPhase = (GameScene.hero.offsetX < 200) ? (byte) 3 : (byte) 2;
                     }
 
                     if (enemies[1].hp <= 0) {
                         tutorialInactive = true;
                         GameScreen.lifeCount |= 8;
                         for (int k = 0; k < 4; k++) {
-                            monsters[Missile.tick].spawn((k == 0) ? (byte) 1 : (byte) 0, enemies[1].posX + GameScreen.randomInRange(-16, 16), enemies[1].posY + (GameScreen.randomInRange(-1, 1) << 3), false);
+                            monsters[Missile.tick].spawn((k == 0) ? (byte) 1 : (byte) 0, enemies[1].offsetX + GameScreen.randomInRange(-16, 16), enemies[1].offsetY + (GameScreen.randomInRange(-1, 1) << 3), false);
                         }
 
                     } else if (dashTutorialActive) {
@@ -1963,10 +1963,10 @@ public abstract class GameScene {
                 }
 
             } else if ((GameScreen.lifeCount & 3) == 3) {
-                if (enemies[0].active && !enemies[0].dead && (Math.abs(enemies[0].row - GameScene.hero.row) <= 1) && (Math.abs(enemies[0].posX - GameScene.hero.posX) <= 96)) {
+                if (enemies[0].active && !enemies[0].noHit && (Math.abs(enemies[0].row - GameScene.hero.row) <= 1) && (Math.abs(enemies[0].offsetX - GameScene.hero.offsetX) <= 96)) {
                     attackTimer = (byte) GameScreen.wrapValue(false, attackTimer, 0, 5, 1);
                     if (GameScreen.isSoftKeyB()) {
-                        GameCanvas.readBits(GameScreen.lifeCount |= 4, 49);
+                        GameCanvas.writeByte(GameScreen.lifeCount |= 4, 49);
                         GameCanvas.saveRecords();
                     }
 
@@ -1976,12 +1976,12 @@ public abstract class GameScene {
 
             } else {
                 if ((GameScreen.isNavLeft() || (GameScreen.isNavRight())) && ((GameScreen.lifeCount & 1) == 0)) {
-                    GameCanvas.readBits(GameScreen.lifeCount |= 1, 49);
+                    GameCanvas.writeByte(GameScreen.lifeCount |= 1, 49);
                     GameCanvas.saveRecords();
                 }
 
                 if ((GameScreen.isNavUp() || (GameScreen.isNavDown())) && ((GameScreen.lifeCount & 2) == 0)) {
-                    GameCanvas.readBits(GameScreen.lifeCount |= 2, 49);
+                    GameCanvas.writeByte(GameScreen.lifeCount |= 2, 49);
                     GameCanvas.saveRecords();
                 }
 
@@ -2005,7 +2005,7 @@ public abstract class GameScene {
 
         if (flashing) {
             if (resultShown) {
-                MenuScreen2.drawPanelFlag(true);
+                MenuScreen2.advanceMenuIndex(true);
                 if ((GameScreen.pendingInput < 0)) {
                     switch (GameEngine.currentScreen) {
                         case 17:
@@ -2067,7 +2067,7 @@ public abstract class GameScene {
             case 16:
             case 17:
                 for (byte k = 0; k < 5; k++) {
-                    playerShots[k].getTop();
+                    playerShots[k].tick();
                 }
 
                 break;
@@ -2079,7 +2079,7 @@ public abstract class GameScene {
         int enterPressed = 0;
         int returnPressed = 0;
         boolean enterFromRight = false;
-        if (GameScene.hero.subState == 2) {
+        if (GameScene.hero.roleAction == 2) {
             if (sceneReady) {
                 if (enterFromRight || enterPressed != 0) {
                     GameScreen.resetKeys();
@@ -2106,9 +2106,9 @@ public abstract class GameScene {
                     case 14:
                     case 15:
                     case 16:
-                        GameScene.hero.posX = (short) (cameraFacingRight ? 240 : 816);
-                        GameScene.hero.posY = 60;
-                        GameScene.hero.respawn();
+                        GameScene.hero.offsetX = (short) (cameraFacingRight ? 240 : 816);
+                        GameScene.hero.offsetY = 60;
+                        GameScene.hero.snapToFloor();
                         break;
                     default:
                         break;
@@ -2124,11 +2124,11 @@ public abstract class GameScene {
         }
 
         for (int i = 0; i < bullets.length; i++) {
-            bullets[i].getTop();
+            bullets[i].tick();
         }
 
         for (int i = 0; i < sparks.length; i++) {
-            sparks[i].getTop();
+            sparks[i].tick();
         }
 
         if (GameScreen.drawRect.getLeft() >= 1600 - Config.tileSize) {
@@ -2151,7 +2151,7 @@ public abstract class GameScene {
         if (sceneReady) {
             boolean cleared;
             if (GameScene.flashing) {
-                GameScene.hero.locked = true;
+                GameScene.hero.noHit = true;
                 cleared = true;
             } else {
                 switch (GameScene.stageMode) {
@@ -2192,8 +2192,8 @@ public abstract class GameScene {
                 }
 
                 if (fadeIn && ((Arena.viewRight - Arena.viewLeft > Config.tileSize)
-                        ? (bossSpawned ? ((GameScene.hero.posX - Arena.viewLeft)
-                        >= (Config.tileSize + 24)) : ((GameScreen.drawRect.getLeft() - Arena.viewLeft) >= Config.tileSize)) : (GameScene.hero.posX >= 120))) {
+                        ? (bossSpawned ? ((GameScene.hero.offsetX - Arena.viewLeft)
+                        >= (Config.tileSize + 24)) : ((GameScreen.drawRect.getLeft() - Arena.viewLeft) >= Config.tileSize)) : (GameScene.hero.offsetX >= 120))) {
 
                     fadeIn = false;
                     if (Arena.viewRight - Arena.viewLeft > Config.tileSize) {
@@ -2237,7 +2237,7 @@ public abstract class GameScene {
                                     enemies[Role.randomSeed].setAction(queueType[k], ((queueType[k] == 106) ? false : GameScreen.chanceOneIn(2)));
                                     int placeX = computeTargetX(Role.randomSeed);
                                     int placeY = computeSpawnX(Role.randomSeed, placeX);
-                                    enemies[Role.randomSeed].enter(true, placeX, placeY, -1);
+                                    enemies[Role.randomSeed].spawn(true, placeX, placeY, -1);
                                 }
 
                             }
@@ -2261,19 +2261,19 @@ public abstract class GameScene {
 
         }
 
-        hero.advanceFrame();
+        hero.tick();
         for (int i = 0; i < Platform.blockCount; i++) {
             blocks[i].update();
         }
 
         Missile.soundPlayed = false;
         for (int i = 0; i < monsters.length; i++) {
-            monsters[i].getLeft();
+            monsters[i].animate();
         }
 
         Missile.triggered = false;
         for (int i = 0; i < hazards.length; i++) {
-            hazards[i].getTop();
+            hazards[i].update();
         }
 
         if (GameScene.hero.comboActive) {
@@ -2366,8 +2366,8 @@ public abstract class GameScene {
 
     private void saveProgress() {
         hero.score = 0;
-        GameScreen.selectedMenu = (byte) hero.hp;
-        GameScreen.unlockFlags[saveSlot] = Math.max(GameScreen.unlockFlags[saveSlot], resultScore);
+        GameScreen.setupFlag = (byte) hero.hp;
+        GameScreen.gear[saveSlot] = Math.max(GameScreen.gear[saveSlot], resultScore);
         if (GameEngine.currentScreen == 17) {
             GameScreen.levelNumber = 6;
             GameScreen.openMaps = (byte) Math.max(GameScreen.openMaps, (GameScreen.levelNumber + 1));
@@ -2384,7 +2384,7 @@ public abstract class GameScene {
         if (GameScreen.pendingInput < 0) {
             g.setColor(Colors.textColor);
             g.drawString("成功过关", 120, Config.baseY - 1, 33);
-            if (resultScore > GameScreen.unlockFlags[saveSlot]) {
+            if (resultScore > GameScreen.gear[saveSlot]) {
                 g.drawString("新高分记录！", 120, Config.baseY - 1, 17);
             }
 
@@ -2428,13 +2428,13 @@ public abstract class GameScene {
         backdrop.release();
         backdrop = null;
         if (dropItem != null) {
-            dropItem.getBottom();
+            dropItem.creatRenderer();
             dropItem = null;
         }
 
         if (playerShots != null) {
             for (int i = 0; i < playerShots.length; i++) {
-                playerShots[i].getBottom();
+                playerShots[i].creatRenderer();
                 playerShots[i] = null;
             }
 
@@ -2506,14 +2506,14 @@ public abstract class GameScene {
 
             enemies = null;
             for (int i = 0; i < bullets.length; i++) {
-                bullets[i].getBottom();
+                bullets[i].creatRenderer();
                 bullets[i] = null;
             }
 
             bullets = null;
             if (sparks != null) {
                 for (int i = 0; i < sparks.length; i++) {
-                    sparks[i].getBottom();
+                    sparks[i].creatRenderer();
                     sparks[i] = null;
                 }
 
@@ -2658,7 +2658,7 @@ public abstract class GameScene {
     private static byte shakeDx;
     private static byte shakeDy;
     private boolean refreshPrompt;
-    private boolean bossSpawned;
+    static boolean bossSpawned;
     public static boolean waveFlag;
     private MapRenderer menuSprite;
     public static boolean dashTutorialActive;

@@ -15,39 +15,41 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen
 {
 
-    public static BinArchive binFile = null;
+    public static BinArchive dataFile = null;
     public static BinArchive pltFile = null;
     private static BinArchive texFile = null;
-    public static BinArchive mnuFile = null;
+    public static BinArchive menuFile = null;
     public static BinArchive ohFile = null;
-    public static CollisionBox rectBuffer = null;
-    public static CollisionBox rectDraw = null;
-    public static TileLayer layBuffer[];
-    public static int mapBuffer[][];
+    public static CollisionBox bufferRect = null;
+    public static CollisionBox drawRect = null;
+    public static TileLayer effects[];
+    public static int textIndex[][];
     public static final int colorLevelScene[] = {
         0x2a3c, 0x131c, 0x400078, 0x1d0136, 0x6e0200, 0x200400, 0x574500, 0x221400
     };
     public static short levelTextIdx[];
-    public static boolean playingName = false;
-    public static byte player = 0;
-    public static byte totalPlayer = 0;
-    public static byte livesBase = 0;
-    public static byte playState = 0;
+    public static boolean ready = false;
     public static byte currentLevel = 0;
+    public static byte totalPlayer = 0;
+    public static byte lifeCount = 0;
+    public static byte openMaps = 0;
+    public static byte levelNumber = 0;
     public static int gear[] = null;
-    public static byte mapBox[] = null;
-    public static byte extraMapBox[] = null;
+    public static byte levelProgress[] = null;
+    public static byte bonusProgress[] = null;
     public static byte setupFlag = 0;
     public static SoundPlayer sound[] = null;
     public static int speedMessageCount = 0;
     public static int option = 0;
+    public static byte frameTick;
+    public static byte pendingInput;
     private static int optionTotals[] = null;
     private static byte mapsCount[] = null;
     private static int pageSize = 0;
     private static int hasCheckMaps = 0;
     private static int totalPages = 0;
     private static boolean optionLimit[] = null;
-    public static int optionSelected[] = null;
+    public static int optionValue[] = null;
     public static int optionCount[] = null;
     public static TextLines txtFile = null;
     public static int tamMenu = 0;
@@ -98,49 +100,49 @@ public final class GameScreen
 
             GameCanvas.saveRecords();
         }
-        player = GameCanvas.readByte(0x11);
+        currentLevel = GameCanvas.readByte(0x11);
         totalPlayer = GameCanvas.readByte(0x21);
-        livesBase = GameCanvas.readByte(0x31);
-        playState = GameCanvas.readByte(0x91);
-        currentLevel = GameCanvas.readByte(0xa1);
-        GameScene3.lives = GameCanvas.readByte(0x41);
+        lifeCount = GameCanvas.readByte(0x31);
+        openMaps = GameCanvas.readByte(0x91);
+        levelNumber = GameCanvas.readByte(0xa1);
+        StageScene.lives = GameCanvas.readByte(0x41);
         setupFlag = GameCanvas.readByte(0x51);
-        GameScene3.keys = GameCanvas.readByte(0x61);
-        GameScene3.power = GameCanvas.readByte(0x71);
-        GameScene3.Trap = GameCanvas.readByte(0x81);
+        StageScene.queueSize = GameCanvas.readByte(0x61);
+        StageScene.gold = GameCanvas.readByte(0x71);
+        StageScene.queueHead = GameCanvas.readByte(0x81);
         for(int i = 0; i < 7; i++)
             gear[i] = GameCanvas.readBits(180, i);
 
         for(int i = 0; i < 14; i++)
-            mapBox[i] = (byte)GameCanvas.readBits(625, i);
+            levelProgress[i] = (byte)GameCanvas.readBits(625, i);
 
         for(int i = 0; i < 7; i++)
-            extraMapBox[i] = (byte)GameCanvas.readBits(849, i);
+            bonusProgress[i] = (byte)GameCanvas.readBits(849, i);
 
-        String s = (new StringBuffer()).append("m_yCurrent_Level").append((int)currentLevel).append(" m_yNum_Map_Open ").append((int)playState).append("  load").toString();
+        String s = (new StringBuffer()).append("m_yCurrent_Level").append((int)levelNumber).append(" m_yNum_Map_Open ").append((int)openMaps).append("  load").toString();
         System.out.println(s);
     }
 
     public static final void saveGameState()
     {
-        GameCanvas.writeByte(player, 0x11);
+        GameCanvas.writeByte(currentLevel, 0x11);
         GameCanvas.writeByte(totalPlayer, 0x21);
-        GameCanvas.writeByte(livesBase, 0x31);
-        GameCanvas.writeByte(playState, 0x91);
-        GameCanvas.writeByte(currentLevel, 0xa1);
-        GameCanvas.writeByte(GameScene3.lives, 0x41);
+        GameCanvas.writeByte(lifeCount, 0x31);
+        GameCanvas.writeByte(openMaps, 0x91);
+        GameCanvas.writeByte(levelNumber, 0xa1);
+        GameCanvas.writeByte(StageScene.lives, 0x41);
         GameCanvas.writeByte(setupFlag, 0x51);
-        GameCanvas.writeByte(GameScene3.keys, 0x61);
-        GameCanvas.writeByte(GameScene3.power, 0x71);
-        GameCanvas.writeByte(GameScene3.Trap, 0x81);
+        GameCanvas.writeByte(StageScene.queueSize, 0x61);
+        GameCanvas.writeByte(StageScene.gold, 0x71);
+        GameCanvas.writeByte(StageScene.queueHead, 0x81);
         for(int i = 0; i < 7; i++)
             GameCanvas.writeBits(gear[i], 180, i);
 
         for(int i = 0; i < 14; i++)
-            GameCanvas.writeBits(mapBox[i], 625, i);
+            GameCanvas.writeBits(levelProgress[i], 625, i);
 
         for(int i = 0; i < 7; i++)
-            GameCanvas.writeBits(extraMapBox[i], 849, i);
+            GameCanvas.writeBits(bonusProgress[i], 849, i);
 
         GameCanvas.saveRecords();
     }
@@ -149,31 +151,31 @@ public final class GameScreen
         throws IOException
     {
         GameCanvas.loadRecords();
-        binFile = new BinArchive("data");
-        binFile.closeStream();
+        dataFile = new BinArchive("data");
+        dataFile.closeStream();
         pltFile = new BinArchive("plt");
         pltFile.closeStream();
         texFile = new BinArchive("raw", 0, 0);
         texFile.closeStream();
-        mnuFile = new BinArchive("menupub", 42, 42);
-        mnuFile.closeStream();
+        menuFile = new BinArchive("menupub", 42, 42);
+        menuFile.closeStream();
         ohFile = new BinArchive("oh", 13, 13);
         ohFile.closeStream();
-        rectBuffer = new CollisionBox(0, 0, 0, 0);
-        rectDraw = new CollisionBox(0, 0, 0, 0);
+        bufferRect = new CollisionBox(0, 0, 0, 0);
+        drawRect = new CollisionBox(0, 0, 0, 0);
         Actor.resources = new CollisionBox(0, 0, 0, 0);
-        layBuffer = new TileLayer[20];
-        if(mapBuffer != null)
+        effects = new TileLayer[20];
+        if(textIndex != null)
         {
-            for(int i = 0; i < mapBuffer.length; i++)
-                mapBuffer[i] = null;
+            for(int i = 0; i < textIndex.length; i++)
+                textIndex[i] = null;
 
-            mapBuffer = null;
+            textIndex = null;
         }
-        mapBuffer = new int[28][];
+        textIndex = new int[28][];
         gear = new int[7];
-        mapBox = new byte[14];
-        extraMapBox = new byte[7];
+        levelProgress = new byte[14];
+        bonusProgress = new byte[7];
         levelTextIdx = new short[10];
         findLevelTextOffsets(2);
         int lineCount = txtFile.lineCount;
@@ -189,7 +191,7 @@ public final class GameScreen
         txtFile.clear();
         txtFile = null;
         loadGameState(true);
-        MenuScreen2.resetGame = false;
+        MenuScreen2.resumeRequested = false;
         sound = new SoundPlayer[19];
         sound[0] = new SoundPlayer("ma");
         sound[1] = new SoundPlayer("mb");
@@ -206,30 +208,30 @@ public final class GameScreen
         sound[12] = new SoundPlayer("mm");
     }
 
-    public static final int appHolding(int num)
+    public static final int spacing(int num)
     {
         return num + (num >> 1) * totalPlayer;
     }
 
-    public static final void clearTmp(boolean _pagedText, int _speedMessageCount)
+    public static final void setDisplayState(boolean _pagedText, int _speedMessageCount)
     {
-        GameScene1.paused = _pagedText;
-        GameScene1.fpause = _speedMessageCount;
+        GameScene.paused = _pagedText;
+        GameScene.loadStep = _speedMessageCount;
         if(!_pagedText)
-            GameScene1.fpause = 0;
+            GameScene.loadStep = 0;
     }
 
     public static final void onKeyPressed(int keyCode)
     {
-        if(!playingName)
+        if(!ready)
             return;
-        switch(GameEngine.c_nGrafPntMenu)
+        switch(GameEngine.currentScreen)
         {
         case 10: // '\n'
             break;
 
         default:
-            if(GameScene1.rms)
+            if(GameScene.deathOpen)
                 switch(keyCode)
                 {
                 default:
@@ -245,17 +247,17 @@ public final class GameScreen
 
     public static final void onKeyReleased(int keyCode)
     {
-        if(!playingName)
+        if(!ready)
             return;
         if(keyCode == 7)
             return;
-        switch(GameEngine.c_nGrafPntMenu)
+        switch(GameEngine.currentScreen)
         {
         case 10: // '\n'
             break;
 
         default:
-            if(GameScene1.fading)
+            if(GameScene.flashing)
                 switch(keyCode)
                 {
                 default:
@@ -269,7 +271,7 @@ public final class GameScreen
         GameCanvas.switchScene(sound[keyCode]);
     }
 
-    public static final void drawStartText()
+    public static final void showStartHint()
     {
         if(speedMessageCount++ < 4)
             drawOutlinedText("\u6309\u4EFB\u610F\u952E\u5F00\u59CB", 0xffffff, 0, 120, 300, 17);
@@ -316,7 +318,7 @@ public final class GameScreen
         switch(method)
         {
         default:
-            GameCanvas.drawSpriteTransform(image, x, y, method);
+            GameCanvas.drawSprite(image, x, y, method);
             break;
 
         case 0: // '\0'
@@ -535,7 +537,7 @@ public final class GameScreen
         return nValue;
     }
 
-    public static final boolean isInRange(int value, int min, int max)
+    public static final boolean inRange(int value, int min, int max)
     {
         if(min > max)
         {
@@ -546,7 +548,7 @@ public final class GameScreen
         return value <= max && value >= min;
     }
 
-    public static int makeCyclicLoop(boolean wrap, int value, int min, int max, int step)
+    public static int wrapValue(boolean wrap, int value, int min, int max, int step)
     {
         if(min > max)
         {
@@ -597,7 +599,7 @@ public final class GameScreen
         return calcPageOfBlockID;
     }
 
-    public static final int getMod252(int value, int width, int height)
+    public static final int alignToStep(int value, int width, int height)
     {
         for(value = -value; value <= -252;)
             value += 252;
@@ -605,7 +607,7 @@ public final class GameScreen
         return value;
     }
 
-    public static final int getOptionTextPosition(int value, int width, int textSizeX4)
+    public static final int snapToGrid(int value, int width, int textSizeX4)
     {
         return value - (value % (textSizeX4 * 4)) / 4;
     }
@@ -648,7 +650,7 @@ public final class GameScreen
             optionTotals = new int[4];
             mapsCount = new byte[4];
             optionLimit = new boolean[4];
-            optionSelected = new int[4];
+            optionValue = new int[4];
             optionCount = new int[4];
         }
         optionTotals[index] = count - 1;
@@ -660,7 +662,7 @@ public final class GameScreen
             hasCheckMaps = 0;
             totalPages = optionTotals[index] / pageSize;
         }
-        optionSelected[index] = 0;
+        optionValue[index] = 0;
         optionCount[index] = optionTotals[index] + 1;
     }
 
@@ -674,34 +676,34 @@ public final class GameScreen
             {
                 if(isLeftKey())
                 {
-                    if(playOptionSounds && (optionLimit[index] || optionSelected[index] > 0))
+                    if(playOptionSounds && (optionLimit[index] || optionValue[index] > 0))
                         onKeyReleased(2);
-                    optionSelected[index]--;
+                    optionValue[index]--;
                 } else
                 if(isRightKey())
                 {
-                    if(playOptionSounds && (optionLimit[index] || optionSelected[index] < optionTotals[index]))
+                    if(playOptionSounds && (optionLimit[index] || optionValue[index] < optionTotals[index]))
                         onKeyReleased(2);
-                    optionSelected[index]++;
+                    optionValue[index]++;
                 }
             } else
             if(isUpKey())
             {
-                if(playOptionSounds && (optionLimit[index] || optionSelected[index] > 0))
+                if(playOptionSounds && (optionLimit[index] || optionValue[index] > 0))
                     onKeyReleased(2);
-                optionSelected[index]--;
+                optionValue[index]--;
             } else
             if(isDownKey())
             {
-                if(playOptionSounds && (optionLimit[index] || optionSelected[index] < optionTotals[index]))
+                if(playOptionSounds && (optionLimit[index] || optionValue[index] < optionTotals[index]))
                     onKeyReleased(2);
-                optionSelected[index]++;
+                optionValue[index]++;
             }
-            if(optionSelected[index] < 0)
-                optionSelected[index] = optionLimit[index] ? optionTotals[index] : 0;
-            if(optionSelected[index] > optionTotals[index])
+            if(optionValue[index] < 0)
+                optionValue[index] = optionLimit[index] ? optionTotals[index] : 0;
+            if(optionValue[index] > optionTotals[index])
             {
-                optionSelected[index] = optionLimit[index] ? 0 : optionTotals[index];
+                optionValue[index] = optionLimit[index] ? 0 : optionTotals[index];
                 break;
             }
             break;
@@ -712,44 +714,44 @@ public final class GameScreen
             if((mapsCount[index] == 2 && (isLeftKey() || isRightKey())) || (mapsCount[index] == 3 && (isUpKey() || isDownKey())))
             {
                 if(isLeftKey() || isUpKey())
-                    optionSelected[index]--;
+                    optionValue[index]--;
                 else
-                    optionSelected[index]++;
-                if(optionSelected[index] < hasCheckMaps * pageSize)
+                    optionValue[index]++;
+                if(optionValue[index] < hasCheckMaps * pageSize)
                 {
-                    optionSelected[index] += pageSize;
-                    if(optionSelected[index] > optionTotals[index])
-                        optionSelected[index] = optionTotals[index];
+                    optionValue[index] += pageSize;
+                    if(optionValue[index] > optionTotals[index])
+                        optionValue[index] = optionTotals[index];
                 }
-                if(optionSelected[index] >= (hasCheckMaps + 1) * pageSize)
-                    optionSelected[index] -= pageSize;
-                if(optionSelected[index] > optionTotals[index])
-                    optionSelected[index] = hasCheckMaps * pageSize;
+                if(optionValue[index] >= (hasCheckMaps + 1) * pageSize)
+                    optionValue[index] -= pageSize;
+                if(optionValue[index] > optionTotals[index])
+                    optionValue[index] = hasCheckMaps * pageSize;
             }
             // switch to the previous or next page
             if((mapsCount[index] == 2 && (isUpKey() || isDownKey())) || (mapsCount[index] == 3 && (isLeftKey() || isRightKey())))
             {
                 if(isLeftKey() || isUpKey())
                 {
-                    optionSelected[index] -= pageSize;
+                    optionValue[index] -= pageSize;
                     hasCheckMaps--;
-                    if(optionSelected[index] < 0)
+                    if(optionValue[index] < 0)
                     {
-                        optionSelected[index] += pageSize * (totalPages + 1);
+                        optionValue[index] += pageSize * (totalPages + 1);
                         hasCheckMaps = totalPages;
-                        if(optionSelected[index] > optionTotals[index])
+                        if(optionValue[index] > optionTotals[index])
                         {
-                            optionSelected[index] -= pageSize;
+                            optionValue[index] -= pageSize;
                             hasCheckMaps--;
                         }
                     }
                 } else
                 {
-                    optionSelected[index] += pageSize;
+                    optionValue[index] += pageSize;
                     hasCheckMaps++;
-                    if(optionSelected[index] > optionTotals[index])
+                    if(optionValue[index] > optionTotals[index])
                     {
-                        optionSelected[index] -= hasCheckMaps * pageSize;
+                        optionValue[index] -= hasCheckMaps * pageSize;
                         hasCheckMaps = 0;
                     }
                 }
@@ -853,8 +855,8 @@ public final class GameScreen
         inPausaOption = keepOption;
         if(!keepOption)
             savedTop = tamMenu;
-        tamMenu = pagedText ? (inPausaOption ? savedTop : levelTextIdx[optionSelected[0]] + 1) : 0;
-        totalsLines = pagedText ? (inPausaOption ? levelTextIdx.length : (optionSelected[0] < levelTextIdx.length - 1 ? levelTextIdx[optionSelected[0] + 1] : txtFile.lineCount) - levelTextIdx[optionSelected[0]] - 1) : txtFile.lineCount;
+        tamMenu = pagedText ? (inPausaOption ? savedTop : levelTextIdx[optionValue[0]] + 1) : 0;
+        totalsLines = pagedText ? (inPausaOption ? levelTextIdx.length : (optionValue[0] < levelTextIdx.length - 1 ? levelTextIdx[optionValue[0] + 1] : txtFile.lineCount) - levelTextIdx[optionValue[0]] - 1) : txtFile.lineCount;
         topPos = inPausaOption ? levelTextIdx[0] * 18 : topY;
         visibleLines = (268 - topPos) / 18;
         rh = visibleLines * 18;
@@ -896,7 +898,7 @@ public final class GameScreen
 
                 for(int u = 0; u < visibleLines && tamMenu + u < levelTextIdx.length; u++)
                 {
-                    g.setColor(optionSelected[0] == tamMenu + u ? Palette.selectedColor : Palette.textColor);
+                    g.setColor(optionValue[0] == tamMenu + u ? Palette.selectedColor : Palette.textColor);
                     g.drawString(txtFile.getLine(levelTextIdx[tamMenu + u]).substring(1), 10, 24 + u * 18 + topPos, 20);
                 }
 
@@ -904,7 +906,7 @@ public final class GameScreen
             {
                 for(int u = 0; u < visibleLines; u++)
                 {
-                    if(tamMenu + u > levelTextIdx[optionSelected[0]] + totalsLines)
+                    if(tamMenu + u > levelTextIdx[optionValue[0]] + totalsLines)
                         break;
                     if(txtFile.getLine(tamMenu + u).length() == 0)
                         continue;
@@ -953,8 +955,8 @@ public final class GameScreen
     {
         if(pagedText && !inPausaOption)
         {
-            tamMenu = clamp(tamMenu, levelTextIdx[optionSelected[0]] + 1, (levelTextIdx[optionSelected[0]] + 1 + totalsLines) - visibleLines);
-            scrollPos = ((tamMenu - levelTextIdx[optionSelected[0]]) - 1) * scrollRange / (totalsLines - visibleLines);
+            tamMenu = clamp(tamMenu, levelTextIdx[optionValue[0]] + 1, (levelTextIdx[optionValue[0]] + 1 + totalsLines) - visibleLines);
+            scrollPos = ((tamMenu - levelTextIdx[optionValue[0]]) - 1) * scrollRange / (totalsLines - visibleLines);
         } else
         {
             tamMenu = clamp(tamMenu, 0, totalsLines - visibleLines);
@@ -1072,13 +1074,13 @@ public final class GameScreen
         return false;
     }
 
-    public static final void tap()
+    public static final void resetKeys()
     {
         GameCanvas.pressedKey = 0xfffffff;
         GameCanvas.heldKey = 0xfffffff;
     }
 
-    public static final boolean isPressed()
+    public static final boolean hasPendingKey()
     {
         return GameCanvas.heldKey != 0xfffffff;
     }
@@ -1217,7 +1219,7 @@ public final class GameScreen
         return GameCanvas.heldKey == -7;
     }
 
-    public static final int RANDOM(int min, int max)
+    public static final int randomInRange(int min, int max)
     {
         if(min > max)
         {
@@ -1232,19 +1234,19 @@ public final class GameScreen
         return newRand + min;
     }
 
-    public static final int RANDOM_at_least_one(int value, int min, int max)
+    public static final int nextInRange(int value, int min, int max)
     {
         for(int k = 3; k > 0; k--)
         {
-            value = makeCyclicLoop(false, value, 4, 7, 1);
-            if(TRACK(k))
+            value = wrapValue(false, value, 4, 7, 1);
+            if(chanceOneIn(k))
                 return value;
         }
 
         return -1;
     }
 
-    public static final boolean TRACK(int probabilidad)
+    public static final boolean chanceOneIn(int probabilidad)
     {
         if(probabilidad <= 1)
             return true;
@@ -1257,21 +1259,21 @@ public final class GameScreen
             return false;
     }
 
-    public static final boolean sendAlert(int counter, int max)
+    public static final boolean chanceOf(int counter, int max)
     {
         if(counter < 1)
             return false;
         if(counter >= max)
             return true;
-        return isInRange(rand.nextInt() % max, 0, counter - 1);
+        return inRange(rand.nextInt() % max, 0, counter - 1);
     }
 
-    public static final boolean randomChance(int d)
+    public static final boolean chancePercent(int d)
     {
-        return sendAlert(d, 100);
+        return chanceOf(d, 100);
     }
 
-    public static final int centerOnScreen(int width, int count, int size, int gap)
+    public static final int computeCenteredX(int width, int count, int size, int gap)
     {
         return 160 - ((size * count + gap * (count - 1)) >> 1);
     }

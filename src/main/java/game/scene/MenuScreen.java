@@ -14,7 +14,7 @@ public final class MenuScreen extends GameScene {
     }
 
     protected final void paintScene(Graphics g) {
-        super.drawWorld(g, false, 23, Colors.mainColor, 242, -hero.w, false, 0, 0);
+        super.drawWorld(g, false, 23, Colors.mainColor, 242, -hero.row, false, 0, 0);
 
     }
 

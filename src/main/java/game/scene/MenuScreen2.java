@@ -87,7 +87,7 @@ public final class MenuScreen2 extends GameScene {
                 GameScreen.optionValue[1] = GameScreen.ready ? GameScreen.currentLevel : 0;
                 this.soundOn = GameScreen.ready;
                 GameScreen.initOption(3, (byte) 0, 0, true, 2);
-                GameScreen.optionValue[2] = GameScreen.spacingScale;
+                GameScreen.optionValue[2] = GameScreen.totalPlayer;
                 GameScreen.initOption(2, (byte) 1, 0, true, 3);
                 GameScreen.optionValue[3] = 1;
                 this.inSubmenu = false;
@@ -362,7 +362,7 @@ public final class MenuScreen2 extends GameScene {
                 }
                 return;
             case 20:
-                for (int i2 = 0; i2 < GameScreen.optionLimit[0]; i2++) {
+                for (int i2 = 0; i2 < GameScreen.optionCount[0]; i2++) {
                     if (this.hasSave) {
                         GameScreen.drawFrameFromGrid(this.mainSprites.getImage(-4), 10 + (i2 << 1) + (i2 == GameScreen.optionValue[0] ? 1 : 0), 59, 13, 120, (this.hasSave ? Config.rowYAlt : Config.rowY) + (i2 * 20), 17, 0);
                     } else {
@@ -443,13 +443,13 @@ public final class MenuScreen2 extends GameScene {
                     GameScreen.drawTitleLine(false, false, "返回", 16, Colors.textColor, Colors.textColor);
                     GameScreen.renderTextPage(g);
                     g.setColor(16777215);
-                    int i7 = GameScreen.scrollOffset + ((GameScreen.scrollOffset & 1) == 0 ? 1 : 0);
-                    int iMax = GameScreen.scrollOffset + GameScreen.visibleRows;
+                    int i7 = GameScreen.tamMenu + ((GameScreen.tamMenu & 1) == 0 ? 1 : 0);
+                    int iMax = GameScreen.tamMenu + GameScreen.visibleLines;
                     while (i7 <= 15) {
                         if (i7 >= iMax) {
                             return;
                         }
-                        g.drawString(String.valueOf(GameScreen.unlockFlags[i7 >> 1]), 231, 24 + ((i7 - GameScreen.scrollOffset) * 18) + GameScreen.textTop, 24);
+                        g.drawString(String.valueOf(GameScreen.gear[i7 >> 1]), 231, 24 + ((i7 - GameScreen.tamMenu) * 18) + GameScreen.topPos, 24);
                         i7 += 2;
                     }
                     return;
@@ -536,13 +536,13 @@ public final class MenuScreen2 extends GameScene {
         GameCanvas.fillScreen(0);
         GameScreen.drawTitleLine(false, false, allOrNone ? "剧终" : "忽略", 0, 16777215, 16777215);
         g.setClip(0, 160, 240, 141);
-        for (int i = 0; i < GameScreen.scrollRange; i++) {
+        for (int i = 0; i < GameScreen.totalsLines; i++) {
             g.setColor(16776960);
-            g.drawString(GameScreen.textReader.getLine(i), 10, (scrollOffset + (i * 18)) - 1, 20);
+            g.drawString(GameScreen.txtFile.getLine(i), 10, (scrollOffset + (i * 18)) - 1, 20);
         }
         g.setClip(0, 0, 240, 320);
         g.setClip(0, 0, 240, 160);
-        Enemy.drawRings(g, 120, 100, fadeFrame);
+        Enemy.paintRing(g, 120, 100, fadeFrame);
         if (picEffect == null) {
             picEffect = new MapRenderer(159, 0);
             magicEffect = new MapRenderer(204, 1);
@@ -566,11 +566,11 @@ public final class MenuScreen2 extends GameScene {
         advanceMenuIndex(false);
         if (GameScreen.frameTick < 0) {
             GameScreen.scrollByInput();
-            if (GameScreen.inPageBrowse) {
+            if (GameScreen.inPausaOption) {
                 GameScreen.handleOption(0, false);
                 if (GameScreen.closeTextPage()) {
                     GameScreen.onKeyReleased(3);
-                    GameScreen.pagedMode = false;
+                    GameScreen.pagedText = false;
                     return true;
                 } else if (GameScreen.isSoftKeyA()) {
                     GameScreen.openTextPage(false, 2, 0);
@@ -594,16 +594,16 @@ public final class MenuScreen2 extends GameScene {
                     }
                     // pairs of first/last line indexes of each marked ("\") block
                     wrapIndexes = new short[(count << 1)];
-                    int i = GameScreen.markerIndex[GameScreen.optionValue[0]] + 1;
+                    int i = GameScreen.levelTextIdx[GameScreen.optionValue[0]] + 1;
                     int j = 0;
-                    while (i < GameScreen.markerIndex[GameScreen.optionValue[0]] + 2 + GameScreen.scrollRange) {
+                    while (i < GameScreen.levelTextIdx[GameScreen.optionValue[0]] + 2 + GameScreen.totalsLines) {
                         if ((j & 1) == 0) {
-                            if (GameScreen.textReader.getLine(i).length() > 0 && GameScreen.textReader.getLine(i).substring(0, 1).equals("\\")) {
+                            if (GameScreen.txtFile.getLine(i).length() > 0 && GameScreen.txtFile.getLine(i).substring(0, 1).equals("\\")) {
                                 int next = j + 1;
                                 wrapIndexes[j] = (short) i;
                                 j = next;
                             }
-                        } else if (GameScreen.textReader.getLine(i).length() == 0 || !GameScreen.textReader.getLine(i).substring(0, 1).equals("\\")) {
+                        } else if (GameScreen.txtFile.getLine(i).length() == 0 || !GameScreen.txtFile.getLine(i).substring(0, 1).equals("\\")) {
                             wrapIndexes[j] = (short) (i - 1);
                             j++;
                         }
@@ -627,8 +627,8 @@ public final class MenuScreen2 extends GameScene {
 
     public static final void placeEnemies() {
         GameScreen.frameTick = 0;
-        GameScreen.pagedMode = true;
-        GameScreen.savedScroll = 0;
+        GameScreen.pagedText = true;
+        GameScreen.savedTop = 0;
         GameScreen.openTextPage(true, 2, 0);
         GameScreen.initOption(10, (byte) 1, 0, false, 0);
     }
@@ -636,25 +636,25 @@ public final class MenuScreen2 extends GameScene {
     public static final void drawTextPage(Graphics g) {
         drawMenuBar(false, false, true);
         if (GameScreen.frameTick < 0) {
-            if (GameScreen.inPageBrowse) {
+            if (GameScreen.inPausaOption) {
                 GameScreen.drawTitleLine(true, false, "确定", 16, Colors.textColor, Colors.textColor);
             }
             GameScreen.drawTitleLine(false, false, "返回", 16, Colors.textColor, Colors.textColor);
             GameScreen.renderTextPage(g);
-            if (!GameScreen.inPageBrowse && wrapIndexes != null) {
+            if (!GameScreen.inPausaOption && wrapIndexes != null) {
                 g.setClip(0, 25, 240, 295);
                 int iconIndex = 0;
-                int i = GameScreen.scrollOffset;
+                int i = GameScreen.tamMenu;
                 int j = 0;
-                while (i < GameScreen.scrollOffset + GameScreen.visibleRows) {
-                    if (GameScreen.textReader.getLine(i).length() <= 0 || !GameScreen.textReader.getLine(i).substring(0, 1).equals("\\")) {
+                while (i < GameScreen.tamMenu + GameScreen.visibleLines) {
+                    if (GameScreen.txtFile.getLine(i).length() <= 0 || !GameScreen.txtFile.getLine(i).substring(0, 1).equals("\\")) {
                         i++;
                     } else {
                         while (true) {
                             if (j >= wrapIndexes.length) {
                                 break;
-                            } else if (wrapIndexes[j] >= GameScreen.scrollOffset + GameScreen.visibleRows) {
-                                i = GameScreen.scrollOffset + GameScreen.visibleRows;
+                            } else if (wrapIndexes[j] >= GameScreen.tamMenu + GameScreen.visibleLines) {
+                                i = GameScreen.tamMenu + GameScreen.visibleLines;
                                 break;
                             } else if (GameScreen.inRange(i, (int) wrapIndexes[j], (int) wrapIndexes[j + 1])) {
                                 switch (GameScreen.optionValue[0]) {
@@ -712,16 +712,16 @@ public final class MenuScreen2 extends GameScene {
                                         break;
                                 }
                                 if (GameScreen.optionValue[0] != 9) {
-                                    GameScreen.drawImageAligned(pickSprites(GameScreen.optionValue[0] <= 2).getImage(iconIndex), 10, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.scrollOffset) * 18), 36, 0);
+                                    GameScreen.drawImageAligned(pickSprites(GameScreen.optionValue[0] <= 2).getImage(iconIndex), 10, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.tamMenu) * 18), 36, 0);
                                 } else {
                                     GameScreen.bufferRect.setBounds(0, 0, pickSprites(false).getAnchorX(iconIndex), 0);
-                                    GameScreen.drawImageClipped(pickSprites(false).getImage(iconIndex), GameScreen.bufferRect, 31, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.scrollOffset) * 18), 33, 0);
+                                    GameScreen.drawImageClipped(pickSprites(false).getImage(iconIndex), GameScreen.bufferRect, 31, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.tamMenu) * 18), 33, 0);
                                     iconIndex = -3;
                                 }
                                 int k = wrapIndexes[j];
                                 while (k <= wrapIndexes[j + 1]) {
-                                    if (GameScreen.textReader.getLine(k).length() > 1) {
-                                        g.drawString(GameScreen.textReader.getLine(k).substring(1), 10 + pickSprites(GameScreen.optionValue[0] <= 2).getAnchorX(iconIndex), 24 + ((k - GameScreen.scrollOffset) * 18) + GameScreen.textTop, 20);
+                                    if (GameScreen.txtFile.getLine(k).length() > 1) {
+                                        g.drawString(GameScreen.txtFile.getLine(k).substring(1), 10 + pickSprites(GameScreen.optionValue[0] <= 2).getAnchorX(iconIndex), 24 + ((k - GameScreen.tamMenu) * 18) + GameScreen.topPos, 20);
                                     }
                                     k++;
                                 }
@@ -926,9 +926,9 @@ public final class MenuScreen2 extends GameScene {
                                     if (GameScreen.ready) {
                                         GameScreen.currentLevel = (byte) GameScreen.optionValue[1];
                                     }
-                                    GameScreen.spacingScale = (byte) GameScreen.optionValue[2];
+                                    GameScreen.totalPlayer = (byte) GameScreen.optionValue[2];
                                     GameCanvas.writeByte(GameScreen.currentLevel, 17);
-                                    GameCanvas.writeByte(GameScreen.spacingScale, 33);
+                                    GameCanvas.writeByte(GameScreen.totalPlayer, 33);
                                     GameCanvas.saveRecords();
                                     GameScreen.onKeyReleased(3);
                                     canTrigger((byte) 20);
@@ -1053,11 +1053,11 @@ public final class MenuScreen2 extends GameScene {
 
     public static final void exitTo(int newScreen) {
         fadeFrame = (byte) GameScreen.wrapValue(false, fadeFrame, 0, 41, 1);
-        if (GameScreen.isSoftKeyRight() || --scrollOffset + 18 * GameScreen.scrollRange <= 160) {
+        if (GameScreen.isSoftKeyRight() || --scrollOffset + 18 * GameScreen.totalsLines <= 160) {
             MenuScreen2.exiting = true;
-            if (GameScreen.textReader != null) {
-                GameScreen.textReader.close();
-                GameScreen.textReader = null;
+            if (GameScreen.txtFile != null) {
+                GameScreen.txtFile.clear();
+                GameScreen.txtFile = null;
             }
             GameEngine.requestScreen(newScreen);
         }

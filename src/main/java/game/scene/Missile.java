@@ -46,12 +46,12 @@ public final class Missile extends Actor {
    }
 
    public final void spawnAt(int enemyIndex) {
-      if (activeCount < 25 && GameScreen.inRange(GameWorld.hero.state, 3, 10)) {
+      if (activeCount < 25 && GameScreen.inRange(GameScene.hero.roleAction, 3, 10)) {
          this.active = true;
          this.kind = 13;
 
          for (int attempt = 0; attempt < 25; attempt++) {
-            if (!GameWorld.hazards[slot].active) {
+            if (!GameScene.hazards[slot].active) {
                activeCount++;
                break;
             }
@@ -59,10 +59,10 @@ public final class Missile extends Actor {
             slot = (byte) GameScreen.wrapValue(false, (int) slot, 0, 24, 1);
          }
 
-         this.offsetX = (short)(GameWorld.enemies[enemyIndex].offsetX + GameScreen.randomInRange(-8, 8));
-         this.offsetX = (short) GameScreen.clamp((int) this.offsetX, StageScene.lo, StageScene.hi);
-         this.offsetY = GameWorld.enemies[enemyIndex].offsetY;
-         this.lift = (short)(GameWorld.enemies[enemyIndex].altitude + 24 + GameScreen.randomInRange(0, 8));
+         this.offsetX = (short)(GameScene.enemies[enemyIndex].offsetX + GameScreen.randomInRange(-8, 8));
+         this.offsetX = (short) GameScreen.clamp((int) this.offsetX, StageScene.viewLeft, StageScene.viewRight);
+         this.offsetY = GameScene.enemies[enemyIndex].offsetY;
+         this.lift = (short)(GameScene.enemies[enemyIndex].frameIndex + 24 + GameScreen.randomInRange(0, 8));
          super.getWidth();
          this.spriteId = 53;
          this.launching = true;
@@ -74,9 +74,9 @@ public final class Missile extends Actor {
          int minDirection = 0;
          int maxDirection = 5;
          // near a stage edge only directions pointing inward are allowed
-         if (this.offsetX < StageScene.lo + 5 + 48) {
+         if (this.offsetX < StageScene.viewLeft + 5 + 48) {
             maxDirection = 2;
-         } else if (this.offsetX > StageScene.hi - 5 - 48) {
+         } else if (this.offsetX > StageScene.viewRight - 5 - 48) {
             minDirection = 3;
          }
 
@@ -90,27 +90,27 @@ public final class Missile extends Actor {
             this.step++;
             switch (this.step) {
                case 1:
-                  this.offsetX += (GameWorld.hero.offsetX - this.offsetX) / 3;
-                  this.offsetY += (GameWorld.hero.offsetY - this.offsetY) / 3;
+                  this.offsetX += (GameScene.hero.offsetX - this.offsetX) / 3;
+                  this.offsetY += (GameScene.hero.offsetY - this.offsetY) / 3;
                   super.getWidth();
-                  this.lift += (GameWorld.hero.altitude + 40 - this.lift) / 3;
+                  this.lift += (GameScene.hero.frameIndex + 40 - this.lift) / 3;
                   return;
                case 2:
-                  this.offsetX += GameWorld.hero.offsetX - this.offsetX >> 1;
-                  this.offsetY += GameWorld.hero.offsetY - this.offsetY >> 1;
+                  this.offsetX += GameScene.hero.offsetX - this.offsetX >> 1;
+                  this.offsetY += GameScene.hero.offsetY - this.offsetY >> 1;
                   super.getWidth();
-                  this.lift += GameWorld.hero.altitude + 40 - this.lift >> 1;
+                  this.lift += GameScene.hero.frameIndex + 40 - this.lift >> 1;
                   return;
                case 3:
-                  this.offsetX = (short)(GameWorld.hero.offsetX + GameScreen.randomInRange(-8, 8));
-                  this.offsetY = GameWorld.hero.offsetY;
-                  this.row = GameWorld.hero.row;
-                  this.lift = (short)(GameWorld.hero.altitude + 40 + GameScreen.randomInRange(0, 8));
+                  this.offsetX = (short)(GameScene.hero.offsetX + GameScreen.randomInRange(-8, 8));
+                  this.offsetY = GameScene.hero.offsetY;
+                  this.row = GameScene.hero.row;
+                  this.lift = (short)(GameScene.hero.frameIndex + 40 + GameScreen.randomInRange(0, 8));
                   return;
                case 5:
                   this.active = false;
-                  if (++Player.gold > 100) {
-                     Player.gold = 100;
+                  if (++StageScene.gold > 100) {
+                     StageScene.gold = 100;
                   }
 
                   activeCount--;
@@ -178,11 +178,11 @@ public final class Missile extends Actor {
 
                this.step = (byte) GameScreen.wrapValue(false, (int) this.step, 0, 15, 1);
                if (!triggered) {
-                  switch (GameWorld.hero.state) {
+                  switch (GameScene.hero.roleAction) {
                      case 0:
                      case 1:
                      case 2:
-                        if (!GameWorld.hero.busy && GameScreen.inRange((int) this.offsetX, GameScreen.drawRect.getLeft() - 4, GameScreen.drawRect.getRight() + 4)) {
+                        if (!GameScene.hero.noHit && GameScreen.inRange((int) this.offsetX, GameScreen.drawRect.getLeft() - 4, GameScreen.drawRect.getRight() + 4)) {
                            triggered = true;
                            this.homing = true;
                            this.step = 0;
@@ -208,17 +208,17 @@ public final class Missile extends Actor {
             }
          }
 
-         graphics.drawImage(MapRenderer.backScene.getFrame(this.spriteId + frameOffset), this.offsetX + this.speed - GameScreen.drawRect.getLeft(), this.offsetY - this.lift + this.frame - GameScreen.drawRect.getTop() + 41, 3);
+         graphics.drawImage(MapRenderer.backScene.getImage(this.spriteId + frameOffset), this.offsetX + this.speed - GameScreen.drawRect.getLeft(), this.offsetY - this.lift + this.frame - GameScreen.drawRect.getTop() + 41, 3);
       }
    }
 
    protected final void paintShadow(Graphics graphics) {
       if (this.active && this.visible) {
-         graphics.drawImage(GameScreen.menuFile.getFrame(this.spriteId), this.offsetX - GameScreen.drawRect.getLeft(), this.offsetY - this.lift - GameScreen.drawRect.getTop() + 41, 33);
+         graphics.drawImage(GameScreen.menuFile.getImage(this.spriteId), this.offsetX - GameScreen.drawRect.getLeft(), this.offsetY - this.lift - GameScreen.drawRect.getTop() + 41, 33);
       }
    }
 
-   protected static void init() {
+   protected static void release() {
    }
 
    protected final void animate() {
@@ -291,10 +291,10 @@ public final class Missile extends Actor {
             }
 
             boolean inReach = false;
-            switch (GameWorld.hero.state) {
+            switch (GameScene.hero.roleAction) {
                case 0:
                case 1:
-                  inReach = Math.abs(this.row - GameWorld.hero.row) <= 1 && Math.abs(this.offsetX - GameWorld.hero.offsetX) >> 3 <= 3;
+                  inReach = Math.abs(this.row - GameScene.hero.row) <= 1 && Math.abs(this.offsetX - GameScene.hero.offsetX) >> 3 <= 3;
             }
 
             if (inReach) {
@@ -311,12 +311,12 @@ public final class Missile extends Actor {
                            if (GameScreen.levelProgress[index + 1] < 99) {
                               GameScreen.levelProgress[index + 1]++;
                               if (pass == 1) {
-                                 Player.queueSize++;
+                                 StageScene.queueSize++;
                                  GameScreen.levelProgress[index] = itemKind;
                                  int checked = 0;
 
                                  // close the gaps in the ring of six queue entries
-                                 for (int cursor = Player.queueHead; checked < GameScreen.bonusProgress.length; checked++) {
+                                 for (int cursor = StageScene.queueHead; checked < GameScreen.bonusProgress.length; checked++) {
                                     if (GameScreen.bonusProgress[cursor] != -1) {
                                        cursor = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1);
                                     } else {
@@ -340,10 +340,10 @@ public final class Missile extends Actor {
                                     }
                                  }
 
-                                 if (GameScreen.bonusProgress[Player.queueHead] == -1) {
-                                    GameScreen.bonusProgress[Player.queueHead] = index;
+                                 if (GameScreen.bonusProgress[StageScene.queueHead] == -1) {
+                                    GameScreen.bonusProgress[StageScene.queueHead] = index;
                                  } else {
-                                    GameScreen.bonusProgress[GameScreen.wrapValue(false, (int) Player.queueHead, 0, 6, -1)] = index;
+                                    GameScreen.bonusProgress[GameScreen.wrapValue(false, (int) StageScene.queueHead, 0, 6, -1)] = index;
                                  }
                               }
 
@@ -357,7 +357,7 @@ public final class Missile extends Actor {
 
                   picked = stored;
                } else if (GameScreen.inRange(this.kind, 14, 18)) {
-                  Player player = GameWorld.hero;
+                  StageScene player = GameScene.hero;
                   byte itemKind = this.kind;
                   int points = 0;
                   switch (itemKind) {
@@ -380,14 +380,14 @@ public final class Missile extends Actor {
                   player.score += points;
                   picked = true;
                } else {
-                  picked = GameWorld.hero.collect(this.kind);
+                  picked = GameScene.hero.collect(this.kind);
                }
 
                if (picked) {
-                  this.offsetY = GameWorld.hero.offsetY;
-                  this.row = GameWorld.hero.row;
-                  if (this.offsetX != GameWorld.hero.offsetX) {
-                     this.offsetX += this.offsetX < GameWorld.hero.offsetX ? 8 : -8;
+                  this.offsetY = GameScene.hero.offsetY;
+                  this.row = GameScene.hero.row;
+                  if (this.offsetX != GameScene.hero.offsetX) {
+                     this.offsetX += this.offsetX < GameScene.hero.offsetX ? 8 : -8;
                   }
 
                   this.homing = true;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Role extends Arena {
     public boolean active = false;
-    protected static byte spawnSlot;
+    protected static byte randomSeed;
     private byte walkCount;
     private byte moveDir;
     private boolean engaged;
@@ -37,11 +37,11 @@ public final class Role extends Arena {
         this.active = true;
         this.offsetX = (short) x;
         this.offsetY = (short) y;
-        this.hitOffset = 0;
+        this.frameIndex = 0;
         super.snapToFloor();
-        this.slot = (byte) (sharedSlot ? (int) spawnSlot : slotIndex);
+        this.slot = (byte) (sharedSlot ? (int) randomSeed : slotIndex);
         if (sharedSlot || GameEngine.currentScreen == 11) {
-            spawnSlot = (byte) GameScreen.cycle(false, spawnSlot, 0, 6, 1);
+            randomSeed = (byte) GameScreen.wrapValue(false, randomSeed, 0, 6, 1);
         }
 
         this.canFlee = !sharedSlot;
@@ -143,7 +143,7 @@ public final class Role extends Arena {
         this.active = true;
         this.offsetX = (short) x;
         this.offsetY = (short) y;
-        this.hitOffset = 0;
+        this.frameIndex = 0;
         super.snapToFloor();
         this.slot = 7;
         this.engaged = false;
@@ -464,7 +464,7 @@ public final class Role extends Arena {
                                 this.pushRight = this.offsetX == GameScene.hero.offsetX ? !this.facing : this.offsetX > GameScene.hero.offsetX;
                                 break;
                             case 16:
-                                this.pushRight = this.offsetX == GameScene.bullets[GameScene.hero.activeBullet].offsetX ? !this.facing : this.offsetX > GameScene.bullets[GameScene.hero.activeBullet].offsetX;
+                                this.pushRight = this.offsetX == GameScene.bullets[GameScene.hero.targetIndex].posX ? !this.facing : this.offsetX > GameScene.bullets[GameScene.hero.targetIndex].posX;
                                 break;
                             case 21:
                                 this.pushRight = true;
@@ -982,7 +982,7 @@ public final class Role extends Arena {
     }
 
     private boolean isSameRow() {
-        if (!GameScene.hero.blocked && this.row == GameScene.hero.row && Math.abs(this.offsetX - GameScene.hero.offsetX) <= this.getRange(true) && this.facingTarget()) {
+        if (!GameScene.hero.finished && this.row == GameScene.hero.row && Math.abs(this.offsetX - GameScene.hero.offsetX) <= this.getRange(true) && this.facingTarget()) {
             return true;
         } else {
             return false;
@@ -997,15 +997,15 @@ public final class Role extends Arena {
                     case 1:
                         switch (this.actionFrame) {
                             case 0:
-                                this.hitOffset = 24;
+                                this.frameIndex = 24;
                                 this.offsetX += this.facing ? 16 : -16;
                                 break;
                             case 1:
-                                this.hitOffset = 16;
+                                this.frameIndex = 16;
                                 this.offsetX += this.facing ? 24 : -24;
                                 break;
                             case 2:
-                                this.hitOffset = 0;
+                                this.frameIndex = 0;
                                 this.noHit = false;
                                 break;
                             default:
@@ -1019,14 +1019,14 @@ public final class Role extends Arena {
                     case 2:
                     case 100:
                         if (this.actionFrame < 100) {
-                            if (this.offsetY < GameScene.backdrop.currentGroup.floorY && this.canMoveDown()) {
+                            if (this.offsetY < GameScene.backdrop.currentGroup.baseY && this.canMoveDown()) {
                                 this.actionFrame = 100;
                                 break done;
                             }
 
                             if (this.actionFrame > 0 && this.actionFrame % 2 == 0) {
                                 this.offsetY -= 8;
-                                if (this.offsetY < GameScene.backdrop.currentGroup.floorY) {
+                                if (this.offsetY < GameScene.backdrop.currentGroup.baseY) {
                                     this.row--;
                                     break done;
                                 }
@@ -1295,7 +1295,7 @@ public final class Role extends Arena {
                 boolean hit = this.canAttack();
                 this.attack();
                 if (this.actionId == 21 && hit) {
-                    GameScene.hero.movable = false;
+                    GameScene.hero.enabled = false;
                     this.setRoleAction((byte) 17);
                     return;
                 }
@@ -1380,12 +1380,12 @@ public final class Role extends Arena {
                                 this.dropMinX -= this.dropMaxX;
                             }
 
-                            if (this.offsetX < Arena.boundLeft || this.offsetX > Arena.boundRight) {
-                                if (this.offsetX < Arena.boundLeft) {
-                                    this.dropMinX = Arena.boundLeft + 20;
+                            if (this.offsetX < Arena.viewLeft || this.offsetX > Arena.viewRight) {
+                                if (this.offsetX < Arena.viewLeft) {
+                                    this.dropMinX = Arena.viewLeft + 20;
                                     this.dropMaxX = this.dropMinX + 20;
-                                } else if (this.offsetX > Arena.boundRight) {
-                                    this.dropMinX = Arena.boundRight - 10;
+                                } else if (this.offsetX > Arena.viewRight) {
+                                    this.dropMinX = Arena.viewRight - 10;
                                     this.dropMaxX = this.dropMinX - 20;
                                 }
                             }
@@ -1445,7 +1445,7 @@ public final class Role extends Arena {
                         }
                         break done;
                     default:
-                        if (this.canFlee && GameScene.hasBoss && GameScene.enemies[7].hp <= 0) {
+                        if (this.canFlee && GameScene.bossSpawned && GameScene.enemies[7].hp <= 0) {
                             this.setRoleAction((byte) 16);
                             return;
                         }
@@ -1476,36 +1476,36 @@ public final class Role extends Arena {
             case 6:
                 switch (this.actionFrame) {
                     case 0:
-                        this.hitOffset = 40;
+                        this.frameIndex = 40;
                         break done;
                     case 1:
-                        this.hitOffset = 56;
+                        this.frameIndex = 56;
                         if (GameScene.hero.roleAction != 8 && GameScene.hero.roleAction != 19) {
                             this.actionFrame = 7;
                             break done;
                         }
                         break;
                     case 9:
-                        this.hitOffset = 48;
+                        this.frameIndex = 48;
                         break done;
                     case 10:
-                        this.hitOffset = 32;
+                        this.frameIndex = 32;
                         break done;
                     case 11:
                         this.spawnEffect();
                         // fall through
                     case 15:
                     case 17:
-                        this.hitOffset = 0;
+                        this.frameIndex = 0;
                         break done;
                     case 13:
-                        this.hitOffset = 5;
+                        this.frameIndex = 5;
                         break done;
                     case 14:
-                        this.hitOffset = 4;
+                        this.frameIndex = 4;
                         break done;
                     case 16:
-                        this.hitOffset = 3;
+                        this.frameIndex = 3;
                         break done;
                     case 20:
                         if (this.hp <= 0) {
@@ -1529,10 +1529,10 @@ public final class Role extends Arena {
                     case 1:
                     case 2:
                     case 3:
-                        this.hitOffset += 24 - (this.actionFrame << 2);
+                        this.frameIndex += 24 - (this.actionFrame << 2);
                         break done;
                     case 12:
-                        this.hitOffset -= 48;
+                        this.frameIndex -= 48;
                         if (this.hp <= 0) {
                             this.active = false;
                         }
@@ -1562,22 +1562,22 @@ public final class Role extends Arena {
                 switch (this.actionFrame) {
                     case 0:
                     case 2:
-                        this.hitOffset = 6;
+                        this.frameIndex = 6;
                         break done;
                     case 1:
-                        this.hitOffset = 9;
+                        this.frameIndex = 9;
                         break done;
                     case 3:
                         this.spawnEffect();
                         break done;
                     case 4:
-                        this.hitOffset = 3;
+                        this.frameIndex = 3;
                         break done;
                     case 5:
-                        this.hitOffset = 2;
+                        this.frameIndex = 2;
                         break done;
                     case 6:
-                        this.hitOffset = 0;
+                        this.frameIndex = 0;
                         break done;
                     case 7:
                         if (this.hp <= 0) {
@@ -2201,13 +2201,13 @@ public final class Role extends Arena {
                         switch (this.actionFrame) {
                             case 4:
                             case 5:
-                                this.hitOffset = 34;
+                                this.frameIndex = 34;
                                 break;
                             case 6:
-                                this.hitOffset = 90;
+                                this.frameIndex = 90;
                                 break;
                             case 7:
-                                this.hitOffset = 45;
+                                this.frameIndex = 45;
                                 break;
                             case 19:
                             case 20:
@@ -2217,7 +2217,7 @@ public final class Role extends Arena {
                             case 24:
                                 break;
                             default:
-                                this.hitOffset = 0;
+                                this.frameIndex = 0;
                                 break;
                         }
                         break done;
@@ -2412,17 +2412,17 @@ public final class Role extends Arena {
                                 break;
                         }
 
-                        if (this.offsetX <= Arena.boundLeft - 32) {
+                        if (this.offsetX <= Arena.viewLeft - 32) {
                             this.active = false;
                         }
                         break;
                 }
                 break;
             case 17:
-                GameScene.hero.movable = false;
+                GameScene.hero.enabled = false;
                 this.attack();
                 if (this.actionFrame > 21) {
-                    GameScene.hero.movable = true;
+                    GameScene.hero.enabled = true;
                     this.setRoleAction((byte) 5);
                     return;
                 }
@@ -2452,7 +2452,7 @@ public final class Role extends Arena {
     }
 
     private boolean canAttack() {
-        if (this.canFlee && GameScene.hasBoss && GameScene.enemies[7].hp <= 0) {
+        if (this.canFlee && GameScene.bossSpawned && GameScene.enemies[7].hp <= 0) {
             return false;
         }
         switch (this.actionId) {
@@ -2481,7 +2481,7 @@ public final class Role extends Arena {
                 switch (this.roleAction) {
                     case 13:
                         for (int i = 0; i < 6; ++i) {
-                            if (GameScene.playerShots[i].kind == 16 && GameScene.playerShots[i].active && GameScreen.inRange(GameScene.playerShots[i].frameCount, 1, 3) && GameScene.hero.canAttackEnemy(i)) {
+                            if (GameScene.playerShots[i].kind == 16 && GameScene.playerShots[i].active && GameScreen.inRange(GameScene.playerShots[i].gestureR, 1, 3) && GameScene.hero.canAttackEnemy(i)) {
                                 return true;
                             }
                         }
@@ -2555,7 +2555,7 @@ public final class Role extends Arena {
             this.setRoleAction((byte) 5);
         }
 
-        GameScene.hero.attacking = false;
+        GameScene.hero.charging = false;
         GameScreen.setDisplayState(false, 0);
 
         for (int i = 0; i < GameScene.bullets.length; ++i) {
@@ -2588,7 +2588,7 @@ public final class Role extends Arena {
                                 case 14:
                                     switch (this.actionFrame) {
                                         case 5:
-                                            GameScene.hero.heavyHit = true;
+                                            GameScene.hero.guarding = true;
                                             break;
                                         case 8:
                                             heroAction = 26;
@@ -2786,7 +2786,7 @@ public final class Role extends Arena {
             heroAction = 27;
         }
 
-        GameScene.hero.setRoleAction((byte) heroAction);
+        GameScene.hero.changeState((byte) heroAction);
     }
 
     private int computeDamage() {
@@ -2959,7 +2959,7 @@ public final class Role extends Arena {
                         break;
                 }
 
-                this.actionFrame = GameScreen.cycle(false, this.actionFrame, 0, cycleLength, 1);
+                this.actionFrame = GameScreen.wrapValue(false, this.actionFrame, 0, cycleLength, 1);
                 frameId += halfStep ? this.actionFrame >> 1 : ((this.actionFrame >> 1 & 1) == 0 ? 1 : 0);
                 break;
             }
@@ -3114,7 +3114,7 @@ public final class Role extends Arena {
                 }
                 break;
             case 12:
-                if (GameScene.hero.gateOpenFlag) {
+                if (GameScene.hero.wasHit) {
                     ++this.actionFrame;
                 }
 
@@ -4580,7 +4580,7 @@ public final class Role extends Arena {
         }
     }
 
-    protected final void updateEffectLayers(byte actorId, byte effectId) {
+    protected final void playEffect(byte actorId, byte effectId) {
         switch (actorId) {
             case 17:
                 switch (effectId) {
@@ -4669,7 +4669,7 @@ public final class Role extends Arena {
         }
     }
 
-    protected final void updateLayers() {
+    protected final void process() {
         if (!this.active) {
             return;
         }
@@ -4810,7 +4810,7 @@ public final class Role extends Arena {
                                         break;
                                     case 18:
                                         if (this.actionFrame > 10) {
-                                            GameScene.playerShots[0].moveTo(GameScene.playerShots[0].offsetX, GameScene.playerShots[0].offsetY, 21);
+                                            GameScene.playerShots[0].drawAt(GameScene.playerShots[0].posX, GameScene.playerShots[0].posY, 21);
                                         }
                                         break;
                                     default:
@@ -4840,9 +4840,9 @@ public final class Role extends Arena {
                                     case 13:
                                         if (shownFrame > 2) {
                                             if (GameScreen.inRange(shownFrame, 4, 6)) {
-                                                GameScreen.drawImageTransformed(MapRenderer.effectSheet.getImage(-26), this.offsetX + (this.facing ? 70 : -70) - GameScreen.drawRect.getLeft(), this.offsetY - GameScreen.drawRect.getTop() + 41, this.facing ? 40 : 36, this.facing ? 2 : 0);
+                                                GameScreen.drawImageAligned(MapRenderer.effectScene.getImage(-26), this.offsetX + (this.facing ? 70 : -70) - GameScreen.drawRect.getLeft(), this.offsetY - GameScreen.drawRect.getTop() + 41, this.facing ? 40 : 36, this.facing ? 2 : 0);
                                             }
-                                            GameScreen.drawImageTransformed(MapRenderer.effectSheet.getImage(-26), this.offsetX + (this.facing ? 80 : -80) - GameScreen.drawRect.getLeft(), this.offsetY - GameScreen.drawRect.getTop() + 41, this.facing ? 40 : 36, this.facing ? 2 : 0);
+                                            GameScreen.drawImageAligned(MapRenderer.effectScene.getImage(-26), this.offsetX + (this.facing ? 80 : -80) - GameScreen.drawRect.getLeft(), this.offsetY - GameScreen.drawRect.getTop() + 41, this.facing ? 40 : 36, this.facing ? 2 : 0);
                                             super.showLayers(true, (byte) (21 + (shownFrame & 1)), (byte) 24);
                                             return;
                                         }
@@ -5283,8 +5283,8 @@ public final class Role extends Arena {
         }
     }
 
-    protected final void update() {
-        super.updateBase();
+    protected final void release() {
+        super.clearAction();
     }
 
     protected final void tickFrame() {
@@ -5442,7 +5442,7 @@ public final class Role extends Arena {
             System.out.println(hitBoxes.length + ":" + (this.actionData - this.actionBase) + "  ACTION_DATA_ID:" + this.actionData + "  PretestID:" + this.pretestId + " roleAction:" + this.roleAction);
         }
 
-        return hitBoxes[this.actionData - this.actionBase].intersects(this.offsetX + (this.facing ? (int) this.speed : -this.speed), this.offsetY + this.frame - this.hitOffset, this.facing ? 40 : 36);
+        return hitBoxes[this.actionData - this.actionBase].checkTileHit(this.offsetX + (this.facing ? (int) this.speed : -this.speed), this.offsetY + this.frame - this.frameIndex, this.facing ? 40 : 36);
     }
 
     public final boolean canAttackEnemy(int index) {
@@ -5450,9 +5450,9 @@ public final class Role extends Arena {
             int reachStart = 0;
             int reachLength = 0;
             int rowReach = 0;
-            int dy = GameScene.bullets[index].offsetY - this.offsetY;
+            int dy = GameScene.bullets[index].posY - this.offsetY;
             if (GameScene.bullets[index].kind == 30) {
-                int startX = GameScene.bullets[index].offsetX + (GameScene.hero.facing ? -32 : 32);
+                int startX = GameScene.bullets[index].posX + (GameScene.hero.facing ? -32 : 32);
                 dy += 43;
                 if (Math.abs(dy) <= 8 && GameScreen.inRange(this.offsetX, startX, startX + (GameScene.hero.facing ? 40 : -40))) {
                     return true;
@@ -5461,7 +5461,7 @@ public final class Role extends Arena {
             }
 
             if (GameScene.bullets[index].kind == 28) {
-                switch (GameScene.bullets[index].frameCount) {
+                switch (GameScene.bullets[index].gestureR) {
                     case 0:
                         reachStart = 64;
                         reachLength = 32;
@@ -5486,7 +5486,7 @@ public final class Role extends Arena {
                         break;
                 }
 
-                int startX = GameScene.bullets[index].offsetX + (GameScene.hero.facing ? -reachStart : reachStart);
+                int startX = GameScene.bullets[index].posX + (GameScene.hero.facing ? -reachStart : reachStart);
                 dy += 30;
                 if (Math.abs(dy) <= 16 && GameScreen.inRange(this.offsetX, startX, startX + (GameScene.hero.facing ? reachLength : -reachLength))) {
                     return true;
@@ -5494,7 +5494,7 @@ public final class Role extends Arena {
                 return false;
             }
 
-            int dx = GameScene.bullets[index].offsetX - this.offsetX;
+            int dx = GameScene.bullets[index].posX - this.offsetX;
             switch (GameScene.bullets[index].kind) {
                 case 16:
                     reachLength = 6;
@@ -5686,7 +5686,7 @@ public final class Role extends Arena {
                     break;
             }
 
-            this.hp -= GameScene.hero.attackPower << (strong ? 1 : 0);
+            this.hp -= GameScene.hero.jitter << (strong ? 1 : 0);
             if (this.hp < 0) {
                 this.hp = 0;
             }
@@ -5798,7 +5798,7 @@ public final class Role extends Arena {
                 break;
             case 1:
                 if (this.canHeal(true, false)) {
-                    GameScene.hero.comboHit = true;
+                    GameScene.hero.lockedLeft = true;
                     this.setRoleAction((byte) 6);
                     break;
                 }
@@ -5818,11 +5818,11 @@ public final class Role extends Arena {
                     }
                     break;
                 }
-                GameScene.hero.launchHit = true;
+                GameScene.hero.lockedRight = true;
                 this.setRoleAction((byte) 7);
                 break;
             case 3:
-                GameScene.hero.grabHit = true;
+                GameScene.hero.dropping = true;
                 this.setRoleAction((byte) 8);
                 break;
             case 4:
@@ -6095,7 +6095,7 @@ public final class Role extends Arena {
         return !GameScreen.chancePercent(percent);
     }
 
-    public final void paintIcon(Graphics graphics) {
+    public final void paintHud(Graphics graphics) {
         switch (GameEngine.currentScreen) {
             case 11:
                 this.paintBar(graphics, 6, 266, 29, 276, 210, 210, GameScreen.spacing(500), GameScreen.spacing(500));
@@ -6156,23 +6156,23 @@ public final class Role extends Arena {
             }
 
             for (int i = 0; i < 3; ++i) {
-                this.drawBarBase(barX, barY + i * 14, i == 2 ? lastWidth : width, 5060140, 2359303);
-                this.drawBarOverlay(barX, barY + i * 14, i == 2 ? lastWidth : width, 4458501);
+                this.drawBar(barX, barY + i * 14, i == 2 ? lastWidth : width, 5060140, 2359303);
+                this.drawBar(barX, barY + i * 14, i == 2 ? lastWidth : width, 4458501);
                 if (i + 1 == barCount) {
-                    this.drawBarFill(barX, barY + i * 14, shownLastHp, fullHp, i == 2 ? lastWidth : width, (this.blinkTimer & 1) == 1 ? Colors.hpBlinkColor : Colors.hpColor);
-                    this.drawSegment(true, shownHp, i == 2 ? lastSegmentHp : segmentHp, i == 2 ? lastWidth : width, barX, barY + i * 14);
+                    this.drawBar(barX, barY + i * 14, shownLastHp, fullHp, i == 2 ? lastWidth : width, (this.blinkTimer & 1) == 1 ? Colors.hpBlinkColor : Colors.hpColor);
+                    this.drawBar(true, shownHp, i == 2 ? lastSegmentHp : segmentHp, i == 2 ? lastWidth : width, barX, barY + i * 14);
                 } else if (i + 1 < barCount) {
-                    this.drawSegment(true, segmentHp, segmentHp, width, barX, barY + i * 14);
+                    this.drawBar(true, segmentHp, segmentHp, width, barX, barY + i * 14);
                 }
             }
             return;
         }
 
-        if (!GameScene.hudHidden) {
-            GameScreen.drawImageAligned(Colors.lineOuterTop, 1, 314, 21, 314);
-            GameScreen.drawImageAligned(Colors.lineOuterBottom, 1, 315, 21, 315);
-            GameScreen.drawImageAligned(Colors.lineInnerTop, 6, 314, 16, 314);
-            GameScreen.drawImageAligned(Colors.lineInnerBottom, 6, 315, 16, 315);
+        if (!GameScene.waveFlag) {
+            GameScreen.drawLineAdjusted(Colors.lineOuterTop, 1, 314, 21, 314);
+            GameScreen.drawLineAdjusted(Colors.lineOuterBottom, 1, 315, 21, 315);
+            GameScreen.drawLineAdjusted(Colors.lineInnerTop, 6, 314, 16, 314);
+            GameScreen.drawLineAdjusted(Colors.lineInnerBottom, 6, 315, 16, 315);
         }
     }
 }

@@ -1,6 +1,6 @@
 package game.scene;
 
-import app.core.DebugLog;
+import app.core.CollisionBox;
 import app.core.MapRenderer;
 import javax.microedition.lcdui.Graphics;
 
@@ -39,18 +39,18 @@ public final class StageScene extends Arena {
    private short bannerValue;
    private byte bannerTicks;
    public int score;
-   public boolean facingBack;
+   public boolean knockFacing;
    public boolean finished;
    public boolean guarding;
    private byte coinAnim;
 
    public StageScene() {
-      this.subState = 0;
+      this.actionId = 0;
       this.scrolling = false;
-      this.health = (short)GameScreen.menuSelection;
+      this.hp = (short)GameScreen.setupFlag;
       super.enabled = true;
       if (MenuScreen2.resumeRequested) {
-         this.health = 100;
+         this.hp = 100;
          gold = 0;
          lives = 3;
          queueSize = 0;
@@ -67,10 +67,9 @@ public final class StageScene extends Arena {
       }
    }
 
-   @Override
    protected final void applyMove(byte move) {
       if (super.enabled) {
-         super.applyMove(move);
+         super.walk(move);
       }
    }
 
@@ -78,15 +77,15 @@ public final class StageScene extends Arena {
       this.flashActive = false;
       this.pressing = false;
       this.changeState((byte)(spawnImmediately ? 28 : 0));
-      super.spriteId = 178;
-      super.actionTick = 0;
+      super.actionData = 178;
+      super.actionFrame = 0;
       if (!spawnImmediately) {
-         super.facingRight = true;
+         super.facing = true;
          super.offsetX = 104;
          super.offsetY = (short)(baseY - 60);
          super.frameIndex = 0;
-         super.alignFloor();
-         super.blinkPhase = -1;
+         super.snapToFloor();
+         super.blinkTimer = -1;
          if (GameScene.stageMode == 0) {
             this.score = 0;
          }
@@ -104,12 +103,12 @@ public final class StageScene extends Arena {
       if (!this.finished) {
          int image = 59;
          int delta = 0;
-         switch(super.actionId) {
+         switch(super.roleAction) {
             case 18:
-               delta = super.facingRight ? -12 : 12;
+               delta = super.facing ? -12 : 12;
                break;
             case 19:
-               if (GameScreen.inRange(super.actionTick - 1, 5, 7)) {
+               if (GameScreen.inRange(super.actionFrame - 1, 5, 7)) {
                   image = 58;
                }
                break;
@@ -129,8 +128,8 @@ public final class StageScene extends Arena {
    }
 
    @Override
-   public final boolean isNear(int shot) {
-      if (super.halted) {
+   public final boolean canAttackEnemy(int shot) {
+      if (super.noHit) {
          return false;
       } else {
          int dx = GameScene.playerShots[shot].posX - super.offsetX;
@@ -147,7 +146,6 @@ public final class StageScene extends Arena {
       }
    }
 
-   @Override
    public final boolean collect(byte item) {
       byte amount = 0;
       switch(item) {
@@ -164,9 +162,9 @@ public final class StageScene extends Arena {
             gold = 100;
       }
 
-      super.health += amount;
-      if (super.health > 100) {
-         super.health = 100;
+      super.hp += amount;
+      if (super.hp > 100) {
+         super.hp = 100;
       }
 
       return true;
@@ -176,9 +174,8 @@ public final class StageScene extends Arena {
       GameScreen.onKeyReleased(GameScreen.chanceOneIn(10) ? 12 : (GameScreen.chanceOneIn(2) ? 10 : 11));
    }
 
-   @Override
    protected final void changeState(byte newState) {
-      switch(super.actionId) {
+      switch(super.roleAction) {
          case 0:
          case 1:
             switch(newState) {
@@ -189,18 +186,18 @@ public final class StageScene extends Arena {
                   this.charging = false;
             }
          default:
-            super.changeState(newState);
+            super.setRoleAction(newState);
             this.targetFound = false;
             this.lockedLeft = false;
             this.lockedRight = false;
             this.dropping = false;
-            switch(super.actionId) {
+            switch(super.roleAction) {
                case 0:
                   super.frameIndex = 0;
                   this.guarding = false;
                case 2:
                   if (!this.flashActive) {
-                     super.halted = false;
+                     super.noHit = false;
                   }
                   break;
                case 3:
@@ -208,7 +205,7 @@ public final class StageScene extends Arena {
                case 5:
                case 6:
                case 7:
-                  if (super.actionId == 3) {
+                  if (super.roleAction == 3) {
                      this.stepCount = 0;
                   } else {
                      ++this.stepCount;
@@ -226,7 +223,7 @@ public final class StageScene extends Arena {
                   if (!ahead) {
                      for(int i = 0; i < GameScene.enemies.length; ++i) {
                         if (GameScene.enemies[i].isBehind(false)) {
-                           super.facingRight = !super.facingRight;
+                           super.facing = !super.facing;
                            break;
                         }
                      }
@@ -241,7 +238,7 @@ public final class StageScene extends Arena {
                   super.frameIndex = 0;
                   break;
                case 11:
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 13:
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)1, (byte)99, 0);
@@ -249,18 +246,18 @@ public final class StageScene extends Arena {
                case 16:
                case 17:
                case 29:
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 23:
                   this.targetIndex = Enemy.cycle;
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)28, (byte)-128, 0);
                   this.fireWeapon(true);
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 14:
                case 21:
                   this.showBanner = true;
-                  super.halted = true;
+                  super.noHit = true;
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)-11, (byte)98, 1);
                   GameScreen.setDisplayState(true, 0);
                   break;
@@ -268,20 +265,20 @@ public final class StageScene extends Arena {
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)-1, (byte)-128, 0);
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)-11, (byte)97, 1);
                case 26:
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 18:
                   this.showBanner = true;
                   super.frameIndex = 18;
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)1, (byte)96, 1);
                   GameScreen.setDisplayState(true, 0);
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 19:
                   this.showBanner = true;
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)1, (byte)95, 1);
                   GameScreen.setDisplayState(true, 0);
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 20:
                case 22: {
@@ -291,48 +288,48 @@ public final class StageScene extends Arena {
                   }
 
                   this.targetIndex = Enemy.cycle;
-                  GameScene.bullets[Enemy.cycle].spawn(true, super.actionId == 20 ? (byte)24 : (byte)26, (byte)-128, 0);
+                  GameScene.bullets[Enemy.cycle].spawn(true, super.roleAction == 20 ? (byte)24 : (byte)26, (byte)-128, 0);
                   if (!cycleFirst) {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)1, (byte)93, 0);
                   }
 
                   GameScreen.setDisplayState(true, 0);
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                }
                case 24:
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)1, (byte)92, 1);
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 25:
                   this.showBanner = true;
                   this.targetIndex = Enemy.cycle;
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)31, (byte)-128, 0);
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 27:
                   this.handleHit();
-                  super.halted = true;
+                  super.noHit = true;
                   break;
                case 28:
                   super.frameIndex = 56;
                   --lives;
                   this.finished = false;
-                  this.health = 100;
+                  this.hp = 100;
                   break;
                default:
                   break;
             }
 
-            if (super.halted) {
+            if (super.noHit) {
                this.bannerActive = false;
                this.bannerValue = (short)0;
             }
 
-            switch(super.actionId) {
+            switch(super.roleAction) {
                case 8:
                case 9:
-                  super.halted = true;
+                  super.noHit = true;
             }
       }
    }
@@ -340,7 +337,7 @@ public final class StageScene extends Arena {
    private void updateAnimFrame() {
       super.speed = 27;
       super.frame = 0;
-      switch(super.actionId) {
+      switch(super.roleAction) {
          case 1:
             super.speed = 29;
             break;
@@ -348,7 +345,7 @@ public final class StageScene extends Arena {
             super.speed = 34;
       }
 
-      switch(super.spriteId) {
+      switch(super.actionData) {
          case 127:
             super.speed = 53;
             break;
@@ -450,9 +447,9 @@ public final class StageScene extends Arena {
    }
 
    private boolean tryFlip() {
-      if (!(super.facingRight ? !GameScreen.isNavLeft() && !GameScreen.isLeftKey() : !GameScreen.isNavRight() && !GameScreen.isRightKey()
-            || (GameScreen.lifeCount & 8) <= 0 && (GameScreen.lifeCount & 4) != 0 && !GameScene.bossReady)) {
-         super.facingRight = !super.facingRight;
+      if (!(super.facing ? !GameScreen.isNavLeft() && !GameScreen.isLeftKey() : !GameScreen.isNavRight() && !GameScreen.isRightKey()
+            || (GameScreen.lifeCount & 8) <= 0 && (GameScreen.lifeCount & 4) != 0 && !GameScene.tutorialInactive)) {
+         super.facing = !super.facing;
          return true;
       } else {
          return false;
@@ -481,25 +478,25 @@ public final class StageScene extends Arena {
       this.jitter = 10;
       byte multiplier = 1;
 
-      switch(super.actionId) {
-            case 13 -> { if (finalBlow) multiplier = 10; }
-            case 14, 17 -> { if (finalBlow) multiplier = 3; }
-            case 15, 18, 19, 22 -> { if (finalBlow) multiplier = 2; }
-            case 16, 20, 21, 23, 24 -> { multiplier = 5; }
-            case 25 -> { multiplier = 0; }
-            default -> {}
+      switch(super.roleAction) {
+            case 13: if (finalBlow) multiplier = 10; break;
+            case 14: case 17: if (finalBlow) multiplier = 3; break;
+            case 15: case 18: case 19: case 22: if (finalBlow) multiplier = 2; break;
+            case 16: case 20: case 21: case 23: case 24: multiplier = 5; break;
+            case 25: multiplier = 0; break;
+            default:
       }
 
       this.jitter *= multiplier;
       this.jitter = (byte)GameScreen.randomInRange(this.jitter - this.jitter / 5, this.jitter + this.jitter / 5);
       byte[] spawned = null;
       byte spawnedCount = 0;
-      switch(super.actionId) {
+      switch(super.roleAction) {
          case 13:
             for(int i = 0; i < GameScene.enemies.length; ++i) {
                if (GameScene.enemies[i].canSee(finalBlow)) {
                   GameScene.enemies[i].tickTimer((byte)0);
-                  GameScene.enemies[i].setRoleAction((byte)(finalBlow ? 7 : (GameScene.enemies[i].health > 0 ? 3 : 10)));
+                  GameScene.enemies[i].setRoleAction((byte)(finalBlow ? 7 : (GameScene.enemies[i].hp > 0 ? 3 : 10)));
                   this.score = this.score + GameScreen.spacing(30);
                }
             }
@@ -509,12 +506,12 @@ public final class StageScene extends Arena {
          case 17:
          case 18:
          case 21:
-            byte power = (byte)(super.actionId == 21 ? 4 : (super.actionId != 14 && super.actionId != 15 ? 3 : 2));
+            byte power = (byte)(super.roleAction == 21 ? 4 : (super.roleAction != 14 && super.roleAction != 15 ? 3 : 2));
 
             for(int i = 0; i < GameScene.enemies.length; ++i) {
                if (GameScene.enemies[i].canSee(finalBlow)) {
                   boolean killed = GameScene.enemies[i].tickTimer(power);
-                  GameScene.enemies[i].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[i].health > 0 ? 3 : 10)));
+                  GameScene.enemies[i].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[i].hp > 0 ? 3 : 10)));
                   this.score = this.score + GameScreen.spacing(killed ? 30 : 20);
                }
             }
@@ -523,15 +520,15 @@ public final class StageScene extends Arena {
          case 20:
          case 23:
          case 24:
-            byte strength = (byte)(super.actionId == 16 ? 2 : (super.actionId == 20 ? 3 : (super.actionId == 23 ? 1 : 4)));
+            byte strength = (byte)(super.roleAction == 16 ? 2 : (super.roleAction == 20 ? 3 : (super.roleAction == 23 ? 1 : 4)));
 
             for(int i = 0; i < GameScene.enemies.length; ++i) {
                if (GameScene.enemies[i].canAttackEnemy(this.targetIndex)) {
                   boolean killed = GameScene.enemies[i].tickTimer(strength);
                   GameScene.enemies[i].setRoleAction(
-                     super.actionId == 20
+                     super.roleAction == 20
                         ? 11
-                        : (super.actionId == 24 ? 7 : (byte)(killed ? 6 : 10))
+                        : (super.roleAction == 24 ? 7 : (byte)(killed ? 6 : 10))
                   );
                   this.score = this.score + GameScreen.spacing(killed ? 120 : 80);
                }
@@ -567,19 +564,19 @@ public final class StageScene extends Arena {
             }
             break;
          case 22:
-            if (super.actionTick == 8) {
+            if (super.actionFrame == 8) {
                spawned = new byte[8];
             }
 
             for(byte enemy = 0; enemy < GameScene.enemies.length; ++enemy) {
                if (GameScene.enemies[enemy].canSee(finalBlow)) {
                   boolean killed = false;
-                  if (super.actionTick != 8) {
+                  if (super.actionFrame != 8) {
                      byte target = enemy;
 
                      for(int i = 0; i < GameScene.bullets.length; ++i) {
                         if (GameScene.bullets[i].posX == GameScene.enemies[target].offsetX
-                           && GameScene.bullets[i].row == GameScene.enemies[target].row) {
+                           && GameScene.bullets[i].layer == GameScene.enemies[target].row) {
                            killed = true;
                            break;
                         }
@@ -587,16 +584,16 @@ public final class StageScene extends Arena {
 
                      if (killed) {
                         killed = GameScene.enemies[enemy].tickTimer((byte)1);
-                        GameScene.enemies[enemy].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[enemy].health > 0 ? 3 : 10)));
+                        GameScene.enemies[enemy].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[enemy].hp > 0 ? 3 : 10)));
                         this.score = this.score + GameScreen.spacing(killed ? 30 : 20);
                      }
                   } else {
                      killed = GameScene.enemies[enemy].tickTimer((byte)1);
-                     GameScene.enemies[enemy].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[enemy].health > 0 ? 3 : 10)));
+                     GameScene.enemies[enemy].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[enemy].hp > 0 ? 3 : 10)));
                      this.score = this.score + GameScreen.spacing(killed ? 30 : 20);
                   }
 
-                  if (super.actionTick == 8) {
+                  if (super.actionFrame == 8) {
                      byte seen;
                      for(seen = 0;
                         seen < spawnedCount
@@ -613,7 +610,7 @@ public final class StageScene extends Arena {
                }
             }
 
-            if (super.actionTick == 8) {
+            if (super.actionFrame == 8) {
                for(int i = 0; i < spawnedCount; ++i) {
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)27, (byte)-128, spawned[i]);
                }
@@ -642,9 +639,9 @@ public final class StageScene extends Arena {
    }
 
    private void updateAttack() {
-      switch(super.actionId) {
+      switch(super.roleAction) {
          case 8:
-            switch(super.actionTick) {
+            switch(super.actionFrame) {
                case 1:
                   this.attackTarget((byte)1, (byte)104);
                   return;
@@ -654,7 +651,7 @@ public final class StageScene extends Arena {
                   return;
             }
          case 9:
-            switch(super.actionTick) {
+            switch(super.actionFrame) {
                case 2:
                   this.attackTarget((byte)3, (byte)-128);
                   return;
@@ -681,11 +678,11 @@ public final class StageScene extends Arena {
                   return;
             }
          case 10:
-            switch(super.actionTick) {
+            switch(super.actionFrame) {
                case 6:
                case 9:
                case 12:
-                  this.attackTarget((byte)7, (byte)(super.actionTick == 9 ? 102 : 103));
+                  this.attackTarget((byte)7, (byte)(super.actionFrame == 9 ? 102 : 103));
                   return;
                case 7:
                case 8:
@@ -701,8 +698,8 @@ public final class StageScene extends Arena {
                   this.attackTarget((byte)8, (byte)102);
             }
          default:
-            if (super.actionTick == 1) {
-               this.attackTarget((byte)0, (byte)(super.actionId != 4 && super.actionId != 6 ? 102 : 103));
+            if (super.actionFrame == 1) {
+               this.attackTarget((byte)0, (byte)(super.roleAction != 4 && super.roleAction != 6 ? 102 : 103));
             }
       }
    }
@@ -744,7 +741,7 @@ public final class StageScene extends Arena {
                switch(mode) {
                   case 1:
                      if (this.lockedLeft
-                        && GameScene.enemies[best].actionId != 6) {
+                        && GameScene.enemies[best].roleAction != 6) {
                         keepBest = true;
                      } else {
                         keepBest = this.isFurther(true, i, best);
@@ -752,7 +749,7 @@ public final class StageScene extends Arena {
                      break;
                   case 2:
                      if (this.lockedRight
-                        && GameScene.enemies[best].actionId != 7) {
+                        && GameScene.enemies[best].roleAction != 7) {
                         keepBest = true;
                      } else {
                         keepBest = this.isFurther(true, i, best);
@@ -787,7 +784,7 @@ public final class StageScene extends Arena {
       if (best >= 0) {
          switch(mode) {
             case 0:
-               if (super.actionId == 3) {
+               if (super.roleAction == 3) {
                   playRandomSfx();
                } else {
                   if (this.stepCount == 3) {
@@ -807,13 +804,13 @@ public final class StageScene extends Arena {
                playRandomSfx();
                break;
             case 7:
-               if (super.actionTick == 6) {
+               if (super.actionFrame == 6) {
                   playRandomSfx();
                }
          }
 
          GameScene.bullets[Enemy.cycle].spawn(true, (byte)0, chargePhase, best);
-         byte scoreBase = (byte)(super.actionId == 10 ? 40 : 20);
+         byte scoreBase = (byte)(super.roleAction == 10 ? 40 : 20);
          this.score = this.score + GameScreen.spacing(scoreBase);
          ++this.bannerValue;
          if (this.bannerValue >= 6) {
@@ -826,7 +823,7 @@ public final class StageScene extends Arena {
    }
 
    private boolean isFurther(boolean forward, int candidate, int current) {
-      if (super.facingRight ^ forward) {
+      if (super.facing ^ forward) {
          return GameScene.enemies[candidate].offsetX >= GameScene.enemies[current].offsetX;
       } else {
          return GameScene.enemies[candidate].offsetX <= GameScene.enemies[current].offsetX;
@@ -834,10 +831,10 @@ public final class StageScene extends Arena {
    }
 
    private boolean checkClear(boolean late) {
-      switch(super.actionId) {
+      switch(super.roleAction) {
          case 14:
             for(int i = 0; i < 17; ++i) {
-               if (GameScene.bullets[i].active && GameScene.bullets[i].kind == 10 && GameScene.bullets[i].frameCount < (late ? 7 : 5)) {
+               if (GameScene.bullets[i].active && GameScene.bullets[i].kind == 10 && GameScene.bullets[i].gestureR < (late ? 7 : 5)) {
                   return false;
                }
             }
@@ -867,7 +864,7 @@ public final class StageScene extends Arena {
    private boolean canAdvance() {
       if (!GameScreen.isNavLeft() && !GameScreen.isNavRight()) {
          return false;
-      } else if (super.facingRight ? super.offsetX >= this.rightLimit() : super.offsetX <= this.leftLimit()) {
+      } else if (super.facing ? super.offsetX >= this.maxX() : super.offsetX <= this.minX()) {
          return false;
       } else {
          int tile = super.tileIndexOf((byte)0) + GameScene.mapColumns;
@@ -893,13 +890,13 @@ public final class StageScene extends Arena {
 
          return true;
       } else if (GameScreen.isNavUp()) {
-         if (!this.canStepUp()) {
+         if (!this.canMoveUp()) {
             this.applyMove((byte)0);
          }
 
          return true;
       } else if (GameScreen.isNavDown()) {
-         if (!this.canStepDown()) {
+         if (!this.canMoveDown()) {
             this.applyMove((byte)1);
          }
 
@@ -910,11 +907,11 @@ public final class StageScene extends Arena {
    }
 
    private void handleHit() {
-      if (!this.isClear(super.facingRight ^ this.facingBack, true)) {
-         this.applyMove(this.facingBack ? (byte)3 : (byte)2);
+      if (!this.isClear(super.facing ^ this.knockFacing, true)) {
+         this.applyMove(this.knockFacing ? (byte)3 : (byte)2);
       }
 
-      switch(super.actionTick) {
+      switch(super.actionFrame) {
          case 0:
          case 2:
             super.frameIndex = 6;
@@ -936,7 +933,7 @@ public final class StageScene extends Arena {
 
                for(int i = 0; i < GameScene.enemies.length; ++i) {
                   if (GameScene.enemies[i].active
-                     && GameScene.enemies[i].actionId == 12
+                     && GameScene.enemies[i].roleAction == 12
                      && GameScene.enemies[i].checkHit()) {
                      allowed = false;
                      break;
@@ -986,16 +983,15 @@ public final class StageScene extends Arena {
       }
    }
 
-   @Override
    protected final void update() {
-      if (super.enabled || this.health <= 0) {
+      if (super.enabled || this.hp <= 0) {
          super.enabled = true;
          if (this.flashActive) {
             ++this.flashTimer;
             if (this.flashTimer > 16) {
                this.flashActive = false;
-               if (!GameScreen.inRange(super.actionId, 13, 25) && !GameScreen.inRange(super.actionId, 8, 9)) {
-                  super.halted = false;
+               if (!GameScreen.inRange(super.roleAction, 13, 25) && !GameScreen.inRange(super.roleAction, 8, 9)) {
+                  super.noHit = false;
                }
             }
          }
@@ -1022,7 +1018,7 @@ public final class StageScene extends Arena {
             }
          }
 
-         switch(super.actionId) {
+         switch(super.roleAction) {
             case 0:
             case 1:
                if (this.pressing) {
@@ -1041,21 +1037,21 @@ public final class StageScene extends Arena {
                      }
                   }
                } else if ((GameScreen.isLeftKey() || GameScreen.isRightKey()) && ((GameScreen.lifeCount & 8) > 0
-                  || (GameScreen.lifeCount & 4) > 0 && GameScene.bossSpawned && GameScreen.isRightKey())) {
+                  || (GameScreen.lifeCount & 4) > 0 && GameScene.dashTutorialActive && GameScreen.isRightKey())) {
                   this.leftPressed = GameScreen.isRightKey();
                   this.pressing = true;
                   this.pressTicks = 0;
                }
 
                if (this.tryFlip()) {
-                  if (super.actionId == 1) {
+                  if (super.roleAction == 1) {
                      this.changeState((byte)0);
                   }
 
                   return;
                } else if (GameScreen.isSoftKeyB()) {
                   if ((GameScreen.lifeCount & 8) > 0
-                     || (GameScreen.lifeCount & 4) > 0 && GameScene.bossReady) {
+                     || (GameScreen.lifeCount & 4) > 0 && GameScene.tutorialInactive) {
                      if (this.charging) {
                         this.useQueuedSkill();
                      } else {
@@ -1074,7 +1070,7 @@ public final class StageScene extends Arena {
                   || GameScreen.isNavDown()) {
                   if ((GameScreen.lifeCount & 8) > 0
                      || (GameScreen.lifeCount & 4) == 0
-                     || GameScene.bossReady) {
+                     || GameScene.tutorialInactive) {
                      if (this.handleInput() && this.canAdvance()) {
                         this.changeState((byte)30);
                         return;
@@ -1086,7 +1082,7 @@ public final class StageScene extends Arena {
                   this.charging = false;
                }
 
-               switch(super.actionId) {
+               switch(super.roleAction) {
                   case 0:
                   case 1:
                      if ((GameScreen.isDigit1() || GameScreen.isDigit3()) && (GameScreen.lifeCount & 16) > 0) {
@@ -1110,14 +1106,14 @@ public final class StageScene extends Arena {
                         }
                      }
 
-                     switch(super.actionId) {
+                     switch(super.roleAction) {
                         case 0:
-                           if ((super.actionTick & 3) == 0 && GameScreen.chanceOneIn(16)) {
+                           if ((super.actionFrame & 3) == 0 && GameScreen.chanceOneIn(16)) {
                               this.changeState((byte)1);
                            }
                            break;
                         default:
-                           if (super.actionTick == 0) {
+                           if (super.actionFrame == 0) {
                               this.changeState((byte)0);
                            }
                      }
@@ -1127,8 +1123,8 @@ public final class StageScene extends Arena {
             case 2:
                if ((GameScreen.lifeCount & 8) <= 0
                   && (GameScreen.lifeCount & 4) != 0
-                  && !GameScene.bossReady) {
-                  this.isNear(GameScene.bossPhase);
+                  && !GameScene.tutorialInactive) {
+                  this.applyMove(GameScene.bossPhase);
                   return;
                }
 
@@ -1148,32 +1144,32 @@ public final class StageScene extends Arena {
                break;
             case 6:
             case 7:
-               if (super.actionTick < 3 && !this.isClear(false, true)) {
-                  this.applyMove(super.facingRight ? (byte)3 : (byte)2);
+               if (super.actionFrame < 3 && !this.isClear(false, true)) {
+                  this.applyMove(super.facing ? (byte)3 : (byte)2);
                }
             case 3:
-               if (super.actionId == 3
-                  && super.actionTick == 1) {
-                  for(int i = 0; i < Platform.count; ++i) {
+               if (super.roleAction == 3
+                  && super.actionFrame == 1) {
+                  for(int i = 0; i < Platform.blockCount; ++i) {
                      GameScene.blocks[i].update();
                   }
                }
             case 4:
             case 5:
                this.updateAttack();
-               if (this.targetFound && GameScreen.isSoftKeyB() && super.actionTick > 2) {
-                  this.changeState((byte)(this.stepCount <= 4 ? GameScreen.nextInRange(super.actionId, 4, 7) : GameScreen.randomInRange(8, 9)));
+               if (this.targetFound && GameScreen.isSoftKeyB() && super.actionFrame > 2) {
+                  this.changeState((byte)(this.stepCount <= 4 ? GameScreen.nextInRange(super.roleAction, 4, 7) : GameScreen.randomInRange(8, 9)));
                   return;
                }
 
-               if (super.actionTick > (this.targetFound ? 6 : 2)) {
+               if (super.actionFrame > (this.targetFound ? 6 : 2)) {
                   this.changeState((byte)0);
                }
                break;
             case 8:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
-                     super.halted = true;
+                     super.noHit = true;
                      super.frameIndex = 48;
                      break;
                   case 2:
@@ -1195,15 +1191,15 @@ public final class StageScene extends Arena {
                }
 
                this.updateAttack();
-               if (super.actionTick > 11) {
+               if (super.actionFrame > 11) {
                   this.changeState((byte)0);
                }
                break;
             case 9:
                this.updateAttack();
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
-                     super.halted = true;
+                     super.noHit = true;
                      break;
                   case 2:
                      if (this.dropping) {
@@ -1211,51 +1207,51 @@ public final class StageScene extends Arena {
                      }
                   case 13:
                      if (!this.dropping) {
-                        super.actionTick += super.actionTick == 2 ? 2 : 3;
+                        super.actionFrame += super.actionFrame == 2 ? 2 : 3;
                      }
                      break;
                   case 14:
                      GameScreen.setDisplayState(false, 0);
                }
 
-               if (super.actionTick > 16) {
+               if (super.actionFrame > 16) {
                   this.changeState((byte)0);
                }
                break;
             case 10:
                this.updateAttack();
-               if (super.actionTick > 4 && super.actionTick < 18) {
-                  if (super.actionTick >= 6 && super.actionTick <= 16) {
+               if (super.actionFrame > 4 && super.actionFrame < 18) {
+                  if (super.actionFrame >= 6 && super.actionFrame <= 16) {
                      this.prevEffectX = this.effectX;
                      this.prevEffectY = this.effectY;
                   }
 
-                  if (super.actionTick >= 5 && super.actionTick <= 15) {
-                     this.effectX = (short)(super.offsetX + (super.facingRight ? super.speed : -super.speed));
+                  if (super.actionFrame >= 5 && super.actionFrame <= 15) {
+                     this.effectX = (short)(super.offsetX + (super.facing ? super.speed : -super.speed));
                      this.effectY = (short)(super.offsetY + super.frame);
                   }
 
-                  if (super.actionTick > 5) {
+                  if (super.actionFrame > 5) {
                      GameScreen.setDisplayState(false, 0);
                   }
 
                   if (!this.isClear(false, true)) {
-                     this.applyMove(super.facingRight ? (byte)3 : (byte)2);
+                     this.applyMove(super.facing ? (byte)3 : (byte)2);
                   }
                }
 
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 6:
                   case 12:
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)3, (byte)-128, 0);
                }
 
-               if (super.actionTick > 18) {
+               if (super.actionFrame > 18) {
                   this.changeState((byte)0);
                }
                break;
             case 11:
-               if (super.actionTick > 2) {
+               if (super.actionFrame > 2) {
                   if (this.handleInput()) {
                      this.changeState((byte)2);
                   } else {
@@ -1264,7 +1260,7 @@ public final class StageScene extends Arena {
                }
                break;
             case 12:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                      super.frameIndex = 3;
                      break;
@@ -1275,7 +1271,7 @@ public final class StageScene extends Arena {
                      super.frameIndex = 0;
                      break;
                   case 4:
-                     if (this.health <= 0) {
+                     if (this.hp <= 0) {
                         this.finished = true;
                      }
                   case 5:
@@ -1300,7 +1296,7 @@ public final class StageScene extends Arena {
                }
                break;
             case 13:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 5:
                   case 11:
                   case 16:
@@ -1321,7 +1317,7 @@ public final class StageScene extends Arena {
                      }
                }
 
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                   case 3:
                   case 21:
@@ -1340,12 +1336,12 @@ public final class StageScene extends Arena {
                      GameScreen.setDisplayState(false, 0);
                }
 
-               if (super.actionTick >= 5 && gold > 0) {
+               if (super.actionFrame >= 5 && gold > 0) {
                   gold -= 5;
                }
 
-               if (super.actionTick > 22) {
-                  this.fireWeapon(super.actionTick >= 27);
+               if (super.actionFrame > 22) {
+                  this.fireWeapon(super.actionFrame >= 27);
                   boolean done = true;
 
                   for(int i = 0; i < 17; ++i) {
@@ -1373,7 +1369,7 @@ public final class StageScene extends Arena {
                }
                break;
             case 14: {
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                      GameScreen.setDisplayState(true, 16771584);
                      break;
@@ -1393,7 +1389,7 @@ public final class StageScene extends Arena {
 
                         for(int k = 0; k < count; ++k) {
                            Enemy shard = GameScene.bullets[Enemy.cycle];
-                           int top = (GameScreen.drawRect.getBottom() - GameScene.mapOffsetY >> 3) - (row << 2);
+                           int top = (GameScreen.drawRect.getBottom() - GameScene.mapOffsetX >> 3) - (row << 2);
                            byte line = (byte)GameScreen.randomInRange(top - 2, top);
                            int center = 0;
                            if (count == 3) {
@@ -1428,7 +1424,7 @@ public final class StageScene extends Arena {
 
                boolean shardsFalling = false;
                for(int i = 0; i < 17; ++i) {
-                  if (GameScene.bullets[i].active && GameScene.bullets[i].kind == 10 && GameScene.bullets[i].frameCount > 1 && GameScene.bullets[i].frameCount < 8) {
+                  if (GameScene.bullets[i].active && GameScene.bullets[i].kind == 10 && GameScene.bullets[i].gestureR > 1 && GameScene.bullets[i].gestureR < 8) {
                      shardsFalling = true;
                      break;
                   }
@@ -1438,18 +1434,18 @@ public final class StageScene extends Arena {
                   this.fireWeapon(this.checkClear(false));
                }
 
-               if (super.actionTick > 3 && this.checkClear(true)) {
+               if (super.actionFrame > 3 && this.checkClear(true)) {
                   this.changeState((byte)0);
                }
                break;
             }
             case 15:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 5:
                      this.showBanner = true;
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)11, (byte)-128, 0);
                   case 11:
-                     if (super.actionTick == 11) {
+                     if (super.actionFrame == 11) {
                         GameScreen.onKeyReleased(12);
                         GameScene.bullets[Enemy.cycle].spawn(true, (byte)-14, (byte)-128, 0);
                         GameScene.bullets[Enemy.cycle].spawn(true, (byte)9, (byte)-128, 0);
@@ -1477,15 +1473,15 @@ public final class StageScene extends Arena {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)14, (byte)-128, 0);
                }
 
-               if (super.actionTick > 14) {
-                  this.fireWeapon(super.actionTick >= 33);
-                  if (super.actionTick > 35) {
+               if (super.actionFrame > 14) {
+                  this.fireWeapon(super.actionFrame >= 33);
+                  if (super.actionFrame > 35) {
                      this.changeState((byte)0);
                   }
                }
                break;
             case 16:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                      GameScreen.onKeyReleased(12);
                      this.targetIndex = Enemy.cycle;
@@ -1497,12 +1493,12 @@ public final class StageScene extends Arena {
                      this.fireWeapon(true);
                }
 
-               if (super.actionTick > 11) {
+               if (super.actionFrame > 11) {
                   this.changeState((byte)0);
                }
                break;
             case 17:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                      super.frameIndex = 17;
                      break;
@@ -1531,19 +1527,19 @@ public final class StageScene extends Arena {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)20, (byte)-128, 0);
                }
 
-               if (super.actionTick > 5) {
-                  super.frameIndex = (byte)(super.actionTick % 4 > 1 ? 23 : 24);
+               if (super.actionFrame > 5) {
+                  super.frameIndex = (byte)(super.actionFrame % 4 > 1 ? 23 : 24);
                }
 
-               if (super.actionTick >= 15) {
-                  this.fireWeapon(super.actionTick > 40);
-                  if (super.actionTick > 45) {
+               if (super.actionFrame >= 15) {
+                  this.fireWeapon(super.actionFrame > 40);
+                  if (super.actionFrame > 45) {
                      this.changeState((byte)0);
                   }
                }
                break;
             case 18:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                      GameScreen.setDisplayState(true, 16777215);
                      break;
@@ -1562,18 +1558,18 @@ public final class StageScene extends Arena {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)21, (byte)-128, 0);
                }
 
-               if (super.actionTick >= 7) {
-                  super.frameIndex = (byte)((super.actionTick - 7) % 4 < 2 ? 17 : 18);
-                  if (super.actionTick >= 9) {
-                     this.fireWeapon(super.actionTick >= 30);
-                     if (super.actionTick > 31) {
+               if (super.actionFrame >= 7) {
+                  super.frameIndex = (byte)((super.actionFrame - 7) % 4 < 2 ? 17 : 18);
+                  if (super.actionFrame >= 9) {
+                     this.fireWeapon(super.actionFrame >= 30);
+                     if (super.actionFrame > 31) {
                         this.changeState((byte)0);
                      }
                   }
                }
                break;
             case 19:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                   case 3:
                      GameScreen.setDisplayState(false, 0);
@@ -1606,13 +1602,13 @@ public final class StageScene extends Arena {
                      super.frameIndex = 1;
                }
 
-               if (super.actionTick > 17) {
+               if (super.actionFrame > 17) {
                   this.changeState((byte)0);
                }
                break;
             case 20:
             case 22:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                   case 3:
                      GameScreen.setDisplayState(false, 0);
@@ -1624,22 +1620,22 @@ public final class StageScene extends Arena {
                      GameScreen.onKeyReleased(12);
                      break;
                   case 11:
-                     if (super.actionId == 20) {
+                     if (super.roleAction == 20) {
                         this.fireWeapon(true);
                         GameScene.setShakeKind((byte)2);
                      }
                }
 
-               if (super.actionId == 22 && super.actionTick >= 8) {
-                  this.fireWeapon(super.actionTick > 19);
+               if (super.roleAction == 22 && super.actionFrame >= 8) {
+                  this.fireWeapon(super.actionFrame > 19);
                }
 
-               if (super.actionTick > (super.actionId == 20 ? 19 : 20)) {
+               if (super.actionFrame > (super.roleAction == 20 ? 19 : 20)) {
                   this.changeState((byte)0);
                }
                break;
             case 21:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                      GameScreen.setDisplayState(true, 16771584);
                      break;
@@ -1666,7 +1662,7 @@ public final class StageScene extends Arena {
                      this.showBanner = false;
                }
 
-               if (super.actionTick > 4) {
+               if (super.actionFrame > 4) {
                   boolean cleared = this.checkClear(true);
                   this.fireWeapon(cleared);
                   if (cleared) {
@@ -1675,24 +1671,24 @@ public final class StageScene extends Arena {
                      return;
                   }
 
-                  GameScreen.setDisplayState((super.actionTick & 1) == 1, 16711680);
+                  GameScreen.setDisplayState((super.actionFrame & 1) == 1, 16711680);
                }
                break;
             case 23:
-               if (super.actionTick < 5) {
-                  if (super.actionTick == 1) {
+               if (super.actionFrame < 5) {
+                  if (super.actionFrame == 1) {
                      GameScreen.onKeyReleased(12);
                   }
 
                   this.fireWeapon(true);
                }
 
-               if (super.actionTick > 8) {
+               if (super.actionFrame > 8) {
                   this.changeState((byte)0);
                }
                break;
             case 24:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 2:
                      boolean cycleFirst = Enemy.cycle == 16;
                      if (cycleFirst) {
@@ -1706,19 +1702,19 @@ public final class StageScene extends Arena {
                      }
                }
 
-               if (super.actionTick >= 4) {
-                  if (super.actionTick == 4) {
+               if (super.actionFrame >= 4) {
+                  if (super.actionFrame == 4) {
                      GameScreen.onKeyReleased(12);
                   }
 
                   this.fireWeapon(true);
-                  if (super.actionTick > 16) {
+                  if (super.actionFrame > 16) {
                      this.changeState((byte)0);
                   }
                }
                break;
             case 25:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 6:
                      GameScreen.onKeyReleased(12);
                      this.showBanner = false;
@@ -1726,19 +1722,19 @@ public final class StageScene extends Arena {
                      this.fireWeapon(true);
                }
 
-               if (super.actionTick > 6 && this.checkClear(true)) {
+               if (super.actionFrame > 6 && this.checkClear(true)) {
                   this.wasHit = true;
                   this.changeState((byte)0);
                }
                break;
             case 26: {
                int steps = 0;
-               switch(super.actionTick - 1) {
+               switch(super.actionFrame - 1) {
                   case 0:
                      super.frameIndex = 64;
-                     switch(GameScene.enemies[7].subState) {
+                     switch(GameScene.enemies[7].actionId) {
                         case 10:
-                           switch(GameScene.enemies[7].actionId) {
+                           switch(GameScene.enemies[7].roleAction) {
                               case 14:
                                  steps = 2 + (Math.abs(super.offsetX - GameScene.enemies[7].offsetX) >> 3);
                                  break;
@@ -1772,8 +1768,8 @@ public final class StageScene extends Arena {
                }
 
                for(int i = 0; i < steps; ++i) {
-                  if (!this.isClear(super.facingRight ^ this.facingBack, true)) {
-                     this.applyMove(this.facingBack ? (byte)3 : (byte)2);
+                  if (!this.isClear(super.facing ^ this.knockFacing, true)) {
+                     this.applyMove(this.knockFacing ? (byte)3 : (byte)2);
                   }
                }
                break;
@@ -1782,7 +1778,7 @@ public final class StageScene extends Arena {
                this.handleHit();
                break;
             case 28:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                      super.frameIndex = 48;
                      break;
@@ -1804,16 +1800,16 @@ public final class StageScene extends Arena {
                }
                break;
             case 29:
-               switch(super.actionTick) {
+               switch(super.actionFrame) {
                   case 1:
                   case 2:
-                     for(int i = 0; i < 2 && super.offsetX != GameScene.enemies[7].offsetX + (GameScene.enemies[7].facingRight ? 56 : -56); ++i) {
+                     for(int i = 0; i < 2 && super.offsetX != GameScene.enemies[7].offsetX + (GameScene.enemies[7].facing ? 56 : -56); ++i) {
                         super.offsetX = (short)(
                            super.offsetX
                               + (
                                  super.offsetX
                                        < GameScene.enemies[7].offsetX + (
-                                          GameScene.enemies[7].facingRight ? 56 : -56
+                                          GameScene.enemies[7].facing ? 56 : -56
                                        )
                                     ? 8
                                     : -8
@@ -1823,13 +1819,13 @@ public final class StageScene extends Arena {
                      break;
                   case 3:
                      super.offsetX = (short)(
-                        GameScene.enemies[7].offsetX + (GameScene.enemies[7].facingRight ? 56 : -56)
+                        GameScene.enemies[7].offsetX + (GameScene.enemies[7].facing ? 56 : -56)
                      );
                      break;
                   case 4:
                      super.offsetX = (short)(
                         GameScene.enemies[7].offsetX
-                           + (GameScene.enemies[7].facingRight ? 16 : -16)
+                           + (GameScene.enemies[7].facing ? 16 : -16)
                      );
                      break;
                   case 5:
@@ -1837,25 +1833,25 @@ public final class StageScene extends Arena {
                }
                break;
             case 30:
-               if (super.facingRight ? GameScreen.isNavRight() : GameScreen.isNavLeft()) {
-                  switch(super.actionTick) {
+               if (super.facing ? GameScreen.isNavRight() : GameScreen.isNavLeft()) {
+                  switch(super.actionFrame) {
                      case 6:
                      case 9:
                         // push the block one tile ahead if that tile is free
                         boolean blocked = false;
                         int tile = super.tileIndexOf((byte)0) + GameScene.mapColumns;
-                        if (GameScene.tileData[tile + (super.facingRight ? 9 : -9)] != 0) {
+                        if (GameScene.tileData[tile + (super.facing ? 9 : -9)] != 0) {
                            blocked = true;
                         }
 
                         if (!blocked) {
                            GameScene.tileData[tile] = 0;
-                           GameScene.tileData[tile + (super.facingRight ? 9 : -9)] = 6;
-                           GameScene.world.scenery.offsets[GameScene.bonusPoints] += super.facingRight ? 8 : -8;
+                           GameScene.tileData[tile + (super.facing ? 9 : -9)] = 6;
+                           GameScene.backdrop.currentGroup.tileAnim[GameScene.bonusPoints] += super.facing ? 8 : -8;
                         }
 
                         if (!blocked) {
-                           this.applyMove(super.facingRight ? (byte)3 : (byte)2);
+                           this.applyMove(super.facing ? (byte)3 : (byte)2);
                         }
                   }
                } else {
@@ -1870,47 +1866,47 @@ public final class StageScene extends Arena {
 
    public final void tick() {
       this.updateCamera();
-      switch(super.actionId) {
+      switch(super.roleAction) {
          case 0:
          case 1:
-            super.spriteId = (short)((super.actionTick >> 2) + (super.actionId == 0 ? 178 : 150));
-            super.actionTick = GameScreen.wrapValue(false, super.actionTick, 0, 15, 1);
+            super.actionData = (short)((super.actionFrame >> 2) + (super.roleAction == 0 ? 178 : 150));
+            super.actionFrame = GameScreen.wrapValue(false, super.actionFrame, 0, 15, 1);
             break;
          case 2:
-            super.spriteId = (short)(super.actionTick + 172);
-            super.actionTick = GameScreen.wrapValue(false, super.actionTick, 0, 5, 1);
+            super.actionData = (short)(super.actionFrame + 172);
+            super.actionFrame = GameScreen.wrapValue(false, super.actionFrame, 0, 5, 1);
             break;
          case 30:
-            super.spriteId = (short)(169 + (super.actionTick <= 3 ? 0 : (super.actionTick <= 6 ? 1 : 2)));
-            if (super.actionTick >= 4) {
-               super.actionTick = GameScreen.wrapValue(false, super.actionTick, 4, 9, 1);
+            super.actionData = (short)(169 + (super.actionFrame <= 3 ? 0 : (super.actionFrame <= 6 ? 1 : 2)));
+            if (super.actionFrame >= 4) {
+               super.actionFrame = GameScreen.wrapValue(false, super.actionFrame, 4, 9, 1);
             } else {
-               ++super.actionTick;
+               ++super.actionFrame;
             }
             break;
          default:
-            int tick = super.actionTick;
-            switch(super.actionId) {
+            int tick = super.actionFrame;
+            switch(super.roleAction) {
                case 3:
-                  super.spriteId = (short)(tick > 0 && tick < 4 ? 128 : 137);
+                  super.actionData = (short)(tick > 0 && tick < 4 ? 128 : 137);
                   break;
                case 4:
-                  super.spriteId = (short)(tick == 0 ? 138 : (tick <= 3 ? 139 : 129));
+                  super.actionData = (short)(tick == 0 ? 138 : (tick <= 3 ? 139 : 129));
                   break;
                case 5:
-                  super.spriteId = (short)(tick > 0 && tick < 4 ? 140 : 129);
+                  super.actionData = (short)(tick > 0 && tick < 4 ? 140 : 129);
                   break;
                case 6:
-                  super.spriteId = (short)(tick == 0 ? 141 : (tick <= 3 ? 142 : 143));
+                  super.actionData = (short)(tick == 0 ? 141 : (tick <= 3 ? 142 : 143));
                   break;
                case 7:
-                  super.spriteId = (short)(tick == 0 ? 143 : (tick <= 3 ? 144 : 129));
+                  super.actionData = (short)(tick == 0 ? 143 : (tick <= 3 ? 144 : 129));
                   break;
                case 8:
-                  super.spriteId = (short)(tick != 0 && tick < 10 ? (tick < 8 ? 145 : 146) : 137);
+                  super.actionData = (short)(tick != 0 && tick < 10 ? (tick < 8 ? 145 : 146) : 137);
                   break;
                case 9:
-                  super.spriteId = (short)(tick != 0 && tick != 4
+                  super.actionData = (short)(tick != 0 && tick != 4
                      ? (tick < 4 ? 127 : (tick < 13 ? 135 : (tick < 16 ? 140 : 137))) : 129);
                   break;
                case 10:
@@ -1918,121 +1914,121 @@ public final class StageScene extends Arena {
                   switch(tick) {
                      case 5:
                      case 11:
-                        super.spriteId = 141;
+                        super.actionData = 141;
                         this.effectIcon = 7;
                         break;
                      case 6:
                      case 7:
                      case 12:
                      case 13:
-                        super.spriteId = 142;
+                        super.actionData = 142;
                         this.effectIcon = 8;
                         break;
                      case 8:
                      case 14:
-                        super.spriteId = 143;
+                        super.actionData = 143;
                         this.effectIcon = 9;
                         break;
                      case 9:
                      case 10:
                      case 15:
-                        super.spriteId = 144;
+                        super.actionData = 144;
                         this.effectIcon = 10;
                         break;
                      case 18:
-                        super.spriteId = 178;
+                        super.actionData = 178;
                         break;
                      default:
-                        super.spriteId = 137;
+                        super.actionData = 137;
                   }
                   break;
                case 11:
                case 29:
-                  super.spriteId = 136;
+                  super.actionData = 136;
                   break;
                case 12:
-                  super.spriteId = 147;
+                  super.actionData = 147;
                   break;
                case 13:
-                  super.spriteId = (short)(tick < 5 ? 148 : (tick < 20 ? 131 : 149));
+                  super.actionData = (short)(tick < 5 ? 148 : (tick < 20 ? 131 : 149));
                   break;
                case 14:
                case 21:
-                  super.spriteId = (short)(tick <= 3 ? 154 : 155);
+                  super.actionData = (short)(tick <= 3 ? 154 : 155);
                   break;
                case 15:
-                  super.spriteId = (short)(tick > 4 && tick < 33 ? (tick <= 10 ? 132 : 156) : 178);
+                  super.actionData = (short)(tick > 4 && tick < 33 ? (tick <= 10 ? 132 : 156) : 178);
                   break;
                case 16:
-                  super.spriteId = (short)(tick == 3 ? 158 : (tick < 3 ? 157 : 178));
+                  super.actionData = (short)(tick == 3 ? 158 : (tick < 3 ? 157 : 178));
                   break;
                case 17:
-                  super.spriteId = (short)(tick == 0 ? 148 : (tick <= 2 ? 133 : 159));
+                  super.actionData = (short)(tick == 0 ? 148 : (tick <= 2 ? 133 : 159));
                   break;
                case 18:
-                  super.spriteId = 160;
+                  super.actionData = 160;
                   break;
                case 19:
-                  super.spriteId = (short)(tick <= 3 ? 161 : (tick < 8 ? 162 : (tick < 12 ? 163 : 178)));
+                  super.actionData = (short)(tick <= 3 ? 161 : (tick < 8 ? 162 : (tick < 12 ? 163 : 178)));
                   break;
                case 20:
                case 22:
-                  super.spriteId = (short)(tick < 5 ? 157 : (tick == 5 ? 164 : (tick <= 7 ? 165 : 178)));
+                  super.actionData = (short)(tick < 5 ? 157 : (tick == 5 ? 164 : (tick <= 7 ? 165 : 178)));
                   break;
                case 23:
-                  super.spriteId = 134;
+                  super.actionData = 134;
                   break;
                case 24:
-                  super.spriteId = (short)(tick < 7 ? 134 : 178);
+                  super.actionData = (short)(tick < 7 ? 134 : 178);
                   break;
                case 25:
-                  super.spriteId = (short)(tick < 5 ? 166 : (tick == 5 ? 167 : (tick <= 10 ? 168 : 178)));
+                  super.actionData = (short)(tick < 5 ? 166 : (tick == 5 ? 167 : (tick <= 10 ? 168 : 178)));
                   break;
                case 26:
                case 27:
-                  super.spriteId = 130;
+                  super.actionData = 130;
                   break;
                case 28:
-                  super.spriteId = (short)(178 + (tick > 1 ? tick - 1 : 0));
+                  super.actionData = (short)(178 + (tick > 1 ? tick - 1 : 0));
             }
 
-            ++super.actionTick;
+            ++super.actionFrame;
       }
 
       this.updateAnimFrame();
-      super.updatePosition();
+      super.updateMotion();
       if (super.offsetY <= 160) {
          int column = super.offsetX >> 3;
-         int row = super.offsetY - GameScene.mapOffsetY >> 3;
+         int row = super.offsetY - GameScene.mapOffsetX >> 3;
          int index = column + (row - 1) * GameScene.mapColumns;
          if (index >= GameScene.tileData.length || index < 0) {
             // position outside the tile map: report it and skip the ceiling check
-            DebugLog.log("m_nX" + super.offsetX, "m_nY" + super.offsetY);
+            CollisionBox.log("m_nX" + super.offsetX, "m_nY" + super.offsetY);
             System.out.println("\u77eb\u6b63 \u8d8a\u754c");
-            DebugLog.log("\u603b\u884c\u6570\uff1a" + GameScene.mapRows, "\u5217\uff1a" + GameScene.mapColumns);
-            DebugLog.log("x:" + column, "y:" + row);
+            CollisionBox.log("\u603b\u884c\u6570\uff1a" + GameScene.mapRows, "\u5217\uff1a" + GameScene.mapColumns);
+            CollisionBox.log("x:" + column, "y:" + row);
             return;
          }
 
-         if (GameScene.isSolid(index)) {
+         if (GameScene.isSolidTile(index)) {
             super.offsetY += 8;
-            super.alignFloor();
+            super.snapToFloor();
          }
       }
    }
 
    @Override
    protected final void paint(Graphics g) {
-      int tick = super.actionTick - 1;
-      switch(super.actionId) {
+      int tick = super.actionFrame - 1;
+      switch(super.roleAction) {
          case 8:
             if (tick > 8 && tick < 12) {
                GameScreen.drawImageAligned(
                   MapRenderer.backScene.getImage(6),
-                  super.offsetX + (super.facingRight ? 67 : -67) - GameScreen.drawRect.getLeft(),
+                  super.offsetX + (super.facing ? 67 : -67) - GameScreen.drawRect.getLeft(),
                   super.offsetY - (tick == 11 ? 4 : (tick == 10 ? 16 : 24)) - GameScreen.drawRect.getTop() + 41,
-                  super.facingRight ? 40 : 36,
-                  super.facingRight ? 2 : 0
+                  super.facing ? 40 : 36,
+                  super.facing ? 2 : 0
                );
             }
             break;
@@ -2042,8 +2038,8 @@ public final class StageScene extends Arena {
                   MapRenderer.backScene.getImage(this.prevEffectIcon),
                   this.prevEffectX - GameScreen.drawRect.getLeft(),
                   this.prevEffectY - GameScreen.drawRect.getTop() + 41,
-                  super.facingRight ? 40 : 36,
-                  super.facingRight ? 2 : 0
+                  super.facing ? 40 : 36,
+                  super.facing ? 2 : 0
                );
             }
 
@@ -2052,66 +2048,66 @@ public final class StageScene extends Arena {
                   MapRenderer.backScene.getImage(this.effectIcon),
                   this.effectX - GameScreen.drawRect.getLeft(),
                   this.effectY - GameScreen.drawRect.getTop() + 41,
-                  super.facingRight ? 40 : 36,
-                  super.facingRight ? 2 : 0
+                  super.facing ? 40 : 36,
+                  super.facing ? 2 : 0
                );
             }
       }
 
-      switch(super.spriteId) {
+      switch(super.actionData) {
          case 127:
-            super.drawAnim(true, (byte)(tick == 1 ? 21 : 127), (byte)127);
+            super.showLayers(true, (byte)(tick == 1 ? 21 : 127), (byte)127);
             break;
          case 128:
          case 133:
-            super.drawAnim(true, (byte)(tick == 1 ? 21 : 22), (byte)127);
+            super.showLayers(true, (byte)(tick == 1 ? 21 : 22), (byte)127);
             break;
          case 129:
-            super.drawAnim(
-               true, (byte)(super.actionId == 9 && tick == 4 ? 22 : 21), (byte)127
+            super.showLayers(
+               true, (byte)(super.roleAction == 9 && tick == 4 ? 22 : 21), (byte)127
             );
             break;
          case 130:
             if (tick < 2) {
-               super.drawAnim(true, (byte)(tick + 21), (byte)127);
+               super.showLayers(true, (byte)(tick + 21), (byte)127);
             } else {
-               super.drawPose((byte)0);
+               super.setIdleAction((byte)0);
             }
             break;
          case 131:
          case 132:
          case 135:
-            super.drawAnim(
+            super.showLayers(
                true,
                (byte)((tick & 1) == 1 ? 21 : 22),
                (byte)(
-                  super.spriteId == 135 ? (this.dropping ? 23 : 24) : 127
+                  super.actionData == 135 ? (this.dropping ? 23 : 24) : 127
                )
             );
             break;
          case 147:
             if (!this.finished || (tick & 1) != 0 && tick <= 9) {
-               super.drawPose((byte)0);
+               super.setIdleAction((byte)0);
             }
             break;
          case 162:
             if (tick <= 4) {
-               super.drawPose((byte)0);
+               super.setIdleAction((byte)0);
             }
             break;
          case 134:
-            byte pose = (byte)(super.actionId == 23 ? 21 : 22);
-            super.drawAnim(true, pose, (byte)127);
+            byte pose = (byte)(super.roleAction == 23 ? 21 : 22);
+            super.showLayers(true, pose, (byte)127);
             break;
          case 136:
             byte frame = (byte)(tick >= 2 ? 127 : tick + 21 + (this.guarding ? 2 : 0));
-            super.drawAnim(true, frame, (byte)127);
+            super.showLayers(true, frame, (byte)127);
             break;
          default:
-            super.drawPose((byte)0);
+            super.setIdleAction((byte)0);
       }
 
-      switch(super.actionId) {
+      switch(super.roleAction) {
          case 4:
          case 6:
             switch(tick) {
@@ -2119,9 +2115,9 @@ public final class StageScene extends Arena {
                   this.drawIcon(0, 46, 77);
                   break;
                case 1:
-                  this.drawIcon(2, super.actionId == 4 ? 77 : 79, super.actionId == 4 ? 69 : 68);
+                  this.drawIcon(2, super.roleAction == 4 ? 77 : 79, super.roleAction == 4 ? 69 : 68);
                case 2:
-                  this.drawIcon(1, super.actionId == 4 ? 69 : 71, super.actionId == 4 ? 30 : 29);
+                  this.drawIcon(1, super.roleAction == 4 ? 69 : 71, super.roleAction == 4 ? 30 : 29);
                default:
                   break;
             }
@@ -2137,11 +2133,11 @@ public final class StageScene extends Arena {
          case 7:
             switch(tick) {
                case 1:
-                  this.drawIcon(4, 60, super.actionId == 8 ? 83 : 88);
-                  this.drawIcon(3, 45, super.actionId == 8 ? 81 : 86);
+                  this.drawIcon(4, 60, super.roleAction == 8 ? 83 : 88);
+                  this.drawIcon(3, 45, super.roleAction == 8 ? 81 : 86);
                   break;
                case 2:
-                  this.drawIcon(3, 45, super.actionId == 8 ? 81 : 86);
+                  this.drawIcon(3, 45, super.roleAction == 8 ? 81 : 86);
                default:
                   break;
             }
@@ -2152,7 +2148,7 @@ public final class StageScene extends Arena {
                case 3:
                   int startX = super.offsetX - GameScreen.drawRect.getLeft();
                   byte reach = tick == 2 ? this.gap : 48;
-                  int endX = startX + (super.facingRight ? reach : -reach);
+                  int endX = startX + (super.facing ? reach : -reach);
                   int lineY = super.offsetY - 29 - GameScreen.drawRect.getTop() + 41;
                   resources.setBounds(46, 0, -8, 12);
                   GameScreen.drawImageClipped(
@@ -2160,8 +2156,8 @@ public final class StageScene extends Arena {
                      resources,
                      startX,
                      lineY,
-                     super.facingRight ? 40 : 36,
-                     super.facingRight ? 2 : 0
+                     super.facing ? 40 : 36,
+                     super.facing ? 2 : 0
                   );
                   resources.setBounds(0, 0, 18, 12);
                   GameScreen.drawImageClipped(
@@ -2169,8 +2165,8 @@ public final class StageScene extends Arena {
                      resources,
                      endX,
                      lineY,
-                     super.facingRight ? 36 : 40,
-                     super.facingRight ? 2 : 0
+                     super.facing ? 36 : 40,
+                     super.facing ? 2 : 0
                   );
                   GameScreen.drawLineAdjusted(8665882, startX, lineY - 1, endX, lineY - 1);
                   GameScreen.drawLineAdjusted(11359527, startX, lineY - 1 - 1, endX, lineY - 1 - 1);
@@ -2283,10 +2279,10 @@ public final class StageScene extends Arena {
    private void drawIcon(int image, int dx, int dy) {
       GameScreen.drawImageAligned(
          MapRenderer.frontScene.getImage(image),
-         super.offsetX + (super.facingRight ? dx : -dx) - GameScreen.drawRect.getLeft(),
+         super.offsetX + (super.facing ? dx : -dx) - GameScreen.drawRect.getLeft(),
          super.offsetY - dy + super.frame - super.frameIndex - GameScreen.drawRect.getTop() + 41,
-         super.facingRight ? 24 : 20,
-         super.facingRight ? 2 : 0
+         super.facing ? 24 : 20,
+         super.facing ? 2 : 0
       );
    }
 
@@ -2312,15 +2308,15 @@ public final class StageScene extends Arena {
 
       if (this.showBanner) {
          int banner = 92;
-         switch(super.actionId) {
+         switch(super.roleAction) {
             case 14:
             case 15:
-               banner = 85 + (super.actionId - 14);
+               banner = 85 + (super.roleAction - 14);
                break;
             case 17:
             case 18:
             case 19:
-               banner = 87 + (super.actionId - 17);
+               banner = 87 + (super.roleAction - 17);
                break;
             case 21:
                banner = 90;
@@ -2351,12 +2347,12 @@ public final class StageScene extends Arena {
       this.drawBar(
          36,
          13,
-         gauge,
+         lastHp,
          100,
          150,
-         (blinkPhase & 1) == 1 ? Colors.brightColor : Colors.dimColor
+         (blinkTimer & 1) == 1 ? Colors.brightColor : Colors.dimColor
       );
-      this.drawBar(true, this.health, 100, 150, 36, 13);
+      this.drawBar(true, this.hp, 100, 150, 36, 13);
       this.drawBar(36, 21, 100, 4617845, 14876);
       this.drawBar(36, 21, 100, gold < 100 ? 1050724 : 16777215);
       if (gold >= 100) {
@@ -2380,7 +2376,7 @@ public final class StageScene extends Arena {
          case 16:
          case 17:
             if (GameScreen.drawRect.x >= Config.scrollThreshold << 2) {
-               GameScene.enemies[7].paintIcon(g);
+               GameScene.enemies[7].paintHud(g);
             }
       }
    }
