@@ -129,7 +129,7 @@ public final class GameEngine {
         }
 
         if (progress >= 100 + progressStep * 5) {
-            requestScreen(2);
+            requestScreen(1);
         }
 
         if (frameCounter % 2 == 0) {
