@@ -1,0 +1,138 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs the MIDlet game.scene.STA in MicroEmulator's headless classes, as the emulator starts it, and reaches into
+ * its classes (loaded by the MIDlet class loader) by reflection. Keys go through the current canvas.
+ * One emulator keeps its in-memory record store across restarts of the MIDlet.
+ */
+public final class HeadlessGame {
+   public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+   private final Common emulator;
+   private MIDlet midlet;
+
+   public HeadlessGame() throws Exception {
+      Headless headless = new Headless();
+      Field f = Headless.class.getDeclaredField("emulator");
+      f.setAccessible(true);
+      emulator = (Common) f.get(headless);
+      List<String> args = new ArrayList<String>();
+      args.add("--rms");
+      args.add("memory");
+      args.add("game.scene.STA");
+      emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+            J2SEDevice.class);
+   }
+
+   /** Starts the MIDlet (again) and waits until it runs. */
+   public HeadlessGame start() throws Exception {
+      MIDlet old = midlet;
+      emulator.initMIDlet(true);
+      await(() -> MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet() != old, 5000);
+      midlet = MIDletBridge.getCurrentMIDlet();
+      await(() -> current() != null, 5000);
+      return this;
+   }
+
+   /** Ends the game loop, as the game's own exit does. */
+   public void stop() throws Exception {
+      call("app.core.GameCanvas", "stop");
+      Thread.sleep(300);
+   }
+
+   public Class<?> type(String name) throws Exception {
+      return Class.forName(name, true, midlet.getClass().getClassLoader());
+   }
+
+   private Field field(String cls, String name) throws Exception {
+      Field f = type(cls).getDeclaredField(name);
+      f.setAccessible(true);
+      return f;
+   }
+
+   public Object get(String cls, String name) throws Exception {
+      return field(cls, name).get(null);
+   }
+
+   public Object get(Object target, String name) throws Exception {
+      for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+         try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+         } catch (NoSuchFieldException e) {
+         }
+      }
+      throw new NoSuchFieldException(name);
+   }
+
+   public int num(String cls, String name) throws Exception {
+      return ((Number) get(cls, name)).intValue();
+   }
+
+   public void set(String cls, String name, Object value) throws Exception {
+      field(cls, name).set(null, value);
+   }
+
+   public Object call(String cls, String name, Object... args) throws Exception {
+      for (Method m : type(cls).getDeclaredMethods()) {
+         if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+            m.setAccessible(true);
+            return m.invoke(null, args);
+         }
+      }
+      throw new NoSuchMethodException(name);
+   }
+
+   public int screen() throws Exception {
+      return num("game.scene.GameEngine", "currentScreen");
+   }
+
+   public Object current() {
+      return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrent();
+   }
+
+   /** Presses and releases a key, holding it for a few frames. */
+   public void press(int key) throws Exception {
+      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+      Thread.sleep(200);
+      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+      Thread.sleep(150);
+   }
+
+   public void pause() {
+      MIDletBridge.getMIDletAccess(midlet).pauseApp();
+   }
+
+   public interface Check {
+      boolean ok() throws Exception;
+   }
+
+   /** Waits until the check holds; fails after the timeout. */
+   public static void await(Check check, long millis) throws Exception {
+      long end = System.currentTimeMillis() + millis;
+      while (!check.ok()) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out");
+         }
+         Thread.sleep(50);
+      }
+   }
+
+   public void awaitScreen(int screen) throws Exception {
+      await(() -> screen() == screen, 15000);
+   }
+}

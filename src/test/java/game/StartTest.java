@@ -1,0 +1,92 @@
+package game;
+
+import static game.HeadlessGame.LEFT_SOFT;
+import static game.HeadlessGame.RIGHT_SOFT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The start, from the MIDlet to the main menu, as STA joins it. */
+public class StartTest {
+
+   private static String name(Object o) {
+      return o == null ? "" : o.getClass().getName();
+   }
+
+   @Test
+   public void startReachesTheMainMenu() throws Exception {
+      HeadlessGame game = new HeadlessGame().start();
+      assertEquals("game.scene.MainCanvas", name(game.current()));
+      game.awaitScreen(1);
+      assertEquals("app.core.GameCanvas", name(game.current()));
+      game.press(LEFT_SOFT);
+      game.awaitScreen(2);
+      HeadlessGame.await(() -> {
+         game.press('5');
+         return game.screen() == 10;
+      }, 15000);
+      HeadlessGame.await(() -> game.num("game.scene.MenuScreen2", "state") == 20, 5000);
+      game.stop();
+   }
+
+   @Test
+   public void soundAnswerSetsTheFlag() throws Exception {
+      HeadlessGame game = new HeadlessGame().start();
+      game.awaitScreen(1);
+      game.press(LEFT_SOFT);
+      game.awaitScreen(2);
+      assertTrue((Boolean) game.get("game.scene.GameScreen", "ready"));
+      game.stop();
+      game.start().awaitScreen(1);
+      game.press(RIGHT_SOFT);
+      game.awaitScreen(2);
+      assertFalse((Boolean) game.get("game.scene.GameScreen", "ready"));
+      game.stop();
+   }
+
+   @Test
+   public void pauseAndResumeBeforeAndAfterTheSwitch() throws Exception {
+      HeadlessGame game = new HeadlessGame().start();
+      game.pause();
+      assertTrue((Boolean) game.get(game.current(), "paused"));
+      Thread.sleep(3000);
+      assertEquals("game.scene.MainCanvas", name(game.current()));
+      game.press(LEFT_SOFT);
+      assertFalse((Boolean) game.get(game.current(), "paused"));
+      game.awaitScreen(1);
+
+      game.pause();
+      assertTrue((Boolean) game.get("app.core.GameCanvas", "paused"));
+      game.press(LEFT_SOFT);
+      Thread.sleep(500);
+      assertEquals(1, game.screen());
+      assertFalse((Boolean) game.get("app.core.GameCanvas", "paused"));
+      game.press(LEFT_SOFT);
+      game.awaitScreen(2);
+      game.stop();
+   }
+
+   @Test
+   public void firstRunWritesTheDefaultsAndTheNextRunReadsTheRecord() throws Exception {
+      HeadlessGame game = new HeadlessGame().start();
+      game.awaitScreen(1);
+      byte[] record = (byte[]) game.get("app.core.GameCanvas", "saveData");
+      assertEquals(60, record.length);
+      assertEquals(1, record[0]);
+      assertEquals(3, record[1]);
+      assertEquals(3, record[4]);
+      assertEquals(100, record[5]);
+      assertEquals(1, record[9]);
+      assertEquals(3, game.num("game.scene.GameScreen", "currentLevel"));
+      game.call("app.core.GameCanvas", "writeByte", (byte) 2, 0x11);
+      game.call("app.core.GameCanvas", "saveRecords");
+      game.stop();
+
+      game.start().awaitScreen(1);
+      assertEquals(2, game.num("game.scene.GameScreen", "currentLevel"));
+      assertEquals(1, game.num("game.scene.GameScreen", "openMaps"));
+      game.stop();
+   }
+}
