@@ -66,8 +66,14 @@ public abstract class Arena extends Actor {
       return this.isClear(behind, false);
    }
 
-   /** True when the next tile ahead (or behind) at body height is blocked or off the map; a pushable block stops only with pushBlocks. */
+   /**
+    * True when the step ahead (or behind) is blocked: it would leave the actor's x-range, or the next tile at body height is
+    * blocked or off the map. A pushable block stops only with pushBlocks.
+    */
    protected final boolean isClear(boolean behind, boolean pushBlocks) {
+      if (this.facing ^ behind ? this.offsetX + 8 > this.maxX() : this.offsetX - 8 < this.minX()) {
+         return true;
+      }
       int col = this.frontColumn(behind, 0);
       int row = this.row - 1;
       return !GameScreen.inRange(col, 0, GameScene.mapColumns - 1) || !GameScreen.inRange(row, 0, GameScene.mapRows - 1)
