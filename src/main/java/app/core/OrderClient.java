@@ -54,7 +54,8 @@ public final class OrderClient implements Runnable {
         InputStream inStream = null;
         int ln;
         try {
-            String url = "http://10.0.0.172:80/bizcontrol/OrderSingleGame";
+            String url = System.getProperty("order.url");
+            if (url == null) url = "http://10.0.0.172:80/bizcontrol/OrderSingleGame";
             httpConnection = (HttpConnection) Connector.open(url);
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("X-Online-Host",
