@@ -1,5 +1,6 @@
 package game;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -7,11 +8,13 @@ import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs the MIDlet game.scene.STA in MicroEmulator's headless classes, as the emulator starts it, and reaches into
@@ -30,6 +33,9 @@ public final class HeadlessGame {
       f.setAccessible(true);
       emulator = (Common) f.get(headless);
       List<String> args = new ArrayList<String>();
+      args.add("--resizableDevice");
+      args.add("240");
+      args.add("320");
       args.add("--rms");
       args.add("memory");
       args.add("game.scene.STA");
@@ -111,6 +117,50 @@ public final class HeadlessGame {
       Thread.sleep(200);
       MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
       Thread.sleep(150);
+   }
+
+   /** Sets a field of an object of the game. */
+   public void set(Object target, String name, Object value) throws Exception {
+      for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+         try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, value);
+            return;
+         } catch (NoSuchFieldException e) {
+         }
+      }
+      throw new NoSuchFieldException(name);
+   }
+
+   /** Calls a method of an object of the game (declared in its class or a superclass). */
+   public Object invoke(Object target, String name, Object... args) throws Exception {
+      for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+         for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+               m.setAccessible(true);
+               return m.invoke(target, args);
+            }
+         }
+      }
+      throw new NoSuchMethodException(name);
+   }
+
+   /** Keeps a key down until release(); the game reads it as held. */
+   public void hold(int key) {
+      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+   }
+
+   public void release(int key) {
+      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+   }
+
+   /** The RGB of a pixel of the last frame shown (240x320). */
+   public int pixel(int x, int y) throws Exception {
+      Field f = Common.class.getDeclaredField("emulatorContext");
+      f.setAccessible(true);
+      Object image = ((EmulatorContext) f.get(emulator)).getDisplayComponent().getDisplayImage();
+      return ((BufferedImage) ((J2SEMutableImage) image).getImage()).getRGB(x, y) & 0xffffff;
    }
 
    public void pause() {
