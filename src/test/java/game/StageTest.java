@@ -88,29 +88,34 @@ public class StageTest {
       Thread.sleep(200);
    }
 
-   /** Walks in so that the wave starts, waits for an active enemy among 0..6 and walks the hero onto its lane, close and facing it; returns its index. */
-   private int approach() throws Exception {
-      int[] found = {-1};
-      holdUntil(RIGHT, () -> num(hero(), "offsetX") >= 120);
+   /** Walks in so that the wave starts and walks the hero onto the lane of the nearest enemy, close and facing it. */
+   private void approach() throws Exception {
+      approach(null);
+   }
+
+   /** The same, but keeps close to the enemies until the check holds. */
+   private void approach(HeadlessGame.Check until) throws Exception {
+      Object hero = hero();
+      holdUntil(RIGHT, () -> num(hero, "offsetX") >= 120);
       await(() -> {
+         if (until != null && until.ok()) {
+            return true;
+         }
+         int dx = 999, dr = 0;
          for (int i = 0; i < 7; i++) {
-            if (num(enemy(i), "active") == 1 && num(enemy(i), "hp") > 0) {
-               found[0] = i;
-               return true;
+            Object e = enemy(i);
+            int x = num(e, "offsetX") - num(hero, "offsetX");
+            if (num(e, "active") == 1 && num(e, "hp") > 0 && Math.abs(x) < Math.abs(dx)) {
+               dx = x;
+               dr = num(e, "row") - num(hero, "row");
             }
          }
-         return false;
-      }, 15000);
-      Object hero = hero(), enemy = enemy(found[0]);
-      await(() -> {
-         int dx = num(enemy, "offsetX") - num(hero, "offsetX"), dr = num(enemy, "row") - num(hero, "row");
-         if (dr == 0 && Math.abs(dx) <= 48 && (dx >= 0) == (num(hero, "facing") == 1)) {
-            return true;
+         if (dx == 999 || dr == 0 && Math.abs(dx) <= 48 && (dx >= 0) == (num(hero, "facing") == 1)) {
+            return dx != 999 && until == null;
          }
          game.press(dr < 0 ? UP : dr > 0 ? DOWN : dx > 0 ? RIGHT : LEFT);
          return false;
-      }, 20000);
-      return found[0];
+      }, 30000);
    }
 
    /** Walks to an enemy and presses 5, again in the combo window of a hit, until the check holds. */
@@ -203,5 +208,35 @@ public class StageTest {
       }, 5000);
       await(() -> num(hero, "roleAction") != 13, 10000);
       assertEquals(0, game.num("game.scene.StageScene", "gold"));
+   }
+
+   @Test
+   public void theHeroIsHurtKnockedBackBlinksAndTheHudShowsHpAndGauge() throws Exception {
+      play(11, 127);
+      awaitPlay();
+      Object hero = hero();
+      assertEquals(0xE00000, game.pixel(36 + 149, 15));
+      assertEquals(0x100864, game.pixel(36 + 50, 23));
+      approach(() -> num(hero, "hp") < 100);
+      assertTrue(num(hero, "lastHp") > num(hero, "hp"));
+      await(() -> {
+         int end = 36 + num(hero, "hp") * 150 / 100, trail = game.pixel(end + 1, 15);
+         return num(hero, "blinkTimer") >= 0 && game.pixel(end - 1, 15) == 0xE00000 && (trail == 0xFFFFFF || trail == 0xFFFF00);
+      }, 2000);
+      await(() -> {
+         int end = 36 + num(hero, "hp") * 150 / 100;
+         return num(hero, "blinkTimer") == -1 && game.pixel(end - 1, 15) == 0xE00000 && game.pixel(end + 1, 15) == 0x440805;
+      }, 5000);
+      game.set("game.scene.StageScene", "gold", (byte) 50);
+      await(() -> game.pixel(36 + 49, 23) == 0xFFCC00 && game.pixel(36 + 51, 23) == 0x100864, 2000);
+
+      game.set(hero, "hp", (short) 1);
+      int lives = game.num("game.scene.StageScene", "lives");
+      approach(() -> num(hero, "roleAction") == 27);
+      int x = num(hero, "offsetX"), push = num(hero, "knockFacing") == 1 ? 8 : -8;
+      await(() -> num(hero, "roleAction") == 12, 2000);
+      int moved = num(hero, "offsetX") - x;
+      assertTrue(moved == 2 * push || moved == 3 * push || num(hero, "offsetX") == (push > 0 ? 304 : 16));
+      await(() -> game.num("game.scene.StageScene", "lives") == lives - 1 && num(hero, "hp") == 100, 10000);
    }
 }
