@@ -90,11 +90,11 @@ public class StageTest {
 
    /** Walks in so that the wave starts and walks the hero onto the lane of the nearest enemy, close and facing it. */
    private void approach() throws Exception {
-      approach(null);
+      approach(null, null);
    }
 
-   /** The same, but keeps close to the enemies until the check holds. */
-   private void approach(HeadlessGame.Check until) throws Exception {
+   /** The same toward the target (any enemy if null), and keeps close to it until the check holds. */
+   private void approach(Object target, HeadlessGame.Check until) throws Exception {
       Object hero = hero();
       holdUntil(RIGHT, () -> num(hero, "offsetX") >= 120);
       await(() -> {
@@ -102,35 +102,78 @@ public class StageTest {
             return true;
          }
          int dx = 999, dr = 0;
-         for (int i = 0; i < 7; i++) {
+         for (int i = 0; i < 14; i++) {
             Object e = enemy(i);
             int x = num(e, "offsetX") - num(hero, "offsetX");
-            if (num(e, "active") == 1 && num(e, "hp") > 0 && Math.abs(x) < Math.abs(dx)) {
+            if ((target == null || target == e) && num(e, "active") == 1 && num(e, "hp") > 0 && Math.abs(x) < Math.abs(dx)) {
                dx = x;
                dr = num(e, "row") - num(hero, "row");
             }
          }
          if (dx == 999 || dr == 0 && Math.abs(dx) <= 48 && (dx >= 0) == (num(hero, "facing") == 1)) {
-            return dx != 999 && until == null;
+            return dx != 999 ? until == null : target != null;
          }
          game.press(dr < 0 ? UP : dr > 0 ? DOWN : dx > 0 ? RIGHT : LEFT);
          return false;
       }, 30000);
    }
 
-   /** Walks to an enemy and presses 5, again in the combo window of a hit, until the check holds. */
-   private void fight(HeadlessGame.Check check) throws Exception {
+   /** Walks to the target (any enemy if null) and presses 5, again in the combo window of a hit, until the check holds. */
+   private void fight(Object target, HeadlessGame.Check check) throws Exception {
       Object hero = hero();
       await(() -> {
          int state = num(hero, "roleAction");
+         if (check.ok()) {
+            return true;
+         }
          if (state <= 1) {
-            approach();
+            approach(target, null);
          }
          if (state <= 1 || state == 3 && num(hero, "targetFound") == 1 && num(hero, "actionFrame") >= 3) {
             game.press(FIRE);
          }
          return check.ok();
       }, 20000);
+   }
+
+   /** The game loop stands still (the MIDlet is paused) while the changes are made, then goes on. */
+   private void frozen(HeadlessGame.Check changes) throws Exception {
+      game.pause();
+      Thread.sleep(300);
+      changes.ok();
+      game.press(LEFT_SOFT);
+      await(() -> !(Boolean) game.get("app.core.GameCanvas", "paused"), 2000);
+   }
+
+   /**
+    * Skips the waves before the boss: as when the last common wave is beaten in the fourth segment, the view is 960..1280,
+    * no wave enemy is left and the script is at its boss wave. The hero then walks into the boss segment.
+    */
+   private void toTheBoss() throws Exception {
+      Object hero = hero();
+      frozen(() -> {
+         game.call(ARENA, "setView", 960, 1280);
+         game.set(hero, "offsetX", (short) 1160);
+         for (int i = 0; i < 7; i++) {
+            game.set(enemy(i), "active", false);
+         }
+         game.set(scene(), "dataPos", (short) (((byte[]) game.get(SCENE, "animDataSet")).length - 1));
+         game.set(scene(), "waveReady", true);
+         game.set(scene(), "waveDone", true);
+         return true;
+      });
+      await(() -> (Boolean) game.get(SCENE, "bossSpawned"), 3000);
+      holdUntil(RIGHT, () -> game.num(ARENA, "viewLeft") == 1280);
+   }
+
+   /** The first active enemy of the waves (0..6) or null. */
+   private Object active() throws Exception {
+      for (int i = 0; i < 7; i++) {
+         if (num(enemy(i), "active") == 1 && num(enemy(i), "hp") > 0) {
+            return enemy(i);
+         }
+      }
+      return null;
    }
 
    // ---- one test per job ----
@@ -187,13 +230,13 @@ public class StageTest {
       play(11, 127);
       awaitPlay();
       Object hero = hero();
-      fight(() -> num(hero, "score") > 0);
+      fight(null, () -> num(hero, "score") > 0);
       boolean hurt = false;
       for (int i = 0; i < 7; i++) {
          hurt |= num(enemy(i), "active") == 1 && num(enemy(i), "hp") < 200;
       }
       assertTrue(hurt);
-      fight(() -> num(hero, "roleAction") >= 4 && num(hero, "roleAction") <= 7);
+      fight(null, () -> num(hero, "roleAction") >= 4 && num(hero, "roleAction") <= 7);
       await(() -> num(hero, "roleAction") <= 1, 5000);
       game.set("game.scene.StageScene", "gold", (byte) 99);
       game.press('9');
@@ -217,7 +260,7 @@ public class StageTest {
       Object hero = hero();
       assertEquals(0xE00000, game.pixel(36 + 149, 15));
       assertEquals(0x100864, game.pixel(36 + 50, 23));
-      approach(() -> num(hero, "hp") < 100);
+      approach(null, () -> num(hero, "hp") < 100);
       assertTrue(num(hero, "lastHp") > num(hero, "hp"));
       await(() -> {
          int end = 36 + num(hero, "hp") * 150 / 100, trail = game.pixel(end + 1, 15);
@@ -232,11 +275,57 @@ public class StageTest {
 
       game.set(hero, "hp", (short) 1);
       int lives = game.num("game.scene.StageScene", "lives");
-      approach(() -> num(hero, "roleAction") == 27);
+      approach(null, () -> num(hero, "roleAction") == 27);
       int x = num(hero, "offsetX"), push = num(hero, "knockFacing") == 1 ? 8 : -8;
       await(() -> num(hero, "roleAction") == 12, 2000);
       int moved = num(hero, "offsetX") - x;
       assertTrue(moved == 2 * push || moved == 3 * push || num(hero, "offsetX") == (push > 0 ? 304 : 16));
       await(() -> game.num("game.scene.StageScene", "lives") == lives - 1 && num(hero, "hp") == 100, 10000);
+   }
+
+   @Test
+   public void wavesSpawnPerTheScriptEnemiesComeToTheHeroAttackAndDie() throws Exception {
+      play(11, 127);
+      awaitPlay();
+      Object hero = hero();
+      assertTrue((Boolean) game.get(SCENE, "fadeIn"));
+      holdUntil(RIGHT, () -> num(hero, "offsetX") >= 120);
+      Object[] first = new Object[1];
+      await(() -> (first[0] = active()) != null, 5000);
+      assertEquals(8, num(first[0], "actionId"));
+      await(() -> num(hero, "hp") < 100, 40000);
+      int score = num(hero, "score");
+      Object victim = active();
+      game.set(victim, "hp", (short) 5);
+      fight(null, () -> num(victim, "hp") == 0);
+      assertTrue(num(hero, "score") > score);
+      await(() -> num(victim, "active") == 0, 5000);
+   }
+
+   @Test
+   public void theBossEntersFightsShowsItsBarWithPortraitAndDropsItsItems() throws Exception {
+      play(11, 127);
+      awaitPlay();
+      toTheBoss();
+      Object hero = hero(), boss = enemy(7);
+      assertEquals(15, num(boss, "actionId"));
+      await(() -> num(boss, "engaged") == 1, 5000);
+      await(() -> game.pixel(29 + 209, 278) == 0xE00000 && game.pixel(29 + 209, 292) == 0xE00000 && game.pixel(29 + 209, 306) == 0xE00000, 3000);
+      approach(boss, () -> num(hero, "hp") < 100);
+      fight(boss, () -> num(boss, "hp") < 1500);
+      assertTrue(num(boss, "lastHp") > num(boss, "hp") && num(boss, "blinkTimer") >= 0);
+      await(() -> game.pixel(29 + 209, 306) != 0xE00000 && game.pixel(29 + 1, 306) == 0xE00000, 3000);
+      game.set(boss, "hp", (short) 1);
+      fight(boss, () -> num(boss, "hp") == 0);
+      await(() -> num(boss, "active") == 0, 10000);
+      java.util.List<Integer> drops = new java.util.ArrayList<Integer>();
+      for (Object m : (Object[]) game.get(SCENE, "monsters")) {
+         if (num(m, "active") == 1) {
+            drops.add(num(m, "kind"));
+         }
+      }
+      java.util.Collections.sort(drops);
+      assertEquals(java.util.Arrays.asList(6, 15, 17, 18, 21), drops);
+      await(() -> (Boolean) game.get(SCENE, "flashing"), 5000);
    }
 }
