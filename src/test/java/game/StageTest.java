@@ -79,6 +79,9 @@ public class StageTest {
 
    /** Holds a key until the check holds. */
    private void holdUntil(int key, HeadlessGame.Check check) throws Exception {
+      if (check.ok()) {
+         return;
+      }
       game.hold(key);
       try {
          await(check, 10000);
@@ -327,5 +330,63 @@ public class StageTest {
       java.util.Collections.sort(drops);
       assertEquals(java.util.Arrays.asList(6, 15, 17, 18, 21), drops);
       await(() -> (Boolean) game.get(SCENE, "flashing"), 5000);
+   }
+
+   @Test
+   public void stageOneTeachesMovingAttackingAndTheDashAndSavesEachStepAt0x31() throws Exception {
+      play(11, 0);
+      awaitPlay();
+      Object hero = hero();
+      holdUntil(RIGHT, () -> num(hero, "offsetX") >= 120);
+      await(() -> saved() == 1, 2000);
+      game.press(UP);
+      await(() -> saved() == 3, 2000);
+      fight(enemy(0), () -> saved() == 7);
+      assertEquals(7, game.num("game.scene.GameScreen", "lifeCount"));
+      await(() -> (Boolean) game.get(SCENE, "dashTutorialActive"), 15000);
+      assertEquals(200, num(hero, "offsetX"));
+      assertEquals(164, num(hero, "offsetY"));
+   }
+
+   @Test
+   public void aContainerBreaksWhenHitAndWalkingOverPickupsCollectsThem() throws Exception {
+      play(12, 127);
+      awaitPlay();
+      Object hero = hero(), box = ((Object[]) game.get(SCENE, "blocks"))[1];
+      assertEquals(181, num(box, "x"));
+      assertEquals(num(hero, "row"), num(box, "row"));
+      holdUntil(RIGHT, () -> num(hero, "offsetX") >= 136);
+      int queued = game.num("game.scene.StageScene", "queueSize");
+      await(() -> {
+         game.press(FIRE);
+         return num(box, "broken") == 1;
+      }, 5000);
+      Object drop = null;
+      for (Object m : (Object[]) game.get(SCENE, "monsters")) {
+         drop = num(m, "active") == 1 && num(m, "kind") == 1 ? m : drop;
+      }
+      assertEquals(181, num(drop, "offsetX"));
+      holdUntil(RIGHT, () -> num(hero, "offsetX") >= 168);
+      await(() -> game.num("game.scene.StageScene", "queueSize") == queued + 1, 5000);
+      byte[] slots = (byte[]) game.get("game.scene.GameScreen", "levelProgress");
+      assertEquals(1, slots[(Byte) ((byte[]) game.get("game.scene.GameScreen", "bonusProgress"))[0]]);
+
+      Object[] monsters = (Object[]) game.get(SCENE, "monsters");
+      frozen(() -> {
+         game.set(hero, "hp", (short) 50);
+         game.invoke(monsters[game.num("game.scene.Missile", "tick")], "spawn", (byte) 21, num(hero, "offsetX") + 32, num(hero, "offsetY"), false);
+         game.invoke(monsters[game.num("game.scene.Missile", "tick")], "spawn", (byte) 22, num(hero, "offsetX") + 48, num(hero, "offsetY"), false);
+         return true;
+      });
+      game.set("game.scene.StageScene", "gold", (byte) 0);
+      int x = num(hero, "offsetX");
+      Thread.sleep(1000); // a second 6 within ten frames would be a dash
+      holdUntil(RIGHT, () -> num(hero, "offsetX") >= x + 48);
+      await(() -> num(hero, "hp") > 50 && game.num("game.scene.StageScene", "gold") == 100, 5000);
+   }
+
+   /** The tutorial byte of the saved record (address 0x31). */
+   private int saved() throws Exception {
+      return ((byte[]) game.get("app.core.GameCanvas", "saveData"))[0x31 >> 4];
    }
 }
