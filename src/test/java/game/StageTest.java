@@ -385,6 +385,185 @@ public class StageTest {
       await(() -> num(hero, "hp") > 50 && game.num("game.scene.StageScene", "gold") == 100, 5000);
    }
 
+   // ---- the rules these rest on ----
+
+   @Test
+   public void laneAndFloorChecksOnASmallMap() throws Exception {
+      play(11, 127);
+      awaitPlay();
+      Object hero = hero();
+      byte[] map = new byte[12 * 6];
+      game.pause();
+      Thread.sleep(300);
+      game.set(SCENE, "tileData", map);
+      game.set(SCENE, "mapColumns", (short) 12);
+      game.set(SCENE, "mapRows", (short) 6);
+      game.call(ARENA, "setView", 0, 96);
+      int floor = game.num(SCENE, "mapOffsetX");
+      game.set(hero, "offsetX", (short) 40);
+      game.set(hero, "offsetY", (short) (floor + 3 * 8 + 5));
+      game.set(hero, "facing", true);
+      game.invoke(hero, "snapToFloor");
+      assertEquals(floor + 24, num(hero, "offsetY"));
+      assertEquals(3, num(hero, "row"));
+      assertEquals(false, game.invoke(hero, "isClear", false, true));
+      map[7 + 2 * 12] = 1;
+      assertEquals(true, game.invoke(hero, "isClear", false, true));
+      map[7 + 2 * 12] = 6;
+      assertEquals(true, game.invoke(hero, "isClear", false, true));
+      assertEquals(false, game.invoke(hero, "tryStep", false));
+      assertEquals(false, game.invoke(hero, "isClear", true, true));
+      map[2 + 2 * 12] = 3;
+      assertEquals(true, game.invoke(hero, "isClear", true, true));
+      game.set(hero, "offsetX", (short) 80);
+      assertEquals(true, game.invoke(hero, "tryStep", false));
+      game.set(hero, "offsetX", (short) 40);
+      assertEquals(false, game.invoke(hero, "canMoveUp"));
+      map[6 + 1 * 12] = 5;
+      assertEquals(true, game.invoke(hero, "canMoveUp"));
+      assertEquals(false, game.invoke(hero, "canMoveDown"));
+      game.invoke(hero, "walk", (byte) 1);
+      game.invoke(hero, "walk", (byte) 1);
+      game.invoke(hero, "walk", (byte) 1);
+      assertEquals(6, num(hero, "row"));
+      assertEquals(true, game.invoke(hero, "canMoveDown"));
+      game.set(hero, "offsetY", (short) (floor + 8));
+      game.invoke(hero, "snapToFloor");
+      assertEquals(true, game.invoke(hero, "canMoveUp"));
+      map[5] = 2;
+      game.invoke(hero, "tick");
+      assertEquals(2, num(hero, "row"));
+   }
+
+   @Test
+   public void damageAndDeath() throws Exception {
+      play(11, 127);
+      awaitPlay();
+      Object hero = hero(), grunt = enemy(0), boss = enemy(7);
+      game.pause();
+      Thread.sleep(300);
+      game.set(hero, "jitter", (byte) 10);
+      game.set(grunt, "actionId", (byte) 2);
+      game.set(grunt, "hp", (short) 100);
+      assertEquals(true, game.invoke(grunt, "tickTimer", (byte) 2));
+      assertEquals(80, num(grunt, "hp"));
+      assertEquals(false, game.invoke(grunt, "tickTimer", (byte) 1));
+      assertEquals(70, num(grunt, "hp"));
+      game.invoke(grunt, "tickTimer", (byte) 4);
+      assertEquals(0, num(grunt, "hp"));
+      game.set(boss, "hp", (short) 1005);
+      game.invoke(boss, "tickTimer", (byte) 0);
+      assertEquals(995, num(boss, "hp"));
+      assertEquals(1005, num(boss, "lastHp"));
+      assertEquals(0, num(boss, "blinkTimer"));
+      assertEquals(2, game.num("game.scene.Role", "barCount"));
+      game.set(hero, "jitter", (byte) 127);
+      for (int i = 0; i < 9; i++) {
+         game.invoke(boss, "tickTimer", (byte) 0);
+      }
+      assertEquals(0, num(boss, "hp"));
+
+      game.set("game.scene.StageScene", "lives", (byte) 1);
+      game.set(hero, "hp", (short) 0);
+      game.invoke(hero, "changeState", (byte) 27);
+      game.press(LEFT_SOFT);
+      await(() -> (Boolean) game.get(SCENE, "deathOpen"), 10000);
+      await(() -> {
+         game.press(FIRE);
+         return !(Boolean) game.get(SCENE, "deathOpen");
+      }, 5000);
+      assertEquals(100, num(hero, "hp"));
+      assertEquals(3, game.num("game.scene.StageScene", "lives"));
+   }
+
+   @Test
+   public void defeatedEnemiesDropItemsByTheirWeights() throws Exception {
+      play(11, 127);
+      awaitPlay();
+      Object grunt = enemy(0);
+      Object[] monsters = (Object[]) game.get(SCENE, "monsters");
+      java.lang.reflect.Method m = grunt.getClass().getDeclaredMethod("setRoleAction", byte.class);
+      m.setAccessible(true);
+      java.lang.invoke.MethodHandle defeat = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+      game.pause();
+      Thread.sleep(300);
+      game.set(grunt, "actionId", (byte) 2);
+      int[] drops = new int[23];
+      for (int n = 0, calls = 0; n < 1500; calls++) {
+         assertTrue(calls < 2000000);
+         game.set(grunt, "hp", (short) 0);
+         game.set(SCENE, "busy", false);
+         try {
+            defeat.invoke(grunt, (byte) 10);
+         } catch (Throwable e) {
+            throw new AssertionError(e);
+         }
+         if ((Boolean) game.get(SCENE, "busy")) {
+            drops[num(monsters[(game.num("game.scene.Missile", "tick") + 20) % 21], "kind")]++;
+            n++;
+         }
+      }
+      assertEquals(0, drops[13]);
+      int first = 0, second = 0;
+      for (int k = 0; k < 23; k++) {
+         first += k < 13 ? drops[k] : 0;
+         second += k > 13 ? drops[k] : 0;
+         assertTrue(k == 22 || drops[k] < drops[22]);
+      }
+      assertTrue(first > 300 && second > 300);
+      assertTrue(drops[7] < drops[12] && drops[19] < drops[21]);
+   }
+
+   @Test
+   public void clearingAStageSavesTheBestScore() throws Exception {
+      play(12, 127);
+      awaitPlay();
+      int[] best = (int[]) game.get("game.scene.GameScreen", "gear");
+      game.pause();
+      Thread.sleep(300);
+      best[1] = 5000;
+      game.set(scene(), "resultScore", 4000);
+      game.invoke(scene(), "saveProgress");
+      assertEquals(5000, game.call("app.core.GameCanvas", "readBits", 180, 1));
+      game.set(scene(), "resultScore", 6000);
+      game.invoke(scene(), "saveProgress");
+      assertEquals(6000, game.call("app.core.GameCanvas", "readBits", 180, 1));
+      assertEquals(6000, best[1]);
+      assertEquals(2, game.num("game.scene.GameScreen", "levelNumber"));
+      assertEquals(3, game.num("game.scene.GameScreen", "openMaps"));
+      assertEquals(0, num(hero(), "score"));
+   }
+
+   @Test
+   public void eachWaveComesAsScriptedAndTheNextOneMovesTheViewOnBySegments() throws Exception {
+      play(11, 127);
+      awaitPlay();
+      Object hero = hero();
+      assertEquals(0, game.num(ARENA, "viewLeft"));
+      assertEquals(320, game.num(ARENA, "viewRight"));
+      holdUntil(RIGHT, () -> num(hero, "offsetX") >= 120);
+      int[] kinds = new int[21];
+      await(() -> {
+         for (int i = 0; i < 7; i++) {
+            if (num(enemy(i), "active") == 1) {
+               kinds[num(enemy(i), "actionId")]++;
+               game.set(enemy(i), "active", false);
+            }
+         }
+         return game.num(ARENA, "viewRight") == 640;
+      }, 20000);
+      assertEquals(4, kinds[8]);
+      assertEquals(3, kinds[20]);
+      assertTrue((Boolean) game.get(SCENE, "fadeIn"));
+      holdUntil(RIGHT, () -> game.num(ARENA, "viewLeft") == 320);
+      assertEquals(640, game.num(ARENA, "viewRight"));
+      assertTrue(camera() >= 320 && camera() <= 400);
+      assertFalse((Boolean) game.get(SCENE, "fadeIn"));
+      Object[] next = new Object[1];
+      await(() -> (next[0] = active()) != null, 5000);
+      assertTrue(num(next[0], "actionId") == 20 || num(next[0], "actionId") == 8);
+   }
+
    /** The tutorial byte of the saved record (address 0x31). */
    private int saved() throws Exception {
       return ((byte[]) game.get("app.core.GameCanvas", "saveData"))[0x31 >> 4];
