@@ -184,7 +184,7 @@ public class StageTest {
    @Test
    public void aStageStartsWithItsTitlePanelThenShowsTheBossAndPlays() throws Exception {
       play(17, 127);
-      await(() -> num(scene(), "stageIntro") == 1 && num(scene(), "introActive") == 1, 3000);
+      await(() -> num(scene(), "stageIntro") == 1 && num(scene(), "introActive") == 1 && camera() == 0, 3000);
       assertTrue((Boolean) game.get(SCENE, "busy"));
       await(() -> camera() >= 1360, 10000);
       awaitPlay();

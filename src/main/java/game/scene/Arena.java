@@ -28,7 +28,7 @@ public abstract class Arena extends Actor {
       viewLeft = (short) left;
       viewRight = (short) right;
       minX = (short) left;
-      maxX = (short) (right - 240);
+      maxX = (short) Math.max(left, right - 240);
    }
 
    protected abstract void paint(Graphics g);
