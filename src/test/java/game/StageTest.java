@@ -318,6 +318,10 @@ public class StageTest {
       fight(boss, () -> num(boss, "hp") < 1500);
       assertTrue(num(boss, "lastHp") > num(boss, "hp") && num(boss, "blinkTimer") >= 0);
       await(() -> game.pixel(29 + 209, 306) != 0xE00000 && game.pixel(29 + 1, 306) == 0xE00000, 3000);
+      frozen(() -> {
+         game.set(boss, "actionData", (short) 1000); // out of sight, as boss 14 in its attack 14
+         return game.invoke(boss, "process") == null;
+      });
       game.set(boss, "hp", (short) 1);
       fight(boss, () -> num(boss, "hp") == 0);
       await(() -> num(boss, "active") == 0, 10000);

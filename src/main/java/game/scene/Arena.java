@@ -177,7 +177,11 @@ public abstract class Arena extends Actor {
       this.drawFrame((byte) 0, invert, a, b);
    }
 
+   /** Frame ids past the loaded set (Role uses 1000 while a boss is out of sight) draw nothing. */
    private void drawFrame(byte layer, boolean invert, byte a, byte b) {
+      if (this.actionData - this.actionBase >= this.hitBoxes.length) {
+         return;
+      }
       this.hitBoxes[this.actionData - this.actionBase].paintGroup(false, 0, this.offsetX + (this.facing ? this.speed : -this.speed),
             this.offsetY + this.frame - this.frameIndex, this.facing ? 40 : 36, this.facing ? 2 : 0, layer, invert, a, b);
    }
