@@ -24,8 +24,14 @@ public class StageTest {
       }
    }
 
-   /** Starts a stage the way the main menu does: stage 11 as a new game, the others as the saved level to continue. */
+   /** Starts a stage the way the main menu does and waits until it plays. */
    private void play(int screen, int tutorialBits) throws Exception {
+      enter(screen, tutorialBits);
+      await(() -> !(Boolean) game.get(SCENE, "busy") && !(Boolean) game.get(scene(), "stageIntro"), 15000);
+   }
+
+   /** Picks a stage from the main menu: stage 11 as a new game, the others as the saved level to continue. */
+   private void enter(int screen, int tutorialBits) throws Exception {
       game = new HeadlessGame().start();
       game.awaitScreen(1);
       game.press(LEFT_SOFT);
@@ -50,10 +56,6 @@ public class StageTest {
       }
       game.awaitScreen(screen);
       await(() -> hero() != null, 5000);
-   }
-
-   private void awaitPlay() throws Exception {
-      await(() -> !(Boolean) game.get(SCENE, "busy") && !(Boolean) game.get(scene(), "stageIntro"), 15000);
    }
 
    private Object scene() throws Exception {
@@ -183,11 +185,11 @@ public class StageTest {
 
    @Test
    public void aStageStartsWithItsTitlePanelThenShowsTheBossAndPlays() throws Exception {
-      play(17, 127);
+      enter(17, 127);
       await(() -> num(scene(), "stageIntro") == 1 && num(scene(), "introActive") == 1 && camera() == 0, 3000);
       assertTrue((Boolean) game.get(SCENE, "busy"));
       await(() -> camera() >= 1360, 10000);
-      awaitPlay();
+      await(() -> !(Boolean) game.get(SCENE, "busy"), 15000);
       assertEquals(0, camera());
       assertEquals(255 * 20, ((byte[]) game.get(SCENE, "tileData")).length);
       assertSame(game.get(SCENE, "animDataStage17"), game.get(SCENE, "animDataSet"));
@@ -201,7 +203,6 @@ public class StageTest {
    @Test
    public void theHeroWalksTheLanesTheCameraFollowsAndSolidTilesBlock() throws Exception {
       play(11, 127);
-      awaitPlay();
       Object hero = hero();
       int row = num(hero, "row"), columns = game.num(SCENE, "mapColumns");
       assertEquals(180, num(hero, "offsetY"));
@@ -231,7 +232,6 @@ public class StageTest {
    @Test
    public void fiveAttacksTheComboFollowsAndSevenOrNineSpendTheFullGauge() throws Exception {
       play(11, 127);
-      awaitPlay();
       Object hero = hero();
       fight(null, () -> num(hero, "score") > 0);
       boolean hurt = false;
@@ -259,7 +259,6 @@ public class StageTest {
    @Test
    public void theHeroIsHurtKnockedBackBlinksAndTheHudShowsHpAndGauge() throws Exception {
       play(11, 127);
-      awaitPlay();
       Object hero = hero();
       assertEquals(0xE00000, game.pixel(36 + 149, 15));
       assertEquals(0x100864, game.pixel(36 + 50, 23));
@@ -289,7 +288,6 @@ public class StageTest {
    @Test
    public void wavesSpawnPerTheScriptEnemiesComeToTheHeroAttackAndDie() throws Exception {
       play(11, 127);
-      awaitPlay();
       Object hero = hero();
       assertTrue((Boolean) game.get(SCENE, "fadeIn"));
       holdUntil(RIGHT, () -> num(hero, "offsetX") >= 120);
@@ -308,7 +306,6 @@ public class StageTest {
    @Test
    public void theBossEntersFightsShowsItsBarWithPortraitAndDropsItsItems() throws Exception {
       play(11, 127);
-      awaitPlay();
       toTheBoss();
       Object hero = hero(), boss = enemy(7);
       assertEquals(15, num(boss, "actionId"));
@@ -339,7 +336,6 @@ public class StageTest {
    @Test
    public void stageOneTeachesMovingAttackingAndTheDashAndSavesEachStepAt0x31() throws Exception {
       play(11, 0);
-      awaitPlay();
       Object hero = hero();
       holdUntil(RIGHT, () -> num(hero, "offsetX") >= 120);
       await(() -> saved() == 1, 2000);
@@ -355,7 +351,6 @@ public class StageTest {
    @Test
    public void aContainerBreaksWhenHitAndWalkingOverPickupsCollectsThem() throws Exception {
       play(12, 127);
-      awaitPlay();
       Object hero = hero(), box = ((Object[]) game.get(SCENE, "blocks"))[1];
       assertEquals(181, num(box, "x"));
       assertEquals(num(hero, "row"), num(box, "row"));
@@ -394,7 +389,6 @@ public class StageTest {
    @Test
    public void laneAndFloorChecksOnASmallMap() throws Exception {
       play(11, 127);
-      awaitPlay();
       Object hero = hero();
       byte[] map = new byte[12 * 6];
       game.pause();
@@ -442,7 +436,6 @@ public class StageTest {
    @Test
    public void damageAndDeath() throws Exception {
       play(11, 127);
-      awaitPlay();
       Object hero = hero(), grunt = enemy(0), boss = enemy(7);
       game.pause();
       Thread.sleep(300);
@@ -483,7 +476,6 @@ public class StageTest {
    @Test
    public void defeatedEnemiesDropItemsByTheirWeights() throws Exception {
       play(11, 127);
-      awaitPlay();
       Object grunt = enemy(0);
       Object[] monsters = (Object[]) game.get(SCENE, "monsters");
       java.lang.reflect.Method m = grunt.getClass().getDeclaredMethod("setRoleAction", byte.class);
@@ -521,7 +513,6 @@ public class StageTest {
    @Test
    public void clearingAStageSavesTheBestScore() throws Exception {
       play(12, 127);
-      awaitPlay();
       int[] best = (int[]) game.get("game.scene.GameScreen", "gear");
       game.pause();
       Thread.sleep(300);
@@ -541,7 +532,6 @@ public class StageTest {
    @Test
    public void eachWaveComesAsScriptedAndTheNextOneMovesTheViewOnBySegments() throws Exception {
       play(11, 127);
-      awaitPlay();
       Object hero = hero();
       assertEquals(0, game.num(ARENA, "viewLeft"));
       assertEquals(320, game.num(ARENA, "viewRight"));
