@@ -275,13 +275,14 @@ public class StageTest {
       game.set("game.scene.StageScene", "gold", (byte) 50);
       await(() -> game.pixel(36 + 49, 23) == 0xFFCC00 && game.pixel(36 + 51, 23) == 0x100864, 2000);
 
-      game.set(hero, "hp", (short) 1);
-      int lives = game.num("game.scene.StageScene", "lives");
-      approach(null, () -> num(hero, "roleAction") == 27);
-      int x = num(hero, "offsetX"), push = num(hero, "knockFacing") == 1 ? 8 : -8;
+      int lives = game.num("game.scene.StageScene", "lives"), x = num(hero, "offsetX"), push = x < 160 ? 8 : -8;
+      frozen(() -> { // the last blow, as Role.attack deals it: hp 0, knocked away from the enemy
+         game.set(hero, "hp", (short) 0);
+         game.set(hero, "knockFacing", push > 0);
+         return game.invoke(hero, "changeState", (byte) 27) == null;
+      });
       await(() -> num(hero, "roleAction") == 12, 2000);
-      int moved = num(hero, "offsetX") - x;
-      assertTrue(moved == 2 * push || moved == 3 * push || num(hero, "offsetX") == (push > 0 ? 304 : 16));
+      assertEquals(x + 5 * push, num(hero, "offsetX")); // one step on the blow, one in each of the four frames of state 27
       await(() -> game.num("game.scene.StageScene", "lives") == lives - 1 && num(hero, "hp") == 100, 10000);
    }
 
