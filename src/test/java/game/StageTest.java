@@ -335,7 +335,7 @@ public class StageTest {
    }
 
    @Test
-   public void stageOneTeachesMovingAttackingAndTheDashAndSavesEachStepAt0x31() throws Exception {
+   public void stageOneTeachesItsStepsAndSavesEachAt0x31() throws Exception {
       play(11, 0);
       Object hero = hero();
       holdUntil(RIGHT, () -> num(hero, "offsetX") >= 120);
@@ -347,6 +347,17 @@ public class StageTest {
       await(() -> (Boolean) game.get(SCENE, "dashTutorialActive"), 15000);
       assertEquals(200, num(hero, "offsetX"));
       assertEquals(164, num(hero, "offsetY"));
+      await(() -> { // 6 twice: the dash
+         if (num(hero, "roleAction") <= 1) {
+            game.press(RIGHT);
+            game.press(RIGHT);
+         }
+         return num(enemy(1), "hp") == 0;
+      }, 15000);
+      await(() -> { // the prompts of the gadgets and the special attack, each closed by a key
+         game.press(FIRE);
+         return saved() == 63;
+      }, 20000);
    }
 
    @Test
