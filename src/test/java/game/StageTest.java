@@ -186,7 +186,8 @@ public class StageTest {
    @Test
    public void aStageStartsWithItsTitlePanelThenShowsTheBossAndPlays() throws Exception {
       enter(17, 127);
-      await(() -> num(scene(), "stageIntro") == 1 && num(scene(), "introActive") == 1 && camera() == 0, 3000);
+      await(() -> num(scene(), "stageIntro") == 1 && num(scene(), "introActive") == 1 && camera() == 0
+            && game.num("game.scene.GameScreen", "pendingInput") < -1, 3000); // the panel is open: the title icon is drawn
       assertTrue((Boolean) game.get(SCENE, "busy"));
       await(() -> camera() >= 1360, 10000);
       await(() -> !(Boolean) game.get(SCENE, "busy"), 15000);
