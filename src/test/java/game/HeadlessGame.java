@@ -1,9 +1,11 @@
 package game;
 
 import java.awt.image.BufferedImage;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
@@ -94,13 +96,7 @@ public final class HeadlessGame {
    }
 
    public Object call(String cls, String name, Object... args) throws Exception {
-      for (Method m : type(cls).getDeclaredMethods()) {
-         if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-            m.setAccessible(true);
-            return m.invoke(null, args);
-         }
-      }
-      throw new NoSuchMethodException(name);
+      return invoke(cls, name, args);
    }
 
    public int screen() throws Exception {
@@ -133,13 +129,26 @@ public final class HeadlessGame {
       throw new NoSuchFieldException(name);
    }
 
-   /** Calls a method of an object of the game (declared in its class or a superclass). */
+   /**
+    * Calls a method of the game, static when target is a class name, declared in its class or a superclass. It goes through a
+    * method handle: after some calls, reflection's generated accessors cannot load in the MIDlet class loader.
+    */
    public Object invoke(Object target, String name, Object... args) throws Exception {
-      for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+      Class<?> start = target instanceof String ? type((String) target) : target.getClass();
+      for (Class<?> c = start; c != null; c = c.getSuperclass()) {
          for (Method m : c.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                m.setAccessible(true);
-               return m.invoke(target, args);
+               List<Object> all = new ArrayList<Object>();
+               if (!(target instanceof String)) {
+                  all.add(target);
+               }
+               all.addAll(Arrays.asList(args));
+               try {
+                  return MethodHandles.lookup().unreflect(m).invokeWithArguments(all);
+               } catch (Throwable t) {
+                  throw new Exception(t);
+               }
             }
          }
       }
@@ -180,6 +189,19 @@ public final class HeadlessGame {
          }
          Thread.sleep(50);
       }
+   }
+
+   /** From the start: answers the sound prompt yes, passes the title and waits for the main menu (state 20). */
+   public HeadlessGame toMenu() throws Exception {
+      awaitScreen(1);
+      press(LEFT_SOFT);
+      awaitScreen(2);
+      await(() -> {
+         press('5');
+         return screen() == 10;
+      }, 15000);
+      await(() -> num("game.scene.MenuScreen2", "state") == 20, 5000);
+      return this;
    }
 
    public void awaitScreen(int screen) throws Exception {

@@ -33,15 +33,7 @@ public class MenuTest {
 
    /** Starts the MIDlet (in a new emulator unless again), answers the sound prompt and waits for the menu. */
    private void menu(boolean again) throws Exception {
-      game = (again ? game : new HeadlessGame()).start();
-      game.awaitScreen(1);
-      game.press(LEFT_SOFT);
-      game.awaitScreen(2);
-      HeadlessGame.await(() -> {
-         game.press('5');
-         return game.screen() == 10;
-      }, 15000);
-      awaitState(20);
+      game = (again ? game : new HeadlessGame()).start().toMenu();
    }
 
    private void awaitState(int state) throws Exception {

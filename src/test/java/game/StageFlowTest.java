@@ -10,13 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -42,15 +35,7 @@ public class StageFlowTest {
 
    /** Starts the MIDlet, answers the sound prompt and waits for the main menu (state 20). */
    private void menu() throws Exception {
-      game = new HeadlessGame().start();
-      game.awaitScreen(1);
-      game.press(LEFT_SOFT);
-      game.awaitScreen(2);
-      await(() -> {
-         game.press(FIRE);
-         return game.screen() == 10;
-      }, 15000);
-      awaitState(20);
+      game = new HeadlessGame().start().toMenu();
    }
 
    private void awaitState(int state) throws Exception {
@@ -98,48 +83,12 @@ public class StageFlowTest {
       return ((int[]) game.get(SCREEN, "optionValue"))[index];
    }
 
-   private void setField(Object target, String name, Object value) throws Exception {
-      for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-         try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(target, value);
-            return;
-         } catch (NoSuchFieldException e) {
-         }
-      }
-      throw new NoSuchFieldException(name);
-   }
-
-   /** Calls a method (static when target is a class name) through a method handle: reflection's generated accessors cannot load in the MIDlet class loader. */
-   private Object invoke(Object target, String name, Object... args) throws Exception {
-      Class<?> start = target instanceof String ? game.type((String) target) : target.getClass();
-      for (Class<?> c = start; c != null; c = c.getSuperclass()) {
-         for (Method m : c.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-               m.setAccessible(true);
-               List<Object> all = new ArrayList<Object>();
-               if (!(target instanceof String)) {
-                  all.add(target);
-               }
-               all.addAll(Arrays.asList(args));
-               try {
-                  return MethodHandles.lookup().unreflect(m).invokeWithArguments(all);
-               } catch (Throwable t) {
-                  throw new Exception(t);
-               }
-            }
-         }
-      }
-      throw new NoSuchMethodException(name);
-   }
-
    private int slot(int address) throws Exception {
-      return ((Number) invoke(CANVAS, "readByte", address)).byteValue();
+      return ((Number) game.invoke(CANVAS, "readByte", address)).byteValue();
    }
 
    private int best(int stage) throws Exception {
-      return ((Number) invoke(CANVAS, "readBits", 180, stage)).intValue();
+      return ((Number) game.invoke(CANVAS, "readBits", 180, stage)).intValue();
    }
 
    private void key(int key, boolean down) {
@@ -152,27 +101,27 @@ public class StageFlowTest {
 
    /** Kills the hero as a fatal hit does (hp 0, knocked-down state 27). */
    private void killHero() throws Exception {
-      setField(hero(), "hp", (short) 0);
-      invoke(hero(), "changeState", (byte) 27);
+      game.set(hero(), "hp", (short) 0);
+      game.invoke(hero(), "changeState", (byte) 27);
    }
 
    /**
-    * Walks right through the stage, keeping the hero's hp at 100 and killing each enemy in view as a fatal hit does (hp 0,
-    * dying action 10), the boss once its wave has come, until the stage is cleared (flashing).
+    * Walks right through the stage, keeping the hero's hp at 100 and killing each wave enemy (and the others in view) as a
+    * fatal hit does (hp 0, dying action 10), the boss once its wave has come, until the stage is cleared (flashing).
     */
    private void clearStage() throws Exception {
       key('6', true);
       try {
          await(() -> {
-            setField(hero(), "hp", (short) 100);
+            game.set(hero(), "hp", (short) 100);
             int left = game.num("game.scene.Arena", "viewLeft") - 8, right = game.num("game.scene.Arena", "viewRight") + 8;
             Object[] enemies = (Object[]) game.get(SCENE, "enemies");
             for (int i = 0; i < enemies.length; i++) {
                Object e = enemies[i];
-               if (flag(e, "active") && num(e, "hp") > 0 && num(e, "offsetX") >= left && num(e, "offsetX") <= right
+               if (flag(e, "active") && num(e, "hp") > 0 && (i < 7 || num(e, "offsetX") >= left && num(e, "offsetX") <= right)
                      && !flag(SCENE, "busy") && (i != 7 || flag(SCENE, "bossSpawned"))) {
-                  setField(e, "hp", (short) 0);
-                  invoke(e, "setRoleAction", (byte) 10);
+                  game.set(e, "hp", (short) 0);
+                  game.invoke(e, "setRoleAction", (byte) 10);
                }
             }
             return flag(SCENE, "flashing");
@@ -191,10 +140,10 @@ public class StageFlowTest {
     * in state 26 (the menu has no item leading there); the opened stages are read from the record.
     */
    private Object openMap(int openMaps) throws Exception {
-      invoke(CANVAS, "writeByte", (byte) openMaps, 0x91);
+      game.invoke(CANVAS, "writeByte", (byte) openMaps, 0x91);
       Object old = scene();
       game.set(MENU, "resumeRequested", true);
-      invoke("game.scene.GameEngine", "requestScreen", 10);
+      game.invoke("game.scene.GameEngine", "requestScreen", 10);
       await(() -> scene() != null && scene() != old, 10000);
       Object map = scene();
       assertEquals(26, game.num(MENU, "state"));
@@ -288,7 +237,7 @@ public class StageFlowTest {
    @Test
    public void stageClearShowsTheResultSavesItAndTheLeftSoftKeyStartsTheNextStage() throws Exception {
       play(11);
-      setField(hero(), "score", 1234);
+      game.set(hero(), "score", 1234);
       clearStage();
       awaitResult();
       // the panel says the stage is cleared (and a new record above the best); the score stays on the HUD above it
@@ -344,10 +293,10 @@ public class StageFlowTest {
    public void aClearLeftWithTheRightSoftKeyForTheMenuKeepsTheBestScoreSavesLevelHpAndLivesWhichTheNextRunReadsBack() throws Exception {
       play(12);
       ((int[]) game.get(SCREEN, "gear"))[1] = 5000;
-      setField(hero(), "score", 1234);
+      game.set(hero(), "score", 1234);
       game.set(HERO, "lives", (byte) 2);
       clearStage();
-      setField(hero(), "hp", (short) 77);
+      game.set(hero(), "hp", (short) 77);
       awaitResult();
       game.press(RIGHT_SOFT);
       game.awaitScreen(10);
@@ -382,7 +331,7 @@ public class StageFlowTest {
    @Test
    public void continueResetsLivesToThreeAndTheScore() throws Exception {
       play(13);
-      setField(hero(), "score", 300);
+      game.set(hero(), "score", 300);
       game.set(HERO, "lives", (byte) 1);
       killHero();
       await(() -> flag(SCENE, "deathOpen") && game.num(SCREEN, "pendingInput") < 0, 15000);

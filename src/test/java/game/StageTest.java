@@ -32,15 +32,7 @@ public class StageTest {
 
    /** Picks a stage from the main menu: stage 11 as a new game, the others as the saved level to continue. */
    private void enter(int screen, int tutorialBits) throws Exception {
-      game = new HeadlessGame().start();
-      game.awaitScreen(1);
-      game.press(LEFT_SOFT);
-      game.awaitScreen(2);
-      await(() -> {
-         game.press(FIRE);
-         return game.screen() == 10;
-      }, 15000);
-      await(() -> game.num("game.scene.MenuScreen2", "state") == 20, 5000);
+      game = new HeadlessGame().start().toMenu();
       game.set("game.scene.GameScreen", "lifeCount", (byte) tutorialBits);
       game.set("game.scene.GameScreen", "levelNumber", (byte) (screen - 11));
       game.press(FIRE);
@@ -322,8 +314,7 @@ public class StageTest {
          return game.invoke(boss, "process") == null;
       });
       game.set(boss, "hp", (short) 1);
-      fight(boss, () -> num(boss, "hp") == 0);
-      await(() -> num(boss, "active") == 0, 10000);
+      fight(boss, () -> num(boss, "active") == 0); // a blow at 0 hp fells it where the last one left it standing
       java.util.List<Integer> drops = new java.util.ArrayList<Integer>();
       for (Object m : (Object[]) game.get(SCENE, "monsters")) {
          if (num(m, "active") == 1) {
