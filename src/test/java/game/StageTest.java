@@ -306,8 +306,7 @@ public class StageTest {
       await(() -> num(boss, "engaged") == 1, 5000);
       await(() -> game.pixel(29 + 209, 278) == 0xE00000 && game.pixel(29 + 209, 292) == 0xE00000 && game.pixel(29 + 209, 306) == 0xE00000, 3000);
       approach(boss, () -> num(hero, "hp") < 100);
-      fight(boss, () -> num(boss, "hp") < 1500);
-      assertTrue(num(boss, "lastHp") > num(boss, "hp") && num(boss, "blinkTimer") >= 0);
+      fight(boss, () -> num(boss, "hp") < 1500 && num(boss, "lastHp") > num(boss, "hp") && num(boss, "blinkTimer") >= 0);
       await(() -> game.pixel(29 + 209, 306) != 0xE00000 && game.pixel(29 + 1, 306) == 0xE00000, 3000);
       frozen(() -> {
          game.set(boss, "actionData", (short) 1000); // out of sight, as boss 14 in its attack 14
