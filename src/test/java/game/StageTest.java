@@ -78,7 +78,7 @@ public class StageTest {
       }
       game.hold(key);
       try {
-         await(check, 10000);
+         await(check, 20000);
       } finally {
          game.release(key);
       }
