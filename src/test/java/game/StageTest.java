@@ -433,6 +433,13 @@ public class StageTest {
       map[5] = 2;
       game.invoke(hero, "tick");
       assertEquals(2, num(hero, "row"));
+
+      // the ceiling over a body at the left border looks at the map's columns only, not at the row before
+      byte[] ceiling = new byte[12 * 6];
+      ceiling[0] = 5;
+      ceiling[11] = 5;
+      game.set(SCENE, "tileData", ceiling);
+      assertEquals(1, game.call(SCENE, "findCeilingRow", 0, 1, 4));
    }
 
    @Test
@@ -450,6 +457,20 @@ public class StageTest {
       assertEquals(70, num(grunt, "hp"));
       game.invoke(grunt, "tickTimer", (byte) 4);
       assertEquals(0, num(grunt, "hp"));
+      game.set(grunt, "hp", (short) 100);
+      game.set(grunt, "active", true);
+      game.set(grunt, "noHit", false);
+      game.set(grunt, "row", game.get(hero, "row"));
+      game.set(grunt, "offsetX", (short) (num(hero, "offsetX") + (num(hero, "facing") == 1 ? 8 : -8)));
+      game.invoke(grunt, "act", (byte) 4);
+      assertEquals(0, num(grunt, "hp"));
+
+      // the boss's wave effect (61) is placed by the boss, whatever the shot aimed at before
+      Object shot = ((Object[]) game.get(SCENE, "playerShots"))[0];
+      game.set(grunt, "row", (byte) (num(boss, "row") + 1));
+      game.set(shot, "targetIndex", (byte) 0);
+      game.invoke(shot, "spawn", false, (byte) 61, (byte) 0, 7);
+      assertEquals(num(boss, "row"), num(shot, "layer"));
       game.set(boss, "hp", (short) 1005);
       game.invoke(boss, "tickTimer", (byte) 0);
       assertEquals(995, num(boss, "hp"));
@@ -510,6 +531,11 @@ public class StageTest {
       }
       assertTrue(first > 300 && second > 300);
       assertTrue(drops[7] < drops[12] && drops[19] < drops[21]);
+      int hits = 0;
+      for (int i = 0; i < 4000; i++) {
+         hits += (Boolean) game.call("game.scene.GameScreen", "chancePercent", 50) ? 1 : 0;
+      }
+      assertTrue(hits > 1800 && hits < 2200);
    }
 
    @Test

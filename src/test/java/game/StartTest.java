@@ -4,7 +4,10 @@ import static game.HeadlessGame.LEFT_SOFT;
 import static game.HeadlessGame.RIGHT_SOFT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -87,6 +90,46 @@ public class StartTest {
       game.start().awaitScreen(1);
       assertEquals(2, game.num("game.scene.GameScreen", "currentLevel"));
       assertEquals(1, game.num("game.scene.GameScreen", "openMaps"));
+      game.stop();
+   }
+
+   /** A layer whose count tiles are all the nested effects group `nested`, with flag bytes if alpha. */
+   private static Object nestingLayer(HeadlessGame game, int count, int nested, boolean alpha) throws Exception {
+      Object layer = game.type("app.core.TileLayer").getDeclaredConstructor().newInstance();
+      int[] indices = new int[count];
+      boolean[] mirrored = new boolean[count];
+      Arrays.fill(indices, nested);
+      Arrays.fill(mirrored, true);
+      game.set(layer, "count", (short) count);
+      game.set(layer, "baseX", 240);
+      game.set(layer, "baseY", 320);
+      game.set(layer, "tileIndices", indices);
+      game.set(layer, "mirrored", mirrored);
+      game.set(layer, "tileAnim", new short[count]);
+      game.set(layer, "tileExtra", new short[count]);
+      game.set(layer, "hasAlpha", alpha);
+      game.set(layer, "alphas", alpha ? new byte[count] : null);
+      return layer;
+   }
+
+   @Test
+   public void layersTakeASinglePaletteAndDrawTheirNestedEffectGroups() throws Exception {
+      HeadlessGame game = new HeadlessGame().start().toMenu();
+      game.pause();
+      Thread.sleep(300);
+      String screen = "game.scene.GameScreen";
+      Object loaded = game.type("app.core.TileLayer").getDeclaredConstructor().newInstance();
+      game.invoke(loaded, "load", new byte[5], 0, 0, 3, -1, false, false);
+      assertNotNull(((int[][]) game.get(screen, "textIndex"))[3]);
+
+      // a layer with flag bytes holds a group of two tiles without them, whose tiles name a group that is not loaded
+      Object[] effects = (Object[]) game.get(screen, "effects");
+      effects[18] = nestingLayer(game, 2, 19, false);
+      effects[19] = null;
+      Object renderer = game.type("app.core.MapRenderer").getConstructor(int.class, int.class).newInstance(12, 1);
+      game.set(renderer, "currentGroup", nestingLayer(game, 1, 18, true));
+      game.invoke(game.get(screen, "drawRect"), "setBounds", 0, 0, 240, 320);
+      game.invoke(renderer, "paintGroup", false, 0, 0, 0, 20, 0, (byte) 0, true, (byte) 127, (byte) 127);
       game.stop();
    }
 }

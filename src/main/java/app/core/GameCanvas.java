@@ -100,7 +100,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void hideNotify() {
         paused = true;
-        clearScene();
+        try {
+            SoundPlayer.stopAll();
+        } catch (Exception ex) {
+        }
     }
 
     protected final void keyPressed(int keyCode) {

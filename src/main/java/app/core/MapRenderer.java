@@ -149,12 +149,12 @@ public final class MapRenderer {
         return false;
     }
 
-    private boolean matchesTileFlags(int index, byte flagA, boolean invert, byte flagB, byte flagC) {
+    private boolean matchesTileFlags(TileLayer group, int index, byte flagA, boolean invert, byte flagB, byte flagC) {
         if (invert) {
-            if (currentGroup.alphas[index] != flagA && currentGroup.alphas[index] != flagB && currentGroup.alphas[index] != flagC) {
+            if (group.alphas[index] != flagA && group.alphas[index] != flagB && group.alphas[index] != flagC) {
                 return true;
             }
-        } else if (currentGroup.alphas[index] == flagB || currentGroup.alphas[index] == flagC) {
+        } else if (group.alphas[index] == flagB || group.alphas[index] == flagC) {
             return true;
         }
         return false;
@@ -201,7 +201,7 @@ public final class MapRenderer {
         int index = currentGroup.count - 1;
         int tileCol = 0;
         while (index >= 0) {
-            if (matchesTileFlags(index, (byte) 2, true, (byte) 127, (byte) 127)) {
+            if (matchesTileFlags(currentGroup, index, (byte) 2, true, (byte) 127, (byte) 127)) {
                 index--;
                 continue;
             }
@@ -390,16 +390,17 @@ public final class MapRenderer {
         int adjustedY = adjustX(fromEffects, groupIndex, y, mode);
         if (group == null) {
             System.out.println("group==null");
+            return;
         }
         if (!testScreenHit(adjustedX, adjustedY, group.baseX, group.baseY, flags)) {
             return;
         }
         for (int i = group.count - 1; i >= 0; i--) {
             if (group.mirrored[i]) {
-                if (!matchesTileFlags(i, flagA, invert, flagB, flagC)) {
+                if (!group.hasAlpha || !matchesTileFlags(group, i, flagA, invert, flagB, flagC)) {
                     paintGroup(true, group.tileIndices[i], adjustedX + group.tileAnim[i], adjustedY + group.tileExtra[i], 20, flags, (byte) 0, invert, (byte) 127, (byte) 127);
                 }
-            } else if (!group.hasAlpha || !matchesTileFlags(i, flagA, invert, flagB, flagC)) {
+            } else if (!group.hasAlpha || !matchesTileFlags(group, i, flagA, invert, flagB, flagC)) {
                 paintTile(isDrawable(group, i), group.tileAlpha[i], group.tileIndices[i], anchorX, anchorY, group.tileAnim[i], group.tileExtra[i], adjustedX, adjustedY, group.baseX, group.baseY, group.tileBanks[i], flags);
             }
         }

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,9 +29,12 @@ public final class SoundPlayer implements PlayerListener {
 		 * First byte is the type
 		 */
 		this.type = is.read();
-		this.data = new byte[is.available()];
-
-		is.read(this.data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte buf[] = new byte[1024];
+		for (int n; (n = is.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		this.data = out.toByteArray();
 		is.close();
 	}
 
@@ -39,6 +43,7 @@ public final class SoundPlayer implements PlayerListener {
 	 * @return true if successful
 	 */
 	public final boolean play() throws IOException, MediaException {
+		stopAll();
 		InputStream is = new ByteArrayInputStream(this.data);
 		switch (this.type) {
 			case 1:
@@ -97,7 +102,7 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	public final void playerUpdate(Player player, String event, Object data) {
-		if (event == PlayerListener.END_OF_MEDIA && !this.loop) {
+		if (event == PlayerListener.END_OF_MEDIA && !this.loop && player == SoundPlayer.player) {
 			try {
 				SoundPlayer.stopAll();
 			} catch (Exception e) {

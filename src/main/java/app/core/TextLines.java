@@ -12,15 +12,15 @@ public final class TextLines {
       this.lineCount = in.readUnsignedShort();
       long count = (long)this.lineCount;
       System.out.println((new StringBuffer()).append("lines").append(" = ").append(count).toString());
-      short[] offsets = new short[this.lineCount + 1];
+      int[] offsets = new int[this.lineCount + 1];
 
       // Line lengths are stored as bytes; accumulate them into start offsets.
       for(int i = 1; i <= this.lineCount; ++i) {
-         offsets[i] = (short)(offsets[i - 1] + in.readUnsignedByte());
+         offsets[i] = offsets[i - 1] + in.readUnsignedByte();
       }
 
       byte[] rawBytes = new byte[in.readInt()];
-      in.read(rawBytes, 0, rawBytes.length);
+      in.readFully(rawBytes, 0, rawBytes.length);
       String fullText = new String(rawBytes, 0, rawBytes.length, "UTF-8");
       this.lines = new String[this.lineCount];
 

@@ -80,7 +80,7 @@ public final class TileLayer {
     }
   }
     private static void loadPalette (int idx) {
-      if (GameScreen.textIndex[idx] != null) return;
+      if (idx < 0 || GameScreen.textIndex[idx] != null) return;
 
      final byte[] palData = GameScreen.pltFile.getData();
     auxCursor = GameScreen.pltFile.getOffset(idx);

@@ -42,7 +42,7 @@ public final class BinArchive {
       this.stream = new DataInputStream((new String()).getClass().getResourceAsStream((new StringBuffer()).append("/").append(fileName).toString()));
       this.readIndex();
       this.data = new byte[this.offsets[this.entryCount - 1]];
-      this.stream.read(this.data);
+      this.stream.readFully(this.data);
       this.stream.close();
       CollisionBox.log("Open", (new StringBuffer()).append("Bin Files ").append(fileName).append(" OK").toString());
    }
@@ -57,6 +57,7 @@ public final class BinArchive {
 
    public final void release() {
       this.resetCache();
+      this.closeStream();
       this.data = null;
       this.offsets = null;
    }
@@ -76,7 +77,7 @@ public final class BinArchive {
       }
 
       this.data = new byte[this.offsets[this.preloadCount]];
-      this.stream.read(this.data);
+      this.stream.readFully(this.data);
 
       for(int i = 0; i < this.data.length; ++i) {
          this.data[i] = (byte)(this.data[i] - this.xorKey);
@@ -95,7 +96,7 @@ public final class BinArchive {
    public final DataInputStream openStream(int index) throws IOException {
       this.closeStream();
       this.stream = new DataInputStream((new String()).getClass().getResourceAsStream((new StringBuffer()).append("/").append(this.fileName).toString()));
-      this.stream.skip((long)((this.entryCount << 2) + 3 + this.offsets[index]));
+      this.stream.skipBytes((this.entryCount << 2) + 3 + this.offsets[index]);
       return this.stream;
    }
 

@@ -576,6 +576,7 @@ public final class Enemy extends Actor {
 				min = 218;
 				break;
 			case 61 :
+				targetIndex = (byte) row;
 				posX = GameScene.enemies[row].offsetX;
 				switch (ratio1) {
 					case 0 :

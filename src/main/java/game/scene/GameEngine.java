@@ -242,6 +242,7 @@ public final class GameEngine {
                 }
                 frameCounter = -2;
                 progress = -1;
+                phase = 0;
                 break;
             case 2:
                 GameScreen.onKeyPressed(0);
@@ -548,7 +549,7 @@ public final class GameEngine {
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
         GameCanvas.graphics.setColor(0xFFFFFF);
         GameCanvas.graphics.drawString("游戏暂停中...", 120, 151, 17);
-        drawLeftHint("继续游戏", 0xFFFFF);
+        drawLeftHint("继续游戏", 0xFFFFFF);
     }
 
     private static void drawWrappedText(Graphics g, String text, int x, int y, int extra, int color, byte[] lines) {

@@ -333,7 +333,7 @@ public abstract class GameScene {
         int seg = Math.abs(v - by) >> 3;
         for (int k = 0; k <= 0; k++) {
             if ((startVl + (startVt - 1) * width >= tileData.length)
-                    || (startVl + startVt * width < 0)) {
+                    || (startVl + (startVt - 1) * width < 0)) {
                 System.out.println("碰撞越界");
                 CollisionBox.log("总行数：" + (height), "列：" + width);
                 CollisionBox.log("x:" + startVl, "y:" + startVt);
@@ -366,7 +366,7 @@ public abstract class GameScene {
         }
         for (int k = 0; k <= 0; k++) {
             for (int m = 0; m >= -seg; m--) {
-                if (GameScene.isSolidTile(startVl + m + (startVt + k - 1) * width)) {
+                if (startVl + m >= 0 && GameScene.isSolidTile(startVl + m + (startVt + k - 1) * width)) {
                     return startVl + m + 2 << 3;
                 }
 
@@ -493,7 +493,7 @@ public abstract class GameScene {
                     System.out.println(Long.toString(k + ceilingRow));
                 }
 
-                if (tileData[k + ceilingRow] == 5) {
+                if (GameScreen.inRange(k, 0, mapColumns - 1) && tileData[k + ceilingRow] == 5) {
                     break;
                 }
 
@@ -764,7 +764,7 @@ public abstract class GameScene {
             mapRows = (short) dis.readUnsignedByte();
             mapOffsetX = (short) (backdrop.currentGroup.baseY - (mapRows << 3) - 4);
             tileData = new byte[mapColumns * mapRows];
-            dis.read(tileData);
+            dis.readFully(tileData);
             dis.close();
             switch (GameEngine.currentScreen) {
                 case 11:
@@ -897,7 +897,7 @@ public abstract class GameScene {
                     break;
                 default:
                     animDataSet = new byte[0];
-                    dis0.read(animDataSet);
+                    dis0.readFully(animDataSet);
                     break;
             }
 

@@ -1265,7 +1265,7 @@ public final class GameScreen
             return false;
         if(counter >= max)
             return true;
-        return inRange(rand.nextInt() % max, 0, counter - 1);
+        return inRange(rand.nextInt(max), 0, counter - 1);
     }
 
     public static final boolean chancePercent(int d)

@@ -751,6 +751,8 @@ public final class MenuScreen2 extends GameScene {
         this.mainSprites = null;
         this.loadSprites.release();
         this.loadSprites = null;
+        this.miscSprites.release();
+        this.miscSprites = null;
         this.pieces = null;
         if (msSprites != null) {
             msSprites.release();
@@ -1173,7 +1175,7 @@ public final class MenuScreen2 extends GameScene {
                 if (this.stepIndex <= 1) {
                     GameCanvas.fillPattern(0, 0, 240, 320, 0, 255);
                 } else if (this.stepIndex <= 4) {
-                    GameCanvas.fillPattern(0, 0, 240, 320, 0, 255 - ((this.stepIndex - 1) * 88));
+                    GameCanvas.fillPattern(0, 0, 240, 320, 0, 255 - ((this.stepIndex - 1) * 85));
                 }
                 if (this.stepIndex > 3) {
                     this.fadingIn = false;

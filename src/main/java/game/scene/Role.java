@@ -5772,7 +5772,7 @@ public final class Role extends Arena {
         if (!this.isBehind(hitType != 5)) {
             return false;
         }
-        this.tickTimer((byte) 0);
+        this.tickTimer(hitType);
         switch (hitType) {
             case 0:
             case 1:
