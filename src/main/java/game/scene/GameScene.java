@@ -897,7 +897,7 @@ public abstract class GameScene {
                     break;
                 default:
                     animDataSet = new byte[0];
-                    dis0.readFully(animDataSet);
+                    dis0.read(animDataSet);
                     break;
             }
 
