@@ -104,7 +104,7 @@ public class MenuTest {
       assertEquals("Stage 1", line(0));
       assertEquals(32, game.num(SCREEN, "topPos"));
       game.press(DOWN);
-      assertEquals(1, game.num(SCREEN, "tamMenu"));
+      assertEquals(1, game.num(SCREEN, "topLine"));
       game.press(RIGHT_SOFT);
       awaitState(20);
       assertNull(game.get(SCREEN, "txtFile"));
@@ -156,18 +156,18 @@ public class MenuTest {
    public void helpListsTenSectionsAndOpensOneWithItsMarkedBlocks() throws Exception {
       menu(false);
       pick(4, 22);
-      assertTrue((Boolean) game.get(SCREEN, "inPausaOption"));
+      assertTrue((Boolean) game.get(SCREEN, "inIndexList"));
       assertEquals(10, game.num(SCREEN, "totalsLines"));
       game.press(DOWN);
       game.press('5');
-      HeadlessGame.await(() -> !(Boolean) game.get(SCREEN, "inPausaOption"), 2000);
+      HeadlessGame.await(() -> !(Boolean) game.get(SCREEN, "inIndexList"), 2000);
       short[] blocks = (short[]) game.get(MENU, "wrapIndexes");
       assertEquals(26, blocks.length);
       for (short index : blocks) {
          assertTrue(line(index).startsWith("\\"));
       }
       game.press(RIGHT_SOFT);
-      HeadlessGame.await(() -> (Boolean) game.get(SCREEN, "inPausaOption"), 2000);
+      HeadlessGame.await(() -> (Boolean) game.get(SCREEN, "inIndexList"), 2000);
       game.press(RIGHT_SOFT);
       awaitState(20);
       assertFalse((Boolean) game.get(SCREEN, "pagedText"));
@@ -239,10 +239,10 @@ public class MenuTest {
    }
 
    private int scroll(int key, int from) throws Exception {
-      game.set(SCREEN, "tamMenu", from);
+      game.set(SCREEN, "topLine", from);
       game.set(CANVAS, "pressedKey", key);
       game.call(SCREEN, "scrollByInput");
-      return game.num(SCREEN, "tamMenu");
+      return game.num(SCREEN, "topLine");
    }
 
    @Test
@@ -261,7 +261,7 @@ public class MenuTest {
       game.call(SCREEN, "initOption", 10, (byte) 1, 0, false, 0);
       ((int[]) game.get(SCREEN, "optionValue"))[0] = 1;
       game.call(SCREEN, "openTextPage", false, 2, 0);
-      assertEquals(first, game.num(SCREEN, "tamMenu"));
+      assertEquals(first, game.num(SCREEN, "topLine"));
       assertEquals(first, scroll(UP, first));
       assertEquals(first + 26 - 14, scroll(DOWN, 99));
    }
@@ -270,14 +270,14 @@ public class MenuTest {
    public void theRecordIsSavedAtItsAddressesAndReadBackOnTheNextRun() throws Exception {
       loaded(false);
       game.set(SCREEN, "levelNumber", (byte) 3);
-      ((int[]) game.get(SCREEN, "gear"))[2] = 1234;
+      ((int[]) game.get(SCREEN, "bestScores"))[2] = 1234;
       game.call(SCREEN, "saveGameState");
       assertEquals(3, slot(0xa1));
       assertEquals(1234, game.call(CANVAS, "readBits", 180, 2));
       game.stop();
       game.start().awaitScreen(1);
       assertEquals(3, game.num(SCREEN, "levelNumber"));
-      assertEquals(1234, ((int[]) game.get(SCREEN, "gear"))[2]);
+      assertEquals(1234, ((int[]) game.get(SCREEN, "bestScores"))[2]);
       game.stop();
    }
 

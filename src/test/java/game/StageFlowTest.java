@@ -48,7 +48,7 @@ public class StageFlowTest {
     */
    private void play(int screen) throws Exception {
       menu();
-      game.set(SCREEN, "lifeCount", (byte) 127);
+      game.set(SCREEN, "tutorialFlags", (byte) 127);
       game.set(SCREEN, "levelNumber", (byte) (screen - 11));
       game.press(FIRE);
       awaitState(screen == 11 ? 25 : 44);
@@ -170,13 +170,13 @@ public class StageFlowTest {
       game.press(FIRE);
       assertTrue(flag(scene, "helpOpen"));
       await(() -> game.num(SCREEN, "frameTick") < 0, 5000);
-      assertTrue(flag(SCREEN, "inPausaOption"));
+      assertTrue(flag(SCREEN, "inIndexList"));
       game.press(DOWN);
       game.press(FIRE);
-      await(() -> !flag(SCREEN, "inPausaOption"), 5000);
+      await(() -> !flag(SCREEN, "inIndexList"), 5000);
       assertEquals(26, ((short[]) game.get(MENU, "wrapIndexes")).length);
       game.press(RIGHT_SOFT);
-      await(() -> flag(SCREEN, "inPausaOption"), 5000);
+      await(() -> flag(SCREEN, "inIndexList"), 5000);
       game.press(RIGHT_SOFT);
       await(() -> !flag(scene, "helpOpen"), 5000);
       assertEquals(0, option(0));
@@ -185,7 +185,7 @@ public class StageFlowTest {
       boolean sound = flag(MENU, "soundEnabled");
       game.press(FIRE);
       assertEquals(!sound, flag(MENU, "soundEnabled"));
-      assertEquals(!sound, flag(SCREEN, "ready"));
+      assertEquals(!sound, flag(SCREEN, "soundOn"));
       game.press(FIRE);
       assertEquals(sound, flag(MENU, "soundEnabled"));
       game.press(LEFT);
@@ -292,7 +292,7 @@ public class StageFlowTest {
    @Test
    public void aClearLeftWithTheRightSoftKeyForTheMenuKeepsTheBestScoreSavesLevelHpAndLivesWhichTheNextRunReadsBack() throws Exception {
       play(12);
-      ((int[]) game.get(SCREEN, "gear"))[1] = 5000;
+      ((int[]) game.get(SCREEN, "bestScores"))[1] = 5000;
       game.set(hero(), "score", 1234);
       game.set(HERO, "lives", (byte) 2);
       clearStage();
@@ -307,9 +307,9 @@ public class StageFlowTest {
       assertEquals(2, slot(0x41));
       game.stop();
       game.start().awaitScreen(1);
-      assertEquals(5000, ((int[]) game.get(SCREEN, "gear"))[1]);
+      assertEquals(5000, ((int[]) game.get(SCREEN, "bestScores"))[1]);
       assertEquals(2, game.num(SCREEN, "levelNumber"));
-      assertEquals(77, game.num(SCREEN, "setupFlag"));
+      assertEquals(77, game.num(SCREEN, "savedHp"));
       assertEquals(2, game.num(HERO, "lives"));
       game.press(LEFT_SOFT);
       game.awaitScreen(2);
@@ -318,7 +318,7 @@ public class StageFlowTest {
          return game.screen() == 10;
       }, 15000);
       awaitState(20);
-      game.set(SCREEN, "lifeCount", (byte) 127);
+      game.set(SCREEN, "tutorialFlags", (byte) 127);
       game.press(FIRE);
       awaitState(44);
       await(() -> game.num(SCREEN, "frameTick") < 0, 5000);
@@ -362,7 +362,7 @@ public class StageFlowTest {
       game.press(LEFT);
       awaitMapReady(map);
       game.set(HERO, "lives", (byte) 1);
-      game.set(SCREEN, "setupFlag", (byte) 40);
+      game.set(SCREEN, "savedHp", (byte) 40);
       game.press(LEFT_SOFT);
       awaitPlay(13);
       assertEquals(3, game.num(HERO, "lives"));

@@ -33,7 +33,7 @@ public class StageTest {
    /** Picks a stage from the main menu: stage 11 as a new game, the others as the saved level to continue. */
    private void enter(int screen, int tutorialBits) throws Exception {
       game = new HeadlessGame().start().toMenu();
-      game.set("game.scene.GameScreen", "lifeCount", (byte) tutorialBits);
+      game.set("game.scene.GameScreen", "tutorialFlags", (byte) tutorialBits);
       game.set("game.scene.GameScreen", "levelNumber", (byte) (screen - 11));
       game.press(FIRE);
       if (screen == 11) {
@@ -333,7 +333,7 @@ public class StageTest {
       game.press(UP);
       await(() -> saved() == 3, 2000);
       fight(enemy(0), () -> saved() == 7);
-      assertEquals(7, game.num("game.scene.GameScreen", "lifeCount"));
+      assertEquals(7, game.num("game.scene.GameScreen", "tutorialFlags"));
       await(() -> (Boolean) game.get(SCENE, "dashTutorialActive"), 15000);
       assertEquals(200, num(hero, "offsetX"));
       assertEquals(164, num(hero, "offsetY"));
@@ -369,8 +369,8 @@ public class StageTest {
       assertEquals(181, num(drop, "offsetX"));
       holdUntil(RIGHT, () -> num(hero, "offsetX") >= 168);
       await(() -> game.num("game.scene.StageScene", "queueSize") == queued + 1, 5000);
-      byte[] slots = (byte[]) game.get("game.scene.GameScreen", "levelProgress");
-      assertEquals(1, slots[(Byte) ((byte[]) game.get("game.scene.GameScreen", "bonusProgress"))[0]]);
+      byte[] slots = (byte[]) game.get("game.scene.GameScreen", "itemStock");
+      assertEquals(1, slots[(Byte) ((byte[]) game.get("game.scene.GameScreen", "itemQueue"))[0]]);
 
       Object[] monsters = (Object[]) game.get(SCENE, "monsters");
       frozen(() -> {
@@ -541,7 +541,7 @@ public class StageTest {
    @Test
    public void clearingAStageSavesTheBestScore() throws Exception {
       play(12, 127);
-      int[] best = (int[]) game.get("game.scene.GameScreen", "gear");
+      int[] best = (int[]) game.get("game.scene.GameScreen", "bestScores");
       game.pause();
       Thread.sleep(300);
       best[1] = 5000;

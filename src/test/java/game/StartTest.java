@@ -40,12 +40,12 @@ public class StartTest {
       game.awaitScreen(1);
       game.press(LEFT_SOFT);
       game.awaitScreen(2);
-      assertTrue((Boolean) game.get("game.scene.GameScreen", "ready"));
+      assertTrue((Boolean) game.get("game.scene.GameScreen", "soundOn"));
       game.stop();
       game.start().awaitScreen(1);
       game.press(RIGHT_SOFT);
       game.awaitScreen(2);
-      assertFalse((Boolean) game.get("game.scene.GameScreen", "ready"));
+      assertFalse((Boolean) game.get("game.scene.GameScreen", "soundOn"));
       game.stop();
    }
 
@@ -82,13 +82,13 @@ public class StartTest {
       assertEquals(3, record[4]);
       assertEquals(100, record[5]);
       assertEquals(1, record[9]);
-      assertEquals(3, game.num("game.scene.GameScreen", "currentLevel"));
+      assertEquals(3, game.num("game.scene.GameScreen", "volumeLevel"));
       game.call("app.core.GameCanvas", "writeByte", (byte) 2, 0x11);
       game.call("app.core.GameCanvas", "saveRecords");
       game.stop();
 
       game.start().awaitScreen(1);
-      assertEquals(2, game.num("game.scene.GameScreen", "currentLevel"));
+      assertEquals(2, game.num("game.scene.GameScreen", "volumeLevel"));
       assertEquals(1, game.num("game.scene.GameScreen", "openMaps"));
       game.stop();
    }
@@ -120,10 +120,10 @@ public class StartTest {
       String screen = "game.scene.GameScreen";
       Object loaded = game.type("app.core.TileLayer").getDeclaredConstructor().newInstance();
       game.invoke(loaded, "load", new byte[5], 0, 0, 3, -1, false, false);
-      assertNotNull(((int[][]) game.get(screen, "textIndex"))[3]);
+      assertNotNull(((int[][]) game.get(screen, "paletteTables"))[3]);
 
       // a layer with flag bytes holds a group of two tiles without them, whose tiles name a group that is not loaded
-      Object[] effects = (Object[]) game.get(screen, "effects");
+      Object[] effects = (Object[]) game.get(screen, "layerGroups");
       effects[18] = nestingLayer(game, 2, 19, false);
       effects[19] = null;
       Object renderer = game.type("app.core.MapRenderer").getConstructor(int.class, int.class).newInstance(12, 1);

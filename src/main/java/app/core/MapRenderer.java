@@ -163,7 +163,7 @@ public final class MapRenderer {
     private int adjustX(boolean fromEffects, int groupIndex, int pos, int mode) {
         TileLayer group;
         if (fromEffects) {
-            group = GameScreen.effects[groupIndex];
+            group = GameScreen.layerGroups[groupIndex];
         } else {
             group = currentGroup;
         }
@@ -179,7 +179,7 @@ public final class MapRenderer {
     private int adjustY(boolean fromEffects, int groupIndex, int pos, int mode) {
         TileLayer group;
         if (fromEffects) {
-            group = GameScreen.effects[groupIndex];
+            group = GameScreen.layerGroups[groupIndex];
         } else {
             group = currentGroup;
         }
@@ -382,7 +382,7 @@ public final class MapRenderer {
     public final void paintGroup(boolean fromEffects, int groupIndex, int x, int y, int mode, int flags, byte flagA, boolean invert, byte flagB, byte flagC) {
         TileLayer group;
         if (fromEffects) {
-            group = GameScreen.effects[groupIndex];
+            group = GameScreen.layerGroups[groupIndex];
         } else {
             group = currentGroup;
         }

@@ -66,13 +66,13 @@ public final class TileLayer {
     }
     for (int i = 0; i < count; ++i) {
       if(this.mirrored[i]){
-        String str = GameScreen.effects.length + " + " + tileIndices[i];
+        String str = GameScreen.layerGroups.length + " + " + tileIndices[i];
         System.out.println(str);
       }
       if (this.mirrored[i] &&
-          (GameScreen.effects[this.tileIndices[i]] == null)) {
-        GameScreen.effects[this.tileIndices[i]] = new TileLayer();
-        GameScreen.effects[this.tileIndices[i]].load(
+          (GameScreen.layerGroups[this.tileIndices[i]] == null)) {
+        GameScreen.layerGroups[this.tileIndices[i]] = new TileLayer();
+        GameScreen.layerGroups[this.tileIndices[i]].load(
             GameScreen.dataFile.getData(),
             GameScreen.dataFile.getOffset(this.tileIndices[i]),
             0, -1, -1, false, false);
@@ -80,18 +80,18 @@ public final class TileLayer {
     }
   }
     private static void loadPalette (int idx) {
-      if (idx < 0 || GameScreen.textIndex[idx] != null) return;
+      if (idx < 0 || GameScreen.paletteTables[idx] != null) return;
 
      final byte[] palData = GameScreen.pltFile.getData();
     auxCursor = GameScreen.pltFile.getOffset(idx);
 
-      GameScreen.textIndex[ idx] = new int[readUnsignedByte(palData, auxCursor, true)];
+      GameScreen.paletteTables[ idx] = new int[readUnsignedByte(palData, auxCursor, true)];
      
       
       // each entry is a 24-bit RGB colour
-      for (int j = 0; j < GameScreen.textIndex[ idx].length; j++) {
+      for (int j = 0; j < GameScreen.paletteTables[ idx].length; j++) {
     	
-        GameScreen.textIndex[ idx][j] =  ((palData[auxCursor++] &0xFF) << 16) |
+        GameScreen.paletteTables[ idx][j] =  ((palData[auxCursor++] &0xFF) << 16) |
                  ((palData[auxCursor++] &0xFF) << 8) |
                  (palData[auxCursor++] &0xFF)   ;
 

@@ -195,7 +195,7 @@ public final class BinArchive {
             } else {
                byte[] raw = new byte[length];
                System.arraycopy(this.data, start, raw, 0, length);
-               img = GameScreen.createPalettedImage(raw, GameScreen.textIndex[mode], GameScreen.textIndex[flags]);
+               img = GameScreen.createPalettedImage(raw, GameScreen.paletteTables[mode], GameScreen.paletteTables[flags]);
             }
 
             return img;

@@ -484,12 +484,12 @@ public final class GameEngine {
                     if (frameCounter < 22) {
                         for (int i = 0; i < 4; i++) {
                             if ((layoutCodes[frameCounter / 3] >> i & 0x1) != 0) {
-                                if (GameScreen.textIndex == null || GameScreen.textIndex.length != 4) {
-                                    GameScreen.textIndex = new int[4][2];
+                                if (GameScreen.paletteTables == null || GameScreen.paletteTables.length != 4) {
+                                    GameScreen.paletteTables = new int[4][2];
                                     int cnt = 0;
-                                    for (int w = 0; w < GameScreen.textIndex.length; w++) {
-                                        for (int h = 0; h < GameScreen.textIndex[w].length; h++) {
-                                            GameScreen.textIndex[w][h] = GameScreen.colorLevelScene[cnt++];
+                                    for (int w = 0; w < GameScreen.paletteTables.length; w++) {
+                                        for (int h = 0; h < GameScreen.paletteTables[w].length; h++) {
+                                            GameScreen.paletteTables[w][h] = GameScreen.colorLevelScene[cnt++];
                                         }
                                     }
                                 }

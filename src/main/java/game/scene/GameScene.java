@@ -875,7 +875,7 @@ public abstract class GameScene {
             DataInputStream dis0 = mapsBa.openStream(mapIndex);
             switch (GameEngine.currentScreen) {
                 case 11:
-                    animDataSet = (GameScreen.lifeCount >= 63) ? animDataStage11Alt : animDataStage11;
+                    animDataSet = (GameScreen.tutorialFlags >= 63) ? animDataStage11Alt : animDataStage11;
                     break;
                 case 12:
                     animDataSet = animDataStage12;
@@ -908,12 +908,12 @@ public abstract class GameScene {
             switch (GameEngine.currentScreen) {
                 case 11:
                     attackTimer = -1;
-                    if ((GameScreen.lifeCount & 16) == 0) {
+                    if ((GameScreen.tutorialFlags & 16) == 0) {
                         MapRenderer.overlayScene = new BinArchive("help", 11, 11);
                         MapRenderer.overlayScene.closeStream();
                     }
 
-                    if ((GameScreen.lifeCount & 4) == 0) {
+                    if ((GameScreen.tutorialFlags & 4) == 0) {
                         menuSprite = new MapRenderer(12, 1);
                     }
 
@@ -1289,8 +1289,8 @@ public abstract class GameScene {
 
         drawBlinkIcon(g, false, false, 0, 0);
 
-        if (!stageIntro && (GameScreen.lifeCount & 32) <= 0) {
-            if ((GameScreen.lifeCount & 16) > 0) {
+        if (!stageIntro && (GameScreen.tutorialFlags & 32) <= 0) {
+            if ((GameScreen.tutorialFlags & 16) > 0) {
                 if (secretPrompt) {
                     MenuScreen2.drawMenuBar(true, true, false);
                     if (GameScreen.pendingInput < 0) {
@@ -1300,7 +1300,7 @@ public abstract class GameScene {
 
                 }
 
-            } else if ((GameScreen.lifeCount & 8) > 0) {
+            } else if ((GameScreen.tutorialFlags & 8) > 0) {
                 if (secretPrompt) {
                     MenuScreen2.drawMenuBar(true, !secretUnlocked, false);
                     if (GameScreen.pendingInput < 0) {
@@ -1321,7 +1321,7 @@ public abstract class GameScene {
 
                 }
 
-            } else if ((GameScreen.lifeCount & 4) > 0) {
+            } else if ((GameScreen.tutorialFlags & 4) > 0) {
                 if (dashTutorialActive && enemies[1].hp > 0) {
                     for (int k = 0; k < 4; k++) {
                         switch (k) {
@@ -1365,7 +1365,7 @@ public abstract class GameScene {
 
                 }
 
-            } else if ((GameScreen.lifeCount & 3) == 3) {
+            } else if ((GameScreen.tutorialFlags & 3) == 3) {
                 if (attackTimer >= 0) {
                     int index = 0;
                     int trans = 127;
@@ -1448,7 +1448,7 @@ public abstract class GameScene {
                                 case 2:
                                     GameScreen.bufferRect.setBounds((i + ((GameScreen.optionValue[0] == i) ? 4 : 0)) * 11, 0, 11, 24);
                                     GameScreen.drawImageClipped(MapRenderer.backScene.getImage(11), GameScreen.bufferRect, 49 + i * 44, Config.baseY, 36, 0);
-                                    GameScreen.bufferRect.setBounds((i + ((GameScreen.optionValue[0] == i) ? 4 : 0)) * 11, 48 + (GameScreen.ready ? -12 : 0), 11, -12);
+                                    GameScreen.bufferRect.setBounds((i + ((GameScreen.optionValue[0] == i) ? 4 : 0)) * 11, 48 + (GameScreen.soundOn ? -12 : 0), 11, -12);
                                     GameScreen.drawImageClipped(MapRenderer.backScene.getImage(11), GameScreen.bufferRect, 49 + i * 44, Config.baseY + 12, 20, 0);
                                     break;
 
@@ -1844,7 +1844,7 @@ public abstract class GameScene {
                                     case 2:
                                         boolean soundEnabled = !MenuScreen2.soundEnabled;
                                         MenuScreen2.soundEnabled = soundEnabled;
-                                        GameScreen.ready = soundEnabled;
+                                        GameScreen.soundOn = soundEnabled;
                                         if (soundEnabled) {
                                             GameCanvas.sceneMode = 80;
                                         }
@@ -1884,13 +1884,13 @@ public abstract class GameScene {
             return;
         }
 
-        if ((GameScreen.lifeCount & 32) <= 0) {
-            if ((GameScreen.lifeCount & 16) > 0) {
+        if ((GameScreen.tutorialFlags & 32) <= 0) {
+            if ((GameScreen.tutorialFlags & 16) > 0) {
                 if (secretPrompt) {
                     MenuScreen2.advanceMenuIndex(true);
                     if ((++attackTimer > 64) || (GameScreen.hasPendingKey() && (attackTimer > 16))) {
                         secretPrompt = false;
-                        GameCanvas.writeByte(GameScreen.lifeCount |= 32, 49);
+                        GameCanvas.writeByte(GameScreen.tutorialFlags |= 32, 49);
                         GameCanvas.saveRecords();
                     }
 
@@ -1900,13 +1900,13 @@ public abstract class GameScene {
                     attackTimer = 0;
                 }
 
-            } else if ((GameScreen.lifeCount & 8) > 0) {
+            } else if ((GameScreen.tutorialFlags & 8) > 0) {
                 if (secretPrompt) {
                     MenuScreen2.advanceMenuIndex(true);
                     if ((++attackTimer > 64) || (GameScreen.hasPendingKey() && (attackTimer > 16))) {
                         if (secretUnlocked) {
                             secretPrompt = false;
-                            GameScreen.lifeCount |= 16;
+                            GameScreen.tutorialFlags |= 16;
                             GameScreen.saveGameState();
                             releaseSprites();
                         } else {
@@ -1923,7 +1923,7 @@ public abstract class GameScene {
                     attackTimer = 0;
                 }
 
-            } else if ((GameScreen.lifeCount & 4) > 0) {
+            } else if ((GameScreen.tutorialFlags & 4) > 0) {
                 if (enemies[1].active && (enemies[1].offsetX == 368)) {
                     attackTimer = -1;
                     tutorialInactive = false;
@@ -1951,7 +1951,7 @@ public abstract class GameScene {
 
                     if (enemies[1].hp <= 0) {
                         tutorialInactive = true;
-                        GameScreen.lifeCount |= 8;
+                        GameScreen.tutorialFlags |= 8;
                         for (int k = 0; k < 4; k++) {
                             monsters[Missile.tick].spawn((k == 0) ? (byte) 1 : (byte) 0, enemies[1].offsetX + GameScreen.randomInRange(-16, 16), enemies[1].offsetY + (GameScreen.randomInRange(-1, 1) << 3), false);
                         }
@@ -1962,11 +1962,11 @@ public abstract class GameScene {
 
                 }
 
-            } else if ((GameScreen.lifeCount & 3) == 3) {
+            } else if ((GameScreen.tutorialFlags & 3) == 3) {
                 if (enemies[0].active && !enemies[0].noHit && (Math.abs(enemies[0].row - GameScene.hero.row) <= 1) && (Math.abs(enemies[0].offsetX - GameScene.hero.offsetX) <= 96)) {
                     attackTimer = (byte) GameScreen.wrapValue(false, attackTimer, 0, 5, 1);
                     if (GameScreen.isSoftKeyB()) {
-                        GameCanvas.writeByte(GameScreen.lifeCount |= 4, 49);
+                        GameCanvas.writeByte(GameScreen.tutorialFlags |= 4, 49);
                         GameCanvas.saveRecords();
                     }
 
@@ -1975,17 +1975,17 @@ public abstract class GameScene {
                 }
 
             } else {
-                if ((GameScreen.isNavLeft() || (GameScreen.isNavRight())) && ((GameScreen.lifeCount & 1) == 0)) {
-                    GameCanvas.writeByte(GameScreen.lifeCount |= 1, 49);
+                if ((GameScreen.isNavLeft() || (GameScreen.isNavRight())) && ((GameScreen.tutorialFlags & 1) == 0)) {
+                    GameCanvas.writeByte(GameScreen.tutorialFlags |= 1, 49);
                     GameCanvas.saveRecords();
                 }
 
-                if ((GameScreen.isNavUp() || (GameScreen.isNavDown())) && ((GameScreen.lifeCount & 2) == 0)) {
-                    GameCanvas.writeByte(GameScreen.lifeCount |= 2, 49);
+                if ((GameScreen.isNavUp() || (GameScreen.isNavDown())) && ((GameScreen.tutorialFlags & 2) == 0)) {
+                    GameCanvas.writeByte(GameScreen.tutorialFlags |= 2, 49);
                     GameCanvas.saveRecords();
                 }
 
-                if ((GameScreen.lifeCount & 3) == 3) {
+                if ((GameScreen.tutorialFlags & 3) == 3) {
                     attackTimer = -1;
                 } else {
                     attackTimer = (byte) GameScreen.wrapValue(false, attackTimer, 0, 3, 1);
@@ -1995,7 +1995,7 @@ public abstract class GameScene {
 
         }
 
-        if (GameEngine.currentScreen == 11 && pendingEnemySetup && (GameScreen.lifeCount >= 63)) {
+        if (GameEngine.currentScreen == 11 && pendingEnemySetup && (GameScreen.tutorialFlags >= 63)) {
             placeEnemies();
         }
 
@@ -2366,8 +2366,8 @@ public abstract class GameScene {
 
     private void saveProgress() {
         hero.score = 0;
-        GameScreen.setupFlag = (byte) hero.hp;
-        GameScreen.gear[saveSlot] = Math.max(GameScreen.gear[saveSlot], resultScore);
+        GameScreen.savedHp = (byte) hero.hp;
+        GameScreen.bestScores[saveSlot] = Math.max(GameScreen.bestScores[saveSlot], resultScore);
         if (GameEngine.currentScreen == 17) {
             GameScreen.levelNumber = 6;
             GameScreen.openMaps = (byte) Math.max(GameScreen.openMaps, (GameScreen.levelNumber + 1));
@@ -2384,7 +2384,7 @@ public abstract class GameScene {
         if (GameScreen.pendingInput < 0) {
             g.setColor(Colors.textColor);
             g.drawString("成功过关", 120, Config.baseY - 1, 33);
-            if (resultScore > GameScreen.gear[saveSlot]) {
+            if (resultScore > GameScreen.bestScores[saveSlot]) {
                 g.drawString("新高分记录！", 120, Config.baseY - 1, 17);
             }
 
@@ -2451,17 +2451,17 @@ public abstract class GameScene {
 
         tileData = null;
 
-        for (int i = 0; i < GameScreen.effects.length; i++) {
-            if (GameScreen.effects[i] != null) {
-                GameScreen.effects[i].release();
-                GameScreen.effects[i] = null;
+        for (int i = 0; i < GameScreen.layerGroups.length; i++) {
+            if (GameScreen.layerGroups[i] != null) {
+                GameScreen.layerGroups[i].release();
+                GameScreen.layerGroups[i] = null;
             }
 
         }
 
-        for (int i = 0; i < GameScreen.textIndex.length; i++) {
+        for (int i = 0; i < GameScreen.paletteTables.length; i++) {
             if (releaseAll || !GameScreen.inRange(i, 14, 17)) {
-                GameScreen.textIndex[i] = null;
+                GameScreen.paletteTables[i] = null;
             }
 
         }

@@ -22,47 +22,47 @@ public final class GameScreen
     public static BinArchive ohFile = null;
     public static CollisionBox bufferRect = null;
     public static CollisionBox drawRect = null;
-    public static TileLayer effects[];
-    public static int textIndex[][];
+    public static TileLayer layerGroups[];
+    public static int paletteTables[][];
     public static final int colorLevelScene[] = {
         0x2a3c, 0x131c, 0x400078, 0x1d0136, 0x6e0200, 0x200400, 0x574500, 0x221400
     };
     public static short levelTextIdx[];
-    public static boolean ready = false;
-    public static byte currentLevel = 0;
-    public static byte totalPlayer = 0;
-    public static byte lifeCount = 0;
+    public static boolean soundOn = false;
+    public static byte volumeLevel = 0;
+    public static byte difficulty = 0;
+    public static byte tutorialFlags = 0;
     public static byte openMaps = 0;
     public static byte levelNumber = 0;
-    public static int gear[] = null;
-    public static byte levelProgress[] = null;
-    public static byte bonusProgress[] = null;
-    public static byte setupFlag = 0;
+    public static int bestScores[] = null;
+    public static byte itemStock[] = null;
+    public static byte itemQueue[] = null;
+    public static byte savedHp = 0;
     public static SoundPlayer sound[] = null;
-    public static int speedMessageCount = 0;
+    public static int hintBlink = 0;
     public static int option = 0;
     public static byte frameTick;
     public static byte pendingInput;
-    private static int optionTotals[] = null;
-    private static byte mapsCount[] = null;
+    private static int optionMax[] = null;
+    private static byte optionTypes[] = null;
     private static int pageSize = 0;
-    private static int hasCheckMaps = 0;
+    private static int currentPage = 0;
     private static int totalPages = 0;
     private static boolean optionLimit[] = null;
     public static int optionValue[] = null;
     public static int optionCount[] = null;
     public static TextLines txtFile = null;
-    public static int tamMenu = 0;
+    public static int topLine = 0;
     public static int totalsLines = 0;
-    private static boolean needsSearchRound = false;
-    private static int ht = 0;
+    private static boolean scrollable = false;
+    private static int thumbHeight = 0;
     private static int scrollRange = 0;
     private static int scrollPos = 0;
     public static int visibleLines = 0;
-    private static int rh = 0;
+    private static int pageHeight = 0;
     public static int topPos = 0;
     public static boolean pagedText = false;
-    public static boolean inPausaOption = false;
+    public static boolean inIndexList = false;
     public static int savedTop = 0;
     private static Random rand = new Random(System.currentTimeMillis());
 
@@ -100,24 +100,24 @@ public final class GameScreen
 
             GameCanvas.saveRecords();
         }
-        currentLevel = GameCanvas.readByte(0x11);
-        totalPlayer = GameCanvas.readByte(0x21);
-        lifeCount = GameCanvas.readByte(0x31);
+        volumeLevel = GameCanvas.readByte(0x11);
+        difficulty = GameCanvas.readByte(0x21);
+        tutorialFlags = GameCanvas.readByte(0x31);
         openMaps = GameCanvas.readByte(0x91);
         levelNumber = GameCanvas.readByte(0xa1);
         StageScene.lives = GameCanvas.readByte(0x41);
-        setupFlag = GameCanvas.readByte(0x51);
+        savedHp = GameCanvas.readByte(0x51);
         StageScene.queueSize = GameCanvas.readByte(0x61);
         StageScene.gold = GameCanvas.readByte(0x71);
         StageScene.queueHead = GameCanvas.readByte(0x81);
         for(int i = 0; i < 7; i++)
-            gear[i] = GameCanvas.readBits(180, i);
+            bestScores[i] = GameCanvas.readBits(180, i);
 
         for(int i = 0; i < 14; i++)
-            levelProgress[i] = (byte)GameCanvas.readBits(625, i);
+            itemStock[i] = (byte)GameCanvas.readBits(625, i);
 
         for(int i = 0; i < 7; i++)
-            bonusProgress[i] = (byte)GameCanvas.readBits(849, i);
+            itemQueue[i] = (byte)GameCanvas.readBits(849, i);
 
         String s = (new StringBuffer()).append("m_yCurrent_Level").append((int)levelNumber).append(" m_yNum_Map_Open ").append((int)openMaps).append("  load").toString();
         System.out.println(s);
@@ -125,24 +125,24 @@ public final class GameScreen
 
     public static final void saveGameState()
     {
-        GameCanvas.writeByte(currentLevel, 0x11);
-        GameCanvas.writeByte(totalPlayer, 0x21);
-        GameCanvas.writeByte(lifeCount, 0x31);
+        GameCanvas.writeByte(volumeLevel, 0x11);
+        GameCanvas.writeByte(difficulty, 0x21);
+        GameCanvas.writeByte(tutorialFlags, 0x31);
         GameCanvas.writeByte(openMaps, 0x91);
         GameCanvas.writeByte(levelNumber, 0xa1);
         GameCanvas.writeByte(StageScene.lives, 0x41);
-        GameCanvas.writeByte(setupFlag, 0x51);
+        GameCanvas.writeByte(savedHp, 0x51);
         GameCanvas.writeByte(StageScene.queueSize, 0x61);
         GameCanvas.writeByte(StageScene.gold, 0x71);
         GameCanvas.writeByte(StageScene.queueHead, 0x81);
         for(int i = 0; i < 7; i++)
-            GameCanvas.writeBits(gear[i], 180, i);
+            GameCanvas.writeBits(bestScores[i], 180, i);
 
         for(int i = 0; i < 14; i++)
-            GameCanvas.writeBits(levelProgress[i], 625, i);
+            GameCanvas.writeBits(itemStock[i], 625, i);
 
         for(int i = 0; i < 7; i++)
-            GameCanvas.writeBits(bonusProgress[i], 849, i);
+            GameCanvas.writeBits(itemQueue[i], 849, i);
 
         GameCanvas.saveRecords();
     }
@@ -164,18 +164,18 @@ public final class GameScreen
         bufferRect = new CollisionBox(0, 0, 0, 0);
         drawRect = new CollisionBox(0, 0, 0, 0);
         Actor.resources = new CollisionBox(0, 0, 0, 0);
-        effects = new TileLayer[20];
-        if(textIndex != null)
+        layerGroups = new TileLayer[20];
+        if(paletteTables != null)
         {
-            for(int i = 0; i < textIndex.length; i++)
-                textIndex[i] = null;
+            for(int i = 0; i < paletteTables.length; i++)
+                paletteTables[i] = null;
 
-            textIndex = null;
+            paletteTables = null;
         }
-        textIndex = new int[28][];
-        gear = new int[7];
-        levelProgress = new byte[14];
-        bonusProgress = new byte[7];
+        paletteTables = new int[28][];
+        bestScores = new int[7];
+        itemStock = new byte[14];
+        itemQueue = new byte[7];
         levelTextIdx = new short[10];
         findLevelTextOffsets(2);
         int lineCount = txtFile.lineCount;
@@ -208,9 +208,9 @@ public final class GameScreen
         sound[12] = new SoundPlayer("mm");
     }
 
-    public static final int spacing(int num)
+    public static final int scaleByDifficulty(int num)
     {
-        return num + (num >> 1) * totalPlayer;
+        return num + (num >> 1) * difficulty;
     }
 
     public static final void setDisplayState(boolean _pagedText, int _speedMessageCount)
@@ -223,7 +223,7 @@ public final class GameScreen
 
     public static final void onKeyPressed(int keyCode)
     {
-        if(!ready)
+        if(!soundOn)
             return;
         switch(GameEngine.currentScreen)
         {
@@ -247,7 +247,7 @@ public final class GameScreen
 
     public static final void onKeyReleased(int keyCode)
     {
-        if(!ready)
+        if(!soundOn)
             return;
         if(keyCode == 7)
             return;
@@ -273,9 +273,9 @@ public final class GameScreen
 
     public static final void showStartHint()
     {
-        if(speedMessageCount++ < 4)
+        if(hintBlink++ < 4)
             drawOutlinedText("\u6309\u4EFB\u610F\u952E\u5F00\u59CB", 0xffffff, 0, 120, 300, 17);
-        speedMessageCount &= 7;
+        hintBlink &= 7;
     }
 
     public static final void drawMirrored4(Image image, int x, int y, int anchor, int H2, int H)
@@ -645,34 +645,34 @@ public final class GameScreen
             System.out.println("Warning : S.initOption Invalid Parameter");
             return;
         }
-        if(optionTotals == null)
+        if(optionMax == null)
         {
-            optionTotals = new int[4];
-            mapsCount = new byte[4];
+            optionMax = new int[4];
+            optionTypes = new byte[4];
             optionLimit = new boolean[4];
             optionValue = new int[4];
             optionCount = new int[4];
         }
-        optionTotals[index] = count - 1;
-        mapsCount[index] = type;
+        optionMax[index] = count - 1;
+        optionTypes[index] = type;
         pageSize = 0;
         optionLimit[index] = wrap;
         if(type > 1)
         {
-            hasCheckMaps = 0;
-            totalPages = optionTotals[index] / pageSize;
+            currentPage = 0;
+            totalPages = optionMax[index] / pageSize;
         }
         optionValue[index] = 0;
-        optionCount[index] = optionTotals[index] + 1;
+        optionCount[index] = optionMax[index] + 1;
     }
 
     public static final void handleOption(int index, boolean playOptionSounds)
     {
-        switch(mapsCount[index])
+        switch(optionTypes[index])
         {
         case 0: // '\0'
         case 1: // '\001'
-            if(mapsCount[index] == 0)
+            if(optionTypes[index] == 0)
             {
                 if(isLeftKey())
                 {
@@ -682,7 +682,7 @@ public final class GameScreen
                 } else
                 if(isRightKey())
                 {
-                    if(playOptionSounds && (optionLimit[index] || optionValue[index] < optionTotals[index]))
+                    if(playOptionSounds && (optionLimit[index] || optionValue[index] < optionMax[index]))
                         onKeyReleased(2);
                     optionValue[index]++;
                 }
@@ -695,15 +695,15 @@ public final class GameScreen
             } else
             if(isDownKey())
             {
-                if(playOptionSounds && (optionLimit[index] || optionValue[index] < optionTotals[index]))
+                if(playOptionSounds && (optionLimit[index] || optionValue[index] < optionMax[index]))
                     onKeyReleased(2);
                 optionValue[index]++;
             }
             if(optionValue[index] < 0)
-                optionValue[index] = optionLimit[index] ? optionTotals[index] : 0;
-            if(optionValue[index] > optionTotals[index])
+                optionValue[index] = optionLimit[index] ? optionMax[index] : 0;
+            if(optionValue[index] > optionMax[index])
             {
-                optionValue[index] = optionLimit[index] ? 0 : optionTotals[index];
+                optionValue[index] = optionLimit[index] ? 0 : optionMax[index];
                 break;
             }
             break;
@@ -711,48 +711,48 @@ public final class GameScreen
         case 2: // '\002'
         case 3: // '\003'
             // move within the current page
-            if((mapsCount[index] == 2 && (isLeftKey() || isRightKey())) || (mapsCount[index] == 3 && (isUpKey() || isDownKey())))
+            if((optionTypes[index] == 2 && (isLeftKey() || isRightKey())) || (optionTypes[index] == 3 && (isUpKey() || isDownKey())))
             {
                 if(isLeftKey() || isUpKey())
                     optionValue[index]--;
                 else
                     optionValue[index]++;
-                if(optionValue[index] < hasCheckMaps * pageSize)
+                if(optionValue[index] < currentPage * pageSize)
                 {
                     optionValue[index] += pageSize;
-                    if(optionValue[index] > optionTotals[index])
-                        optionValue[index] = optionTotals[index];
+                    if(optionValue[index] > optionMax[index])
+                        optionValue[index] = optionMax[index];
                 }
-                if(optionValue[index] >= (hasCheckMaps + 1) * pageSize)
+                if(optionValue[index] >= (currentPage + 1) * pageSize)
                     optionValue[index] -= pageSize;
-                if(optionValue[index] > optionTotals[index])
-                    optionValue[index] = hasCheckMaps * pageSize;
+                if(optionValue[index] > optionMax[index])
+                    optionValue[index] = currentPage * pageSize;
             }
             // switch to the previous or next page
-            if((mapsCount[index] == 2 && (isUpKey() || isDownKey())) || (mapsCount[index] == 3 && (isLeftKey() || isRightKey())))
+            if((optionTypes[index] == 2 && (isUpKey() || isDownKey())) || (optionTypes[index] == 3 && (isLeftKey() || isRightKey())))
             {
                 if(isLeftKey() || isUpKey())
                 {
                     optionValue[index] -= pageSize;
-                    hasCheckMaps--;
+                    currentPage--;
                     if(optionValue[index] < 0)
                     {
                         optionValue[index] += pageSize * (totalPages + 1);
-                        hasCheckMaps = totalPages;
-                        if(optionValue[index] > optionTotals[index])
+                        currentPage = totalPages;
+                        if(optionValue[index] > optionMax[index])
                         {
                             optionValue[index] -= pageSize;
-                            hasCheckMaps--;
+                            currentPage--;
                         }
                     }
                 } else
                 {
                     optionValue[index] += pageSize;
-                    hasCheckMaps++;
-                    if(optionValue[index] > optionTotals[index])
+                    currentPage++;
+                    if(optionValue[index] > optionMax[index])
                     {
-                        optionValue[index] -= hasCheckMaps * pageSize;
-                        hasCheckMaps = 0;
+                        optionValue[index] -= currentPage * pageSize;
+                        currentPage = 0;
                     }
                 }
             }
@@ -852,21 +852,21 @@ public final class GameScreen
     public static final void openTextPage(boolean keepOption, int index, int topY)
     {
         findLevelTextOffsets(index);
-        inPausaOption = keepOption;
+        inIndexList = keepOption;
         if(!keepOption)
-            savedTop = tamMenu;
-        tamMenu = pagedText ? (inPausaOption ? savedTop : levelTextIdx[optionValue[0]] + 1) : 0;
-        totalsLines = pagedText ? (inPausaOption ? levelTextIdx.length : (optionValue[0] < levelTextIdx.length - 1 ? levelTextIdx[optionValue[0] + 1] : txtFile.lineCount) - levelTextIdx[optionValue[0]] - 1) : txtFile.lineCount;
-        topPos = inPausaOption ? levelTextIdx[0] * 18 : topY;
+            savedTop = topLine;
+        topLine = pagedText ? (inIndexList ? savedTop : levelTextIdx[optionValue[0]] + 1) : 0;
+        totalsLines = pagedText ? (inIndexList ? levelTextIdx.length : (optionValue[0] < levelTextIdx.length - 1 ? levelTextIdx[optionValue[0] + 1] : txtFile.lineCount) - levelTextIdx[optionValue[0]] - 1) : txtFile.lineCount;
+        topPos = inIndexList ? levelTextIdx[0] * 18 : topY;
         visibleLines = (268 - topPos) / 18;
-        rh = visibleLines * 18;
-        if(needsSearchRound = totalsLines > visibleLines)
+        pageHeight = visibleLines * 18;
+        if(scrollable = totalsLines > visibleLines)
         {
-            ht = (visibleLines * (rh - 2)) / totalsLines;
-            if(ht < 1)
-                ht = 1;
-            scrollRange = (rh - 2) - ht - 5;
-            buscaBlockID();
+            thumbHeight = (visibleLines * (pageHeight - 2)) / totalsLines;
+            if(thumbHeight < 1)
+                thumbHeight = 1;
+            scrollRange = (pageHeight - 2) - thumbHeight - 5;
+            clampScroll();
         }
     }
 
@@ -888,7 +888,7 @@ public final class GameScreen
         g.setColor(Palette.textColor);
         if(pagedText)
         {
-            if(inPausaOption)
+            if(inIndexList)
             {
                 for(int u = 0; u < levelTextIdx[0]; u++)
                 {
@@ -896,71 +896,71 @@ public final class GameScreen
                     g.drawString(txtFile.getLine(u), 10, 24 + u * 18, 20);
                 }
 
-                for(int u = 0; u < visibleLines && tamMenu + u < levelTextIdx.length; u++)
+                for(int u = 0; u < visibleLines && topLine + u < levelTextIdx.length; u++)
                 {
-                    g.setColor(optionValue[0] == tamMenu + u ? Palette.selectedColor : Palette.textColor);
-                    g.drawString(txtFile.getLine(levelTextIdx[tamMenu + u]).substring(1), 10, 24 + u * 18 + topPos, 20);
+                    g.setColor(optionValue[0] == topLine + u ? Palette.selectedColor : Palette.textColor);
+                    g.drawString(txtFile.getLine(levelTextIdx[topLine + u]).substring(1), 10, 24 + u * 18 + topPos, 20);
                 }
 
             } else
             {
                 for(int u = 0; u < visibleLines; u++)
                 {
-                    if(tamMenu + u > levelTextIdx[optionValue[0]] + totalsLines)
+                    if(topLine + u > levelTextIdx[optionValue[0]] + totalsLines)
                         break;
-                    if(txtFile.getLine(tamMenu + u).length() == 0)
+                    if(txtFile.getLine(topLine + u).length() == 0)
                         continue;
-                    if(!txtFile.getLine(tamMenu + u).substring(0, 1).equals("\\"))
-                        g.drawString(txtFile.getLine(tamMenu + u), 10, 24 + u * 18 + topPos, 20);
+                    if(!txtFile.getLine(topLine + u).substring(0, 1).equals("\\"))
+                        g.drawString(txtFile.getLine(topLine + u), 10, 24 + u * 18 + topPos, 20);
                 }
 
             }
         } else
         {
             for(int u = 0; u < visibleLines; u++)
-                g.drawString(txtFile.getLine(tamMenu + u), 10, 24 + u * 18 + topPos, 20);
+                g.drawString(txtFile.getLine(topLine + u), 10, 24 + u * 18 + topPos, 20);
 
         }
-        if(needsSearchRound)
+        if(scrollable)
         {
             int y = 25 + topPos;
-            int h = rh - 5;
+            int h = pageHeight - 5;
             GameCanvas.graphics.setColor(Palette.frameColor);
             GameCanvas.graphics.drawRect(232, y, 3, --h);
-            drawLineColored(Palette.thumbColor, 233, 26 + scrollPos + topPos, 2, ht);
+            drawLineColored(Palette.thumbColor, 233, 26 + scrollPos + topPos, 2, thumbHeight);
         }
     }
 
     public static final void scrollByInput()
     {
-        if(!needsSearchRound)
+        if(!scrollable)
             return;
-        if(pagedText && inPausaOption)
+        if(pagedText && inIndexList)
         {
             if(isUpKey())
-                tamMenu--;
+                topLine--;
             if(isDownKey())
-                tamMenu++;
+                topLine++;
         } else
         {
             if(isNavUp())
-                tamMenu--;
+                topLine--;
             if(isNavDown())
-                tamMenu++;
+                topLine++;
         }
-        buscaBlockID();
+        clampScroll();
     }
 
-    private static final void buscaBlockID()
+    private static final void clampScroll()
     {
-        if(pagedText && !inPausaOption)
+        if(pagedText && !inIndexList)
         {
-            tamMenu = clamp(tamMenu, levelTextIdx[optionValue[0]] + 1, (levelTextIdx[optionValue[0]] + 1 + totalsLines) - visibleLines);
-            scrollPos = ((tamMenu - levelTextIdx[optionValue[0]]) - 1) * scrollRange / (totalsLines - visibleLines);
+            topLine = clamp(topLine, levelTextIdx[optionValue[0]] + 1, (levelTextIdx[optionValue[0]] + 1 + totalsLines) - visibleLines);
+            scrollPos = ((topLine - levelTextIdx[optionValue[0]]) - 1) * scrollRange / (totalsLines - visibleLines);
         } else
         {
-            tamMenu = clamp(tamMenu, 0, totalsLines - visibleLines);
-            scrollPos = tamMenu * scrollRange / (totalsLines - visibleLines);
+            topLine = clamp(topLine, 0, totalsLines - visibleLines);
+            scrollPos = topLine * scrollRange / (totalsLines - visibleLines);
         }
     }
 
@@ -1246,14 +1246,14 @@ public final class GameScreen
         return -1;
     }
 
-    public static final boolean chanceOneIn(int probabilidad)
+    public static final boolean chanceOneIn(int oneIn)
     {
-        if(probabilidad <= 1)
+        if(oneIn <= 1)
             return true;
         int aleatorio = rand.nextInt();
         if(aleatorio < 0)
             aleatorio = -aleatorio;
-        if(aleatorio % probabilidad == 0)
+        if(aleatorio % oneIn == 0)
             return true;
         else
             return false;

@@ -84,10 +84,10 @@ public final class MenuScreen2 extends GameScene {
             case 21:
                 GameScreen.initOption(2, (byte) 1, 0, true, 0);
                 GameScreen.initOption(3, (byte) 0, 0, false, 1);
-                GameScreen.optionValue[1] = GameScreen.ready ? GameScreen.currentLevel : 0;
-                this.soundOn = GameScreen.ready;
+                GameScreen.optionValue[1] = GameScreen.soundOn ? GameScreen.volumeLevel : 0;
+                this.soundOn = GameScreen.soundOn;
                 GameScreen.initOption(3, (byte) 0, 0, true, 2);
-                GameScreen.optionValue[2] = GameScreen.totalPlayer;
+                GameScreen.optionValue[2] = GameScreen.difficulty;
                 GameScreen.initOption(2, (byte) 1, 0, true, 3);
                 GameScreen.optionValue[3] = 1;
                 this.inSubmenu = false;
@@ -181,11 +181,11 @@ public final class MenuScreen2 extends GameScene {
                     GameScreen.drawTitleLine(true, false, "是", 0, 16777215, 16777215);
                     GameScreen.drawTitleLine(false, false, "否", 0, 16777215, 16777215);
                     if (GameScreen.isSoftKeyA() || GameScreen.isSoftKeyRight()) {
-                        GameScreen.ready = !GameScreen.isSoftKeyRight();
+                        GameScreen.soundOn = !GameScreen.isSoftKeyRight();
                         GameEngine.requestScreen(2);
                     }
-                    soundEnabled = GameScreen.ready;
-                    this.soundOn = GameScreen.ready;
+                    soundEnabled = GameScreen.soundOn;
+                    this.soundOn = GameScreen.soundOn;
                     return;
                 }
                 return;
@@ -443,13 +443,13 @@ public final class MenuScreen2 extends GameScene {
                     GameScreen.drawTitleLine(false, false, "返回", 16, Colors.textColor, Colors.textColor);
                     GameScreen.renderTextPage(g);
                     g.setColor(16777215);
-                    int i7 = GameScreen.tamMenu + ((GameScreen.tamMenu & 1) == 0 ? 1 : 0);
-                    int iMax = GameScreen.tamMenu + GameScreen.visibleLines;
+                    int i7 = GameScreen.topLine + ((GameScreen.topLine & 1) == 0 ? 1 : 0);
+                    int iMax = GameScreen.topLine + GameScreen.visibleLines;
                     while (i7 <= 15) {
                         if (i7 >= iMax) {
                             return;
                         }
-                        g.drawString(String.valueOf(GameScreen.gear[i7 >> 1]), 231, 24 + ((i7 - GameScreen.tamMenu) * 18) + GameScreen.topPos, 24);
+                        g.drawString(String.valueOf(GameScreen.bestScores[i7 >> 1]), 231, 24 + ((i7 - GameScreen.topLine) * 18) + GameScreen.topPos, 24);
                         i7 += 2;
                     }
                     return;
@@ -566,7 +566,7 @@ public final class MenuScreen2 extends GameScene {
         advanceMenuIndex(false);
         if (GameScreen.frameTick < 0) {
             GameScreen.scrollByInput();
-            if (GameScreen.inPausaOption) {
+            if (GameScreen.inIndexList) {
                 GameScreen.handleOption(0, false);
                 if (GameScreen.closeTextPage()) {
                     GameScreen.onKeyReleased(3);
@@ -636,25 +636,25 @@ public final class MenuScreen2 extends GameScene {
     public static final void drawTextPage(Graphics g) {
         drawMenuBar(false, false, true);
         if (GameScreen.frameTick < 0) {
-            if (GameScreen.inPausaOption) {
+            if (GameScreen.inIndexList) {
                 GameScreen.drawTitleLine(true, false, "确定", 16, Colors.textColor, Colors.textColor);
             }
             GameScreen.drawTitleLine(false, false, "返回", 16, Colors.textColor, Colors.textColor);
             GameScreen.renderTextPage(g);
-            if (!GameScreen.inPausaOption && wrapIndexes != null) {
+            if (!GameScreen.inIndexList && wrapIndexes != null) {
                 g.setClip(0, 25, 240, 295);
                 int iconIndex = 0;
-                int i = GameScreen.tamMenu;
+                int i = GameScreen.topLine;
                 int j = 0;
-                while (i < GameScreen.tamMenu + GameScreen.visibleLines) {
+                while (i < GameScreen.topLine + GameScreen.visibleLines) {
                     if (GameScreen.txtFile.getLine(i).length() <= 0 || !GameScreen.txtFile.getLine(i).substring(0, 1).equals("\\")) {
                         i++;
                     } else {
                         while (true) {
                             if (j >= wrapIndexes.length) {
                                 break;
-                            } else if (wrapIndexes[j] >= GameScreen.tamMenu + GameScreen.visibleLines) {
-                                i = GameScreen.tamMenu + GameScreen.visibleLines;
+                            } else if (wrapIndexes[j] >= GameScreen.topLine + GameScreen.visibleLines) {
+                                i = GameScreen.topLine + GameScreen.visibleLines;
                                 break;
                             } else if (GameScreen.inRange(i, (int) wrapIndexes[j], (int) wrapIndexes[j + 1])) {
                                 switch (GameScreen.optionValue[0]) {
@@ -712,16 +712,16 @@ public final class MenuScreen2 extends GameScene {
                                         break;
                                 }
                                 if (GameScreen.optionValue[0] != 9) {
-                                    GameScreen.drawImageAligned(pickSprites(GameScreen.optionValue[0] <= 2).getImage(iconIndex), 10, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.tamMenu) * 18), 36, 0);
+                                    GameScreen.drawImageAligned(pickSprites(GameScreen.optionValue[0] <= 2).getImage(iconIndex), 10, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.topLine) * 18), 36, 0);
                                 } else {
                                     GameScreen.bufferRect.setBounds(0, 0, pickSprites(false).getAnchorX(iconIndex), 0);
-                                    GameScreen.drawImageClipped(pickSprites(false).getImage(iconIndex), GameScreen.bufferRect, 31, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.tamMenu) * 18), 33, 0);
+                                    GameScreen.drawImageClipped(pickSprites(false).getImage(iconIndex), GameScreen.bufferRect, 31, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.topLine) * 18), 33, 0);
                                     iconIndex = -3;
                                 }
                                 int k = wrapIndexes[j];
                                 while (k <= wrapIndexes[j + 1]) {
                                     if (GameScreen.txtFile.getLine(k).length() > 1) {
-                                        g.drawString(GameScreen.txtFile.getLine(k).substring(1), 10 + pickSprites(GameScreen.optionValue[0] <= 2).getAnchorX(iconIndex), 24 + ((k - GameScreen.tamMenu) * 18) + GameScreen.topPos, 20);
+                                        g.drawString(GameScreen.txtFile.getLine(k).substring(1), 10 + pickSprites(GameScreen.optionValue[0] <= 2).getAnchorX(iconIndex), 24 + ((k - GameScreen.topLine) * 18) + GameScreen.topPos, 20);
                                     }
                                     k++;
                                 }
@@ -911,8 +911,8 @@ public final class MenuScreen2 extends GameScene {
                                 break;
                         }
                         if (GameScreen.isSoftKeyRight()) {
-                            soundEnabled = GameScreen.ready = this.soundOn;
-                            GameCanvas.sceneMode = GameScreen.ready ? (GameScreen.currentLevel * 80) / 3 : 0;
+                            soundEnabled = GameScreen.soundOn = this.soundOn;
+                            GameCanvas.sceneMode = GameScreen.soundOn ? (GameScreen.volumeLevel * 80) / 3 : 0;
                             GameScreen.onKeyReleased(3);
                             canTrigger((byte) 20);
                         }
@@ -924,13 +924,13 @@ public final class MenuScreen2 extends GameScene {
                                     GameScreen.onKeyReleased(3);
                                     break;
                                 default:
-                                    GameScreen.ready = GameScreen.optionValue[1] > 0;
-                                    if (GameScreen.ready) {
-                                        GameScreen.currentLevel = (byte) GameScreen.optionValue[1];
+                                    GameScreen.soundOn = GameScreen.optionValue[1] > 0;
+                                    if (GameScreen.soundOn) {
+                                        GameScreen.volumeLevel = (byte) GameScreen.optionValue[1];
                                     }
-                                    GameScreen.totalPlayer = (byte) GameScreen.optionValue[2];
-                                    GameCanvas.writeByte(GameScreen.currentLevel, 17);
-                                    GameCanvas.writeByte(GameScreen.totalPlayer, 33);
+                                    GameScreen.difficulty = (byte) GameScreen.optionValue[2];
+                                    GameCanvas.writeByte(GameScreen.volumeLevel, 17);
+                                    GameCanvas.writeByte(GameScreen.difficulty, 33);
                                     GameCanvas.saveRecords();
                                     GameScreen.onKeyReleased(3);
                                     canTrigger((byte) 20);
@@ -938,7 +938,7 @@ public final class MenuScreen2 extends GameScene {
                                     break;
                             }
                         }
-                        GameScreen.ready = soundEnabled;
+                        GameScreen.soundOn = soundEnabled;
                     }
                 } else if (state == 44) {
                     advanceMenuIndex(false);
@@ -1041,7 +1041,7 @@ public final class MenuScreen2 extends GameScene {
                         }
                         if (GameScreen.isSoftKeyA() && this.cursorPhase == 0 && GameScreen.pendingInput < 0) {
                             resumeRequested = true;
-                            GameScreen.lifeCount = Byte.MAX_VALUE;
+                            GameScreen.tutorialFlags = Byte.MAX_VALUE;
                             GameEngine.requestScreen((GameScreen.optionValue[0] < 3 ? 0 : -1) + 11 + GameScreen.optionValue[0]);
                         }
                     }

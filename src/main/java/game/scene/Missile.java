@@ -306,26 +306,26 @@ public final class Missile extends Actor {
                   // first pass looks for a slot of this kind, second for a free slot
                   search:
                   for (int pass = 0; pass < 2; pass++) {
-                     for (byte index = 0; index < GameScreen.levelProgress.length; index += 2) {
-                        if (GameScreen.levelProgress[index] == (pass == 0 ? itemKind : -1)) {
-                           if (GameScreen.levelProgress[index + 1] < 99) {
-                              GameScreen.levelProgress[index + 1]++;
+                     for (byte index = 0; index < GameScreen.itemStock.length; index += 2) {
+                        if (GameScreen.itemStock[index] == (pass == 0 ? itemKind : -1)) {
+                           if (GameScreen.itemStock[index + 1] < 99) {
+                              GameScreen.itemStock[index + 1]++;
                               if (pass == 1) {
                                  StageScene.queueSize++;
-                                 GameScreen.levelProgress[index] = itemKind;
+                                 GameScreen.itemStock[index] = itemKind;
                                  int checked = 0;
 
                                  // close the gaps in the ring of six queue entries
-                                 for (int cursor = StageScene.queueHead; checked < GameScreen.bonusProgress.length; checked++) {
-                                    if (GameScreen.bonusProgress[cursor] != -1) {
+                                 for (int cursor = StageScene.queueHead; checked < GameScreen.itemQueue.length; checked++) {
+                                    if (GameScreen.itemQueue[cursor] != -1) {
                                        cursor = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1);
                                     } else {
                                        int remaining = 6 - checked;
 
                                        for (int source = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1); remaining > 0; source = GameScreen.wrapValue(false, (int) source, 0, 6, 1)) {
-                                          if (GameScreen.bonusProgress[source] != -1) {
-                                             GameScreen.bonusProgress[cursor] = GameScreen.bonusProgress[source];
-                                             GameScreen.bonusProgress[source] = -1;
+                                          if (GameScreen.itemQueue[source] != -1) {
+                                             GameScreen.itemQueue[cursor] = GameScreen.itemQueue[source];
+                                             GameScreen.itemQueue[source] = -1;
                                              break;
                                           }
 
@@ -340,10 +340,10 @@ public final class Missile extends Actor {
                                     }
                                  }
 
-                                 if (GameScreen.bonusProgress[StageScene.queueHead] == -1) {
-                                    GameScreen.bonusProgress[StageScene.queueHead] = index;
+                                 if (GameScreen.itemQueue[StageScene.queueHead] == -1) {
+                                    GameScreen.itemQueue[StageScene.queueHead] = index;
                                  } else {
-                                    GameScreen.bonusProgress[GameScreen.wrapValue(false, (int) StageScene.queueHead, 0, 6, -1)] = index;
+                                    GameScreen.itemQueue[GameScreen.wrapValue(false, (int) StageScene.queueHead, 0, 6, -1)] = index;
                                  }
                               }
 

@@ -2874,7 +2874,7 @@ public final class Role extends Arena {
                 break;
         }
 
-        int scaled = GameScreen.spacing(damage);
+        int scaled = GameScreen.scaleByDifficulty(damage);
         return GameScreen.randomInRange(scaled - scaled / 5, scaled + scaled / 5);
     }
 
@@ -5707,7 +5707,7 @@ public final class Role extends Arena {
                     int segmentHp = 0;
                     switch (this.actionId) {
                         case 10:
-                            segmentHp = GameScreen.spacing(500);
+                            segmentHp = GameScreen.scaleByDifficulty(500);
                             break;
                         case 11:
                             if (this.hp <= 0) {
@@ -5715,34 +5715,34 @@ public final class Role extends Arena {
                                 this.hp = 1;
                             }
 
-                            segmentHp = GameScreen.spacing(425);
+                            segmentHp = GameScreen.scaleByDifficulty(425);
                             break;
                         case 12:
-                            segmentHp = GameScreen.spacing(1000);
+                            segmentHp = GameScreen.scaleByDifficulty(1000);
                             break;
                         case 13:
-                            segmentHp = GameScreen.spacing(1350);
+                            segmentHp = GameScreen.scaleByDifficulty(1350);
                             break;
                         case 14:
-                            segmentHp = GameScreen.spacing(1000);
+                            segmentHp = GameScreen.scaleByDifficulty(1000);
                             break;
                         case 15:
-                            segmentHp = GameScreen.spacing(500);
+                            segmentHp = GameScreen.scaleByDifficulty(500);
                             break;
                         case 16:
-                            segmentHp = GameScreen.spacing(500);
+                            segmentHp = GameScreen.scaleByDifficulty(500);
                             break;
                         case 17:
-                            segmentHp = GameScreen.spacing(1500);
+                            segmentHp = GameScreen.scaleByDifficulty(1500);
                             break;
                         case 18:
-                            segmentHp = GameScreen.spacing(500);
+                            segmentHp = GameScreen.scaleByDifficulty(500);
                             break;
                         case 19:
-                            segmentHp = GameScreen.spacing(500);
+                            segmentHp = GameScreen.scaleByDifficulty(500);
                             break;
                         case 30:
-                            segmentHp = GameScreen.spacing(500);
+                            segmentHp = GameScreen.scaleByDifficulty(500);
                             break;
                         default:
                             break;
@@ -6026,7 +6026,7 @@ public final class Role extends Arena {
                 return 1;
         }
 
-        return (short) GameScreen.spacing(baseHp);
+        return (short) GameScreen.scaleByDifficulty(baseHp);
     }
 
     private boolean canHeal(boolean bossOnly, boolean commonOnly) {
@@ -6098,25 +6098,25 @@ public final class Role extends Arena {
     public final void paintHud(Graphics graphics) {
         switch (GameEngine.currentScreen) {
             case 11:
-                this.paintBar(graphics, 6, 266, 29, 276, 210, 210, GameScreen.spacing(500), GameScreen.spacing(500));
+                this.paintBar(graphics, 6, 266, 29, 276, 210, 210, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500));
                 return;
             case 12:
-                this.paintBar(graphics, 1, 261, 27, 266, 212, 212, GameScreen.spacing(500), GameScreen.spacing(500));
+                this.paintBar(graphics, 1, 261, 27, 266, 212, 212, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500));
                 break;
             case 13:
-                this.paintBar(graphics, 1, 261, 40, 271, 199, 199, GameScreen.spacing(500), GameScreen.spacing(500));
+                this.paintBar(graphics, 1, 261, 40, 271, 199, 199, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500));
                 return;
             case 14:
-                this.paintBar(graphics, 1, 266, 42, 266, 197, 197, GameScreen.spacing(1000), GameScreen.spacing(1000));
+                this.paintBar(graphics, 1, 266, 42, 266, 197, 197, GameScreen.scaleByDifficulty(1000), GameScreen.scaleByDifficulty(1000));
                 return;
             case 15:
-                this.paintBar(graphics, 1, 261, 32, 271, 207, 207, GameScreen.spacing(500), GameScreen.spacing(500));
+                this.paintBar(graphics, 1, 261, 32, 271, 207, 207, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500));
                 return;
             case 16:
-                this.paintBar(graphics, 1, 261, 46, 271, 193, 193, GameScreen.spacing(500), GameScreen.spacing(500));
+                this.paintBar(graphics, 1, 261, 46, 271, 193, 193, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500));
                 return;
             case 17:
-                this.paintBar(graphics, 1, 261, 58, 271, 181, 181, GameScreen.spacing(1500), GameScreen.spacing(1500));
+                this.paintBar(graphics, 1, 261, 58, 271, 181, 181, GameScreen.scaleByDifficulty(1500), GameScreen.scaleByDifficulty(1500));
                 return;
             default:
                 break;

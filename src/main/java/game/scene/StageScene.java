@@ -47,7 +47,7 @@ public final class StageScene extends Arena {
    public StageScene() {
       this.actionId = 0;
       this.scrolling = false;
-      this.hp = (short)GameScreen.setupFlag;
+      this.hp = (short)GameScreen.savedHp;
       super.enabled = true;
       if (MenuScreen2.resumeRequested) {
          this.hp = 100;
@@ -55,12 +55,12 @@ public final class StageScene extends Arena {
          lives = 3;
          queueSize = 0;
 
-         for(int i = 0; i < GameScreen.levelProgress.length; ++i) {
-            GameScreen.levelProgress[i] = (byte)((i & 1) == 0 ? -1 : 0);
+         for(int i = 0; i < GameScreen.itemStock.length; ++i) {
+            GameScreen.itemStock[i] = (byte)((i & 1) == 0 ? -1 : 0);
          }
 
-         for(int i = 0; i < GameScreen.bonusProgress.length; ++i) {
-            GameScreen.bonusProgress[i] = -1;
+         for(int i = 0; i < GameScreen.itemQueue.length; ++i) {
+            GameScreen.itemQueue[i] = -1;
          }
 
          queueHead = 0;
@@ -448,7 +448,7 @@ public final class StageScene extends Arena {
 
    private boolean tryFlip() {
       if (!(super.facing ? !GameScreen.isNavLeft() && !GameScreen.isLeftKey() : !GameScreen.isNavRight() && !GameScreen.isRightKey()
-            || (GameScreen.lifeCount & 8) <= 0 && (GameScreen.lifeCount & 4) != 0 && !GameScene.tutorialInactive)) {
+            || (GameScreen.tutorialFlags & 8) <= 0 && (GameScreen.tutorialFlags & 4) != 0 && !GameScene.tutorialInactive)) {
          super.facing = !super.facing;
          return true;
       } else {
@@ -497,7 +497,7 @@ public final class StageScene extends Arena {
                if (GameScene.enemies[i].canSee(finalBlow)) {
                   GameScene.enemies[i].tickTimer((byte)0);
                   GameScene.enemies[i].setRoleAction((byte)(finalBlow ? 7 : (GameScene.enemies[i].hp > 0 ? 3 : 10)));
-                  this.score = this.score + GameScreen.spacing(30);
+                  this.score = this.score + GameScreen.scaleByDifficulty(30);
                }
             }
             break;
@@ -512,7 +512,7 @@ public final class StageScene extends Arena {
                if (GameScene.enemies[i].canSee(finalBlow)) {
                   boolean killed = GameScene.enemies[i].tickTimer(power);
                   GameScene.enemies[i].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[i].hp > 0 ? 3 : 10)));
-                  this.score = this.score + GameScreen.spacing(killed ? 30 : 20);
+                  this.score = this.score + GameScreen.scaleByDifficulty(killed ? 30 : 20);
                }
             }
             break;
@@ -530,7 +530,7 @@ public final class StageScene extends Arena {
                         ? 11
                         : (super.roleAction == 24 ? 7 : (byte)(killed ? 6 : 10))
                   );
-                  this.score = this.score + GameScreen.spacing(killed ? 120 : 80);
+                  this.score = this.score + GameScreen.scaleByDifficulty(killed ? 120 : 80);
                }
             }
             break;
@@ -541,7 +541,7 @@ public final class StageScene extends Arena {
                if (GameScene.enemies[enemy].canSee(finalBlow)) {
                   boolean killed = GameScene.enemies[enemy].tickTimer((byte)3);
                   GameScene.enemies[enemy].setRoleAction((byte)6);
-                  this.score = this.score + GameScreen.spacing(killed ? 120 : 80);
+                  this.score = this.score + GameScreen.scaleByDifficulty(killed ? 120 : 80);
 
                   // one effect per distinct enemy position
                   byte seen;
@@ -585,12 +585,12 @@ public final class StageScene extends Arena {
                      if (killed) {
                         killed = GameScene.enemies[enemy].tickTimer((byte)1);
                         GameScene.enemies[enemy].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[enemy].hp > 0 ? 3 : 10)));
-                        this.score = this.score + GameScreen.spacing(killed ? 30 : 20);
+                        this.score = this.score + GameScreen.scaleByDifficulty(killed ? 30 : 20);
                      }
                   } else {
                      killed = GameScene.enemies[enemy].tickTimer((byte)1);
                      GameScene.enemies[enemy].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[enemy].hp > 0 ? 3 : 10)));
-                     this.score = this.score + GameScreen.spacing(killed ? 30 : 20);
+                     this.score = this.score + GameScreen.scaleByDifficulty(killed ? 30 : 20);
                   }
 
                   if (super.actionFrame == 8) {
@@ -632,7 +632,7 @@ public final class StageScene extends Arena {
                if (GameScene.enemies[i].canSee(finalBlow)) {
                   GameScene.enemies[i].tickTimer((byte)0);
                   GameScene.enemies[i].setRoleAction((byte)10);
-                  this.score = this.score + GameScreen.spacing(10);
+                  this.score = this.score + GameScreen.scaleByDifficulty(10);
                }
             }
       }
@@ -811,7 +811,7 @@ public final class StageScene extends Arena {
 
          GameScene.bullets[Enemy.cycle].spawn(true, (byte)0, chargePhase, best);
          byte scoreBase = (byte)(super.roleAction == 10 ? 40 : 20);
-         this.score = this.score + GameScreen.spacing(scoreBase);
+         this.score = this.score + GameScreen.scaleByDifficulty(scoreBase);
          ++this.bannerValue;
          if (this.bannerValue >= 6) {
             this.bannerActive = true;
@@ -926,7 +926,7 @@ public final class StageScene extends Arena {
 
    private void useQueuedSkill() {
       if (queueSize > 0) {
-         byte skill = GameScreen.levelProgress[GameScreen.bonusProgress[queueHead]];
+         byte skill = GameScreen.itemStock[GameScreen.itemQueue[queueHead]];
          switch(skill) {
             case 11:
                boolean allowed = true;
@@ -961,16 +961,16 @@ public final class StageScene extends Arena {
                this.changeState((byte)(skill + 14));
          }
 
-         --GameScreen.levelProgress[GameScreen.bonusProgress[queueHead] + 1];
-         if (GameScreen.levelProgress[GameScreen.bonusProgress[queueHead] + 1] <= 0) {
+         --GameScreen.itemStock[GameScreen.itemQueue[queueHead] + 1];
+         if (GameScreen.itemStock[GameScreen.itemQueue[queueHead] + 1] <= 0) {
             // slot used up: clear it and move to the next filled slot
             --queueSize;
-            GameScreen.levelProgress[GameScreen.bonusProgress[queueHead]] = -1;
+            GameScreen.itemStock[GameScreen.itemQueue[queueHead]] = -1;
             int slot = GameScreen.wrapValue(false, queueHead, 0, 6, 1);
-            GameScreen.bonusProgress[queueHead] = -1;
+            GameScreen.itemQueue[queueHead] = -1;
 
             for(int tries = 0; tries < 6; ++tries) {
-               if (GameScreen.bonusProgress[slot] != -1) {
+               if (GameScreen.itemQueue[slot] != -1) {
                   queueHead = (byte)slot;
                   break;
                }
@@ -1036,8 +1036,8 @@ public final class StageScene extends Arena {
                         this.pressing = false;
                      }
                   }
-               } else if ((GameScreen.isLeftKey() || GameScreen.isRightKey()) && ((GameScreen.lifeCount & 8) > 0
-                  || (GameScreen.lifeCount & 4) > 0 && GameScene.dashTutorialActive && GameScreen.isRightKey())) {
+               } else if ((GameScreen.isLeftKey() || GameScreen.isRightKey()) && ((GameScreen.tutorialFlags & 8) > 0
+                  || (GameScreen.tutorialFlags & 4) > 0 && GameScene.dashTutorialActive && GameScreen.isRightKey())) {
                   this.leftPressed = GameScreen.isRightKey();
                   this.pressing = true;
                   this.pressTicks = 0;
@@ -1050,8 +1050,8 @@ public final class StageScene extends Arena {
 
                   return;
                } else if (GameScreen.isSoftKeyB()) {
-                  if ((GameScreen.lifeCount & 8) > 0
-                     || (GameScreen.lifeCount & 4) > 0 && GameScene.tutorialInactive) {
+                  if ((GameScreen.tutorialFlags & 8) > 0
+                     || (GameScreen.tutorialFlags & 4) > 0 && GameScene.tutorialInactive) {
                      if (this.charging) {
                         this.useQueuedSkill();
                      } else {
@@ -1068,8 +1068,8 @@ public final class StageScene extends Arena {
                   || GameScreen.isNavRight()
                   || GameScreen.isNavUp()
                   || GameScreen.isNavDown()) {
-                  if ((GameScreen.lifeCount & 8) > 0
-                     || (GameScreen.lifeCount & 4) == 0
+                  if ((GameScreen.tutorialFlags & 8) > 0
+                     || (GameScreen.tutorialFlags & 4) == 0
                      || GameScene.tutorialInactive) {
                      if (this.handleInput() && this.canAdvance()) {
                         this.changeState((byte)30);
@@ -1085,14 +1085,14 @@ public final class StageScene extends Arena {
                switch(super.roleAction) {
                   case 0:
                   case 1:
-                     if ((GameScreen.isDigit1() || GameScreen.isDigit3()) && (GameScreen.lifeCount & 16) > 0) {
+                     if ((GameScreen.isDigit1() || GameScreen.isDigit3()) && (GameScreen.tutorialFlags & 16) > 0) {
                         if (this.charging) {
                            int slot = GameScreen.wrapValue(
                               false, queueHead, 0, 6, GameScreen.isDigit1() ? 1 : -1
                            );
 
                            for(int tries = 0; tries < 6; ++tries) {
-                              if (GameScreen.bonusProgress[slot] != -1) {
+                              if (GameScreen.itemQueue[slot] != -1) {
                                  queueHead = (byte)slot;
                                  break;
                               }
@@ -1121,8 +1121,8 @@ public final class StageScene extends Arena {
                      return;
                }
             case 2:
-               if ((GameScreen.lifeCount & 8) <= 0
-                  && (GameScreen.lifeCount & 4) != 0
+               if ((GameScreen.tutorialFlags & 8) <= 0
+                  && (GameScreen.tutorialFlags & 4) != 0
                   && !GameScene.tutorialInactive) {
                   this.applyMove(GameScene.bossPhase);
                   return;
@@ -2200,7 +2200,7 @@ public final class StageScene extends Arena {
       }
 
       if (this.charging) {
-         int icon = 35 + (queueSize <= 0 ? -1 : GameScreen.levelProgress[GameScreen.bonusProgress[queueHead]]);
+         int icon = 35 + (queueSize <= 0 ? -1 : GameScreen.itemStock[GameScreen.itemQueue[queueHead]]);
          g.drawImage(
             MapRenderer.backScene.getImage(icon),
             super.offsetX - GameScreen.drawRect.getLeft(),
@@ -2228,7 +2228,7 @@ public final class StageScene extends Arena {
             );
             GameScreen.drawNumber(
                MapRenderer.backScene.getImage(32),
-               GameScreen.levelProgress[GameScreen.bonusProgress[queueHead] + 1],
+               GameScreen.itemStock[GameScreen.itemQueue[queueHead] + 1],
                8,
                9,
                super.offsetX - GameScreen.drawRect.getLeft() - 4,
@@ -2249,8 +2249,8 @@ public final class StageScene extends Arena {
                for(boolean searching = true; searching; slot = GameScreen.wrapValue(
                      false, slot, 0, 6, rightSide ? 1 : -1
                   )) {
-                  if (GameScreen.bonusProgress[slot] != -1) {
-                     icon = 35 + GameScreen.levelProgress[GameScreen.bonusProgress[slot]];
+                  if (GameScreen.itemQueue[slot] != -1) {
+                     icon = 35 + GameScreen.itemStock[GameScreen.itemQueue[slot]];
                      searching = false;
                   }
                }
