@@ -375,8 +375,8 @@ public class StageTest {
       Object[] monsters = (Object[]) game.get(SCENE, "monsters");
       frozen(() -> {
          game.set(hero, "hp", (short) 50);
-         game.invoke(monsters[game.num("game.scene.Missile", "tick")], "spawn", (byte) 21, num(hero, "offsetX") + 32, num(hero, "offsetY"), false);
-         game.invoke(monsters[game.num("game.scene.Missile", "tick")], "spawn", (byte) 22, num(hero, "offsetX") + 48, num(hero, "offsetY"), false);
+         game.invoke(monsters[game.num("game.scene.Missile", "dropSlot")], "spawn", (byte) 21, num(hero, "offsetX") + 32, num(hero, "offsetY"), false);
+         game.invoke(monsters[game.num("game.scene.Missile", "dropSlot")], "spawn", (byte) 22, num(hero, "offsetX") + 48, num(hero, "offsetY"), false);
          return true;
       });
       game.set("game.scene.StageScene", "gold", (byte) 0);
@@ -518,7 +518,7 @@ public class StageTest {
             throw new AssertionError(e);
          }
          if ((Boolean) game.get(SCENE, "busy")) {
-            drops[num(monsters[(game.num("game.scene.Missile", "tick") + 20) % 21], "kind")]++;
+            drops[num(monsters[(game.num("game.scene.Missile", "dropSlot") + 20) % 21], "kind")]++;
             n++;
          }
       }

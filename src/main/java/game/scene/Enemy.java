@@ -10,20 +10,20 @@ public final class Enemy extends Actor {
 	private MapRenderer		renderer;
 	public static byte		cycle	= 0;
 	public byte				gestureR;
-	public boolean			speedMul, jumpForce;
+	public boolean			drawOnTop, drawBehind;
 	private byte			targetIndex, direction, turn;
-	private short			posX1, posY1;
-	private byte			ratio2;
+	private short			prevX, prevY;
+	private byte			effectVariant;
 	public short			posX, posY;
 	public byte				layer;
 
-	public final void spawn(boolean skillCue, byte kind, byte ratio1, int row) {
+	public final void spawn(boolean advanceSlot, byte kind, byte subType, int row) {
 		active = true;
 		this.kind = kind;
-		speedMul = false;
-		jumpForce = false;
-		ratio2 = ratio1;
-		if (skillCue) {
+		drawOnTop = false;
+		drawBehind = false;
+		effectVariant = subType;
+		if (advanceSlot) {
 			cycle = (byte) GameScreen.wrapValue(false, cycle, 0, 16, 1);
 		}
 		gestureR = 0;
@@ -32,7 +32,7 @@ public final class Enemy extends Actor {
 		int shiftX = 0;
 		int lift = 0;
 		boolean aroundHero = true;
-		switch (ratio1) {
+		switch (subType) {
 			case 92 :
 				shiftX = 36;
 				lift = 45;
@@ -97,7 +97,7 @@ public final class Enemy extends Actor {
 		if (aroundHero) {
 			posY = (short) (GameScene.hero.offsetY - GameScene.hero.frameIndex
 					+ GameScene.hero.frame - lift);
-			if (ratio1 <= 100) {
+			if (subType <= 100) {
 				posX = (short) (GameScene.hero.offsetX + (GameScene.hero.facing ? shiftX : -shiftX));
 			}
 		}
@@ -244,7 +244,7 @@ public final class Enemy extends Actor {
 				break;
 			case 10 :
 				gestureR = (byte) GameScreen.randomInRange(-7, 0);
-				layer = ratio1;
+				layer = subType;
 				posX = (short) (row + (GameScene.hero.facing ? -150 : 150));
 				posY = (short) (GameScene.mapOffsetX + (layer << 3) - 150);
 				offsetX = 9;
@@ -351,10 +351,10 @@ public final class Enemy extends Actor {
 				min = 214;
 				break;
 			case 25 :
-				speedMul = true;
-				posX = (short) (GameScreen.drawRect.getLeft() - ratio1 * 80);
+				drawOnTop = true;
+				posX = (short) (GameScreen.drawRect.getLeft() - subType * 80);
 				posY = (short) (GameScreen.drawRect.getTop() + 16
-						+ (ratio1 < 4 ? Math.abs(ratio1 - 2) * 48 : 0) + row * 96);
+						+ (subType < 4 ? Math.abs(subType - 2) * 48 : 0) + row * 96);
 				posX += GameScreen.randomInRange(-24, 24);
 				posY += GameScreen.randomInRange(-8, 8);
 				offsetX = 53;
@@ -421,18 +421,18 @@ public final class Enemy extends Actor {
 				min = 194;
 				break;
 			case 33 :
-				switch (ratio1) {
+				switch (subType) {
 					case 0 :
 					case 1 :
-						posX = (short) (GameScene.enemies[row].offsetX + ((ratio1 & 1) == 0 ? -68 : 52));
+						posX = (short) (GameScene.enemies[row].offsetX + ((subType & 1) == 0 ? -68 : 52));
 						layer = (byte) (GameScene.enemies[row].row - 1);
 						break;
 					case 2 :
 					case 3 :
 					case 4 :
 					case 5 :
-						posX = (short) (GameScene.enemies[row].offsetX + (ratio1 <= 3 ? -28 : 12));
-						layer = (byte) (GameScene.enemies[row].row + ((ratio1 & 1) == 0 ? -3 : 1));
+						posX = (short) (GameScene.enemies[row].offsetX + (subType <= 3 ? -28 : 12));
+						layer = (byte) (GameScene.enemies[row].row + ((subType & 1) == 0 ? -3 : 1));
 						break;
 					default :
 						break;
@@ -440,7 +440,7 @@ public final class Enemy extends Actor {
 				posX = (short) GameScreen.randomInRange(posX, posX + 16);
 				layer = (byte) GameScreen.randomInRange(layer, layer + 2);
 				posY = (short) (GameScene.mapOffsetX + (layer << 3) - 220);
-				jumpForce = layer < GameScene.findFloorRow(true, posX, 0);
+				drawBehind = layer < GameScene.findFloorRow(true, posX, 0);
 				offsetX = 4;
 				offsetY = 10;
 				gestureR = (byte) GameScreen.randomInRange(-5, 0);
@@ -450,7 +450,7 @@ public final class Enemy extends Actor {
 				layer = GameScene.enemies[row].row;
 				posX = GameScene.enemies[row].offsetX;
 				posY = (short) (GameScene.enemies[row].offsetY - 230);
-				switch (ratio1) {
+				switch (subType) {
 					case 0 :
 						layer -= 2;
 						posX -= 40;
@@ -481,21 +481,21 @@ public final class Enemy extends Actor {
 				min = 303;
 				break;
 			case 38 :
-				switch (ratio1) {
+				switch (subType) {
 					case 0 :
 						posX = GameScene.enemies[row].offsetX;
 						layer = GameScene.enemies[row].row;
 						break;
 					default :
 						posX = (short) GameScreen.randomInRange(
-								GameScene.enemies[row].offsetX + (ratio1 < 3 ? -48 : 40),
-								GameScene.enemies[row].offsetX + (ratio1 < 3 ? -40 : 48));
-						layer = (byte) (GameScene.enemies[row].row + ((ratio1 & 1) == 0 ? -1 : 1));
+								GameScene.enemies[row].offsetX + (subType < 3 ? -48 : 40),
+								GameScene.enemies[row].offsetX + (subType < 3 ? -40 : 48));
+						layer = (byte) (GameScene.enemies[row].row + ((subType & 1) == 0 ? -1 : 1));
 						break;
 				}
 				posY = (short) (GameScene.mapOffsetX + (layer << 3));
 				if (layer <= GameScene.mapRows && layer >= GameScene.findFloorRow(true, posX, 0)) {
-					gestureR = ratio1 == 0 ? 0 : (byte) GameScreen.randomInRange(-3, 0);
+					gestureR = subType == 0 ? 0 : (byte) GameScreen.randomInRange(-3, 0);
 					offsetX = 43;
 					offsetY = 48;
 					min = 198;
@@ -507,7 +507,7 @@ public final class Enemy extends Actor {
 			case 42 :
 				layer = GameScene.enemies[row].row;
 				posX = GameScene.enemies[row].offsetX;
-				switch (ratio1) {
+				switch (subType) {
 					case 0 :
 						layer++;
 						posX -= 64;
@@ -578,7 +578,7 @@ public final class Enemy extends Actor {
 			case 61 :
 				targetIndex = (byte) row;
 				posX = GameScene.enemies[row].offsetX;
-				switch (ratio1) {
+				switch (subType) {
 					case 0 :
 						layer = GameScene.enemies[targetIndex].row;
 						posX += GameScene.enemies[targetIndex].facing ? 48 : -48;
@@ -627,7 +627,7 @@ public final class Enemy extends Actor {
 			default :
 				break;
 		}
-		creatRenderer();
+		releaseRenderer();
 		renderer = new MapRenderer(min, 1);
 		walkAlongGround();
 	}
@@ -644,7 +644,7 @@ public final class Enemy extends Actor {
 			} else if (dx == 0 || Math.abs(dy / dx) >= 3) {
 				return (byte) (dy > 0 ? 2 : 6);
 			} else {
-				if ((byte) (dx > 0 ? 0 : 1) != (byte) (dy > 0 ? 0 : 1)) {
+				if ((dx > 0) != (dy > 0)) {
 					return (byte) (dx > 0 ? 7 : 3);
 				} else {
 					return (byte) (dx > 0 ? 1 : 5);
@@ -696,8 +696,8 @@ public final class Enemy extends Actor {
 			dx = dx == 0 ? 0 : dx / Math.abs(dx);
 			dy = dy == 0 ? 0 : dy / Math.abs(dy);
 		}
-		posX1 = posX;
-		posY1 = posY;
+		prevX = posX;
+		prevY = posY;
 		int x = Math.abs(dx);
 		int y = Math.abs(dy);
 		for (int i = 0; i < 3; i++) {
@@ -729,7 +729,7 @@ public final class Enemy extends Actor {
 		posY = (short) (GameScene.enemies[targetIndex].offsetY - 32);
 		offsetX = 13;
 		offsetY = 22;
-		creatRenderer();
+		releaseRenderer();
 		renderer = new MapRenderer(195, 1);
 	}
 
@@ -802,15 +802,15 @@ public final class Enemy extends Actor {
 						advance(false);
 						return;
 					}
-					byte target = directionToTarget();
-					if (target == -1) {
+					byte wantedDir = directionToTarget();
+					if (wantedDir == -1) {
 						hitTarget();
 						return;
 					}
 					int dx = GameScene.enemies[targetIndex].offsetX - posX >> 3;
 					int dy = layer - GameScene.enemies[targetIndex].row;
 					int dr = dx * dx + dy * dy;
-					int d = target - direction;
+					int d = wantedDir - direction;
 					int off = Math.abs(d);
 					if (dr > 9) {
 						switch (turn) {
@@ -897,26 +897,26 @@ public final class Enemy extends Actor {
 					return;
 				}
 				if (gestureR <= 3) {
-					int tmpHspeed = 25 * gestureR;
-					posX += GameScene.hero.facing ? tmpHspeed : -tmpHspeed;
-					posY += tmpHspeed;
-					int flag = GameScene.findFloorRow(true, posX, 0);
-					jumpForce = layer < flag;
+					int stepPx = 25 * gestureR;
+					posX += GameScene.hero.facing ? stepPx : -stepPx;
+					posY += stepPx;
+					int floorRow = GameScene.findFloorRow(true, posX, 0);
+					drawBehind = layer < floorRow;
 					if (gestureR == 3) {
-						int targetRow = GameScene.findFloorRow(false, posX, flag);
+						int targetRow = GameScene.findFloorRow(false, posX, floorRow);
 						if (GameScene.hasWallLeft(posX, posY, 2)) {
-							speedMul = true;
+							drawOnTop = true;
 						}
-						if (!speedMul) {
+						if (!drawOnTop) {
 							layer = (byte) GameScene.findCeilingRow(posX, layer, 2);
 						}
-						if (jumpForce || layer > targetRow && !speedMul) {
+						if (drawBehind || layer > targetRow && !drawOnTop) {
 							gestureR = 8;
 							break;
 						}
 						offsetX = 12;
 						offsetY = 101;
-						creatRenderer();
+						releaseRenderer();
 						renderer = new MapRenderer(190, 1);
 					}
 					return;
@@ -949,17 +949,17 @@ public final class Enemy extends Actor {
 					case 4 :
 						layer = (byte) (GameScene.hero.row + 5);
 						if (GameScene.hasHazardInRect(GameScene.hero.offsetX - 104, GameScene.hero.offsetY, 80, 40)) {
-							speedMul = true;
+							drawOnTop = true;
 						}
 						break;
 					case 5 :
 						if (GameScene.hasHazardInRect(GameScene.hero.offsetX + 24, GameScene.hero.offsetY + 8, 96, 32)) {
-							speedMul = true;
+							drawOnTop = true;
 						}
 						break;
 					case 6 :
 						layer = (byte) (GameScene.hero.row - 5);
-						speedMul = false;
+						drawOnTop = false;
 						break;
 					default :
 						break;
@@ -992,7 +992,7 @@ public final class Enemy extends Actor {
 					posY = (short) (GameScene.hero.offsetY - 1);
 					offsetX = 43;
 					offsetY = 48;
-					creatRenderer();
+					releaseRenderer();
 					renderer = new MapRenderer(198, 1);
 					return;
 				}
@@ -1054,8 +1054,8 @@ public final class Enemy extends Actor {
 						posY -= 19;
 						posX += findMoveStep(GameScene.hero.facing, 3, posX, 0, layer);
 						layer += 2;
-						speedMul = GameScene.hasWallLeft(posX, GameScene.mapOffsetX + (layer << 3), 8);
-						if (!speedMul) {
+						drawOnTop = GameScene.hasWallLeft(posX, GameScene.mapOffsetX + (layer << 3), 8);
+						if (!drawOnTop) {
 							layer = (byte) GameScene.findCeilingRow(posX, layer, 8);
 						}
 						break;
@@ -1150,14 +1150,14 @@ public final class Enemy extends Actor {
 					posY += 30 + 10 * gestureR;
 				}
 				if (posY >= GameScene.mapOffsetX + (layer << 3)) {
-					if (layer <= GameScene.mapRows && !jumpForce) {
+					if (layer <= GameScene.mapRows && !drawBehind) {
 						posY = (short) (GameScene.mapOffsetX + (layer << 3));
-						speedMul = GameScene.hasWallLeft(posX, posY--, 2);
+						drawOnTop = GameScene.hasWallLeft(posX, posY--, 2);
 						kind = 16;
 						gestureR = 0;
 						offsetX = 43;
 						offsetY = 48;
-						creatRenderer();
+						releaseRenderer();
 						renderer = new MapRenderer(198, 1);
 						return;
 					}
@@ -1211,18 +1211,18 @@ public final class Enemy extends Actor {
 	}
 
 	/** Distance that can be moved in up to dataLen steps of 8 before the camera edge or a blocked column. */
-	private int findMoveStep(boolean heroFacing, int dataLen, int tmpx, int bottomW, int tmpRow) {
-		for (int i4 = 0; i4 < dataLen; i4++) {
+	private int findMoveStep(boolean heroFacing, int maxSteps, int scanX, int bottomW, int scanRow) {
+		for (int i4 = 0; i4 < maxSteps; i4++) {
 			boolean stop = true;
-			if (heroFacing ? tmpx < GameScreen.drawRect.getRight() : tmpx > GameScreen.drawRect.getLeft()) {
+			if (heroFacing ? scanX < GameScreen.drawRect.getRight() : scanX > GameScreen.drawRect.getLeft()) {
 				stop = false;
 				for (int col = -1; col <= 0 && !stop; col++) {
-					int pos = tmpRow - 1;
-					while (pos <= tmpRow && (!GameScreen.inRange(pos, 0, GameScene.mapRows - 1)
-							|| GameScene.isBlockedTileDefault((tmpx >> 3) + pos * GameScene.mapColumns + col))) {
+					int pos = scanRow - 1;
+					while (pos <= scanRow && (!GameScreen.inRange(pos, 0, GameScene.mapRows - 1)
+							|| GameScene.isBlockedTileDefault((scanX >> 3) + pos * GameScene.mapColumns + col))) {
 						pos++;
 					}
-					if (pos > tmpRow) {
+					if (pos > scanRow) {
 						stop = true;
 					}
 				}
@@ -1230,9 +1230,9 @@ public final class Enemy extends Actor {
 			if (stop) {
 				return i4 * (heroFacing ? 8 : -8);
 			}
-			tmpx += heroFacing ? 8 : -8;
+			scanX += heroFacing ? 8 : -8;
 		}
-		return dataLen * (heroFacing ? 8 : -8);
+		return maxSteps * (heroFacing ? 8 : -8);
 	}
 
 	public final void drawAt(int x, int y, int frame) {
@@ -1306,8 +1306,8 @@ public final class Enemy extends Actor {
 			case -18 :
 				if (gestureR > 1) {
 					// trail at the previous position and halfway to the current one
-					drawAt(posX1, posY1, 24);
-					drawAt(posX1 + (posX - posX1 >> 1), posY1 + (posY - posY1 >> 1), 23);
+					drawAt(prevX, prevY, 24);
+					drawAt(prevX + (posX - prevX >> 1), prevY + (posY - prevY >> 1), 23);
 				}
 				drawHeroSprite(false, 22, 127);
 				return;
@@ -1555,7 +1555,7 @@ public final class Enemy extends Actor {
 				return;
 			case 35 :
 				if (GameScene.enemies[7].roleAction == 15) {
-					switch (ratio2) {
+					switch (effectVariant) {
 						case 0 :
 							if (GameScene.enemies[7].actionFrame <= 26 && GameScene.enemies[7].actionFrame >= 15) {
 								drawTargetSprite(true, 21 + (GameScene.enemies[7].actionFrame - 15) / 2, 127);
@@ -1626,7 +1626,7 @@ public final class Enemy extends Actor {
 				return;
 			case 61 :
 				if (GameScene.enemies[7].roleAction == 14) {
-					switch (ratio2) {
+					switch (effectVariant) {
 						case 0 :
 						case 1 :
 							switch (GameScene.enemies[7].actionFrame) {
@@ -1679,20 +1679,20 @@ public final class Enemy extends Actor {
 
 	public static final void paintRing(Graphics g, int x2, int y2, int count) {
 		g.setColor(0xfff000);
-		int a = 3;
+		int lastRing = 3;
 		if (count < 6) {
-			a = count >> 1;
+			lastRing = count >> 1;
 		} else if (count > 34) {
-			a = (40 - count) >> 1;
+			lastRing = (40 - count) >> 1;
 		}
-		for (int i = 0, r = 5; i <= a; i++, r += 5 * (i + 1)) {
+		for (int i = 0, r = 5; i <= lastRing; i++, r += 5 * (i + 1)) {
 			g.drawArc(x2 - (r * 3) - GameScreen.drawRect.getLeft(), y2 - r
 					- GameScreen.drawRect.getTop(), r * 6, r << 1, 0, 360);
 		}
 	}
 
 	/** Releases the current renderer. */
-	protected final void creatRenderer() {
+	protected final void releaseRenderer() {
 		if (renderer != null) {
 			renderer.release();
 			renderer = null;
@@ -1709,28 +1709,28 @@ public final class Enemy extends Actor {
 				if (gestureR >= 1 && gestureR <= 3) {
 					break;
 				}
-				int jump = 5;
+				int attempts = 5;
 				if (gestureR == 0) {
 					switch (kind) {
 						case 5 :
 						case 6 :
-							jump = 3;
+							attempts = 3;
 							break;
 						default :
 							break;
 					}
 				}
-				boolean areaChange = false;
-				for (int i = 0; i < jump; i++) {
+				boolean hasMoved = false;
+				for (int i = 0; i < attempts; i++) {
 					boolean stepped;
 					tryStep : {
 						if ((i & 1) == 0) {
 							boolean left = kind == 5 || kind == 7;
-							int tag2 = (posY - GameScene.mapOffsetX - 8 >> 3) * GameScene.mapColumns
+							int tileIndex = (posY - GameScene.mapOffsetX - 8 >> 3) * GameScene.mapColumns
 									+ (posX >> 3) + (left ? -4 : 3);
-							for (int i2 = 0; i2 < 2; i2++, tag2 += GameScene.mapColumns) {
-								if (!GameScreen.inRange(tag2, 0, GameScene.tileData.length - 1)
-										|| GameScene.tileData[tag2] != 2) {
+							for (int i2 = 0; i2 < 2; i2++, tileIndex += GameScene.mapColumns) {
+								if (!GameScreen.inRange(tileIndex, 0, GameScene.tileData.length - 1)
+										|| GameScene.tileData[tileIndex] != 2) {
 									posX += left ? -8 : 8;
 									stepped = true;
 									break tryStep;
@@ -1739,12 +1739,12 @@ public final class Enemy extends Actor {
 							stepped = false;
 						} else {
 							boolean up = kind == 5 || kind == 6;
-							int tag2 = (posY - GameScene.mapOffsetX - (up ? 8 : 0) >> 3) * GameScene.mapColumns
+							int tileIndex = (posY - GameScene.mapOffsetX - (up ? 8 : 0) >> 3) * GameScene.mapColumns
 									+ (posX >> 3) - 3;
 							if (up) {
-								for (int i2 = 0; i2 < 6; i2++, tag2++) {
-									if (GameScreen.inRange(tag2, 0, GameScene.tileData.length - 1)
-											&& GameScene.tileData[tag2] == 2) {
+								for (int i2 = 0; i2 < 6; i2++, tileIndex++) {
+									if (GameScreen.inRange(tileIndex, 0, GameScene.tileData.length - 1)
+											&& GameScene.tileData[tileIndex] == 2) {
 										stepped = false;
 										break tryStep;
 									}
@@ -1755,13 +1755,13 @@ public final class Enemy extends Actor {
 							stepped = true;
 						}
 					}
-					if (!areaChange) {
-						areaChange = stepped;
+					if (!hasMoved) {
+						hasMoved = stepped;
 					}
 				}
-				if (areaChange && renderer.checkTileHit(posX, posY, 33)) {
-					speedMul = GameScene.hasWallLeft(posX, posY, 6);
-					if (!speedMul) {
+				if (hasMoved && renderer.checkTileHit(posX, posY, 33)) {
+					drawOnTop = GameScene.hasWallLeft(posX, posY, 6);
+					if (!drawOnTop) {
 						layer = (byte) GameScene.findCeilingRow(posX, layer, 6);
 					}
 					break;

@@ -541,7 +541,7 @@ public abstract class GameScene {
     private static void drawUnits(Graphics g, boolean drawAbovePlayer, int row) {
         for (int zDepth = 0; zDepth < 12; zDepth++) {
             if ((playerShots[zDepth].layer == row) && (drawAbovePlayer ^ (playerShots[zDepth].kind < 0))
-                    && !playerShots[zDepth].speedMul && !playerShots[zDepth].jumpForce) {
+                    && !playerShots[zDepth].drawOnTop && !playerShots[zDepth].drawBehind) {
                 playerShots[zDepth].paint(g);
             }
 
@@ -553,7 +553,7 @@ public abstract class GameScene {
             for (int i = 0; i < 17; i++) {
                 if ((bullets[i].layer == row)
                         && (drawAbovePlayer ^ (bullets[i].kind < 0))
-                        && !bullets[i].speedMul && !bullets[i].jumpForce
+                        && !bullets[i].drawOnTop && !bullets[i].drawBehind
                         && (drawAbovePlayer || !((layer == 0) ^ (bullets[i].kind >= -10)))) {
                     bullets[i].paint(g);
                 }
@@ -567,16 +567,16 @@ public abstract class GameScene {
     private static void drawOffscreenUnits(Graphics g, boolean aboveLayer) {
         stageMode = 0;
         for (int i = 0; i < 17; i++) {
-            if (aboveLayer ? ((bullets[i].layer < 0) || bullets[i].jumpForce)
-                    : ((bullets[i].layer > mapRows) || bullets[i].speedMul)) {
+            if (aboveLayer ? ((bullets[i].layer < 0) || bullets[i].drawBehind)
+                    : ((bullets[i].layer > mapRows) || bullets[i].drawOnTop)) {
                 bullets[i].paint(g);
             }
 
         }
 
         for (int i = 0; i < 12; i++) {
-            if (aboveLayer ? ((playerShots[i].layer < 0) || playerShots[i].jumpForce)
-                    : ((playerShots[i].layer > mapRows) || playerShots[i].speedMul)) {
+            if (aboveLayer ? ((playerShots[i].layer < 0) || playerShots[i].drawBehind)
+                    : ((playerShots[i].layer > mapRows) || playerShots[i].drawOnTop)) {
                 playerShots[i].paint(g);
             }
 
@@ -1196,7 +1196,7 @@ public abstract class GameScene {
 
             for (int m = 0; m < monsters.length; m++) {
                 if ((monsters[m].row == baseRow) && !monsters[m].homing) {
-                    monsters[m].paintShadow(g);
+                    monsters[m].paintItem(g);
                 }
 
             }
@@ -1241,7 +1241,7 @@ public abstract class GameScene {
             drawUnits(g, true, baseRow);
             for (int m = 0; m < monsters.length; m++) {
                 if ((monsters[m].row == baseRow) && monsters[m].homing) {
-                    monsters[m].paintShadow(g);
+                    monsters[m].paintItem(g);
                 }
 
             }
@@ -1953,7 +1953,7 @@ public abstract class GameScene {
                         tutorialInactive = true;
                         GameScreen.tutorialFlags |= 8;
                         for (int k = 0; k < 4; k++) {
-                            monsters[Missile.tick].spawn((k == 0) ? (byte) 1 : (byte) 0, enemies[1].offsetX + GameScreen.randomInRange(-16, 16), enemies[1].offsetY + (GameScreen.randomInRange(-1, 1) << 3), false);
+                            monsters[Missile.dropSlot].spawn((k == 0) ? (byte) 1 : (byte) 0, enemies[1].offsetX + GameScreen.randomInRange(-16, 16), enemies[1].offsetY + (GameScreen.randomInRange(-1, 1) << 3), false);
                         }
 
                     } else if (dashTutorialActive) {
@@ -2271,7 +2271,7 @@ public abstract class GameScene {
             monsters[i].animate();
         }
 
-        Missile.triggered = false;
+        Missile.coinHomingStarted = false;
         for (int i = 0; i < hazards.length; i++) {
             hazards[i].update();
         }
@@ -2428,13 +2428,13 @@ public abstract class GameScene {
         backdrop.release();
         backdrop = null;
         if (dropItem != null) {
-            dropItem.creatRenderer();
+            dropItem.releaseRenderer();
             dropItem = null;
         }
 
         if (playerShots != null) {
             for (int i = 0; i < playerShots.length; i++) {
-                playerShots[i].creatRenderer();
+                playerShots[i].releaseRenderer();
                 playerShots[i] = null;
             }
 
@@ -2506,14 +2506,14 @@ public abstract class GameScene {
 
             enemies = null;
             for (int i = 0; i < bullets.length; i++) {
-                bullets[i].creatRenderer();
+                bullets[i].releaseRenderer();
                 bullets[i] = null;
             }
 
             bullets = null;
             if (sparks != null) {
                 for (int i = 0; i < sparks.length; i++) {
-                    sparks[i].creatRenderer();
+                    sparks[i].releaseRenderer();
                     sparks[i] = null;
                 }
 

@@ -11,13 +11,13 @@ public final class Missile extends Actor {
    private byte step;
    private boolean visible;
    private byte direction;
-   private boolean reversed;
+   private boolean smallBounce;
    public boolean homing;
    private byte kind;
    private int spriteId;
-   public static boolean triggered;
+   public static boolean coinHomingStarted;
    public static boolean soundPlayed;
-   public static byte tick;
+   public static byte dropSlot;
    private short lift;
 
    public Missile() {
@@ -28,9 +28,9 @@ public final class Missile extends Actor {
       this.active = true;
       this.homing = false;
       this.launching = true;
-      this.reversed = reversed;
+      this.smallBounce = reversed;
       this.kind = kind;
-      tick = (byte)GameScreen.wrapValue(false, tick, 0, 20, 1);
+      dropSlot = (byte)GameScreen.wrapValue(false, dropSlot, 0, 20, 1);
       this.offsetX = (short)posX;
       this.offsetY = (short)posY;
       this.step = 0;
@@ -56,17 +56,17 @@ public final class Missile extends Actor {
                break;
             }
 
-            slot = (byte) GameScreen.wrapValue(false, (int) slot, 0, 24, 1);
+            slot = (byte) GameScreen.wrapValue(false, slot, 0, 24, 1);
          }
 
          this.offsetX = (short)(GameScene.enemies[enemyIndex].offsetX + GameScreen.randomInRange(-8, 8));
-         this.offsetX = (short) GameScreen.clamp((int) this.offsetX, StageScene.viewLeft, StageScene.viewRight);
+         this.offsetX = (short) GameScreen.clamp(this.offsetX, StageScene.viewLeft, StageScene.viewRight);
          this.offsetY = GameScene.enemies[enemyIndex].offsetY;
          this.lift = (short)(GameScene.enemies[enemyIndex].frameIndex + 24 + GameScreen.randomInRange(0, 8));
          super.getWidth();
          this.spriteId = 53;
          this.launching = true;
-         this.reversed = false;
+         this.smallBounce = false;
          this.homing = false;
          this.speed = 0;
          this.frame = 0;
@@ -176,14 +176,14 @@ public final class Missile extends Actor {
                      this.frame = -2;
                }
 
-               this.step = (byte) GameScreen.wrapValue(false, (int) this.step, 0, 15, 1);
-               if (!triggered) {
+               this.step = (byte) GameScreen.wrapValue(false, this.step, 0, 15, 1);
+               if (!coinHomingStarted) {
                   switch (GameScene.hero.roleAction) {
                      case 0:
                      case 1:
                      case 2:
-                        if (!GameScene.hero.noHit && GameScreen.inRange((int) this.offsetX, GameScreen.drawRect.getLeft() - 4, GameScreen.drawRect.getRight() + 4)) {
-                           triggered = true;
+                        if (!GameScene.hero.noHit && GameScreen.inRange(this.offsetX, GameScreen.drawRect.getLeft() - 4, GameScreen.drawRect.getRight() + 4)) {
+                           coinHomingStarted = true;
                            this.homing = true;
                            this.step = 0;
                         }
@@ -212,7 +212,7 @@ public final class Missile extends Actor {
       }
    }
 
-   protected final void paintShadow(Graphics graphics) {
+   protected final void paintItem(Graphics graphics) {
       if (this.active && this.visible) {
          graphics.drawImage(GameScreen.menuFile.getImage(this.spriteId), this.offsetX - GameScreen.drawRect.getLeft(), this.offsetY - this.lift - GameScreen.drawRect.getTop() + 41, 33);
       }
@@ -224,7 +224,7 @@ public final class Missile extends Actor {
    protected final void animate() {
       if (this.active) {
          if (this.launching) {
-            if (this.reversed) {
+            if (this.smallBounce) {
                switch (this.step) {
                   case 0:
                      this.lift = 4;
@@ -318,11 +318,11 @@ public final class Missile extends Actor {
                                  // close the gaps in the ring of six queue entries
                                  for (int cursor = StageScene.queueHead; checked < GameScreen.itemQueue.length; checked++) {
                                     if (GameScreen.itemQueue[cursor] != -1) {
-                                       cursor = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1);
+                                       cursor = GameScreen.wrapValue(false, cursor, 0, 6, 1);
                                     } else {
                                        int remaining = 6 - checked;
 
-                                       for (int source = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1); remaining > 0; source = GameScreen.wrapValue(false, (int) source, 0, 6, 1)) {
+                                       for (int source = GameScreen.wrapValue(false, cursor, 0, 6, 1); remaining > 0; source = GameScreen.wrapValue(false, source, 0, 6, 1)) {
                                           if (GameScreen.itemQueue[source] != -1) {
                                              GameScreen.itemQueue[cursor] = GameScreen.itemQueue[source];
                                              GameScreen.itemQueue[source] = -1;
@@ -336,14 +336,14 @@ public final class Missile extends Actor {
                                           break;
                                        }
 
-                                       cursor = GameScreen.wrapValue(false, (int) cursor, 0, 6, 1);
+                                       cursor = GameScreen.wrapValue(false, cursor, 0, 6, 1);
                                     }
                                  }
 
                                  if (GameScreen.itemQueue[StageScene.queueHead] == -1) {
                                     GameScreen.itemQueue[StageScene.queueHead] = index;
                                  } else {
-                                    GameScreen.itemQueue[GameScreen.wrapValue(false, (int) StageScene.queueHead, 0, 6, -1)] = index;
+                                    GameScreen.itemQueue[GameScreen.wrapValue(false, StageScene.queueHead, 0, 6, -1)] = index;
                                  }
                               }
 
@@ -357,10 +357,8 @@ public final class Missile extends Actor {
 
                   picked = stored;
                } else if (GameScreen.inRange(this.kind, 14, 18)) {
-                  StageScene player = GameScene.hero;
-                  byte itemKind = this.kind;
                   int points = 0;
-                  switch (itemKind) {
+                  switch (this.kind) {
                      case 14:
                         points = 200;
                         break;
@@ -377,7 +375,7 @@ public final class Missile extends Actor {
                         points = 3000;
                   }
 
-                  player.score += points;
+                  GameScene.hero.score += points;
                   picked = true;
                } else {
                   picked = GameScene.hero.collect(this.kind);
