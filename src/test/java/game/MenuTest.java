@@ -218,7 +218,7 @@ public class MenuTest {
    }
 
    private int move(int key, int index) throws Exception {
-      game.set(CANVAS, "heldKey", key);
+      game.set(CANVAS, "justPressedKey", key);
       game.call(SCREEN, "handleOption", index, false);
       return option(index);
    }
@@ -240,7 +240,7 @@ public class MenuTest {
 
    private int scroll(int key, int from) throws Exception {
       game.set(SCREEN, "topLine", from);
-      game.set(CANVAS, "pressedKey", key);
+      game.set(CANVAS, "keyHeld", key);
       game.call(SCREEN, "scrollByInput");
       return game.num(SCREEN, "topLine");
    }

@@ -101,12 +101,12 @@ public class StartTest {
       Arrays.fill(indices, nested);
       Arrays.fill(mirrored, true);
       game.set(layer, "count", (short) count);
-      game.set(layer, "baseX", 240);
-      game.set(layer, "baseY", 320);
+      game.set(layer, "layerWidth", 240);
+      game.set(layer, "layerHeight", 320);
       game.set(layer, "tileIndices", indices);
-      game.set(layer, "mirrored", mirrored);
-      game.set(layer, "tileAnim", new short[count]);
-      game.set(layer, "tileExtra", new short[count]);
+      game.set(layer, "isSubLayer", mirrored);
+      game.set(layer, "elementX", new short[count]);
+      game.set(layer, "elementY", new short[count]);
       game.set(layer, "hasAlpha", alpha);
       game.set(layer, "alphas", alpha ? new byte[count] : null);
       return layer;

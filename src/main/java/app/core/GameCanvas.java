@@ -25,13 +25,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int[] pixels = null;
     private static int fillAlpha = 0;
     private static int fillTint = 255;
-    private static SoundPlayer currentScene;
-    private static boolean sceneActive;
-    public static int sceneMode = 80;
+    private static SoundPlayer currentSound;
+    private static boolean soundLooping;
+    public static int soundVolume = 80;
     private static byte[] saveData;
     public static int fontHeight = (font = Font.getFont(0, 0, 8)).getHeight();
-    public static int heldKey;
-    public static int pressedKey;
+    public static int justPressedKey;
+    public static int keyHeld;
     private static int releasedKey;
     private static int idleCount;
     private static int currentKey;
@@ -42,8 +42,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public GameCanvas() {
         gameEngine = new GameEngine(this);
-        heldKey = 268435455;
-        pressedKey = 268435455;
+        justPressedKey = 268435455;
+        keyHeld = 268435455;
         releasedKey = 268435455;
         currentKey = 268435455;
         idleCount = 0;
@@ -82,12 +82,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void resumeGame() {
-        if (paused && sceneMode != 0 && currentScene != null && sceneActive) {
-            showScene(currentScene);
+        if (paused && soundVolume != 0 && currentSound != null && soundLooping) {
+            playLooped(currentSound);
         }
         paused = false;
         if (gameEngine != null) {
-            GameEngine.handleKeyPress();
+            GameEngine.resumeMusic();
         }
     }
 
@@ -108,14 +108,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         currentKey = keyCode;
-        pressedKey = keyCode;
+        keyHeld = keyCode;
         idleCount = 0;
     }
 
     protected final void keyReleased(int keyCode) {
         releasedKey = keyCode;
-        heldKey = 268435455;
-        pressedKey = 268435455;
+        justPressedKey = 268435455;
+        keyHeld = 268435455;
     }
 
     public final void paint(Graphics canvasGraphics) {
@@ -133,18 +133,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             currentKey = 268435455;
             releasedKey = 268435455;
-            pressedKey = 268435455;
+            keyHeld = 268435455;
             return;
         }
         if (loadStage < 0) {
             gameEngine.switchScreen();
-            heldKey = currentKey;
+            justPressedKey = currentKey;
             currentKey = 268435455;
             gameEngine.paint(graphics);
             idleCount++;
             if (releasedKey != 268435455) {
                 releasedKey = 268435455;
-                pressedKey = 268435455;
+                keyHeld = 268435455;
             }
         } else {
             try {
@@ -225,48 +225,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public static void showScene(SoundPlayer scene) {
-        if (sceneMode == 0) {
+    public static void playLooped(SoundPlayer scene) {
+        if (soundVolume == 0) {
             return;
         }
-        clearScene();
+        stopSound();
         if (scene == null) {
             return;
         }
         try {
             scene.play();
             scene.loop();
-            currentScene = scene;
-            sceneActive = true;
+            currentSound = scene;
+            soundLooping = true;
         } catch (Exception ex) {
         }
     }
 
-    public static void switchScene(SoundPlayer scene) {
-        if (sceneMode == 0) {
+    public static void playSound(SoundPlayer scene) {
+        if (soundVolume == 0) {
             return;
         }
-        clearScene();
+        stopSound();
         if (scene == null) {
             return;
         }
         try {
             scene.play();
             scene.playOnce();
-            currentScene = scene;
+            currentSound = scene;
         } catch (Exception ex) {
         }
     }
 
-    public static void clearScene() {
-        if (currentScene != null) {
+    public static void stopSound() {
+        if (currentSound != null) {
             try {
                 SoundPlayer.stopAll();
             } catch (Exception ex) {
             }
-            currentScene = null;
+            currentSound = null;
         }
-        sceneActive = false;
+        soundLooping = false;
     }
 
     public static void saveRecords() {

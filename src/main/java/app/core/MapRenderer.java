@@ -29,11 +29,11 @@ public final class MapRenderer {
 
     public TileLayer currentGroup;
 
-    private byte anchorX;
+    private byte srcPalette;
 
-    private byte anchorY;
+    private byte dstPalette;
 
-    private boolean forceVisible;
+    private boolean alwaysUsePalette;
 
     private static int gameId = 0;
 
@@ -114,9 +114,9 @@ public final class MapRenderer {
             return;
         }
         currentGroup = new TileLayer();
-        anchorX = (byte) x;
-        anchorY = (byte) y;
-        this.forceVisible = forceVisible;
+        srcPalette = (byte) x;
+        dstPalette = (byte) y;
+        this.alwaysUsePalette = forceVisible;
         try {
             currentGroup.load(GameScreen.dataFile.getData(), GameScreen.dataFile.getOffset(id), layerIndex, x, y, forceVisible, loadFlag);
         } catch (Exception ex) {
@@ -126,8 +126,8 @@ public final class MapRenderer {
         }
     }
 
-    public final boolean checkTileHit(int x, int y, int mode) {
-        return testScreenHit(adjustY(false, 0, x, mode), adjustX(false, 0, y, mode), currentGroup.baseX, currentGroup.baseY, 0);
+    public final boolean isOnScreen(int x, int y, int mode) {
+        return testScreenHit(alignX(false, 0, x, mode), alignY(false, 0, y, mode), currentGroup.layerWidth, currentGroup.layerHeight, 0);
     }
 
     private static boolean testScreenHit(int x, int y, int w, int h, int mode) {
@@ -160,7 +160,7 @@ public final class MapRenderer {
         return false;
     }
 
-    private int adjustX(boolean fromEffects, int groupIndex, int pos, int mode) {
+    private int alignY(boolean fromEffects, int groupIndex, int pos, int mode) {
         TileLayer group;
         if (fromEffects) {
             group = GameScreen.layerGroups[groupIndex];
@@ -168,15 +168,15 @@ public final class MapRenderer {
             group = currentGroup;
         }
         if ((mode & 32) > 0) {
-            pos -= group.baseY;
+            pos -= group.layerHeight;
         }
         if ((mode & 2) > 0) {
-            pos -= group.baseY >> 1;
+            pos -= group.layerHeight >> 1;
         }
         return pos;
     }
 
-    private int adjustY(boolean fromEffects, int groupIndex, int pos, int mode) {
+    private int alignX(boolean fromEffects, int groupIndex, int pos, int mode) {
         TileLayer group;
         if (fromEffects) {
             group = GameScreen.layerGroups[groupIndex];
@@ -184,18 +184,18 @@ public final class MapRenderer {
             group = currentGroup;
         }
         if ((mode & 8) > 0) {
-            pos -= group.baseX;
+            pos -= group.layerWidth;
         }
         if ((mode & 1) > 0) {
-            pos -= group.baseX >> 1;
+            pos -= group.layerWidth >> 1;
         }
         return pos;
     }
 
     public final void paintAll(int row, int col, int arg3, int arg4, int arg5, int arg6, byte flagA, boolean invert, byte flagB, byte flagC) {
-        int x = adjustY(false, 0, 0, 20);
-        int y = adjustX(false, 0, -4, 20);
-        if (!testScreenHit(x, y, currentGroup.baseX, currentGroup.baseY, 0)) {
+        int x = alignX(false, 0, 0, 20);
+        int y = alignY(false, 0, -4, 20);
+        if (!testScreenHit(x, y, currentGroup.layerWidth, currentGroup.layerHeight, 0)) {
             return;
         }
         int index = currentGroup.count - 1;
@@ -344,32 +344,32 @@ public final class MapRenderer {
                     break;
             }
 
-            tileCol = ((tileCol + currentGroup.tileExtra[index] - GameScene.mapOffsetX) - 4) >> 3;
+            tileCol = ((tileCol + currentGroup.elementY[index] - GameScene.mapOffsetX) - 4) >> 3;
 
             if (row < col ? row != tileCol : row > tileCol) {
                 index--;
                 continue;
             }
-            if (currentGroup.mirrored[index]) {
-                paintGroup(true, currentGroup.tileIndices[index], x + currentGroup.tileAnim[index], y + currentGroup.tileExtra[index], 20, 0, (byte) 0, true, (byte) 127, (byte) 127);
+            if (currentGroup.isSubLayer[index]) {
+                paintGroup(true, currentGroup.tileIndices[index], x + currentGroup.elementX[index], y + currentGroup.elementY[index], 20, 0, (byte) 0, true, (byte) 127, (byte) 127);
             } else {
 
                 switch (currentGroup.aux[index] & 65534) {
                     case 32:
-                        GameScene.dropItem.drawAt(currentGroup.tileAnim[index], currentGroup.tileExtra[index], 0);
+                        GameScene.dropItem.drawAt(currentGroup.elementX[index], currentGroup.elementY[index], 0);
                         index--;
                         continue;
 
                     case 34:
-                        if (Math.abs(tileCol - GameScene.hero.row) <= 3 && GameScreen.inRange(GameScene.hero.offsetX, currentGroup.tileAnim[index] - 40, currentGroup.tileAnim[index] + 88)) {
+                        if (Math.abs(tileCol - GameScene.hero.row) <= 3 && GameScreen.inRange(GameScene.hero.offsetX, currentGroup.elementX[index] - 40, currentGroup.elementX[index] + 88)) {
                         }
                         break;
                 }
-                paintTile(isDrawable(currentGroup, index), currentGroup.tileAlpha[index], currentGroup.tileIndices[index], anchorX, anchorY, currentGroup.tileAnim[index], currentGroup.tileExtra[index], x, y, currentGroup.baseX, currentGroup.baseY, currentGroup.tileBanks[index], 0);
+                paintTile(usesPalette(currentGroup, index), currentGroup.elementArchive[index], currentGroup.tileIndices[index], srcPalette, dstPalette, currentGroup.elementX[index], currentGroup.elementY[index], x, y, currentGroup.layerWidth, currentGroup.layerHeight, currentGroup.elementTransform[index], 0);
 
                 switch (currentGroup.aux[index] & 65534) {
                     case 2:
-                        GameScene.dropItem.drawAt(currentGroup.tileAnim[index] + 23, currentGroup.tileExtra[index] + 4, 0);
+                        GameScene.dropItem.drawAt(currentGroup.elementX[index] + 23, currentGroup.elementY[index] + 4, 0);
                         break;
 
                 }
@@ -386,22 +386,22 @@ public final class MapRenderer {
         } else {
             group = currentGroup;
         }
-        int adjustedX = adjustY(fromEffects, groupIndex, x, mode);
-        int adjustedY = adjustX(fromEffects, groupIndex, y, mode);
+        int adjustedX = alignX(fromEffects, groupIndex, x, mode);
+        int adjustedY = alignY(fromEffects, groupIndex, y, mode);
         if (group == null) {
             System.out.println("group==null");
             return;
         }
-        if (!testScreenHit(adjustedX, adjustedY, group.baseX, group.baseY, flags)) {
+        if (!testScreenHit(adjustedX, adjustedY, group.layerWidth, group.layerHeight, flags)) {
             return;
         }
         for (int i = group.count - 1; i >= 0; i--) {
-            if (group.mirrored[i]) {
+            if (group.isSubLayer[i]) {
                 if (!group.hasAlpha || !matchesTileFlags(group, i, flagA, invert, flagB, flagC)) {
-                    paintGroup(true, group.tileIndices[i], adjustedX + group.tileAnim[i], adjustedY + group.tileExtra[i], 20, flags, (byte) 0, invert, (byte) 127, (byte) 127);
+                    paintGroup(true, group.tileIndices[i], adjustedX + group.elementX[i], adjustedY + group.elementY[i], 20, flags, (byte) 0, invert, (byte) 127, (byte) 127);
                 }
             } else if (!group.hasAlpha || !matchesTileFlags(group, i, flagA, invert, flagB, flagC)) {
-                paintTile(isDrawable(group, i), group.tileAlpha[i], group.tileIndices[i], anchorX, anchorY, group.tileAnim[i], group.tileExtra[i], adjustedX, adjustedY, group.baseX, group.baseY, group.tileBanks[i], flags);
+                paintTile(usesPalette(group, i), group.elementArchive[i], group.tileIndices[i], srcPalette, dstPalette, group.elementX[i], group.elementY[i], adjustedX, adjustedY, group.layerWidth, group.layerHeight, group.elementTransform[i], flags);
             }
         }
     }
@@ -662,11 +662,11 @@ public final class MapRenderer {
         GameCanvas.drawSprite(withParams ? sceneFor(sceneType).getImage(imageIndex, (byte) arg1, (byte) arg2) : sceneFor(sceneType).getImage(imageIndex), localX, localY + ((GameEngine.currentScreen == 10 || GameScene.exitPhase) ? 0 : 41), transform);
     }
 
-    private boolean isDrawable(TileLayer layer, int index) {
-        if (forceVisible) {
+    private boolean usesPalette(TileLayer layer, int index) {
+        if (alwaysUsePalette) {
             return true;
         }
-        if (anchorX >= 0 && layer.hasAux && layer.aux[index] > 0 && (layer.aux[index] & 1) == 1) {
+        if (srcPalette >= 0 && layer.hasAux && layer.aux[index] > 0 && (layer.aux[index] & 1) == 1) {
             return true;
         }
         return false;

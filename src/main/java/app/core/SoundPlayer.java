@@ -64,7 +64,7 @@ public final class SoundPlayer implements PlayerListener {
 		player.prefetch();
 		VolumeControl vc;
 		if ((vc = (VolumeControl) player.getControl("VolumeControl")) != null) {
-			vc.setLevel(GameCanvas.sceneMode);
+			vc.setLevel(GameCanvas.soundVolume);
 		}
 		return true;
 	}

@@ -4,14 +4,14 @@ import game.scene.GameScreen;
 
 public final class TileLayer {
    public short count;
-  public int baseX;
-  public int baseY;
+  public int layerWidth;
+  public int layerHeight;
   public int[] tileIndices;
-  public int[] tileBanks;
-  public boolean[] mirrored;
-  public byte[] tileAlpha;
-  public short[] tileAnim;
-  public short[] tileExtra;
+  public int[] elementTransform;
+  public boolean[] isSubLayer;
+  public byte[] elementArchive;
+  public short[] elementX;
+  public short[] elementY;
   public boolean hasAlpha;
   public byte[] alphas;
   public boolean hasAux;
@@ -31,14 +31,14 @@ public final class TileLayer {
     }
    
 
-    this.baseX = readWord(data, cursor);
-    this.baseY = readWord(data, cursor);
+    this.layerWidth = readWord(data, cursor);
+    this.layerHeight = readWord(data, cursor);
     this.tileIndices = new int[count];
-    this.tileBanks = new int[count];
-    this.mirrored = new boolean[count];
-    this.tileAlpha = new byte[count];
-    this.tileAnim = new short[count];
-    this.tileExtra = new short[count];
+    this.elementTransform = new int[count];
+    this.isSubLayer = new boolean[count];
+    this.elementArchive = new byte[count];
+    this.elementX = new short[count];
+    this.elementY = new short[count];
 
     this.hasAlpha = ((flags & 1) > 0);
     if (this.hasAlpha) {
@@ -54,22 +54,22 @@ public final class TileLayer {
 
       // low 12 bits: index, bits 12-14: bank, bit 15: flag
       this.tileIndices[i] = w0 & 4095;
-      this.tileBanks[i] = w0 >> 12 & 7;
-      this.mirrored[i] = (w0 & 32768) == 32768;
+      this.elementTransform[i] = w0 >> 12 & 7;
+      this.isSubLayer[i] = (w0 & 32768) == 32768;
 
-      this.tileAlpha[i] = (readByte(data, cursor));
+      this.elementArchive[i] = (readByte(data, cursor));
       if (this.hasAlpha) this.alphas[i] = (readByte(data, cursor));
       if (this.hasAux) this.aux[i] = (readByte(data, cursor));
-      this.tileAnim[i] = readShort(data, cursor);
-      this.tileExtra[i] = readShort(data, cursor);
+      this.elementX[i] = readShort(data, cursor);
+      this.elementY[i] = readShort(data, cursor);
 
     }
     for (int i = 0; i < count; ++i) {
-      if(this.mirrored[i]){
+      if(this.isSubLayer[i]){
         String str = GameScreen.layerGroups.length + " + " + tileIndices[i];
         System.out.println(str);
       }
-      if (this.mirrored[i] &&
+      if (this.isSubLayer[i] &&
           (GameScreen.layerGroups[this.tileIndices[i]] == null)) {
         GameScreen.layerGroups[this.tileIndices[i]] = new TileLayer();
         GameScreen.layerGroups[this.tileIndices[i]].load(
@@ -125,11 +125,11 @@ public final class TileLayer {
 
   public final void release() {
     this.tileIndices = null;
-    this.tileBanks = null;
-    this.mirrored = null;
-    this.tileAlpha = null;
-    this.tileAnim = null;
-    this.tileExtra = null;
+    this.elementTransform = null;
+    this.isSubLayer = null;
+    this.elementArchive = null;
+    this.elementX = null;
+    this.elementY = null;
     this.alphas = null;
     this.aux = null;
   }

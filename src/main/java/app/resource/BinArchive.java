@@ -16,7 +16,7 @@ public final class BinArchive {
    private byte[] data;
    private int[] offsets;
    public Image currentImage;
-   private int xorKey = 0;
+   private int subtractKey = 0;
    private String fileName;
    private short imageSlots = 0;
    private Image[] cachedImages;
@@ -64,12 +64,12 @@ public final class BinArchive {
 
    // Header: key byte, entry count and offsets, each shifted by the key.
    private void readIndex() throws IOException {
-      this.xorKey = this.stream.readUnsignedByte();
-      this.entryCount = this.stream.readUnsignedShort() - this.xorKey;
+      this.subtractKey = this.stream.readUnsignedByte();
+      this.entryCount = this.stream.readUnsignedShort() - this.subtractKey;
       this.offsets = new int[this.entryCount];
 
       for(int i = 0; i < this.entryCount; ++i) {
-         this.offsets[i] = this.stream.readInt() - i * this.xorKey;
+         this.offsets[i] = this.stream.readInt() - i * this.subtractKey;
       }
 
       if(this.preloadCount <= 0) {
@@ -80,7 +80,7 @@ public final class BinArchive {
       this.stream.readFully(this.data);
 
       for(int i = 0; i < this.data.length; ++i) {
-         this.data[i] = (byte)(this.data[i] - this.xorKey);
+         this.data[i] = (byte)(this.data[i] - this.subtractKey);
       }
 
       if(this.imageSlots > 0) {
@@ -216,7 +216,7 @@ public final class BinArchive {
       }
    }
 
-   public final int getAnchorX(int index) {
+   public final int getWidthLowByte(int index) {
       if(index >= this.preloadCount) {
          return 0;
       } else {

@@ -709,7 +709,7 @@ public final class Enemy extends Actor {
 				layer += dy > 0 ? 1 : -1;
 			}
 			if (!GameScene.enemies[targetIndex].checkHit()
-					&& !renderer.checkTileHit(posX - offsetX, posY - offsetY, 20)) {
+					&& !renderer.isOnScreen(posX - offsetX, posY - offsetY, 20)) {
 				active = false;
 				return;
 			}
@@ -1126,7 +1126,7 @@ public final class Enemy extends Actor {
 			case 30 :
 				if (gestureR > 2) {
 					posX += GameScene.hero.facing ? 32 : -32;
-					if (gestureR > 4 && !renderer.checkTileHit(
+					if (gestureR > 4 && !renderer.isOnScreen(
 							posX + (GameScene.hero.facing ? offsetX : -offsetX), posY - offsetY,
 							GameScene.hero.facing ? 24 : 20)) {
 						active = false;
@@ -1759,7 +1759,7 @@ public final class Enemy extends Actor {
 						hasMoved = stepped;
 					}
 				}
-				if (hasMoved && renderer.checkTileHit(posX, posY, 33)) {
+				if (hasMoved && renderer.isOnScreen(posX, posY, 33)) {
 					drawOnTop = GameScene.hasWallLeft(posX, posY, 6);
 					if (!drawOnTop) {
 						layer = (byte) GameScene.findCeilingRow(posX, layer, 6);

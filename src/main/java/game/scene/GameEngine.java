@@ -137,22 +137,22 @@ public final class GameEngine {
         }
     }
 
-    public static void handleKeyPress() {
+    public static void resumeMusic() {
         switch (currentScreen) {
             case 2:
             case 10:
                 switch (MenuScreen2.state) {
                     case 25:
-                        GameCanvas.clearScene();
+                        GameCanvas.stopSound();
                         return;
                 }
-                GameCanvas.showScene(GameScreen.sound[0]);
+                GameCanvas.playLooped(GameScreen.sound[0]);
                 return;
             case 12:
             case 14:
             case 17:
                 if (GameScene.exitPhase) {
-                    GameCanvas.showScene(GameScreen.sound[8]);
+                    GameCanvas.playLooped(GameScreen.sound[8]);
                 }
         }
     }
@@ -178,7 +178,7 @@ public final class GameEngine {
             case 10:
                 break;
             default:
-                GameCanvas.clearScene();
+                GameCanvas.stopSound();
         }
 
         switch (previousScreen) {
@@ -245,7 +245,7 @@ public final class GameEngine {
                 phase = 0;
                 break;
             case 2:
-                GameScreen.onKeyPressed(0);
+                GameScreen.playMusic(0);
                 break;
         }
 
@@ -326,7 +326,7 @@ public final class GameEngine {
                     drawLeftHint("返回", 0xFFFFFF);
                     drawRightHint("退出", 0xFFFFFF);
                 }
-                switch (GameCanvas.heldKey) {
+                switch (GameCanvas.justPressedKey) {
                     case -7:
                         if (!OrderClient.ordered) {
                             GameCanvas.stop();
@@ -397,7 +397,7 @@ public final class GameEngine {
                 }
                 drawLeftHint("激活", 0xFFFFFF);
                 drawRightHint("退出", 0xFFFFFF);
-                switch (GameCanvas.heldKey) {
+                switch (GameCanvas.justPressedKey) {
                     case -7:
                         GameCanvas.stop();
                         break;
@@ -438,7 +438,7 @@ public final class GameEngine {
 
                 drawLeftHint("确认", 0xFFFFFF);
                 drawRightHint("退出", 0xFFFFFF);
-                switch (GameCanvas.heldKey) {
+                switch (GameCanvas.justPressedKey) {
                     case -7:
                         GameCanvas.stop();
                         break;
@@ -459,7 +459,7 @@ public final class GameEngine {
                 g.drawString("确认退出？", 120, 151, 17);
                 drawLeftHint("是", 0xFFFFFF);
                 drawRightHint("否", 0xFFFFFF);
-                switch (GameCanvas.heldKey) {
+                switch (GameCanvas.justPressedKey) {
                     case -7:
                         requestScreen(10);
                         break;

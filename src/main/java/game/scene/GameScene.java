@@ -247,7 +247,7 @@ public abstract class GameScene {
             case 2:
             case 100:
                 if (GameScreen.inRange(x, Arena.viewLeft, Arena.viewRight)) {
-                    return backdrop.currentGroup.baseY + 48;
+                    return backdrop.currentGroup.layerHeight + 48;
                 }
                 break;
             case 3:
@@ -762,7 +762,7 @@ public abstract class GameScene {
             DataInputStream dis = mapsBa.openStream(mapIndex);
             mapColumns = (short) dis.readUnsignedByte();
             mapRows = (short) dis.readUnsignedByte();
-            mapOffsetX = (short) (backdrop.currentGroup.baseY - (mapRows << 3) - 4);
+            mapOffsetX = (short) (backdrop.currentGroup.layerHeight - (mapRows << 3) - 4);
             tileData = new byte[mapColumns * mapRows];
             dis.readFully(tileData);
             dis.close();
@@ -988,7 +988,7 @@ public abstract class GameScene {
             }
 
             Arena.setView(0, 0);
-            hero.enter(false, backdrop.currentGroup.baseY);
+            hero.enter(false, backdrop.currentGroup.layerHeight);
             Platform.blockCount = (byte) tileSet[0];
             int blockType = 0;
             for (int i = 0; i < Platform.blockCount; i++) {
@@ -1538,7 +1538,7 @@ public abstract class GameScene {
             switch (GameEngine.currentScreen) {
                 case 17:
                     if (exitPhase) {
-                        MenuScreen2.drawOffscreenUnits(g, true);
+                        MenuScreen2.drawStoryScroll(g, true);
                         return;
                     }
                     drawResultScreen(g, false, "确定", "");
@@ -1638,7 +1638,7 @@ public abstract class GameScene {
         if (stageIntro) {
             busy = true;
             if (introActive) {
-                MenuScreen2.scrollCamera(true);
+                MenuScreen2.stepPanelOpen(true);
                 if ((++introTimer > 16) || ((GameScreen.pendingInput < -1) && GameScreen.hasPendingKey())) {
                     stageIntro = false;
                     introActive = false;
@@ -1759,7 +1759,7 @@ public abstract class GameScene {
         if (deathOpen) {
             MenuScreen2.advanceMenuIndex(true);
             if (GameScreen.pendingInput == 2) {
-                GameScreen.onKeyPressed(9);
+                GameScreen.playMusic(9);
             }
 
             if (GameScreen.pendingInput < 0) {
@@ -1782,7 +1782,7 @@ public abstract class GameScene {
                             break;
                     }
 
-                    GameScreen.onKeyReleased(3);
+                    GameScreen.playSoundEffect(3);
                 }
 
             }
@@ -1797,13 +1797,13 @@ public abstract class GameScene {
         if (!inStoryMode && !resultShown) {
             if (menuActive) {
                 if (helpOpen) {
-                    if (MenuScreen2.loadResources()) {
+                    if (MenuScreen2.updateHelpTopics()) {
                         GameScreen.initOption(4, (byte) 0, 0, true, 0);
                         helpOpen = false;
                     }
 
                 } else {
-                    if (MenuScreen2.scrollCamera(false)) {
+                    if (MenuScreen2.stepPanelOpen(false)) {
                         GameScreen.initOption(4, (byte) 0, 0, true, 0);
                     }
 
@@ -1814,7 +1814,7 @@ public abstract class GameScene {
                                 switch (GameScreen.optionValue[1]) {
                                     case 0:
 
-                                        GameCanvas.clearScene();
+                                        GameCanvas.stopSound();
                                         GameEngine.requestScreen(10);
                                         break;
                                     case 1:
@@ -1839,17 +1839,17 @@ public abstract class GameScene {
                                         break;
                                     case 1:
                                         helpOpen = true;
-                                        MenuScreen2.placeEnemies();
+                                        MenuScreen2.openHelpTopics();
                                         break;
                                     case 2:
                                         boolean soundEnabled = !MenuScreen2.soundEnabled;
                                         MenuScreen2.soundEnabled = soundEnabled;
                                         GameScreen.soundOn = soundEnabled;
                                         if (soundEnabled) {
-                                            GameCanvas.sceneMode = 80;
+                                            GameCanvas.soundVolume = 80;
                                         }
 
-                                        GameScreen.onKeyReleased(3);
+                                        GameScreen.playSoundEffect(3);
                                         break;
                                     case 3:
                                         refreshPrompt = true;
@@ -1869,7 +1869,7 @@ public abstract class GameScene {
             } else if (GameScreen.isSoftKeyLeft() && !secretPrompt) {
                 refreshPrompt = false;
                 if (resultShown) {
-                    GameCanvas.clearScene();
+                    GameCanvas.stopSound();
                 }
 
                 menuActive = true;
@@ -2015,7 +2015,7 @@ public abstract class GameScene {
                             }
                             if (exitPhase = GameScreen.isSoftKeyLeft()) {
                                 saveProgress();
-                                MenuScreen2.drawHeroFrame(4);
+                                MenuScreen2.startStoryScroll(4);
                                 GameScreen.drawRect.setBounds(0, 0, 240, 320);
                             }
 
@@ -2048,7 +2048,7 @@ public abstract class GameScene {
 
             } else {
                 freezePlayer = true;
-                GameScreen.onKeyReleased(8);
+                GameScreen.playSoundEffect(8);
                 dialogPollTimer = System.currentTimeMillis();
             }
 

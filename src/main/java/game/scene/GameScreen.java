@@ -221,7 +221,7 @@ public final class GameScreen
             GameScene.loadStep = 0;
     }
 
-    public static final void onKeyPressed(int keyCode)
+    public static final void playMusic(int keyCode)
     {
         if(!soundOn)
             return;
@@ -242,10 +242,10 @@ public final class GameScreen
                 }
             break;
         }
-        GameCanvas.showScene(sound[keyCode]);
+        GameCanvas.playLooped(sound[keyCode]);
     }
 
-    public static final void onKeyReleased(int keyCode)
+    public static final void playSoundEffect(int keyCode)
     {
         if(!soundOn)
             return;
@@ -268,7 +268,7 @@ public final class GameScreen
                 }
             break;
         }
-        GameCanvas.switchScene(sound[keyCode]);
+        GameCanvas.playSound(sound[keyCode]);
     }
 
     public static final void showStartHint()
@@ -677,26 +677,26 @@ public final class GameScreen
                 if(isLeftKey())
                 {
                     if(playOptionSounds && (optionLimit[index] || optionValue[index] > 0))
-                        onKeyReleased(2);
+                        playSoundEffect(2);
                     optionValue[index]--;
                 } else
                 if(isRightKey())
                 {
                     if(playOptionSounds && (optionLimit[index] || optionValue[index] < optionMax[index]))
-                        onKeyReleased(2);
+                        playSoundEffect(2);
                     optionValue[index]++;
                 }
             } else
             if(isUpKey())
             {
                 if(playOptionSounds && (optionLimit[index] || optionValue[index] > 0))
-                    onKeyReleased(2);
+                    playSoundEffect(2);
                 optionValue[index]--;
             } else
             if(isDownKey())
             {
                 if(playOptionSounds && (optionLimit[index] || optionValue[index] < optionMax[index]))
-                    onKeyReleased(2);
+                    playSoundEffect(2);
                 optionValue[index]++;
             }
             if(optionValue[index] < 0)
@@ -1064,7 +1064,7 @@ public final class GameScreen
 
     public static final boolean isSoftKeyA()
     {
-        switch(GameCanvas.heldKey)
+        switch(GameCanvas.justPressedKey)
         {
         case 53: // '5'
         case -5: 
@@ -1076,18 +1076,18 @@ public final class GameScreen
 
     public static final void resetKeys()
     {
-        GameCanvas.pressedKey = 0xfffffff;
-        GameCanvas.heldKey = 0xfffffff;
+        GameCanvas.keyHeld = 0xfffffff;
+        GameCanvas.justPressedKey = 0xfffffff;
     }
 
     public static final boolean hasPendingKey()
     {
-        return GameCanvas.heldKey != 0xfffffff;
+        return GameCanvas.justPressedKey != 0xfffffff;
     }
 
     public static final boolean isUpKey()
     {
-        switch(GameCanvas.heldKey)
+        switch(GameCanvas.justPressedKey)
         {
         case -1: 
         case 50: // '2'
@@ -1098,7 +1098,7 @@ public final class GameScreen
 
     public static final boolean isDownKey()
     {
-        switch(GameCanvas.heldKey)
+        switch(GameCanvas.justPressedKey)
         {
         case -2: 
         case 56: // '8'
@@ -1109,7 +1109,7 @@ public final class GameScreen
 
     public static final boolean isLeftKey()
     {
-        switch(GameCanvas.heldKey)
+        switch(GameCanvas.justPressedKey)
         {
         case -3: 
         case 52: // '4'
@@ -1120,7 +1120,7 @@ public final class GameScreen
 
     public static final boolean isRightKey()
     {
-        switch(GameCanvas.heldKey)
+        switch(GameCanvas.justPressedKey)
         {
         case -4: 
         case 54: // '6'
@@ -1131,7 +1131,7 @@ public final class GameScreen
 
     public static final boolean isNavLeft()
     {
-        switch(GameCanvas.pressedKey)
+        switch(GameCanvas.keyHeld)
         {
         case 52: // '4'
         case -3: 
@@ -1142,7 +1142,7 @@ public final class GameScreen
 
     public static final boolean isNavRight()
     {
-        switch(GameCanvas.pressedKey)
+        switch(GameCanvas.keyHeld)
         {
         case -4: 
         case 54: // '6'
@@ -1153,7 +1153,7 @@ public final class GameScreen
 
     public static final boolean isNavUp()
     {
-        switch(GameCanvas.pressedKey)
+        switch(GameCanvas.keyHeld)
         {
         case 50: // '2'
         case -1: 
@@ -1164,7 +1164,7 @@ public final class GameScreen
 
     public static final boolean isNavDown()
     {
-        switch(GameCanvas.pressedKey)
+        switch(GameCanvas.keyHeld)
         {
         case -2: 
         case 56: // '8'
@@ -1175,7 +1175,7 @@ public final class GameScreen
 
     public static final boolean isSoftKeyB()
     {
-        switch(GameCanvas.heldKey)
+        switch(GameCanvas.justPressedKey)
         {
         case 53: // '5'
         case -5: 
@@ -1186,37 +1186,37 @@ public final class GameScreen
 
     public static final boolean isDigit1()
     {
-        return GameCanvas.heldKey == 49;
+        return GameCanvas.justPressedKey == 49;
     }
 
     public static final boolean isDigit3()
     {
-        return GameCanvas.heldKey == 51;
+        return GameCanvas.justPressedKey == 51;
     }
 
     public static final boolean isDigit7()
     {
-        return GameCanvas.heldKey == 55;
+        return GameCanvas.justPressedKey == 55;
     }
 
     public static final boolean isDigit9()
     {
-        return GameCanvas.heldKey == 57;
+        return GameCanvas.justPressedKey == 57;
     }
 
     public static final boolean isDigit0()
     {
-        return GameCanvas.heldKey == 48;
+        return GameCanvas.justPressedKey == 48;
     }
 
     public static final boolean isSoftKeyLeft()
     {
-        return GameCanvas.heldKey == -6;
+        return GameCanvas.justPressedKey == -6;
     }
 
     public static final boolean isSoftKeyRight()
     {
-        return GameCanvas.heldKey == -7;
+        return GameCanvas.justPressedKey == -7;
     }
 
     public static final int randomInRange(int min, int max)

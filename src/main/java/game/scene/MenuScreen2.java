@@ -18,7 +18,7 @@ public final class MenuScreen2 extends GameScene {
     private short scrollX;
     private byte stepIndex;
     private boolean notOverlay;
-    private byte choice;
+    private byte cursorFrame;
     private boolean choiceActive;
     public static BinArchive msSprites;
     private MapRenderer msEffect;
@@ -49,7 +49,7 @@ public final class MenuScreen2 extends GameScene {
         this.hasSave = resumeRequested;
         this.scrollX = 0;
         this.pieces = new short[9];
-        canTrigger(resumeRequested ? (byte) 26 : (overlayMode ? (byte) 30 : (byte) 19));
+        enterState(resumeRequested ? (byte) 26 : (overlayMode ? (byte) 30 : (byte) 19));
         resumeRequested = false;
         this.notOverlay = !overlayMode;
         try {
@@ -68,7 +68,7 @@ public final class MenuScreen2 extends GameScene {
         }
     }
 
-    private void canTrigger(byte newState) {
+    private void enterState(byte newState) {
         state = newState;
         switch (newState) {
             case 19:
@@ -93,7 +93,7 @@ public final class MenuScreen2 extends GameScene {
                 this.inSubmenu = false;
                 return;
             case 22:
-                placeEnemies();
+                openHelpTopics();
                 return;
             case 23:
                 GameScreen.openTextPage(false, 0, 0);
@@ -102,7 +102,7 @@ public final class MenuScreen2 extends GameScene {
                 GameScreen.openTextPage(false, 1, 32);
                 return;
             case 25:
-                drawHeroFrame(3);
+                startStoryScroll(3);
                 try {
                     MapRenderer.mainScene = new BinArchive("pic", 127, 127);
                     MapRenderer.mainScene.closeStream();
@@ -159,7 +159,7 @@ public final class MenuScreen2 extends GameScene {
         positionTable = new short[]{66, 120, 148, 128, 112, 192, 128, 296, 81, 225};
     }
 
-    public static final void drawHeroFrame(int gameState) {
+    public static final void startStoryScroll(int gameState) {
         fadeFrame = 0;
         GameScreen.openTextPage(false, gameState, 0);
         scrollOffset = 283;
@@ -325,7 +325,7 @@ public final class MenuScreen2 extends GameScene {
                     return;
             }
         }
-        GameCanvas.clearScene();
+        GameCanvas.stopSound();
         drawBackground(g);
         drawHint(g, this.stepIndex - 3);
         g.drawImage(this.mainSprites.getImage(2), 120, 318, 33);
@@ -355,9 +355,9 @@ public final class MenuScreen2 extends GameScene {
                     GameScreen.drawFrameFromGrid(this.mainSprites.getImage(10), (i << 1) + 1, 86, 20, 120 + xo, Config.rowY + (i * 20), 17, 0);
                 }
                 if (this.stepIndex >= 5) {
-                    this.choice = this.stepIndex < 10 ? (this.stepIndex > 5 ? (byte) GameScreen.wrapValue(false, this.choice, 0, 3, -1) : 0) : 0;
+                    this.cursorFrame = this.stepIndex < 10 ? (this.stepIndex > 5 ? (byte) GameScreen.wrapValue(false, this.cursorFrame, 0, 3, -1) : 0) : 0;
                     int xo2 = this.stepIndex < 10 ? 9 - this.stepIndex : 0;
-                    GameScreen.drawFrameFromGrid(this.mainSprites.getImage(12), this.choice, 20, 20, 63 - (xo2 * 20), Config.cursorRowY, 3, 0);
+                    GameScreen.drawFrameFromGrid(this.mainSprites.getImage(12), this.cursorFrame, 20, 20, 63 - (xo2 * 20), Config.cursorRowY, 3, 0);
                     return;
                 }
                 return;
@@ -369,7 +369,7 @@ public final class MenuScreen2 extends GameScene {
                         GameScreen.drawFrameFromGrid(this.mainSprites.getImage(10), (i2 << 1) + (i2 == GameScreen.optionValue[0] ? 1 : 0), 86, 20, 120, (this.hasSave ? Config.rowYAlt : Config.rowY) + (i2 * 20), 17, 0);
                     }
                 }
-                GameScreen.drawFrameFromGrid(this.mainSprites.getImage(12), this.choice, 20, 20, 63, ((this.hasSave ? Config.rowYAlt : Config.rowY) + 6) + (20 * GameScreen.optionValue[0]), 3, 0);
+                GameScreen.drawFrameFromGrid(this.mainSprites.getImage(12), this.cursorFrame, 20, 20, 63, ((this.hasSave ? Config.rowYAlt : Config.rowY) + 6) + (20 * GameScreen.optionValue[0]), 3, 0);
                 return;
             case 21:
                 drawMenuBar(false, false, true);
@@ -456,7 +456,7 @@ public final class MenuScreen2 extends GameScene {
                 }
                 return;
             case 25:
-                drawOffscreenUnits(g, false);
+                drawStoryScroll(g, false);
                 return;
             case 26:
                 GameCanvas.fillScreen(Colors.bgFill);
@@ -532,7 +532,7 @@ public final class MenuScreen2 extends GameScene {
         }
     }
 
-    public static final void drawOffscreenUnits(Graphics g, boolean allOrNone) {
+    public static final void drawStoryScroll(Graphics g, boolean allOrNone) {
         GameCanvas.fillScreen(0);
         GameScreen.drawTitleLine(false, false, allOrNone ? "剧终" : "忽略", 0, 16777215, 16777215);
         g.setClip(0, 160, 240, 141);
@@ -558,10 +558,10 @@ public final class MenuScreen2 extends GameScene {
         GameCanvas.writeByte((byte) 0, 1);
         GameCanvas.saveRecords();
         GameScreen.loadGameState(false);
-        canTrigger(state2);
+        enterState(state2);
     }
 
-    public static final boolean loadResources() {
+    public static final boolean updateHelpTopics() {
         int count = 0;
         advanceMenuIndex(false);
         if (GameScreen.frameTick < 0) {
@@ -569,7 +569,7 @@ public final class MenuScreen2 extends GameScene {
             if (GameScreen.inIndexList) {
                 GameScreen.handleOption(0, false);
                 if (GameScreen.closeTextPage()) {
-                    GameScreen.onKeyReleased(3);
+                    GameScreen.playSoundEffect(3);
                     GameScreen.pagedText = false;
                     return true;
                 } else if (GameScreen.isSoftKeyA()) {
@@ -617,7 +617,7 @@ public final class MenuScreen2 extends GameScene {
                 return false;
             } else {
                 GameScreen.openTextPage(true, 2, 0);
-                GameScreen.onKeyReleased(3);
+                GameScreen.playSoundEffect(3);
                 return false;
             }
         } else {
@@ -625,7 +625,7 @@ public final class MenuScreen2 extends GameScene {
         }
     }
 
-    public static final void placeEnemies() {
+    public static final void openHelpTopics() {
         GameScreen.frameTick = 0;
         GameScreen.pagedText = true;
         GameScreen.savedTop = 0;
@@ -714,14 +714,14 @@ public final class MenuScreen2 extends GameScene {
                                 if (GameScreen.optionValue[0] != 9) {
                                     GameScreen.drawImageAligned(pickSprites(GameScreen.optionValue[0] <= 2).getImage(iconIndex), 10, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.topLine) * 18), 36, 0);
                                 } else {
-                                    GameScreen.bufferRect.setBounds(0, 0, pickSprites(false).getAnchorX(iconIndex), 0);
+                                    GameScreen.bufferRect.setBounds(0, 0, pickSprites(false).getWidthLowByte(iconIndex), 0);
                                     GameScreen.drawImageClipped(pickSprites(false).getImage(iconIndex), GameScreen.bufferRect, 31, 25 + (((wrapIndexes[j + 1] + 1) - GameScreen.topLine) * 18), 33, 0);
                                     iconIndex = -3;
                                 }
                                 int k = wrapIndexes[j];
                                 while (k <= wrapIndexes[j + 1]) {
                                     if (GameScreen.txtFile.getLine(k).length() > 1) {
-                                        g.drawString(GameScreen.txtFile.getLine(k).substring(1), 10 + pickSprites(GameScreen.optionValue[0] <= 2).getAnchorX(iconIndex), 24 + ((k - GameScreen.topLine) * 18) + GameScreen.topPos, 20);
+                                        g.drawString(GameScreen.txtFile.getLine(k).substring(1), 10 + pickSprites(GameScreen.optionValue[0] <= 2).getWidthLowByte(iconIndex), 24 + ((k - GameScreen.topLine) * 18) + GameScreen.topPos, 20);
                                     }
                                     k++;
                                 }
@@ -789,7 +789,7 @@ public final class MenuScreen2 extends GameScene {
                         this.stepIndex = (byte) (this.stepIndex + 1);
                         if (this.stepIndex > 7) {
                             GameEngine.requestScreen(10);
-                            canTrigger((byte) 19);
+                            enterState((byte) 19);
                             return;
                         }
                         return;
@@ -813,7 +813,7 @@ public final class MenuScreen2 extends GameScene {
                         }
                         this.stepIndex = (byte) (this.stepIndex + 1);
                         if (this.stepIndex > limit) {
-                            canTrigger(++state);
+                            enterState(++state);
                         }
                         return;
                 }
@@ -821,7 +821,7 @@ public final class MenuScreen2 extends GameScene {
                 if (state == 19) {
                     this.stepIndex = (byte) (this.stepIndex + 1);
                     if (this.stepIndex > 11) {
-                        canTrigger((byte) 20);
+                        enterState((byte) 20);
                     }
                     return;
                 }
@@ -829,10 +829,10 @@ public final class MenuScreen2 extends GameScene {
                     GameScreen.handleOption(0, true);
                     if (GameScreen.isUpKey() || GameScreen.isDownKey() || GameScreen.isSoftKeyB()) {
                         this.choiceActive = true;
-                        this.choice = 0;
+                        this.cursorFrame = 0;
                     } else if (this.choiceActive) {
-                        this.choice = (byte) GameScreen.wrapValue(false, this.choice, 0, 3, 1);
-                        if (this.choice == 0) {
+                        this.cursorFrame = (byte) GameScreen.wrapValue(false, this.cursorFrame, 0, 3, 1);
+                        if (this.cursorFrame == 0) {
                             this.choiceActive = false;
                         }
                     }
@@ -840,33 +840,33 @@ public final class MenuScreen2 extends GameScene {
                         GameScreen.frameTick = 0;
                         switch (GameScreen.optionValue[0]) {
                             case 0:
-                                GameScreen.onKeyReleased(3);
+                                GameScreen.playSoundEffect(3);
                                 switch (GameScreen.levelNumber) {
                                     case 0:
-                                        canTrigger((byte) 25);
+                                        enterState((byte) 25);
                                         break;
                                     default:
-                                        canTrigger((byte) 44);
+                                        enterState((byte) 44);
                                         break;
                                 }
                                 break;
                             case 1:
-                                canTrigger((byte) 24);
+                                enterState((byte) 24);
                                 break;
                             case 2:
                                 GameEngine.requestScreen(125);
                                 break;
                             case 3:
-                                canTrigger((byte) 21);
+                                enterState((byte) 21);
                                 break;
                             case 4:
-                                canTrigger((byte) 22);
+                                enterState((byte) 22);
                                 break;
                             case 5:
-                                canTrigger((byte) 23);
+                                enterState((byte) 23);
                                 break;
                             case 6:
-                                GameCanvas.clearScene();
+                                GameCanvas.stopSound();
                                 GameEngine.requestScreen(124);
                                 break;
                         }
@@ -878,7 +878,7 @@ public final class MenuScreen2 extends GameScene {
                         if (GameScreen.pendingInput < 0) {
                             GameScreen.handleOption(3, true);
                             if (GameScreen.isSoftKeyA()) {
-                                GameScreen.onKeyReleased(3);
+                                GameScreen.playSoundEffect(3);
                                 this.inSubmenu = false;
                                 switch (GameScreen.optionValue[3]) {
                                     case 0:
@@ -891,18 +891,18 @@ public final class MenuScreen2 extends GameScene {
                         GameScreen.handleOption(0, true);
                         switch (GameScreen.optionValue[0]) {
                             case 0:
-                                switch (GameCanvas.heldKey) {
+                                switch (GameCanvas.justPressedKey) {
                                     case -4:
                                     case -3:
                                     case 52:
                                     case 54:
-                                        GameScreen.onKeyReleased(2);
-                                        if (GameCanvas.sceneMode == 80) {
-                                            GameCanvas.sceneMode = 0;
+                                        GameScreen.playSoundEffect(2);
+                                        if (GameCanvas.soundVolume == 80) {
+                                            GameCanvas.soundVolume = 0;
                                         } else {
-                                            GameCanvas.sceneMode = 80;
+                                            GameCanvas.soundVolume = 80;
                                         }
-                                        soundEnabled = GameCanvas.sceneMode > 0;
+                                        soundEnabled = GameCanvas.soundVolume > 0;
                                         break;
                                 }
                                 break;
@@ -912,16 +912,16 @@ public final class MenuScreen2 extends GameScene {
                         }
                         if (GameScreen.isSoftKeyRight()) {
                             soundEnabled = GameScreen.soundOn = this.soundOn;
-                            GameCanvas.sceneMode = GameScreen.soundOn ? (GameScreen.volumeLevel * 80) / 3 : 0;
-                            GameScreen.onKeyReleased(3);
-                            canTrigger((byte) 20);
+                            GameCanvas.soundVolume = GameScreen.soundOn ? (GameScreen.volumeLevel * 80) / 3 : 0;
+                            GameScreen.playSoundEffect(3);
+                            enterState((byte) 20);
                         }
                         if (GameScreen.isSoftKeyA()) {
                             switch (GameScreen.optionValue[0]) {
                                 case 2:
                                     this.inSubmenu = true;
                                     GameScreen.pendingInput = 0;
-                                    GameScreen.onKeyReleased(3);
+                                    GameScreen.playSoundEffect(3);
                                     break;
                                 default:
                                     GameScreen.soundOn = GameScreen.optionValue[1] > 0;
@@ -932,9 +932,9 @@ public final class MenuScreen2 extends GameScene {
                                     GameCanvas.writeByte(GameScreen.volumeLevel, 17);
                                     GameCanvas.writeByte(GameScreen.difficulty, 33);
                                     GameCanvas.saveRecords();
-                                    GameScreen.onKeyReleased(3);
-                                    canTrigger((byte) 20);
-                                    this.soundOn = GameCanvas.sceneMode > 0;
+                                    GameScreen.playSoundEffect(3);
+                                    enterState((byte) 20);
+                                    this.soundOn = GameCanvas.soundVolume > 0;
                                     break;
                             }
                         }
@@ -968,22 +968,22 @@ public final class MenuScreen2 extends GameScene {
                         }
                     }
                 } else if (state == 22) {
-                    if (loadResources()) {
-                        canTrigger((byte) 20);
+                    if (updateHelpTopics()) {
+                        enterState((byte) 20);
                     }
                 } else if (state == 23) {
                     advanceMenuIndex(false);
                     GameScreen.scrollByInput();
                     if (GameScreen.frameTick < 0 && GameScreen.closeTextPage()) {
-                        GameScreen.onKeyReleased(3);
-                        canTrigger((byte) 20);
+                        GameScreen.playSoundEffect(3);
+                        enterState((byte) 20);
                     }
                 } else if (state == 24) {
                     advanceMenuIndex(false);
                     GameScreen.scrollByInput();
                     if (GameScreen.frameTick < 0 && GameScreen.closeTextPage()) {
-                        GameScreen.onKeyReleased(3);
-                        canTrigger((byte) 20);
+                        GameScreen.playSoundEffect(3);
+                        enterState((byte) 20);
                     }
                 } else if (state == 25) {
                     exitTo(11);
@@ -997,7 +997,7 @@ public final class MenuScreen2 extends GameScene {
                             this.pieces[i + 2] = (short) GameScreen.randomInRange(0, 2);
                         }
                     }
-                    scrollCamera(true);
+                    stepPanelOpen(true);
                     if (this.showingTips) {
                         if (GameScreen.pendingInput < 0) {
                             this.tipTimer = (byte) (this.tipTimer + 1);
@@ -1036,8 +1036,8 @@ public final class MenuScreen2 extends GameScene {
                             }
                         }
                         if (GameScreen.isSoftKeyRight()) {
-                            GameScreen.onKeyReleased(3);
-                            canTrigger((byte) 20);
+                            GameScreen.playSoundEffect(3);
+                            enterState((byte) 20);
                         }
                         if (GameScreen.isSoftKeyA() && this.cursorPhase == 0 && GameScreen.pendingInput < 0) {
                             resumeRequested = true;
@@ -1065,10 +1065,10 @@ public final class MenuScreen2 extends GameScene {
         }
     }
 
-    public static final boolean scrollCamera(boolean checkSoftkey) {
+    public static final boolean stepPanelOpen(boolean checkSoftkey) {
         if (GameScreen.pendingInput >= -1) {
             if (checkSoftkey && GameScreen.pendingInput == 1) {
-                GameScreen.onKeyReleased(1);
+                GameScreen.playSoundEffect(1);
             }
             GameScreen.pendingInput = (byte) (GameScreen.pendingInput + 1);
             if (GameScreen.pendingInput > 3) {
@@ -1112,7 +1112,7 @@ public final class MenuScreen2 extends GameScene {
                     GameScreen.pendingInput = -1;
                 }
                 if (GameScreen.pendingInput == 1) {
-                    GameScreen.onKeyReleased(1);
+                    GameScreen.playSoundEffect(1);
                 }
             }
         } else if (GameScreen.frameTick >= 0) {
@@ -1121,7 +1121,7 @@ public final class MenuScreen2 extends GameScene {
                 GameScreen.frameTick = -1;
             }
             if (GameScreen.frameTick == 1) {
-                GameScreen.onKeyReleased(1);
+                GameScreen.playSoundEffect(1);
             }
         }
     }

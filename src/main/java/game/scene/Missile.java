@@ -391,7 +391,7 @@ public final class Missile extends Actor {
                   this.homing = true;
                   if (!soundPlayed) {
                      soundPlayed = true;
-                     GameScreen.onKeyReleased(GameScreen.inRange(this.kind, 0, 12) ? 5 : (GameScreen.inRange(this.kind, 14, 18) ? 7 : 6));
+                     GameScreen.playSoundEffect(GameScreen.inRange(this.kind, 0, 12) ? 5 : (GameScreen.inRange(this.kind, 14, 18) ? 7 : 6));
                   }
                }
             }

@@ -1019,14 +1019,14 @@ public final class Role extends Arena {
                     case 2:
                     case 100:
                         if (this.actionFrame < 100) {
-                            if (this.offsetY < GameScene.backdrop.currentGroup.baseY && this.canMoveDown()) {
+                            if (this.offsetY < GameScene.backdrop.currentGroup.layerHeight && this.canMoveDown()) {
                                 this.actionFrame = 100;
                                 break done;
                             }
 
                             if (this.actionFrame > 0 && this.actionFrame % 2 == 0) {
                                 this.offsetY -= 8;
-                                if (this.offsetY < GameScene.backdrop.currentGroup.baseY) {
+                                if (this.offsetY < GameScene.backdrop.currentGroup.layerHeight) {
                                     this.row--;
                                     break done;
                                 }
@@ -5442,7 +5442,7 @@ public final class Role extends Arena {
             System.out.println(hitBoxes.length + ":" + (this.actionData - this.actionBase) + "  ACTION_DATA_ID:" + this.actionData + "  PretestID:" + this.pretestId + " roleAction:" + this.roleAction);
         }
 
-        return hitBoxes[this.actionData - this.actionBase].checkTileHit(this.offsetX + (this.facing ? (int) this.speed : -this.speed), this.offsetY + this.frame - this.frameIndex, this.facing ? 40 : 36);
+        return hitBoxes[this.actionData - this.actionBase].isOnScreen(this.offsetX + (this.facing ? (int) this.speed : -this.speed), this.offsetY + this.frame - this.frameIndex, this.facing ? 40 : 36);
     }
 
     public final boolean canAttackEnemy(int index) {

@@ -171,7 +171,7 @@ public final class StageScene extends Arena {
    }
 
    private static void playRandomSfx() {
-      GameScreen.onKeyReleased(GameScreen.chanceOneIn(10) ? 12 : (GameScreen.chanceOneIn(2) ? 10 : 11));
+      GameScreen.playSoundEffect(GameScreen.chanceOneIn(10) ? 12 : (GameScreen.chanceOneIn(2) ? 10 : 11));
    }
 
    protected final void changeState(byte newState) {
@@ -1306,7 +1306,7 @@ public final class StageScene extends Arena {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)4, (byte)-128, 0);
                      break;
                   case 20:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)9, (byte)-128, 0);
                      break;
                   case 23:
@@ -1380,7 +1380,7 @@ public final class StageScene extends Arena {
                      GameScreen.setDisplayState(false, 0);
                      break;
                   case 4:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)-13, (byte)-128, 0);
 
                      // five rows of shards, alternating three and two per row
@@ -1446,7 +1446,7 @@ public final class StageScene extends Arena {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)11, (byte)-128, 0);
                   case 11:
                      if (super.actionFrame == 11) {
-                        GameScreen.onKeyReleased(12);
+                        GameScreen.playSoundEffect(12);
                         GameScene.bullets[Enemy.cycle].spawn(true, (byte)-14, (byte)-128, 0);
                         GameScene.bullets[Enemy.cycle].spawn(true, (byte)9, (byte)-128, 0);
                      }
@@ -1483,7 +1483,7 @@ public final class StageScene extends Arena {
             case 16:
                switch(super.actionFrame) {
                   case 1:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                      this.targetIndex = Enemy.cycle;
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)15, (byte)-128, 0);
                      break;
@@ -1506,7 +1506,7 @@ public final class StageScene extends Arena {
                      super.frameIndex = 26;
                      break;
                   case 3:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                      super.frameIndex = 24;
                      GameScene.setShakeKind((byte)1);
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)17, (byte)-128, 0);
@@ -1547,7 +1547,7 @@ public final class StageScene extends Arena {
                      GameScreen.setDisplayState(true, 0);
                      break;
                   case 4:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)-15, (byte)-128, 0);
                      break;
                   case 5:
@@ -1585,7 +1585,7 @@ public final class StageScene extends Arena {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)22, (byte)-128, 0);
                      break;
                   case 8:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                      this.showBanner = false;
                      GameScene.setShakeKind((byte)2);
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)23, (byte)-128, 0);
@@ -1617,7 +1617,7 @@ public final class StageScene extends Arena {
                      GameScreen.setDisplayState(true, 0);
                      break;
                   case 6:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                      break;
                   case 11:
                      if (super.roleAction == 20) {
@@ -1646,7 +1646,7 @@ public final class StageScene extends Arena {
                      GameScreen.setDisplayState(false, 0);
                      break;
                   case 4:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
 
                      for(byte column = 0; column < 5; ++column) {
                         byte height = (byte)(4 - Math.abs(column - 2) + (column == 4 ? 2 : 0));
@@ -1677,7 +1677,7 @@ public final class StageScene extends Arena {
             case 23:
                if (super.actionFrame < 5) {
                   if (super.actionFrame == 1) {
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                   }
 
                   this.fireWeapon(true);
@@ -1704,7 +1704,7 @@ public final class StageScene extends Arena {
 
                if (super.actionFrame >= 4) {
                   if (super.actionFrame == 4) {
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                   }
 
                   this.fireWeapon(true);
@@ -1716,7 +1716,7 @@ public final class StageScene extends Arena {
             case 25:
                switch(super.actionFrame) {
                   case 6:
-                     GameScreen.onKeyReleased(12);
+                     GameScreen.playSoundEffect(12);
                      this.showBanner = false;
                      this.wasHit = false;
                      this.fireWeapon(true);
@@ -1847,7 +1847,7 @@ public final class StageScene extends Arena {
                         if (!blocked) {
                            GameScene.tileData[tile] = 0;
                            GameScene.tileData[tile + (super.facing ? 9 : -9)] = 6;
-                           GameScene.backdrop.currentGroup.tileAnim[GameScene.bonusPoints] += super.facing ? 8 : -8;
+                           GameScene.backdrop.currentGroup.elementX[GameScene.bonusPoints] += super.facing ? 8 : -8;
                         }
 
                         if (!blocked) {
