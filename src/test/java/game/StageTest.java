@@ -406,30 +406,30 @@ public class StageTest {
       game.invoke(hero, "snapToFloor");
       assertEquals(floor + 24, num(hero, "offsetY"));
       assertEquals(3, num(hero, "row"));
-      assertEquals(false, game.invoke(hero, "isClear", false, true));
+      assertEquals(false, game.invoke(hero, "isStepBlocked", false, true));
       map[7 + 2 * 12] = 1;
-      assertEquals(true, game.invoke(hero, "isClear", false, true));
+      assertEquals(true, game.invoke(hero, "isStepBlocked", false, true));
       map[7 + 2 * 12] = 6;
-      assertEquals(true, game.invoke(hero, "isClear", false, true));
+      assertEquals(true, game.invoke(hero, "isStepBlocked", false, true));
       assertEquals(false, game.invoke(hero, "tryStep", false));
-      assertEquals(false, game.invoke(hero, "isClear", true, true));
+      assertEquals(false, game.invoke(hero, "isStepBlocked", true, true));
       map[2 + 2 * 12] = 3;
-      assertEquals(true, game.invoke(hero, "isClear", true, true));
+      assertEquals(true, game.invoke(hero, "isStepBlocked", true, true));
       game.set(hero, "offsetX", (short) 80);
       assertEquals(true, game.invoke(hero, "tryStep", false));
       game.set(hero, "offsetX", (short) 40);
-      assertEquals(false, game.invoke(hero, "canMoveUp"));
+      assertEquals(false, game.invoke(hero, "isUpBlocked"));
       map[6 + 1 * 12] = 5;
-      assertEquals(true, game.invoke(hero, "canMoveUp"));
-      assertEquals(false, game.invoke(hero, "canMoveDown"));
+      assertEquals(true, game.invoke(hero, "isUpBlocked"));
+      assertEquals(false, game.invoke(hero, "isDownBlocked"));
       game.invoke(hero, "walk", (byte) 1);
       game.invoke(hero, "walk", (byte) 1);
       game.invoke(hero, "walk", (byte) 1);
       assertEquals(6, num(hero, "row"));
-      assertEquals(true, game.invoke(hero, "canMoveDown"));
+      assertEquals(true, game.invoke(hero, "isDownBlocked"));
       game.set(hero, "offsetY", (short) (floor + 8));
       game.invoke(hero, "snapToFloor");
-      assertEquals(true, game.invoke(hero, "canMoveUp"));
+      assertEquals(true, game.invoke(hero, "isUpBlocked"));
       map[5] = 2;
       game.invoke(hero, "tick");
       assertEquals(2, num(hero, "row"));
@@ -448,7 +448,7 @@ public class StageTest {
       Object hero = hero(), grunt = enemy(0), boss = enemy(7);
       game.pause();
       Thread.sleep(300);
-      game.set(hero, "jitter", (byte) 10);
+      game.set(hero, "hitDamage", (byte) 10);
       game.set(grunt, "actionId", (byte) 2);
       game.set(grunt, "hp", (short) 100);
       assertEquals(true, game.invoke(grunt, "tickTimer", (byte) 2));
@@ -477,7 +477,7 @@ public class StageTest {
       assertEquals(1005, num(boss, "lastHp"));
       assertEquals(0, num(boss, "blinkTimer"));
       assertEquals(2, game.num("game.scene.Role", "barCount"));
-      game.set(hero, "jitter", (byte) 127);
+      game.set(hero, "hitDamage", (byte) 127);
       for (int i = 0; i < 9; i++) {
          game.invoke(boss, "tickTimer", (byte) 0);
       }

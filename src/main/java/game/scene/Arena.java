@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Arena extends Actor {
    public static short viewLeft;
    public static short viewRight;
-   public static short minX;
-   public static short maxX;
+   public static short cameraMinX;
+   public static short cameraMaxX;
    public byte actionId;
    public byte roleAction;
    public int actionFrame;
@@ -27,8 +27,8 @@ public abstract class Arena extends Actor {
    public static void setView(int left, int right) {
       viewLeft = (short) left;
       viewRight = (short) right;
-      minX = (short) left;
-      maxX = (short) Math.max(left, right - 240);
+      cameraMinX = (short) left;
+      cameraMaxX = (short) Math.max(left, right - 240);
    }
 
    protected abstract void paint(Graphics g);
@@ -37,7 +37,7 @@ public abstract class Arena extends Actor {
 
    public abstract void paintHud(Graphics g);
 
-   public abstract boolean canAttackEnemy(int index);
+   public abstract boolean isHitByShot(int index);
 
    protected void setRoleAction(byte s) {
       this.roleAction = s;
@@ -59,18 +59,18 @@ public abstract class Arena extends Actor {
          default:
             this.offsetX += 8;
       }
-      this.getWidth();
+      this.updateRow();
    }
 
    protected final boolean tryStep(boolean behind) {
-      return this.isClear(behind, false);
+      return this.isStepBlocked(behind, false);
    }
 
    /**
     * True when the step ahead (or behind) is blocked: it would leave the actor's x-range, or the next tile at body height is
     * blocked or off the map. A pushable block stops only with pushBlocks.
     */
-   protected final boolean isClear(boolean behind, boolean pushBlocks) {
+   protected final boolean isStepBlocked(boolean behind, boolean pushBlocks) {
       if (this.facing ^ behind ? this.offsetX + 8 > this.maxX() : this.offsetX - 8 < this.minX()) {
          return true;
       }
@@ -89,22 +89,22 @@ public abstract class Arena extends Actor {
       return col - (behind ? this.rightExtent() : this.leftExtent()) - 1 - ahead;
    }
 
-   protected final boolean canMoveUp() {
-      return this.canTurn(true);
+   protected final boolean isUpBlocked() {
+      return this.isLaneBlocked(true);
    }
 
-   protected final boolean canMoveDown() {
-      return this.canTurn(false);
+   protected final boolean isDownBlocked() {
+      return this.isLaneBlocked(false);
    }
 
    /** True when the lane above (up) or below is blocked over the footprint, or off the map. */
-   protected final boolean canTurn(boolean up) {
+   protected final boolean isLaneBlocked(boolean up) {
       int row = this.row + (up ? -2 : 0);
       if (!GameScreen.inRange(row, 0, GameScene.mapRows - 1)) {
          return true;
       }
       int col = (this.offsetX >> 3) - (this.facing ? this.leftExtent() : this.rightExtent());
-      for (int i = 0; i < this.heightTiles(); ++i, ++col) {
+      for (int i = 0; i < this.widthTiles(); ++i, ++col) {
          if (!GameScreen.inRange(col, 0, GameScene.mapColumns - 1) || GameScene.isBlockedTile(true, col + row * GameScene.mapColumns)) {
             return true;
          }
@@ -130,7 +130,7 @@ public abstract class Arena extends Actor {
       return 2;
    }
 
-   public final int heightTiles() {
+   public final int widthTiles() {
       return this.leftExtent() + this.rightExtent();
    }
 
@@ -142,7 +142,7 @@ public abstract class Arena extends Actor {
       return this.offsetX - ((this.facing ? this.leftExtent() : -this.leftExtent()) << 3);
    }
 
-   protected final int randomStep() {
+   protected final int extentDifference() {
       return this.leftExtent() - this.rightExtent();
    }
 
@@ -153,7 +153,7 @@ public abstract class Arena extends Actor {
 
    /** Puts the feet on the lane the y position falls in. */
    protected final void snapToFloor() {
-      this.getWidth();
+      this.updateRow();
       this.offsetY = (short) (GameScene.mapOffsetX + (this.row << 3));
    }
 
@@ -208,7 +208,7 @@ public abstract class Arena extends Actor {
    }
 
    /** Runs the hit blink; when it ends the trail catches up with hp. */
-   protected final void updateMotion() {
+   protected final void updateHitBlink() {
       if (this.blinkTimer >= 0 && ++this.blinkTimer <= 10) {
          return;
       }

@@ -412,9 +412,9 @@ public final class Enemy extends Actor {
 			case 32 :
 				targetIndex = (byte) row;
 				layer = GameScene.hero.row;
-				posX = (short) (GameScene.bullets[GameScene.hero.targetIndex].posX
+				posX = (short) (GameScene.bullets[GameScene.hero.shotSlot].posX
 						+ GameScreen.randomInRange(4, 8));
-				posY = (short) (GameScene.bullets[GameScene.hero.targetIndex].posY
+				posY = (short) (GameScene.bullets[GameScene.hero.shotSlot].posY
 						+ GameScreen.randomInRange(4, 8));
 				offsetX = 5;
 				offsetY = 5;
@@ -1300,7 +1300,7 @@ public final class Enemy extends Actor {
 						(byte) (21 + gestureR), true, (byte) 127, (byte) 127);
 				return;
 			case -19 :
-				drawHeroSprite(false, GameScene.hero.charging
+				drawHeroSprite(false, GameScene.hero.skillWheelOpen
 						&& GameScene.enemies[targetIndex].actionFrame > 1 ? 22 : 21, 127);
 				return;
 			case -18 :

@@ -27,7 +27,7 @@ public abstract class GameScene {
     }
 
     private void scrollCamera(boolean forward) {
-        hero.scrolling = forward && Arena.maxX > 0 && hero.offsetX > Arena.maxX;
+        hero.scrolling = forward && Arena.cameraMaxX > 0 && hero.offsetX > Arena.cameraMaxX;
         Arena.setView(Arena.viewLeft + (forward ? 0 : Config.tileSize), Arena.viewRight + (forward ? Config.tileSize : 0));
         if (!forward) {
             switch (GameEngine.currentScreen) {
@@ -291,7 +291,7 @@ public abstract class GameScene {
             int k = 0;
             int brickLeft = startVl - (enemies[eId].facing ? enemies[eId].leftExtent()
                     : enemies[eId].rightExtent());
-            int height = enemies[eId].heightTiles();
+            int height = enemies[eId].widthTiles();
             for (; k < height && (!GameScreen.inRange(brickLeft, 0, mapColumns - 1)
                     || !GameScene.isSolidTile(brickLeft + row * mapColumns)); k++, brickLeft++) {
             }
@@ -309,7 +309,7 @@ public abstract class GameScene {
         for (int j = topRow + 1; j < mapRows; j++) {
             int brickLeft = cellX - (enemies[eId].facing ? enemies[eId].leftExtent()
                     : enemies[eId].rightExtent());
-            int height = enemies[eId].heightTiles();
+            int height = enemies[eId].widthTiles();
             for (int k = 0; k < height; k++) {
                 if (GameScreen.inRange(brickLeft, 0, mapColumns - 1)
                         && (GameScene.isSolidTile(brickLeft + j * mapColumns))) {
@@ -1157,7 +1157,7 @@ public abstract class GameScene {
                 drawOffscreenUnits(g, true);
                 backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) 0, true, (byte) 127, (byte) 127);
                 drawHeroFrame(0);
-                hero.paintActor(g);
+                hero.paintShadow(g);
                 for (int l = 0; l < enemies.length; l++) {
                     enemies[l].paint(g);
                 }

@@ -163,7 +163,7 @@ public final class GameScreen
         ohFile.closeStream();
         bufferRect = new CollisionBox(0, 0, 0, 0);
         drawRect = new CollisionBox(0, 0, 0, 0);
-        Actor.resources = new CollisionBox(0, 0, 0, 0);
+        Actor.srcRect = new CollisionBox(0, 0, 0, 0);
         layerGroups = new TileLayer[20];
         if(paletteTables != null)
         {

@@ -34,7 +34,7 @@ public final class Missile extends Actor {
       this.offsetX = (short)posX;
       this.offsetY = (short)posY;
       this.step = 0;
-      super.getWidth();
+      super.updateRow();
       if (GameScreen.inRange(this.kind, 0, 12)) {
          this.spriteId = 28 + this.kind;
       } else {
@@ -63,7 +63,7 @@ public final class Missile extends Actor {
          this.offsetX = (short) GameScreen.clamp(this.offsetX, StageScene.viewLeft, StageScene.viewRight);
          this.offsetY = GameScene.enemies[enemyIndex].offsetY;
          this.lift = (short)(GameScene.enemies[enemyIndex].frameIndex + 24 + GameScreen.randomInRange(0, 8));
-         super.getWidth();
+         super.updateRow();
          this.spriteId = 53;
          this.launching = true;
          this.smallBounce = false;
@@ -92,13 +92,13 @@ public final class Missile extends Actor {
                case 1:
                   this.offsetX += (GameScene.hero.offsetX - this.offsetX) / 3;
                   this.offsetY += (GameScene.hero.offsetY - this.offsetY) / 3;
-                  super.getWidth();
+                  super.updateRow();
                   this.lift += (GameScene.hero.frameIndex + 40 - this.lift) / 3;
                   return;
                case 2:
                   this.offsetX += GameScene.hero.offsetX - this.offsetX >> 1;
                   this.offsetY += GameScene.hero.offsetY - this.offsetY >> 1;
-                  super.getWidth();
+                  super.updateRow();
                   this.lift += GameScene.hero.frameIndex + 40 - this.lift >> 1;
                   return;
                case 3:

@@ -464,7 +464,7 @@ public final class Role extends Arena {
                                 this.pushRight = this.offsetX == GameScene.hero.offsetX ? !this.facing : this.offsetX > GameScene.hero.offsetX;
                                 break;
                             case 16:
-                                this.pushRight = this.offsetX == GameScene.bullets[GameScene.hero.targetIndex].posX ? !this.facing : this.offsetX > GameScene.bullets[GameScene.hero.targetIndex].posX;
+                                this.pushRight = this.offsetX == GameScene.bullets[GameScene.hero.shotSlot].posX ? !this.facing : this.offsetX > GameScene.bullets[GameScene.hero.shotSlot].posX;
                                 break;
                             case 21:
                                 this.pushRight = true;
@@ -479,13 +479,13 @@ public final class Role extends Arena {
                             case 11:
                                 if (!this.facing) {
                                     this.facing = true;
-                                    this.offsetX += super.randomStep() << 3;
+                                    this.offsetX += super.extentDifference() << 3;
                                 }
                                 break;
                             default:
                                 if (this.facing) {
                                     this.facing = false;
-                                    this.offsetX -= super.randomStep() << 3;
+                                    this.offsetX -= super.extentDifference() << 3;
                                 }
                                 this.moveDir = 2;
                                 break;
@@ -603,7 +603,7 @@ public final class Role extends Arena {
     private boolean turnAround(boolean forced) {
         if (this.offsetX != GameScene.hero.offsetX && this.facing ^ this.offsetX < GameScene.hero.offsetX && GameScreen.chanceOneIn(1 << this.getStep())) {
             this.facing = !this.facing;
-            this.offsetX += this.facing ? super.randomStep() << 3 : -(super.randomStep() << 3);
+            this.offsetX += this.facing ? super.extentDifference() << 3 : -(super.extentDifference() << 3);
             return true;
         } else {
             return false;
@@ -1019,7 +1019,7 @@ public final class Role extends Arena {
                     case 2:
                     case 100:
                         if (this.actionFrame < 100) {
-                            if (this.offsetY < GameScene.backdrop.currentGroup.layerHeight && this.canMoveDown()) {
+                            if (this.offsetY < GameScene.backdrop.currentGroup.layerHeight && this.isDownBlocked()) {
                                 this.actionFrame = 100;
                                 break done;
                             }
@@ -1194,10 +1194,10 @@ public final class Role extends Arena {
                             boolean stepBlocked = false;
                             switch (this.moveDir) {
                                 case 0:
-                                    stepBlocked = this.canMoveUp();
+                                    stepBlocked = this.isUpBlocked();
                                     break;
                                 case 1:
-                                    stepBlocked = this.canMoveDown();
+                                    stepBlocked = this.isDownBlocked();
                                     break;
                                 case 2:
                                     stepBlocked = this.tryStep(this.facing);
@@ -1218,10 +1218,10 @@ public final class Role extends Arena {
                                 for (int dir = 0; dir <= 3; ++dir) {
                                     switch (dir) {
                                         case 0:
-                                            dirBlocked = this.canMoveUp();
+                                            dirBlocked = this.isUpBlocked();
                                             break;
                                         case 1:
-                                            dirBlocked = this.canMoveDown();
+                                            dirBlocked = this.isDownBlocked();
                                             break;
                                         case 2:
                                             dirBlocked = this.tryStep(this.facing);
@@ -1425,7 +1425,7 @@ public final class Role extends Arena {
                         if (this.actionFrame == 8) {
                             if (this.offsetX < 88 ^ this.facing) {
                                 this.facing = !this.facing;
-                                this.offsetX += this.facing ? super.randomStep() << 3 : -(super.randomStep() << 3);
+                                this.offsetX += this.facing ? super.extentDifference() << 3 : -(super.extentDifference() << 3);
                                 return;
                             }
                             break done;
@@ -2389,7 +2389,7 @@ public final class Role extends Arena {
                             case 0:
                             case 1:
                                 if (super.tryStep(false)) {
-                                    if (super.canTurn(this.moveDir == 0)) {
+                                    if (super.isLaneBlocked(this.moveDir == 0)) {
                                         this.moveDir = this.moveDir == 0 ? (byte) 1 : (byte) 0;
                                         break;
                                     }
@@ -2481,7 +2481,7 @@ public final class Role extends Arena {
                 switch (this.roleAction) {
                     case 13:
                         for (int i = 0; i < 6; ++i) {
-                            if (GameScene.playerShots[i].kind == 16 && GameScene.playerShots[i].active && GameScreen.inRange(GameScene.playerShots[i].gestureR, 1, 3) && GameScene.hero.canAttackEnemy(i)) {
+                            if (GameScene.playerShots[i].kind == 16 && GameScene.playerShots[i].active && GameScreen.inRange(GameScene.playerShots[i].gestureR, 1, 3) && GameScene.hero.isHitByShot(i)) {
                                 return true;
                             }
                         }
@@ -2555,7 +2555,7 @@ public final class Role extends Arena {
             this.setRoleAction((byte) 5);
         }
 
-        GameScene.hero.charging = false;
+        GameScene.hero.skillWheelOpen = false;
         GameScreen.setDisplayState(false, 0);
 
         for (int i = 0; i < GameScene.bullets.length; ++i) {
@@ -5363,7 +5363,7 @@ public final class Role extends Arena {
                     ++attackCharge;
                 }
 
-                super.updateMotion();
+                super.updateHitBlink();
                 break;
             default:
                 break;
@@ -5445,7 +5445,7 @@ public final class Role extends Arena {
         return hitBoxes[this.actionData - this.actionBase].isOnScreen(this.offsetX + (this.facing ? (int) this.speed : -this.speed), this.offsetY + this.frame - this.frameIndex, this.facing ? 40 : 36);
     }
 
-    public final boolean canAttackEnemy(int index) {
+    public final boolean isHitByShot(int index) {
         if (this.active && !this.noHit && this.checkHit()) {
             int reachStart = 0;
             int reachLength = 0;
@@ -5686,7 +5686,7 @@ public final class Role extends Arena {
                     break;
             }
 
-            this.hp -= GameScene.hero.jitter << (strong ? 1 : 0);
+            this.hp -= GameScene.hero.hitDamage << (strong ? 1 : 0);
             if (this.hp < 0) {
                 this.hp = 0;
             }

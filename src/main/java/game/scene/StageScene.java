@@ -9,7 +9,7 @@ public final class StageScene extends Arena {
    private byte flashTimer;
    public static byte lives;
    public static byte gold;
-   public byte jitter;
+   public byte hitDamage;
    private boolean targetFound;
    public boolean lockedLeft;
    public boolean lockedRight;
@@ -19,24 +19,24 @@ public final class StageScene extends Arena {
    private byte stepCount;
    public boolean pressing;
    private byte pressTicks;
-   private boolean leftPressed;
+   private boolean firstTapRight;
    private short effectX;
    private short effectY;
    private short prevEffectX;
    private short prevEffectY;
    private int effectIcon;
    private int prevEffectIcon;
-   public byte targetIndex;
+   public byte shotSlot;
    public boolean scrolling;
    private int lastCamX;
    public static byte queueHead;
-   public boolean charging;
+   public boolean skillWheelOpen;
    public static byte queueSize;
    public boolean comboActive;
    private short comboTimer;
    public boolean showBanner;
-   private boolean bannerActive;
-   private short bannerValue;
+   private boolean showHitCount;
+   private short hitCount;
    private byte bannerTicks;
    public int score;
    public boolean knockFacing;
@@ -93,13 +93,13 @@ public final class StageScene extends Arena {
 
       this.comboActive = false;
       this.showBanner = false;
-      this.bannerActive = false;
-      this.bannerValue = 0;
+      this.showHitCount = false;
+      this.hitCount = 0;
       this.updateCamera();
       this.updateAnimFrame();
    }
 
-   public final void paintActor(Graphics g) {
+   public final void paintShadow(Graphics g) {
       if (!this.finished) {
          int image = 59;
          int delta = 0;
@@ -128,7 +128,7 @@ public final class StageScene extends Arena {
    }
 
    @Override
-   public final boolean canAttackEnemy(int shot) {
+   public final boolean isHitByShot(int shot) {
       if (super.noHit) {
          return false;
       } else {
@@ -183,7 +183,7 @@ public final class StageScene extends Arena {
                case 1:
                   break;
                default:
-                  this.charging = false;
+                  this.skillWheelOpen = false;
             }
          default:
             super.setRoleAction(newState);
@@ -249,7 +249,7 @@ public final class StageScene extends Arena {
                   super.noHit = true;
                   break;
                case 23:
-                  this.targetIndex = Enemy.cycle;
+                  this.shotSlot = Enemy.cycle;
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)28, (byte)-128, 0);
                   this.fireWeapon(true);
                   super.noHit = true;
@@ -287,7 +287,7 @@ public final class StageScene extends Arena {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)1, (byte)93, 0);
                   }
 
-                  this.targetIndex = Enemy.cycle;
+                  this.shotSlot = Enemy.cycle;
                   GameScene.bullets[Enemy.cycle].spawn(true, super.roleAction == 20 ? (byte)24 : (byte)26, (byte)-128, 0);
                   if (!cycleFirst) {
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)1, (byte)93, 0);
@@ -303,7 +303,7 @@ public final class StageScene extends Arena {
                   break;
                case 25:
                   this.showBanner = true;
-                  this.targetIndex = Enemy.cycle;
+                  this.shotSlot = Enemy.cycle;
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)31, (byte)-128, 0);
                   super.noHit = true;
                   break;
@@ -322,8 +322,8 @@ public final class StageScene extends Arena {
             }
 
             if (super.noHit) {
-               this.bannerActive = false;
-               this.bannerValue = (short)0;
+               this.showHitCount = false;
+               this.hitCount = (short)0;
             }
 
             switch(super.roleAction) {
@@ -469,13 +469,13 @@ public final class StageScene extends Arena {
       }
 
       this.lastCamX = super.offsetX - 120;
-      GameScreen.drawRect.x = GameScreen.clamp(GameScreen.drawRect.x, super.minX, super.maxX);
+      GameScreen.drawRect.x = GameScreen.clamp(GameScreen.drawRect.x, super.cameraMinX, super.cameraMaxX);
       GameScreen.drawRect.y = super.offsetY - Config.cameraOffsetY;
       GameScreen.drawRect.y = GameScreen.clamp(GameScreen.drawRect.y, 0, Config.cameraMaxY);
    }
 
    private void fireWeapon(boolean finalBlow) {
-      this.jitter = 10;
+      this.hitDamage = 10;
       byte multiplier = 1;
 
       switch(super.roleAction) {
@@ -487,8 +487,8 @@ public final class StageScene extends Arena {
             default:
       }
 
-      this.jitter *= multiplier;
-      this.jitter = (byte)GameScreen.randomInRange(this.jitter - this.jitter / 5, this.jitter + this.jitter / 5);
+      this.hitDamage *= multiplier;
+      this.hitDamage = (byte)GameScreen.randomInRange(this.hitDamage - this.hitDamage / 5, this.hitDamage + this.hitDamage / 5);
       byte[] spawned = null;
       byte spawnedCount = 0;
       switch(super.roleAction) {
@@ -523,7 +523,7 @@ public final class StageScene extends Arena {
             byte strength = (byte)(super.roleAction == 16 ? 2 : (super.roleAction == 20 ? 3 : (super.roleAction == 23 ? 1 : 4)));
 
             for(int i = 0; i < GameScene.enemies.length; ++i) {
-               if (GameScene.enemies[i].canAttackEnemy(this.targetIndex)) {
+               if (GameScene.enemies[i].isHitByShot(this.shotSlot)) {
                   boolean killed = GameScene.enemies[i].tickTimer(strength);
                   GameScene.enemies[i].setRoleAction(
                      super.roleAction == 20
@@ -704,8 +704,8 @@ public final class StageScene extends Arena {
       }
    }
 
-   private void attackTarget(byte mode, byte chargePhase) {
-      this.jitter = 10;
+   private void attackTarget(byte mode, byte effectCode) {
+      this.hitDamage = 10;
       byte multiplier = 1;
 
       switch(mode) {
@@ -725,8 +725,8 @@ public final class StageScene extends Arena {
             }
       }
 
-      this.jitter *= multiplier;
-      this.jitter = (byte)GameScreen.randomInRange(this.jitter - this.jitter / 5, this.jitter + this.jitter / 5);
+      this.hitDamage *= multiplier;
+      this.hitDamage = (byte)GameScreen.randomInRange(this.hitDamage - this.hitDamage / 5, this.hitDamage + this.hitDamage / 5);
       boolean found = false;
       int best = -1;
 
@@ -809,12 +809,12 @@ public final class StageScene extends Arena {
                }
          }
 
-         GameScene.bullets[Enemy.cycle].spawn(true, (byte)0, chargePhase, best);
+         GameScene.bullets[Enemy.cycle].spawn(true, (byte)0, effectCode, best);
          byte scoreBase = (byte)(super.roleAction == 10 ? 40 : 20);
          this.score = this.score + GameScreen.scaleByDifficulty(scoreBase);
-         ++this.bannerValue;
-         if (this.bannerValue >= 6) {
-            this.bannerActive = true;
+         ++this.hitCount;
+         if (this.hitCount >= 6) {
+            this.showHitCount = true;
             this.showBanner = false;
          }
 
@@ -861,7 +861,7 @@ public final class StageScene extends Arena {
       return true;
    }
 
-   private boolean canAdvance() {
+   private boolean shouldPushBlock() {
       if (!GameScreen.isNavLeft() && !GameScreen.isNavRight()) {
          return false;
       } else if (super.facing ? super.offsetX >= this.maxX() : super.offsetX <= this.minX()) {
@@ -878,25 +878,25 @@ public final class StageScene extends Arena {
 
    private boolean handleInput() {
       if (GameScreen.isNavLeft()) {
-         if (!this.isClear(false, true)) {
+         if (!this.isStepBlocked(false, true)) {
             this.applyMove((byte)2);
          }
 
          return true;
       } else if (GameScreen.isNavRight()) {
-         if (!this.isClear(false, true)) {
+         if (!this.isStepBlocked(false, true)) {
             this.applyMove((byte)3);
          }
 
          return true;
       } else if (GameScreen.isNavUp()) {
-         if (!this.canMoveUp()) {
+         if (!this.isUpBlocked()) {
             this.applyMove((byte)0);
          }
 
          return true;
       } else if (GameScreen.isNavDown()) {
-         if (!this.canMoveDown()) {
+         if (!this.isDownBlocked()) {
             this.applyMove((byte)1);
          }
 
@@ -907,7 +907,7 @@ public final class StageScene extends Arena {
    }
 
    private void handleHit() {
-      if (!this.isClear(super.facing ^ this.knockFacing, true)) {
+      if (!this.isStepBlocked(super.facing ^ this.knockFacing, true)) {
          this.applyMove(this.knockFacing ? (byte)3 : (byte)2);
       }
 
@@ -955,7 +955,7 @@ public final class StageScene extends Arena {
                this.comboActive = true;
                this.comboTimer = 0;
                GameScene.animTick = -1;
-               this.charging = false;
+               this.skillWheelOpen = false;
                break;
             default:
                this.changeState((byte)(skill + 14));
@@ -979,7 +979,7 @@ public final class StageScene extends Arena {
             }
          }
       } else {
-         this.charging = false;
+         this.skillWheelOpen = false;
       }
    }
 
@@ -996,14 +996,14 @@ public final class StageScene extends Arena {
             }
          }
 
-         if (this.bannerValue > 0) {
+         if (this.hitCount > 0) {
             ++this.bannerTicks;
             if (this.bannerTicks > 4) {
-               this.bannerActive = false;
+               this.showHitCount = false;
             }
 
             if (this.bannerTicks > 28) {
-               this.bannerValue = 0;
+               this.hitCount = 0;
             }
          }
 
@@ -1026,7 +1026,7 @@ public final class StageScene extends Arena {
                   if (this.pressTicks > 10) {
                      this.pressing = false;
                   } else {
-                     if (this.leftPressed ? GameScreen.isRightKey() : GameScreen.isLeftKey()) {
+                     if (this.firstTapRight ? GameScreen.isRightKey() : GameScreen.isLeftKey()) {
                         this.pressing = false;
                         this.changeState((byte)10);
                         return;
@@ -1038,7 +1038,7 @@ public final class StageScene extends Arena {
                   }
                } else if ((GameScreen.isLeftKey() || GameScreen.isRightKey()) && ((GameScreen.tutorialFlags & 8) > 0
                   || (GameScreen.tutorialFlags & 4) > 0 && GameScene.dashTutorialActive && GameScreen.isRightKey())) {
-                  this.leftPressed = GameScreen.isRightKey();
+                  this.firstTapRight = GameScreen.isRightKey();
                   this.pressing = true;
                   this.pressTicks = 0;
                }
@@ -1052,7 +1052,7 @@ public final class StageScene extends Arena {
                } else if (GameScreen.isSoftKeyB()) {
                   if ((GameScreen.tutorialFlags & 8) > 0
                      || (GameScreen.tutorialFlags & 4) > 0 && GameScene.tutorialInactive) {
-                     if (this.charging) {
+                     if (this.skillWheelOpen) {
                         this.useQueuedSkill();
                      } else {
                         this.changeState((byte)3);
@@ -1071,7 +1071,7 @@ public final class StageScene extends Arena {
                   if ((GameScreen.tutorialFlags & 8) > 0
                      || (GameScreen.tutorialFlags & 4) == 0
                      || GameScene.tutorialInactive) {
-                     if (this.handleInput() && this.canAdvance()) {
+                     if (this.handleInput() && this.shouldPushBlock()) {
                         this.changeState((byte)30);
                         return;
                      }
@@ -1079,14 +1079,14 @@ public final class StageScene extends Arena {
                      this.changeState((byte)2);
                   }
                } else if (GameScreen.isSoftKeyRight()) {
-                  this.charging = false;
+                  this.skillWheelOpen = false;
                }
 
                switch(super.roleAction) {
                   case 0:
                   case 1:
                      if ((GameScreen.isDigit1() || GameScreen.isDigit3()) && (GameScreen.tutorialFlags & 16) > 0) {
-                        if (this.charging) {
+                        if (this.skillWheelOpen) {
                            int slot = GameScreen.wrapValue(
                               false, queueHead, 0, 6, GameScreen.isDigit1() ? 1 : -1
                            );
@@ -1102,7 +1102,7 @@ public final class StageScene extends Arena {
                               );
                            }
                         } else {
-                           this.charging = true;
+                           this.skillWheelOpen = true;
                         }
                      }
 
@@ -1133,7 +1133,7 @@ public final class StageScene extends Arena {
                }
 
                if (this.handleInput()) {
-                  if (this.canAdvance()) {
+                  if (this.shouldPushBlock()) {
                      this.changeState((byte)30);
                   }
 
@@ -1144,7 +1144,7 @@ public final class StageScene extends Arena {
                break;
             case 6:
             case 7:
-               if (super.actionFrame < 3 && !this.isClear(false, true)) {
+               if (super.actionFrame < 3 && !this.isStepBlocked(false, true)) {
                   this.applyMove(super.facing ? (byte)3 : (byte)2);
                }
             case 3:
@@ -1235,7 +1235,7 @@ public final class StageScene extends Arena {
                      GameScreen.setDisplayState(false, 0);
                   }
 
-                  if (!this.isClear(false, true)) {
+                  if (!this.isStepBlocked(false, true)) {
                      this.applyMove(super.facing ? (byte)3 : (byte)2);
                   }
                }
@@ -1484,7 +1484,7 @@ public final class StageScene extends Arena {
                switch(super.actionFrame) {
                   case 1:
                      GameScreen.playSoundEffect(12);
-                     this.targetIndex = Enemy.cycle;
+                     this.shotSlot = Enemy.cycle;
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)15, (byte)-128, 0);
                      break;
                   case 5:
@@ -1695,7 +1695,7 @@ public final class StageScene extends Arena {
                         GameScene.bullets[Enemy.cycle].spawn(true, (byte)29, (byte)-128, 0);
                      }
 
-                     this.targetIndex = Enemy.cycle;
+                     this.shotSlot = Enemy.cycle;
                      GameScene.bullets[Enemy.cycle].spawn(true, (byte)30, (byte)-128, 0);
                      if (!cycleFirst) {
                         GameScene.bullets[Enemy.cycle].spawn(true, (byte)29, (byte)-128, 0);
@@ -1768,7 +1768,7 @@ public final class StageScene extends Arena {
                }
 
                for(int i = 0; i < steps; ++i) {
-                  if (!this.isClear(super.facing ^ this.knockFacing, true)) {
+                  if (!this.isStepBlocked(super.facing ^ this.knockFacing, true)) {
                      this.applyMove(this.knockFacing ? (byte)3 : (byte)2);
                   }
                }
@@ -1996,7 +1996,7 @@ public final class StageScene extends Arena {
       }
 
       this.updateAnimFrame();
-      super.updateMotion();
+      super.updateHitBlink();
       if (super.offsetY <= 160) {
          int column = super.offsetX >> 3;
          int row = super.offsetY - GameScene.mapOffsetX >> 3;
@@ -2150,19 +2150,19 @@ public final class StageScene extends Arena {
                   byte reach = tick == 2 ? this.gap : 48;
                   int endX = startX + (super.facing ? reach : -reach);
                   int lineY = super.offsetY - 29 - GameScreen.drawRect.getTop() + 41;
-                  resources.setBounds(46, 0, -8, 12);
+                  srcRect.setBounds(46, 0, -8, 12);
                   GameScreen.drawImageClipped(
                      MapRenderer.mainScene.getImage(122),
-                     resources,
+                     srcRect,
                      startX,
                      lineY,
                      super.facing ? 40 : 36,
                      super.facing ? 2 : 0
                   );
-                  resources.setBounds(0, 0, 18, 12);
+                  srcRect.setBounds(0, 0, 18, 12);
                   GameScreen.drawImageClipped(
                      MapRenderer.mainScene.getImage(122),
-                     resources,
+                     srcRect,
                      endX,
                      lineY,
                      super.facing ? 36 : 40,
@@ -2199,7 +2199,7 @@ public final class StageScene extends Arena {
             }
       }
 
-      if (this.charging) {
+      if (this.skillWheelOpen) {
          int icon = 35 + (queueSize <= 0 ? -1 : GameScreen.itemStock[GameScreen.itemQueue[queueHead]]);
          g.drawImage(
             MapRenderer.backScene.getImage(icon),
@@ -2288,7 +2288,7 @@ public final class StageScene extends Arena {
 
    @Override
    public final void paintHud(Graphics g) {
-      if (this.bannerActive) {
+      if (this.showHitCount) {
          GameScreen.bufferRect.setBounds(281, 0, -41, 26);
          GameScreen.drawImageClipped(
             MapRenderer.backScene.getImage(30), GameScreen.bufferRect, 238, 83, 10, 0
@@ -2296,12 +2296,12 @@ public final class StageScene extends Arena {
          switch(this.bannerTicks) {
             case 0:
                GameScreen.drawNumber(
-                  MapRenderer.backScene.getImage(30), this.bannerValue, 24, 26, 196, 83, 10, 1
+                  MapRenderer.backScene.getImage(30), this.hitCount, 24, 26, 196, 83, 10, 1
                );
                break;
             default:
                GameScreen.drawNumber(
-                  MapRenderer.backScene.getImage(31), this.bannerValue, 21, 23, 195, 83, 10, 1
+                  MapRenderer.backScene.getImage(31), this.hitCount, 21, 23, 195, 83, 10, 1
                );
          }
       }
@@ -2328,9 +2328,9 @@ public final class StageScene extends Arena {
          g.drawImage(MapRenderer.frontScene.getImage(banner), 120, 83, 17);
       }
       g.drawImage(MapRenderer.backScene.getImage(55), 0, 0, 20);
-      resources.setBounds(36, 0, 10, 12);
+      srcRect.setBounds(36, 0, 10, 12);
       GameScreen.drawImageClipped(
-         MapRenderer.backScene.getImage(52), resources, 94, 0, 20, 0
+         MapRenderer.backScene.getImage(52), srcRect, 94, 0, 20, 0
       );
       GameScreen.drawNumber(
          MapRenderer.backScene.getImage(52),
