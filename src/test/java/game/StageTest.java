@@ -310,7 +310,7 @@ public class StageTest {
       await(() -> game.pixel(29 + 209, 306) != 0xE00000 && game.pixel(29 + 1, 306) == 0xE00000, 3000);
       frozen(() -> {
          game.set(boss, "actionData", (short) 1000); // out of sight, as boss 14 in its attack 14
-         return game.invoke(boss, "process") == null;
+         return game.invoke(boss, "paintBody") == null;
       });
       game.set(boss, "hp", (short) 1);
       fight(boss, () -> num(boss, "active") == 0); // a blow at 0 hp fells it where the last one left it standing
@@ -451,18 +451,18 @@ public class StageTest {
       game.set(hero, "hitDamage", (byte) 10);
       game.set(grunt, "actionId", (byte) 2);
       game.set(grunt, "hp", (short) 100);
-      assertEquals(true, game.invoke(grunt, "tickTimer", (byte) 2));
+      assertEquals(true, game.invoke(grunt, "applyDamage", (byte) 2));
       assertEquals(80, num(grunt, "hp"));
-      assertEquals(false, game.invoke(grunt, "tickTimer", (byte) 1));
+      assertEquals(false, game.invoke(grunt, "applyDamage", (byte) 1));
       assertEquals(70, num(grunt, "hp"));
-      game.invoke(grunt, "tickTimer", (byte) 4);
+      game.invoke(grunt, "applyDamage", (byte) 4);
       assertEquals(0, num(grunt, "hp"));
       game.set(grunt, "hp", (short) 100);
       game.set(grunt, "active", true);
       game.set(grunt, "noHit", false);
       game.set(grunt, "row", game.get(hero, "row"));
       game.set(grunt, "offsetX", (short) (num(hero, "offsetX") + (num(hero, "facing") == 1 ? 8 : -8)));
-      game.invoke(grunt, "act", (byte) 4);
+      game.invoke(grunt, "receiveHit", (byte) 4);
       assertEquals(0, num(grunt, "hp"));
 
       // the boss's wave effect (61) is placed by the boss, whatever the shot aimed at before
@@ -472,14 +472,14 @@ public class StageTest {
       game.invoke(shot, "spawn", false, (byte) 61, (byte) 0, 7);
       assertEquals(num(boss, "row"), num(shot, "layer"));
       game.set(boss, "hp", (short) 1005);
-      game.invoke(boss, "tickTimer", (byte) 0);
+      game.invoke(boss, "applyDamage", (byte) 0);
       assertEquals(995, num(boss, "hp"));
       assertEquals(1005, num(boss, "lastHp"));
       assertEquals(0, num(boss, "blinkTimer"));
       assertEquals(2, game.num("game.scene.Role", "barCount"));
       game.set(hero, "hitDamage", (byte) 127);
       for (int i = 0; i < 9; i++) {
-         game.invoke(boss, "tickTimer", (byte) 0);
+         game.invoke(boss, "applyDamage", (byte) 0);
       }
       assertEquals(0, num(boss, "hp"));
 

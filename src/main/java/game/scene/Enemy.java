@@ -708,7 +708,7 @@ public final class Enemy extends Actor {
 				posY += dy > 0 ? 8 : -8;
 				layer += dy > 0 ? 1 : -1;
 			}
-			if (!GameScene.enemies[targetIndex].checkHit()
+			if (!GameScene.enemies[targetIndex].isOnScreen()
 					&& !renderer.isOnScreen(posX - offsetX, posY - offsetY, 20)) {
 				active = false;
 				return;

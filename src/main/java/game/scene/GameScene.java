@@ -724,7 +724,7 @@ public abstract class GameScene {
         exitPhase = false;
         inStoryMode = false;
         showOptionsMenu = -1;
-        Role.randomSeed = 0;
+        Role.nextSlot = 0;
         busy = true;
         GameScene.exiting = false;
         shakeDx = 0;
@@ -1210,13 +1210,13 @@ public abstract class GameScene {
 
             for (int loop = 0; loop < enemies.length; loop++) {
                 if (enemies[loop].row == baseRow) {
-                    enemies[loop].process();
+                    enemies[loop].paintBody();
                     switch (GameEngine.currentScreen) {
                         case 16:
-                            enemies[loop].playEffect((byte) 30, (byte) -1);
+                            enemies[loop].paintBossLayers((byte) 30, (byte) -1);
                             break;
                         case 17:
-                            enemies[loop].playEffect((byte) 17, (byte) 35);
+                            enemies[loop].paintBossLayers((byte) 17, (byte) 35);
                             break;
                         default:
                             break;
@@ -2234,10 +2234,10 @@ public abstract class GameScene {
                                     queueCount[k]--;
                                     queueTimer[k] = 8;
                                     queueDone[k] = false;
-                                    enemies[Role.randomSeed].setAction(queueType[k], ((queueType[k] == 106) ? false : GameScreen.chanceOneIn(2)));
-                                    int placeX = computeTargetX(Role.randomSeed);
-                                    int placeY = computeSpawnX(Role.randomSeed, placeX);
-                                    enemies[Role.randomSeed].spawn(true, placeX, placeY, -1);
+                                    enemies[Role.nextSlot].setTypeAndFacing(queueType[k], ((queueType[k] == 106) ? false : GameScreen.chanceOneIn(2)));
+                                    int placeX = computeTargetX(Role.nextSlot);
+                                    int placeY = computeSpawnX(Role.nextSlot, placeX);
+                                    enemies[Role.nextSlot].spawn(true, placeX, placeY, -1);
                                 }
 
                             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Role extends Arena {
     public boolean active = false;
-    protected static byte randomSeed;
+    protected static byte nextSlot;
     private byte walkCount;
     private byte moveDir;
     private boolean engaged;
@@ -28,20 +28,20 @@ public final class Role extends Arena {
     private short savedX;
     private int dropMinX;
     private int dropMaxX;
-    private int pretestId;
+    private int prevFrameId;
     private int currentId;
 
     protected final void spawn(boolean sharedSlot, int x, int y, int slotIndex) {
-        this.hp = this.getWaitTime();
+        this.hp = this.getMaxHp();
         this.actionFrame = 0;
         this.active = true;
         this.offsetX = (short) x;
         this.offsetY = (short) y;
         this.frameIndex = 0;
         super.snapToFloor();
-        this.slot = (byte) (sharedSlot ? (int) randomSeed : slotIndex);
+        this.slot = (byte) (sharedSlot ? (int) nextSlot : slotIndex);
         if (sharedSlot || GameEngine.currentScreen == 11) {
-            randomSeed = (byte) GameScreen.wrapValue(false, randomSeed, 0, 6, 1);
+            nextSlot = (byte) GameScreen.wrapValue(false, nextSlot, 0, 6, 1);
         }
 
         this.canFlee = !sharedSlot;
@@ -105,10 +105,10 @@ public final class Role extends Arena {
 
         this.updateBehavior();
         this.advanceFrame();
-        this.updateActionData();
+        this.updateDrawOffsets();
     }
 
-    protected final void setAction(byte id, boolean faceRight) {
+    protected final void setTypeAndFacing(byte id, boolean faceRight) {
         this.actionId = id;
         this.facing = faceRight;
     }
@@ -120,7 +120,7 @@ public final class Role extends Arena {
                 this.moveDir = 2;
                 break;
             default:
-                this.setAction(id, false);
+                this.setTypeAndFacing(id, false);
                 this.spawn(false, x, y, slotIndex);
                 break;
         }
@@ -131,14 +131,14 @@ public final class Role extends Arena {
     protected final void setActionData(byte action, int data) {
         this.setRoleAction(action);
         this.actionData = (short) data;
-        this.updateActionData();
+        this.updateDrawOffsets();
     }
 
     protected final void enterAction(byte id, int x, int y) {
         this.canFlee = false;
         this.actionId = id;
         this.facing = false;
-        this.hp = this.getWaitTime();
+        this.hp = this.getMaxHp();
         this.actionFrame = 0;
         this.active = true;
         this.offsetX = (short) x;
@@ -190,7 +190,7 @@ public final class Role extends Arena {
                 break;
         }
 
-        this.updateActionData();
+        this.updateDrawOffsets();
     }
 
     public final void paint(Graphics graphics) {
@@ -3996,7 +3996,7 @@ public final class Role extends Arena {
         }
 
         ++this.actionFrame;
-        if (this.actionId == 16 && !this.checkHit()) {
+        if (this.actionId == 16 && !this.isOnScreen()) {
             System.out.println("RoleAction:" + this.roleAction);
             System.out.println("m_nX:" + this.offsetX + " m_nY:" + this.offsetY);
         }
@@ -4004,7 +4004,7 @@ public final class Role extends Arena {
         this.actionData = (short) frameId;
     }
 
-    private void updateActionData() {
+    private void updateDrawOffsets() {
         switch (this.actionId) {
             case 2:
             case 100:
@@ -4580,8 +4580,8 @@ public final class Role extends Arena {
         }
     }
 
-    protected final void playEffect(byte actorId, byte effectId) {
-        switch (actorId) {
+    protected final void paintBossLayers(byte bossId, byte effectId) {
+        switch (bossId) {
             case 17:
                 switch (effectId) {
                     case 35:
@@ -4669,7 +4669,7 @@ public final class Role extends Arena {
         }
     }
 
-    protected final void process() {
+    protected final void paintBody() {
         if (!this.active) {
             return;
         }
@@ -5297,7 +5297,7 @@ public final class Role extends Arena {
                 return;
             }
 
-            this.setAction(this.actionId, GameScreen.chanceOneIn(2));
+            this.setTypeAndFacing(this.actionId, GameScreen.chanceOneIn(2));
             int targetX = GameScene.computeTargetX(this.slot);
             this.spawn(false, targetX, GameScene.computeSpawnX(this.slot, targetX), this.slot);
         }
@@ -5316,10 +5316,10 @@ public final class Role extends Arena {
                 case 18:
                 case 19:
                 case 30:
-                    this.engaged = this.checkHit();
+                    this.engaged = this.isOnScreen();
                     break;
                 default:
-                    if (this.hp < this.getWaitTime()) {
+                    if (this.hp < this.getMaxHp()) {
                         this.engaged = true;
                         break;
                     }
@@ -5385,7 +5385,7 @@ public final class Role extends Arena {
 
         this.updateBehavior();
         this.advanceFrame();
-        this.updateActionData();
+        this.updateDrawOffsets();
         switch (this.actionId) {
             case 14:
             case 15:
@@ -5435,18 +5435,18 @@ public final class Role extends Arena {
         }
     }
 
-    public final boolean checkHit() {
-        this.pretestId = this.currentId;
+    public final boolean isOnScreen() {
+        this.prevFrameId = this.currentId;
         this.currentId = this.actionData;
         if (hitBoxes.length < this.actionData - this.actionBase || this.actionData - this.actionBase < 0) {
-            System.out.println(hitBoxes.length + ":" + (this.actionData - this.actionBase) + "  ACTION_DATA_ID:" + this.actionData + "  PretestID:" + this.pretestId + " roleAction:" + this.roleAction);
+            System.out.println(hitBoxes.length + ":" + (this.actionData - this.actionBase) + "  ACTION_DATA_ID:" + this.actionData + "  PretestID:" + this.prevFrameId + " roleAction:" + this.roleAction);
         }
 
         return hitBoxes[this.actionData - this.actionBase].isOnScreen(this.offsetX + (this.facing ? (int) this.speed : -this.speed), this.offsetY + this.frame - this.frameIndex, this.facing ? 40 : 36);
     }
 
     public final boolean isHitByShot(int index) {
-        if (this.active && !this.noHit && this.checkHit()) {
+        if (this.active && !this.noHit && this.isOnScreen()) {
             int reachStart = 0;
             int reachLength = 0;
             int rowReach = 0;
@@ -5517,8 +5517,8 @@ public final class Role extends Arena {
         return false;
     }
 
-    public final boolean canSee(boolean includeHurt) {
-        return this.active && !this.noHit && this.checkHit() && (includeHurt || this.roleAction != 3);
+    public final boolean isHittable(boolean includeHurt) {
+        return this.active && !this.noHit && this.isOnScreen() && (includeHurt || this.roleAction != 3);
     }
 
     public final boolean isNear() {
@@ -5649,17 +5649,17 @@ public final class Role extends Arena {
         return this.isNear() && !(fromFront ^ (GameScene.hero.facing ? this.offsetX >= GameScene.hero.offsetX : this.offsetX <= GameScene.hero.offsetX));
     }
 
-    public final boolean tickTimer(byte hitType) {
+    public final boolean applyDamage(byte hitType) {
         boolean strong;
         switch (hitType) {
             case 1:
-                strong = this.getAnimGroup() == 2;
+                strong = this.getWeaknessClass() == 2;
                 break;
             case 2:
-                strong = this.getAnimGroup() == 3;
+                strong = this.getWeaknessClass() == 3;
                 break;
             case 3:
-                strong = this.getAnimGroup() == 1;
+                strong = this.getWeaknessClass() == 1;
                 break;
             default:
                 strong = false;
@@ -5764,7 +5764,7 @@ public final class Role extends Arena {
         return strong;
     }
 
-    public final boolean act(byte hitType) {
+    public final boolean receiveHit(byte hitType) {
         if (hitType == 2 && this.roleAction == 6) {
             this.noHit = false;
         }
@@ -5772,7 +5772,7 @@ public final class Role extends Arena {
         if (!this.isBehind(hitType != 5)) {
             return false;
         }
-        this.tickTimer(hitType);
+        this.applyDamage(hitType);
         switch (hitType) {
             case 0:
             case 1:
@@ -5792,28 +5792,28 @@ public final class Role extends Arena {
 
         switch (hitType) {
             case 0:
-                if (this.shouldAlarm()) {
+                if (this.shouldFlinch()) {
                     this.setRoleAction((byte) 3);
                 }
                 break;
             case 1:
-                if (this.canHeal(true, false)) {
+                if (this.canBeKnockedDown(true, false)) {
                     GameScene.hero.lockedLeft = true;
                     this.setRoleAction((byte) 6);
                     break;
                 }
-                if (this.shouldAlarm()) {
+                if (this.shouldFlinch()) {
                     this.setRoleAction((byte) 3);
                 }
                 break;
             case 2:
-                if (!this.canHeal(false, true) && this.roleAction != 6) {
+                if (!this.canBeKnockedDown(false, true) && this.roleAction != 6) {
                     if (this.hp <= 0) {
                         this.setRoleAction((byte) 10);
                         return true;
                     }
 
-                    if (this.shouldAlarm()) {
+                    if (this.shouldFlinch()) {
                         this.setRoleAction((byte) 3);
                     }
                     break;
@@ -5844,7 +5844,7 @@ public final class Role extends Arena {
                 this.setRoleAction((byte) 3);
                 break;
             case 6:
-                if (this.roleAction == 8 && this.canHeal(false, false)) {
+                if (this.roleAction == 8 && this.canBeKnockedDown(false, false)) {
                     this.setRoleAction((byte) 7);
                     break;
                 }
@@ -5878,7 +5878,7 @@ public final class Role extends Arena {
         return true;
     }
 
-    private boolean shouldAlarm() {
+    private boolean shouldFlinch() {
         int percent;
         switch (this.actionId) {
             case 2:
@@ -5924,7 +5924,7 @@ public final class Role extends Arena {
         return !GameScreen.chancePercent(percent);
     }
 
-    private int getAnimGroup() {
+    private int getWeaknessClass() {
         switch (this.actionId) {
             case 1:
             case 5:
@@ -5957,7 +5957,7 @@ public final class Role extends Arena {
         }
     }
 
-    private short getWaitTime() {
+    private short getMaxHp() {
         int baseHp;
         switch (this.actionId) {
             case 2:
@@ -6029,7 +6029,7 @@ public final class Role extends Arena {
         return (short) GameScreen.scaleByDifficulty(baseHp);
     }
 
-    private boolean canHeal(boolean bossOnly, boolean commonOnly) {
+    private boolean canBeKnockedDown(boolean excludeBosses, boolean excludeCommons) {
         switch (this.actionId) {
             case 10:
             case 11:
@@ -6042,12 +6042,12 @@ public final class Role extends Arena {
             case 18:
             case 19:
             case 30:
-                if (bossOnly) {
+                if (excludeBosses) {
                     return false;
                 }
                 break;
             default:
-                if (commonOnly) {
+                if (excludeCommons) {
                     return false;
                 }
                 break;

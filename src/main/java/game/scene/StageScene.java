@@ -494,8 +494,8 @@ public final class StageScene extends Arena {
       switch(super.roleAction) {
          case 13:
             for(int i = 0; i < GameScene.enemies.length; ++i) {
-               if (GameScene.enemies[i].canSee(finalBlow)) {
-                  GameScene.enemies[i].tickTimer((byte)0);
+               if (GameScene.enemies[i].isHittable(finalBlow)) {
+                  GameScene.enemies[i].applyDamage((byte)0);
                   GameScene.enemies[i].setRoleAction((byte)(finalBlow ? 7 : (GameScene.enemies[i].hp > 0 ? 3 : 10)));
                   this.score = this.score + GameScreen.scaleByDifficulty(30);
                }
@@ -509,8 +509,8 @@ public final class StageScene extends Arena {
             byte power = (byte)(super.roleAction == 21 ? 4 : (super.roleAction != 14 && super.roleAction != 15 ? 3 : 2));
 
             for(int i = 0; i < GameScene.enemies.length; ++i) {
-               if (GameScene.enemies[i].canSee(finalBlow)) {
-                  boolean killed = GameScene.enemies[i].tickTimer(power);
+               if (GameScene.enemies[i].isHittable(finalBlow)) {
+                  boolean killed = GameScene.enemies[i].applyDamage(power);
                   GameScene.enemies[i].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[i].hp > 0 ? 3 : 10)));
                   this.score = this.score + GameScreen.scaleByDifficulty(killed ? 30 : 20);
                }
@@ -524,7 +524,7 @@ public final class StageScene extends Arena {
 
             for(int i = 0; i < GameScene.enemies.length; ++i) {
                if (GameScene.enemies[i].isHitByShot(this.shotSlot)) {
-                  boolean killed = GameScene.enemies[i].tickTimer(strength);
+                  boolean killed = GameScene.enemies[i].applyDamage(strength);
                   GameScene.enemies[i].setRoleAction(
                      super.roleAction == 20
                         ? 11
@@ -538,8 +538,8 @@ public final class StageScene extends Arena {
             byte[] hitSpots = new byte[8];
 
             for(byte enemy = 0; enemy < GameScene.enemies.length; ++enemy) {
-               if (GameScene.enemies[enemy].canSee(finalBlow)) {
-                  boolean killed = GameScene.enemies[enemy].tickTimer((byte)3);
+               if (GameScene.enemies[enemy].isHittable(finalBlow)) {
+                  boolean killed = GameScene.enemies[enemy].applyDamage((byte)3);
                   GameScene.enemies[enemy].setRoleAction((byte)6);
                   this.score = this.score + GameScreen.scaleByDifficulty(killed ? 120 : 80);
 
@@ -569,7 +569,7 @@ public final class StageScene extends Arena {
             }
 
             for(byte enemy = 0; enemy < GameScene.enemies.length; ++enemy) {
-               if (GameScene.enemies[enemy].canSee(finalBlow)) {
+               if (GameScene.enemies[enemy].isHittable(finalBlow)) {
                   boolean killed = false;
                   if (super.actionFrame != 8) {
                      byte target = enemy;
@@ -583,12 +583,12 @@ public final class StageScene extends Arena {
                      }
 
                      if (killed) {
-                        killed = GameScene.enemies[enemy].tickTimer((byte)1);
+                        killed = GameScene.enemies[enemy].applyDamage((byte)1);
                         GameScene.enemies[enemy].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[enemy].hp > 0 ? 3 : 10)));
                         this.score = this.score + GameScreen.scaleByDifficulty(killed ? 30 : 20);
                      }
                   } else {
-                     killed = GameScene.enemies[enemy].tickTimer((byte)1);
+                     killed = GameScene.enemies[enemy].applyDamage((byte)1);
                      GameScene.enemies[enemy].setRoleAction((byte)(finalBlow ? (killed ? 6 : 10) : (GameScene.enemies[enemy].hp > 0 ? 3 : 10)));
                      this.score = this.score + GameScreen.scaleByDifficulty(killed ? 30 : 20);
                   }
@@ -622,15 +622,15 @@ public final class StageScene extends Arena {
             break;
          case 25:
             for(int i = 0; i < GameScene.enemies.length; ++i) {
-               if (GameScene.enemies[i].canSee(finalBlow)) {
+               if (GameScene.enemies[i].isHittable(finalBlow)) {
                   GameScene.bullets[Enemy.cycle].spawn(true, (byte)32, (byte)-128, i);
                }
             }
             break;
          case 28:
             for(int i = 0; i < GameScene.enemies.length; ++i) {
-               if (GameScene.enemies[i].canSee(finalBlow)) {
-                  GameScene.enemies[i].tickTimer((byte)0);
+               if (GameScene.enemies[i].isHittable(finalBlow)) {
+                  GameScene.enemies[i].applyDamage((byte)0);
                   GameScene.enemies[i].setRoleAction((byte)10);
                   this.score = this.score + GameScreen.scaleByDifficulty(10);
                }
@@ -735,7 +735,7 @@ public final class StageScene extends Arena {
             this.targetFound = GameScene.enemies[i].isNear();
          }
 
-         if (GameScene.enemies[i].act(mode)) {
+         if (GameScene.enemies[i].receiveHit(mode)) {
             if (found) {
                boolean keepBest;
                switch(mode) {
@@ -934,7 +934,7 @@ public final class StageScene extends Arena {
                for(int i = 0; i < GameScene.enemies.length; ++i) {
                   if (GameScene.enemies[i].active
                      && GameScene.enemies[i].roleAction == 12
-                     && GameScene.enemies[i].checkHit()) {
+                     && GameScene.enemies[i].isOnScreen()) {
                      allowed = false;
                      break;
                   }
