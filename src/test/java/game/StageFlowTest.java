@@ -124,7 +124,7 @@ public class StageFlowTest {
                   game.invoke(e, "setRoleAction", (byte) 10);
                }
             }
-            return flag(SCENE, "flashing");
+            return flag(SCENE, "stageCleared");
          }, 90000);
       } finally {
          key('6', false);
@@ -198,10 +198,10 @@ public class StageFlowTest {
       game.press(LEFT);
       assertEquals(3, option(0));
       game.press(FIRE);
-      assertTrue(flag(scene, "refreshPrompt"));
+      assertTrue(flag(scene, "quitConfirmOpen"));
       game.press(DOWN);
       game.press(FIRE);
-      assertFalse(flag(scene, "refreshPrompt"));
+      assertFalse(flag(scene, "quitConfirmOpen"));
       assertEquals(11, game.screen());
       game.press(LEFT);
       game.press(FIRE);

@@ -154,7 +154,7 @@ public class StageTest {
          for (int i = 0; i < 7; i++) {
             game.set(enemy(i), "active", false);
          }
-         game.set(scene(), "dataPos", (short) (((byte[]) game.get(SCENE, "animDataSet")).length - 1));
+         game.set(scene(), "dataPos", (short) (((byte[]) game.get(SCENE, "waveScript")).length - 1));
          game.set(scene(), "waveReady", true);
          game.set(scene(), "waveDone", true);
          return true;
@@ -185,7 +185,7 @@ public class StageTest {
       await(() -> !(Boolean) game.get(SCENE, "busy"), 15000);
       assertEquals(0, camera());
       assertEquals(255 * 20, ((byte[]) game.get(SCENE, "tileData")).length);
-      assertSame(game.get(SCENE, "animDataStage17"), game.get(SCENE, "animDataSet"));
+      assertSame(game.get(SCENE, "animDataStage17"), game.get(SCENE, "waveScript"));
       assertSame(game.get(SCENE, "tableStage17"), game.get(SCENE, "tileSet"));
       assertEquals(15, game.num("game.scene.Platform", "blockCount"));
       assertEquals(17, num(enemy(7), "actionId"));
@@ -315,13 +315,13 @@ public class StageTest {
       game.set(boss, "hp", (short) 1);
       fight(boss, () -> num(boss, "active") == 0); // a blow at 0 hp fells it where the last one left it standing
       java.util.List<Integer> drops = new java.util.ArrayList<Integer>();
-      for (Object m : (Object[]) game.get(SCENE, "monsters")) {
+      for (Object m : (Object[]) game.get(SCENE, "itemDrops")) {
          if (num(m, "active") == 1) {
             drops.add(num(m, "kind"));
          }
       }
       assertTrue(drops.toString(), drops.containsAll(java.util.Arrays.asList(6, 15, 17, 18, 21))); // with whatever the guards dropped
-      await(() -> (Boolean) game.get(SCENE, "flashing"), 5000);
+      await(() -> (Boolean) game.get(SCENE, "stageCleared"), 5000);
    }
 
    @Test
@@ -363,7 +363,7 @@ public class StageTest {
          return num(box, "broken") == 1;
       }, 5000);
       Object drop = null;
-      for (Object m : (Object[]) game.get(SCENE, "monsters")) {
+      for (Object m : (Object[]) game.get(SCENE, "itemDrops")) {
          drop = num(m, "active") == 1 && num(m, "kind") == 1 ? m : drop;
       }
       assertEquals(181, num(drop, "offsetX"));
@@ -372,7 +372,7 @@ public class StageTest {
       byte[] slots = (byte[]) game.get("game.scene.GameScreen", "itemStock");
       assertEquals(1, slots[(Byte) ((byte[]) game.get("game.scene.GameScreen", "itemQueue"))[0]]);
 
-      Object[] monsters = (Object[]) game.get(SCENE, "monsters");
+      Object[] monsters = (Object[]) game.get(SCENE, "itemDrops");
       frozen(() -> {
          game.set(hero, "hp", (short) 50);
          game.invoke(monsters[game.num("game.scene.Missile", "dropSlot")], "spawn", (byte) 21, num(hero, "offsetX") + 32, num(hero, "offsetY"), false);
@@ -500,7 +500,7 @@ public class StageTest {
    public void defeatedEnemiesDropItemsByTheirWeights() throws Exception {
       play(11, 127);
       Object grunt = enemy(0);
-      Object[] monsters = (Object[]) game.get(SCENE, "monsters");
+      Object[] monsters = (Object[]) game.get(SCENE, "itemDrops");
       java.lang.reflect.Method m = grunt.getClass().getDeclaredMethod("setRoleAction", byte.class);
       m.setAccessible(true);
       java.lang.invoke.MethodHandle defeat = java.lang.invoke.MethodHandles.lookup().unreflect(m);

@@ -31,8 +31,8 @@ public final class GameEngine {
     private static BinArchive pageLoader = null;
     private static final OrderClient OrderClient = new OrderClient();
 
-    private int[] colorsA = {5898289, 2293861, 1835040, 4259920};
-    private int[] colorsB = {5374004, 2424927, 2293796, 4259913};
+    private int[] logoOffsetsA = {5898289, 2293861, 1835040, 4259920};
+    private int[] logoOffsetsB = {5374004, 2424927, 2293796, 4259913};
 
     private int[] layoutCodes = {
         360449, 360451, 372755, 340019, 340023, 340031,
@@ -495,7 +495,7 @@ public final class GameEngine {
                                 }
                                 pageLoader.getImage((layoutCodes[frameCounter / 3] >> i + 4) & 0x1, (byte) 0,
                                         (byte) (paletteBits >> ((((layoutCodes[frameCounter / 3] >> (12 + (i << 1))) & 0x3) << 2)) & 0xF));
-                                int offset = ((layoutCodes[frameCounter / 3] >> (i + 8)) & 0x1) == 0 ? colorsA[i] : colorsB[i];
+                                int offset = ((layoutCodes[frameCounter / 3] >> (i + 8)) & 0x1) == 0 ? logoOffsetsA[i] : logoOffsetsB[i];
                                 g.drawImage(pageLoader.currentImage, 58 + (0xFFFF & offset), 82 + ((offset >> 16) & 0xFFFF), 3);
                             }
                         }

@@ -40,9 +40,9 @@ public abstract class GameScene {
                     break;
             }
             resetProjectiles();
-            for (int i = 0; i < monsters.length; i++) {
-                if (monsters[i].active && monsters[i].offsetX < Arena.viewLeft) {
-                    monsters[i].active = false;
+            for (int i = 0; i < itemDrops.length; i++) {
+                if (itemDrops[i].active && itemDrops[i].offsetX < Arena.viewLeft) {
+                    itemDrops[i].active = false;
                 }
             }
         }
@@ -143,7 +143,7 @@ public abstract class GameScene {
             case 5: {
                 int count = 0;
                 for (int i = 0; i < 21; i++) {
-                    if (monsters[i].active) {
+                    if (itemDrops[i].active) {
                         count++;
                     }
                 }
@@ -233,7 +233,7 @@ public abstract class GameScene {
         }
     }
 
-    public static final int computeSpawnX(int index, int x) {
+    public static final int computeSpawnY(int index, int x) {
         switch (enemies[index].actionId) {
             case 1:
             case 6:
@@ -530,12 +530,12 @@ public abstract class GameScene {
     }
 
     private byte readNextByte() {
-        if (dataPos > animDataSet.length) {
-            String msg = "length:" + (animDataSet.length) + "  +" + dataPos + "小兵数组越界";
+        if (dataPos > waveScript.length) {
+            String msg = "length:" + (waveScript.length) + "  +" + dataPos + "小兵数组越界";
             System.out.println(msg);
         }
 
-        return animDataSet[dataPos++];
+        return waveScript[dataPos++];
     }
 
     private static void drawUnits(Graphics g, boolean drawAbovePlayer, int row) {
@@ -635,9 +635,9 @@ public abstract class GameScene {
             }
 
             blocks = new Platform[37];
-            monsters = new Missile[21];
-            for (int i = 0; i < monsters.length; i++) {
-                monsters[i] = new Missile();
+            itemDrops = new Missile[21];
+            for (int i = 0; i < itemDrops.length; i++) {
+                itemDrops[i] = new Missile();
             }
 
             hazards = new Missile[25];
@@ -722,14 +722,14 @@ public abstract class GameScene {
 
     protected final void startStage(boolean showBossIntro, int mapIndex, int tilesTexture, int bgBaseX, int bgTileW, int bgPatternX, boolean showBgPattern, String menuSpritePath, int menuPathFr, int menuPathIn, String resultSpritePath, int resultPathFr, int resultPathIn) {
         exitPhase = false;
-        inStoryMode = false;
-        showOptionsMenu = -1;
+        endBlinkActive = false;
+        endBlinkTimer = -1;
         Role.nextSlot = 0;
         busy = true;
         GameScene.exiting = false;
         shakeDx = 0;
         shakeDy = 0;
-        secretUnlocked = false;
+        tutorialSecondPage = false;
         try {
             sceneReady = true;
             MapRenderer.cursorScene.resetCache();
@@ -742,7 +742,7 @@ public abstract class GameScene {
             introTimer = 0;
             heroFrame = 0;
             introActive = true;
-            GameScene.flashing = false;
+            GameScene.stageCleared = false;
             freezePlayer = false;
             resultShown = false;
             deathOpen = false;
@@ -770,22 +770,22 @@ public abstract class GameScene {
                 case 11:
                 case 12:
                 case 13:
-                    dropsEnabled = true;
+                    backStripEnabled = true;
                     break;
                 case 14:
                 case 15:
                 case 16:
                 case 17:
                 default:
-                    dropsEnabled = false;
+                    backStripEnabled = false;
                     break;
             }
 
-            animDataSet = null;
+            waveScript = null;
             tileSet = null;
             switch (GameScene.stageMode) {
                 case 0:
-                    secretPrompt = false;
+                    tutorialPromptShown = false;
                     switch (GameEngine.currentScreen) {
                         case 11:
                             dashTutorialActive = false;
@@ -875,29 +875,29 @@ public abstract class GameScene {
             DataInputStream dis0 = mapsBa.openStream(mapIndex);
             switch (GameEngine.currentScreen) {
                 case 11:
-                    animDataSet = (GameScreen.tutorialFlags >= 63) ? animDataStage11Alt : animDataStage11;
+                    waveScript = (GameScreen.tutorialFlags >= 63) ? animDataStage11Alt : animDataStage11;
                     break;
                 case 12:
-                    animDataSet = animDataStage12;
+                    waveScript = animDataStage12;
                     break;
                 case 13:
-                    animDataSet = animDataStage13;
+                    waveScript = animDataStage13;
                     break;
                 case 14:
-                    animDataSet = animDataStage14;
+                    waveScript = animDataStage14;
                     break;
                 case 15:
-                    animDataSet = animDataStage15;
+                    waveScript = animDataStage15;
                     break;
                 case 16:
-                    animDataSet = animDataStage16;
+                    waveScript = animDataStage16;
                     break;
                 case 17:
-                    animDataSet = animDataStage17;
+                    waveScript = animDataStage17;
                     break;
                 default:
-                    animDataSet = new byte[0];
-                    dis0.read(animDataSet);
+                    waveScript = new byte[0];
+                    dis0.read(waveScript);
                     break;
             }
 
@@ -914,7 +914,7 @@ public abstract class GameScene {
                     }
 
                     if ((GameScreen.tutorialFlags & 4) == 0) {
-                        menuSprite = new MapRenderer(12, 1);
+                        tutorialSprite = new MapRenderer(12, 1);
                     }
 
                     dropItem = new Enemy();
@@ -997,7 +997,7 @@ public abstract class GameScene {
             }
 
             shakeTimer = 0;
-            autoWalk = false;
+            autoScrolling = false;
             stageCounter = 0;
             saveSlot = (byte) (GameEngine.currentScreen - 11);
         } catch (Exception e) {
@@ -1051,7 +1051,7 @@ public abstract class GameScene {
     }
 
     private void startScroll(boolean scrollRight, int scrollSpeed, int targetX) {
-        autoWalk = true;
+        autoScrolling = true;
         finishFlag = false;
         this.scrollRight = scrollRight;
         this.scrollSpeed = (byte) scrollSpeed;
@@ -1086,8 +1086,8 @@ public abstract class GameScene {
             return;
         }
 
-        GameCanvas.fillScreen(loadStep);
-        if (!paused) {
+        GameCanvas.fillScreen(screenFlashColor);
+        if (!screenFlash) {
             if (hero.comboActive) {
                 GameCanvas.fillScreen(2425376);
                 int mkGlow = 0;
@@ -1151,7 +1151,7 @@ public abstract class GameScene {
             }
 
             if (!hero.comboActive) {
-                if (Settings.enabled && dropsEnabled && GameEngine.currentScreen != 16) {
+                if (Settings.enabled && backStripEnabled && GameEngine.currentScreen != 16) {
                     GameScreen.drawRepeatedImage(MapRenderer.menuScene.getImage(minVal), minSlot, bgOffsetX, maxSlot + 41, maxVal, (byte) 0, 20, 0);
                 }
                 drawOffscreenUnits(g, true);
@@ -1169,7 +1169,7 @@ public abstract class GameScene {
         drawBlinkIcon(g, true, false, 0, 0);
         for (int baseRow = 0; baseRow <= mapRows + 1; baseRow++) {
             boolean drawBlocks = false;
-            if (!paused && !hero.comboActive) {
+            if (!screenFlash && !hero.comboActive) {
                 switch (GameEngine.currentScreen) {
                     case 11:
                     case 12:
@@ -1194,9 +1194,9 @@ public abstract class GameScene {
                 break;
             }
 
-            for (int m = 0; m < monsters.length; m++) {
-                if ((monsters[m].row == baseRow) && !monsters[m].homing) {
-                    monsters[m].paintItem(g);
+            for (int m = 0; m < itemDrops.length; m++) {
+                if ((itemDrops[m].row == baseRow) && !itemDrops[m].homing) {
+                    itemDrops[m].paintItem(g);
                 }
 
             }
@@ -1239,9 +1239,9 @@ public abstract class GameScene {
             }
 
             drawUnits(g, true, baseRow);
-            for (int m = 0; m < monsters.length; m++) {
-                if ((monsters[m].row == baseRow) && monsters[m].homing) {
-                    monsters[m].paintItem(g);
+            for (int m = 0; m < itemDrops.length; m++) {
+                if ((itemDrops[m].row == baseRow) && itemDrops[m].homing) {
+                    itemDrops[m].paintItem(g);
                 }
 
             }
@@ -1255,7 +1255,7 @@ public abstract class GameScene {
 
         }
 
-        if (!paused && !hero.comboActive) {
+        if (!screenFlash && !hero.comboActive) {
             backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) 1, true, (byte) 127, (byte) 127);
             drawHeroFrame(1);
         }
@@ -1291,7 +1291,7 @@ public abstract class GameScene {
 
         if (!stageIntro && (GameScreen.tutorialFlags & 32) <= 0) {
             if ((GameScreen.tutorialFlags & 16) > 0) {
-                if (secretPrompt) {
+                if (tutorialPromptShown) {
                     MenuScreen2.drawMenuBar(true, true, false);
                     if (GameScreen.pendingInput < 0) {
                         GameCanvas.graphics.setColor(Colors.textColor);
@@ -1301,20 +1301,20 @@ public abstract class GameScene {
                 }
 
             } else if ((GameScreen.tutorialFlags & 8) > 0) {
-                if (secretPrompt) {
-                    MenuScreen2.drawMenuBar(true, !secretUnlocked, false);
+                if (tutorialPromptShown) {
+                    MenuScreen2.drawMenuBar(true, !tutorialSecondPage, false);
                     if (GameScreen.pendingInput < 0) {
                         GameCanvas.graphics.setColor(Colors.textColor);
-                        if (secretUnlocked) {
+                        if (tutorialSecondPage) {
                             GameCanvas.graphics.drawString("0键可以", 120, Config.baseY, 33);
                             GameCanvas.graphics.drawString("快速使用法宝", 120, Config.baseY, 17);
                         } else {
-                            int startStepRecordX = Config.baseY - 45 - 1;
-                            GameCanvas.graphics.drawString("1、3键可调出", 120, startStepRecordX, 17);
-                            GameCanvas.graphics.drawString("法宝使用界面", 120, startStepRecordX + 18, 17);
-                            GameCanvas.graphics.drawString("法宝具有三行属性", 120, startStepRecordX + 36, 17);
-                            GameCanvas.graphics.drawString("合理使用可以", 120, startStepRecordX + 54, 17);
-                            GameCanvas.graphics.drawString("快速消灭群体敌人", 120, startStepRecordX + 72, 17);
+                            int tutorialTextY = Config.baseY - 45 - 1;
+                            GameCanvas.graphics.drawString("1、3键可调出", 120, tutorialTextY, 17);
+                            GameCanvas.graphics.drawString("法宝使用界面", 120, tutorialTextY + 18, 17);
+                            GameCanvas.graphics.drawString("法宝具有三行属性", 120, tutorialTextY + 36, 17);
+                            GameCanvas.graphics.drawString("合理使用可以", 120, tutorialTextY + 54, 17);
+                            GameCanvas.graphics.drawString("快速消灭群体敌人", 120, tutorialTextY + 72, 17);
                         }
 
                     }
@@ -1386,7 +1386,7 @@ public abstract class GameScene {
                             break;
                     }
 
-                    menuSprite.paintGroup(false, 0, GameScreen.drawRect.getLeft() + 120, GameScreen.drawRect.getTop() + 40, 17, 0, (byte) index, true, (byte) trans, (byte) 127);
+                    tutorialSprite.paintGroup(false, 0, GameScreen.drawRect.getLeft() + 120, GameScreen.drawRect.getTop() + 40, 17, 0, (byte) index, true, (byte) trans, (byte) 127);
                 }
 
             } else {
@@ -1434,7 +1434,7 @@ public abstract class GameScene {
             } else {
                 MenuScreen2.drawPanel(g, Config.baseY, 62);
                 if (GameScreen.pendingInput < 0) {
-                    if (refreshPrompt) {
+                    if (quitConfirmOpen) {
                         MenuScreen2.drawMenuBar(true, true, false);
                         g.setColor(Colors.textColor);
                         g.drawString("是否返回主菜单", 120, 124, 17);
@@ -1468,7 +1468,7 @@ public abstract class GameScene {
 
         }
 
-        if (autoWalk && finishFlag && scrollTimer > 0) {
+        if (autoScrolling && finishFlag && scrollTimer > 0) {
             switch (GameEngine.currentScreen) {
                 case 11:
                     drawDialogBox(g, "好大的胆子，", "来这里撒野！ ");
@@ -1555,7 +1555,7 @@ public abstract class GameScene {
         if (!GameScene.busy && GameScene.sceneReady) {
             int acc = (secretPhase == 0) ? -1 : ((secretPhase == 2) ? 1 : 0);
             if (skillMode) {
-                if (!GameScene.flashing) {
+                if (!GameScene.stageCleared) {
                     return;
                 }
                 GameScreen.drawImageAligned(MapRenderer.backScene.getImage(19), posMode - GameScreen.drawRect.getLeft() + (gamePadMode ? acc : 0), posSlot - GameScreen.drawRect.getTop() + (gamePadMode ? 0 : acc) + 41, gamePadMode ? 10 : 33, gamePadMode ? 0 : 5);
@@ -1591,11 +1591,11 @@ public abstract class GameScene {
             default:
                 break;
         }
-        boolean editStartPosition;
-        if (inStoryMode) {
-            if (showOptionsMenu != 23) {
-                showOptionsMenu = (byte) GameScreen.wrapValue(false, showOptionsMenu, 0, 23, 1);
-                switch (1 & showOptionsMenu >> 1) {
+        boolean skipFrame;
+        if (endBlinkActive) {
+            if (endBlinkTimer != 23) {
+                endBlinkTimer = (byte) GameScreen.wrapValue(false, endBlinkTimer, 0, 23, 1);
+                switch (1 & endBlinkTimer >> 1) {
                     case 0:
                         GameScreen.setDisplayState(true, 16711680);
                         break;
@@ -1606,31 +1606,31 @@ public abstract class GameScene {
                         break;
                 }
 
-                switch (showOptionsMenu) {
+                switch (endBlinkTimer) {
                     case 7:
                     case 15:
                     case 23:
-                        editStartPosition = false;
+                        skipFrame = false;
                         break;
 
                     default:
-                        editStartPosition = true;
+                        skipFrame = true;
                         break;
                 }
             } else {
-                inStoryMode = false;
+                endBlinkActive = false;
                 GameScreen.setDisplayState(false, 0);
-                editStartPosition = false;
+                skipFrame = false;
             }
-        } else if (showOptionsMenu < 0 && ((StageScene.lives == 1) && (GameScene.hero.hp <= 0)
+        } else if (endBlinkTimer < 0 && ((StageScene.lives == 1) && (GameScene.hero.hp <= 0)
                 || bossSpawned && enemies[7].hp <= 0)) {
-            inStoryMode = true;
-            editStartPosition = true;
+            endBlinkActive = true;
+            skipFrame = true;
         } else {
-            editStartPosition = false;
+            skipFrame = false;
         }
 
-        if (editStartPosition) {
+        if (skipFrame) {
             return;
         }
 
@@ -1666,7 +1666,7 @@ public abstract class GameScene {
             return;
         }
 
-        if (autoWalk) {
+        if (autoScrolling) {
             if (finishFlag) {
                 switch (GameEngine.currentScreen) {
                     case 11:
@@ -1730,7 +1730,7 @@ public abstract class GameScene {
                                 break;
                         }
 
-                        autoWalk = false;
+                        autoScrolling = false;
                     }
 
                 }
@@ -1745,7 +1745,7 @@ public abstract class GameScene {
 
         }
 
-        if (autoWalk) {
+        if (autoScrolling) {
             busy = true;
             int dt = animFrameStep;
             int flag = 0;
@@ -1771,7 +1771,7 @@ public abstract class GameScene {
                             StageScene.lives = 4;
                             GameScene.hero.score = 0;
                             GameScene.hero.enter(true, 0);
-                            showOptionsMenu = -1;
+                            endBlinkTimer = -1;
                             break;
 
                         case 1:
@@ -1794,7 +1794,7 @@ public abstract class GameScene {
             return;
         }
 
-        if (!inStoryMode && !resultShown) {
+        if (!endBlinkActive && !resultShown) {
             if (menuActive) {
                 if (helpOpen) {
                     if (MenuScreen2.updateHelpTopics()) {
@@ -1808,7 +1808,7 @@ public abstract class GameScene {
                     }
 
                     if (GameScreen.pendingInput < 0) {
-                        if (refreshPrompt) {
+                        if (quitConfirmOpen) {
                             GameScreen.handleOption(1, true);
                             if (GameScreen.isSoftKeyB()) {
                                 switch (GameScreen.optionValue[1]) {
@@ -1818,7 +1818,7 @@ public abstract class GameScene {
                                         GameEngine.requestScreen(10);
                                         break;
                                     case 1:
-                                        refreshPrompt = false;
+                                        quitConfirmOpen = false;
                                         GameScreen.optionValue[0] = 0;
                                         break;
                                     default:
@@ -1852,7 +1852,7 @@ public abstract class GameScene {
                                         GameScreen.playSoundEffect(3);
                                         break;
                                     case 3:
-                                        refreshPrompt = true;
+                                        quitConfirmOpen = true;
                                         GameScreen.initOption(2, (byte) 1, 0, true, 1);
                                         break;
                                     default:
@@ -1866,8 +1866,8 @@ public abstract class GameScene {
 
                 }
 
-            } else if (GameScreen.isSoftKeyLeft() && !secretPrompt) {
-                refreshPrompt = false;
+            } else if (GameScreen.isSoftKeyLeft() && !tutorialPromptShown) {
+                quitConfirmOpen = false;
                 if (resultShown) {
                     GameCanvas.stopSound();
                 }
@@ -1886,39 +1886,39 @@ public abstract class GameScene {
 
         if ((GameScreen.tutorialFlags & 32) <= 0) {
             if ((GameScreen.tutorialFlags & 16) > 0) {
-                if (secretPrompt) {
+                if (tutorialPromptShown) {
                     MenuScreen2.advanceMenuIndex(true);
                     if ((++attackTimer > 64) || (GameScreen.hasPendingKey() && (attackTimer > 16))) {
-                        secretPrompt = false;
+                        tutorialPromptShown = false;
                         GameCanvas.writeByte(GameScreen.tutorialFlags |= 32, 49);
                         GameCanvas.saveRecords();
                     }
 
                 } else {
-                    secretPrompt = true;
+                    tutorialPromptShown = true;
                     GameScreen.pendingInput = 0;
                     attackTimer = 0;
                 }
 
             } else if ((GameScreen.tutorialFlags & 8) > 0) {
-                if (secretPrompt) {
+                if (tutorialPromptShown) {
                     MenuScreen2.advanceMenuIndex(true);
                     if ((++attackTimer > 64) || (GameScreen.hasPendingKey() && (attackTimer > 16))) {
-                        if (secretUnlocked) {
-                            secretPrompt = false;
+                        if (tutorialSecondPage) {
+                            tutorialPromptShown = false;
                             GameScreen.tutorialFlags |= 16;
                             GameScreen.saveGameState();
                             releaseSprites();
                         } else {
                             GameScreen.pendingInput = 0;
                             attackTimer = 0;
-                            secretUnlocked = true;
+                            tutorialSecondPage = true;
                         }
 
                     }
 
                 } else if (enemies[1].hp == 0) {
-                    secretPrompt = true;
+                    tutorialPromptShown = true;
                     GameScreen.pendingInput = 0;
                     attackTimer = 0;
                 }
@@ -1953,7 +1953,7 @@ public abstract class GameScene {
                         tutorialInactive = true;
                         GameScreen.tutorialFlags |= 8;
                         for (int k = 0; k < 4; k++) {
-                            monsters[Missile.dropSlot].spawn((k == 0) ? (byte) 1 : (byte) 0, enemies[1].offsetX + GameScreen.randomInRange(-16, 16), enemies[1].offsetY + (GameScreen.randomInRange(-1, 1) << 3), false);
+                            itemDrops[Missile.dropSlot].spawn((k == 0) ? (byte) 1 : (byte) 0, enemies[1].offsetX + GameScreen.randomInRange(-16, 16), enemies[1].offsetY + (GameScreen.randomInRange(-1, 1) << 3), false);
                         }
 
                     } else if (dashTutorialActive) {
@@ -1999,11 +1999,11 @@ public abstract class GameScene {
             placeEnemies();
         }
 
-        if (secretPrompt) {
+        if (tutorialPromptShown) {
             return;
         }
 
-        if (flashing) {
+        if (stageCleared) {
             if (resultShown) {
                 MenuScreen2.advanceMenuIndex(true);
                 if ((GameScreen.pendingInput < 0)) {
@@ -2086,9 +2086,9 @@ public abstract class GameScene {
                     resetProjectiles();
                     sceneReady = false;
                     cameraFacingRight = enterFromRight;
-                    spawnX = Arena.viewLeft;
-                    spawnY = Arena.viewRight;
-                    Arena.setView((animDataSet[0] + (cameraFacingRight ? 0 : 1)) * Config.tileSize, (animDataSet[0] + (cameraFacingRight ? 1 : 2)) * Config.tileSize);
+                    savedViewLeft = Arena.viewLeft;
+                    savedViewRight = Arena.viewRight;
+                    Arena.setView((waveScript[0] + (cameraFacingRight ? 0 : 1)) * Config.tileSize, (waveScript[0] + (cameraFacingRight ? 1 : 2)) * Config.tileSize);
                     GameScene.hero.updateCamera();
                     stageIntro = true;
                     introTimer = 0;
@@ -2114,7 +2114,7 @@ public abstract class GameScene {
                         break;
                 }
 
-                Arena.setView(spawnX, spawnY);
+                Arena.setView(savedViewLeft, savedViewRight);
                 GameScene.hero.updateCamera();
                 stageIntro = true;
                 introTimer = 0;
@@ -2150,23 +2150,23 @@ public abstract class GameScene {
 
         if (sceneReady) {
             boolean cleared;
-            if (GameScene.flashing) {
+            if (GameScene.stageCleared) {
                 GameScene.hero.noHit = true;
                 cleared = true;
             } else {
                 switch (GameScene.stageMode) {
                     case 0:
-                        GameScene.flashing = bossSpawned && (GameScene.hero.hp > 0) ? !enemies[7].active : false;
+                        GameScene.stageCleared = bossSpawned && (GameScene.hero.hp > 0) ? !enemies[7].active : false;
                         break;
                     default:
                         break;
                 }
 
-                if (GameScene.flashing) {
+                if (GameScene.stageCleared) {
                     GameScene.hero.comboActive = false;
                 }
 
-                cleared = GameScene.flashing;
+                cleared = GameScene.stageCleared;
             }
 
             if (!cleared) {
@@ -2236,7 +2236,7 @@ public abstract class GameScene {
                                     queueDone[k] = false;
                                     enemies[Role.nextSlot].setTypeAndFacing(queueType[k], ((queueType[k] == 106) ? false : GameScreen.chanceOneIn(2)));
                                     int placeX = computeTargetX(Role.nextSlot);
-                                    int placeY = computeSpawnX(Role.nextSlot, placeX);
+                                    int placeY = computeSpawnY(Role.nextSlot, placeX);
                                     enemies[Role.nextSlot].spawn(true, placeX, placeY, -1);
                                 }
 
@@ -2267,8 +2267,8 @@ public abstract class GameScene {
         }
 
         Missile.soundPlayed = false;
-        for (int i = 0; i < monsters.length; i++) {
-            monsters[i].animate();
+        for (int i = 0; i < itemDrops.length; i++) {
+            itemDrops[i].animate();
         }
 
         Missile.coinHomingStarted = false;
@@ -2354,7 +2354,7 @@ public abstract class GameScene {
 
             GameScreen.drawRect.y += shakeDy;
             if (shakeDx < 0 && GameScreen.drawRect.x <= (sceneReady ? (short) 0 : Arena.viewLeft)
-                    || shakeDx > 0 && GameScreen.drawRect.x >= (sceneReady ? animDataSet[0] * Config.tileSize : (int) Arena.viewRight) - GameScreen.drawRect.getWidth()) {
+                    || shakeDx > 0 && GameScreen.drawRect.x >= (sceneReady ? waveScript[0] * Config.tileSize : (int) Arena.viewRight) - GameScreen.drawRect.getWidth()) {
                 shakeDx = 0;
                 return;
             }
@@ -2474,8 +2474,8 @@ public abstract class GameScene {
 
         }
 
-        for (int i = 0; i < monsters.length; i++) {
-            monsters[i].active = false;
+        for (int i = 0; i < itemDrops.length; i++) {
+            itemDrops[i].active = false;
         }
 
         releaseSprites();
@@ -2521,12 +2521,12 @@ public abstract class GameScene {
             }
 
             blocks = null;
-            for (int i = 0; i < monsters.length; i++) {
+            for (int i = 0; i < itemDrops.length; i++) {
                 Missile.release();
-                monsters[i] = null;
+                itemDrops[i] = null;
             }
 
-            monsters = null;
+            itemDrops = null;
             for (int i = 0; i < hazards.length; i++) {
                 Missile.release();
                 hazards[i] = null;
@@ -2549,9 +2549,9 @@ public abstract class GameScene {
         }
 
         try {
-            if (menuSprite != null) {
-                menuSprite.release();
-                menuSprite = null;
+            if (tutorialSprite != null) {
+                tutorialSprite.release();
+                tutorialSprite = null;
             }
 
         } catch (Exception e) {
@@ -2565,16 +2565,16 @@ public abstract class GameScene {
 
     private boolean pendingEnemySetup = true;
     public static boolean cameraLocked = true;
-    public static boolean paused;
-    public static int loadStep;
+    public static boolean screenFlash;
+    public static int screenFlashColor;
     public static boolean sceneReady;
     private boolean cameraFacingRight;
-    private short spawnX;
-    private short spawnY;
+    private short savedViewLeft;
+    private short savedViewRight;
     private boolean introActive;
-    private static boolean inStoryMode;
+    private static boolean endBlinkActive;
     protected static boolean exiting;
-    private boolean dropsEnabled;
+    private boolean backStripEnabled;
     public static short bonusPoints;
     public static byte stageMode;
     public static StageScene hero;
@@ -2591,7 +2591,7 @@ public abstract class GameScene {
     public static Enemy dropItem;
     public static Enemy[] playerShots;
     public static Platform[] blocks;
-    public static Missile[] monsters;
+    public static Missile[] itemDrops;
     public static Missile[] hazards;
     private byte storyStep;
     private byte spawnBase;
@@ -2607,7 +2607,7 @@ public abstract class GameScene {
     private boolean waveReady;
     private byte waveKind;
     public static boolean fadeIn;
-    public static boolean flashing;
+    public static boolean stageCleared;
     private short bgOffsetX;
     private short bgOffsetY;
     public static byte animTick;
@@ -2617,7 +2617,7 @@ public abstract class GameScene {
     private boolean stageIntro;
     private byte introTimer;
     private byte heroFrame;
-    private boolean secretPrompt;
+    private boolean tutorialPromptShown;
     private static short[] tileSet;
     private static final short[] tableStage11 = {10, 500, 104, 15, 1, 728, 104, 14, 2, 797, 112, 2, 2, 926, 107, 9, 2, 1186, 134, 22, 1, 1179, 134, 0, 2, 1233, 158, 17, 1, 1463, 160, 20, 2, 1496, 160, 1, 2, 1550, 206, 11, 2};
     private static final short[] tableStage12 = {15, 134, 91, 0, 2, 181, 184, 1, 2, 254, 130, 2, 2, 386, 92, 3, 1, 392, 188, 4, 1, 532, 101, 5, 1, 746, 103, 7, 2, 852, 116, 8, 1, 840, 150, 20, 1, 1121, 118, 10, 1, 1130, 108, 11, 2, 1208, 177, 12, 1, 1424, 128, 19, 1, 1496, 120, 20, 1, 1550, 112, 8, 2};
@@ -2626,7 +2626,7 @@ public abstract class GameScene {
     private static final short[] tableStage15 = {15, 136, 213, 3, 2, 214, 122, 14, 2, 269, 205, 4, 2, 519, 120, 21, 1, 540, 215, 14, 1, 580, 207, 19, 1, 746, 89, 5, 2, 875, 90, 6, 2, 682, 205, 7, 2, 1145, 211, 8, 1, 1200, 206, 22, 2, 1054, 134, 9, 1, 1380, 204, 10, 2, 1417, 193, 1, 2, 1462, 190, 19, 1};
     private static final short[] tableStage16 = {15, 120, 128, 11, 2, 266, 135, 12, 2, 269, 205, 15, 2, 404, 135, 21, 1, 540, 215, 0, 1, 580, 196, 1, 1, 746, 134, 14, 2, 875, 135, 2, 2, 886, 189, 3, 2, 1029, 121, 4, 1, 1121, 124, 5, 2, 1054, 134, 17, 1, 1420, 135, 22, 1, 1485, 193, 6, 2, 1549, 150, 19, 1};
     private static final short[] tableStage17 = {15, 171, 84, 7, 2, 181, 90, 8, 2, 300, 130, 18, 2, 386, 100, 21, 1, 392, 150, 14, 1, 532, 101, 9, 2, 746, 103, 10, 2, 882, 90, 11, 2, 875, 108, 22, 1, 1121, 98, 12, 1, 1130, 90, 0, 2, 1208, 130, 17, 1, 1424, 128, 21, 2, 1496, 120, 20, 1, 1550, 112, 22, 1};
-    private static byte[] animDataSet;
+    private static byte[] waveScript;
     private static byte[] animDataStage13;
     private static byte[] animDataStage17;
     private static byte[] animDataStage12;
@@ -2637,7 +2637,7 @@ public abstract class GameScene {
     private static byte[] animDataStage15;
     private static byte[] animDataStage14;
     private static final boolean[] stripeFlags = {true, true, false, true, false, false, true, false};
-    private boolean autoWalk;
+    private boolean autoScrolling;
     private short scrollTargetX;
     private boolean scrollRight;
     private byte scrollSpeed;
@@ -2645,7 +2645,7 @@ public abstract class GameScene {
     public static byte stageCounter;
     private byte scrollTimer;
     public static boolean busy;
-    private byte showOptionsMenu;
+    private byte endBlinkTimer;
     public static boolean deathOpen;
     public static boolean freezePlayer;
     private long dialogPollTimer;
@@ -2657,14 +2657,14 @@ public abstract class GameScene {
     private static byte shakeKind;
     private static byte shakeDx;
     private static byte shakeDy;
-    private boolean refreshPrompt;
+    private boolean quitConfirmOpen;
     static boolean bossSpawned;
     public static boolean waveFlag;
-    private MapRenderer menuSprite;
+    private MapRenderer tutorialSprite;
     public static boolean dashTutorialActive;
     public static boolean tutorialInactive;
     public static byte bossPhase;
-    private boolean secretUnlocked;
+    private boolean tutorialSecondPage;
 
     // wave scripts per stage: spawn groups read in sequence by readNextByte
     static {

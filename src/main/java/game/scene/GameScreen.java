@@ -213,12 +213,12 @@ public final class GameScreen
         return num + (num >> 1) * difficulty;
     }
 
-    public static final void setDisplayState(boolean _pagedText, int _speedMessageCount)
+    public static final void setDisplayState(boolean flash, int flashColor)
     {
-        GameScene.paused = _pagedText;
-        GameScene.loadStep = _speedMessageCount;
-        if(!_pagedText)
-            GameScene.loadStep = 0;
+        GameScene.screenFlash = flash;
+        GameScene.screenFlashColor = flashColor;
+        if(!flash)
+            GameScene.screenFlashColor = 0;
     }
 
     public static final void playMusic(int keyCode)
@@ -257,7 +257,7 @@ public final class GameScreen
             break;
 
         default:
-            if(GameScene.flashing)
+            if(GameScene.stageCleared)
                 switch(keyCode)
                 {
                 default:

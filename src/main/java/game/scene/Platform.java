@@ -29,7 +29,7 @@ public final class Platform {
       if (!this.broken && hero.roleAction == 3 && hero.actionFrame == 1
             && Math.abs(this.row - hero.row) <= 1 && reach >= 0 && reach <= 48) {
          this.broken = true;
-         GameScene.monsters[Missile.dropSlot].spawn(this.item, this.x, this.y, false);
+         GameScene.itemDrops[Missile.dropSlot].spawn(this.item, this.x, this.y, false);
       }
    }
 

@@ -546,7 +546,7 @@ public final class Role extends Arena {
 
                             if (GameScreen.chanceOf(permille, 1000)) {
                                 GameScene.busy = true;
-                                Missile drop = GameScene.monsters[Missile.dropSlot];
+                                Missile drop = GameScene.itemDrops[Missile.dropSlot];
                                 byte item;
                                 picked: {
                                     if (firstTable) {
@@ -1347,22 +1347,22 @@ public final class Role extends Arena {
                     switch (this.actionId) {
                         case 10:
                             for (int i = 1; i <= DROP_LIST_A[0]; ++i) {
-                                GameScene.monsters[Missile.dropSlot].spawn(DROP_LIST_A[i], GameScreen.randomInRange(this.offsetX - ((this.facing ? super.leftExtent() : super.rightExtent()) << 3), this.offsetX + ((this.facing ? super.rightExtent() : super.leftExtent()) << 3)), this.offsetY, true);
+                                GameScene.itemDrops[Missile.dropSlot].spawn(DROP_LIST_A[i], GameScreen.randomInRange(this.offsetX - ((this.facing ? super.leftExtent() : super.rightExtent()) << 3), this.offsetX + ((this.facing ? super.rightExtent() : super.leftExtent()) << 3)), this.offsetY, true);
                             }
                             break done;
                         case 11:
                             for (int i = 1; i <= DROP_LIST_B[0]; ++i) {
-                                GameScene.monsters[Missile.dropSlot].spawn(DROP_LIST_B[i], GameScreen.randomInRange(this.offsetX - ((this.facing ? super.leftExtent() : super.rightExtent()) << 3), this.offsetX + ((this.facing ? super.rightExtent() : super.leftExtent()) << 3)), this.offsetY, true);
+                                GameScene.itemDrops[Missile.dropSlot].spawn(DROP_LIST_B[i], GameScreen.randomInRange(this.offsetX - ((this.facing ? super.leftExtent() : super.rightExtent()) << 3), this.offsetX + ((this.facing ? super.rightExtent() : super.leftExtent()) << 3)), this.offsetY, true);
                             }
                             break done;
                         case 12:
                             for (int i = 1; i <= DROP_LIST_C[0]; ++i) {
-                                GameScene.monsters[Missile.dropSlot].spawn(DROP_LIST_C[i], GameScreen.randomInRange(this.offsetX - ((this.facing ? super.leftExtent() : super.rightExtent()) << 3), this.offsetX + ((this.facing ? super.rightExtent() : super.leftExtent()) << 3)), this.offsetY, true);
+                                GameScene.itemDrops[Missile.dropSlot].spawn(DROP_LIST_C[i], GameScreen.randomInRange(this.offsetX - ((this.facing ? super.leftExtent() : super.rightExtent()) << 3), this.offsetX + ((this.facing ? super.rightExtent() : super.leftExtent()) << 3)), this.offsetY, true);
                             }
                             break done;
                         case 13:
                             for (int i = 1; i <= DROP_LIST_D[0]; ++i) {
-                                GameScene.monsters[Missile.dropSlot].spawn(DROP_LIST_D[i], GameScreen.randomInRange(this.offsetX - ((this.facing ? super.leftExtent() : super.rightExtent()) << 3), this.offsetX + ((this.facing ? super.rightExtent() : super.leftExtent()) << 3)), this.offsetY, true);
+                                GameScene.itemDrops[Missile.dropSlot].spawn(DROP_LIST_D[i], GameScreen.randomInRange(this.offsetX - ((this.facing ? super.leftExtent() : super.rightExtent()) << 3), this.offsetX + ((this.facing ? super.rightExtent() : super.leftExtent()) << 3)), this.offsetY, true);
                             }
                             break;
                         case 14:
@@ -1391,7 +1391,7 @@ public final class Role extends Arena {
                             }
 
                             for (int i = 1; i <= DROP_LIST_A[0]; ++i) {
-                                GameScene.monsters[Missile.dropSlot].spawn(DROP_LIST_A[i], GameScreen.randomInRange(this.dropMinX, this.dropMaxX), this.offsetY, true);
+                                GameScene.itemDrops[Missile.dropSlot].spawn(DROP_LIST_A[i], GameScreen.randomInRange(this.dropMinX, this.dropMaxX), this.offsetY, true);
                             }
                             break done;
                         default:
@@ -5299,7 +5299,7 @@ public final class Role extends Arena {
 
             this.setTypeAndFacing(this.actionId, GameScreen.chanceOneIn(2));
             int targetX = GameScene.computeTargetX(this.slot);
-            this.spawn(false, targetX, GameScene.computeSpawnX(this.slot, targetX), this.slot);
+            this.spawn(false, targetX, GameScene.computeSpawnY(this.slot, targetX), this.slot);
         }
 
         if (!this.engaged) {

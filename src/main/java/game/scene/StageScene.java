@@ -1009,7 +1009,7 @@ public final class StageScene extends Arena {
 
          if (this.comboActive) {
             ++this.comboTimer;
-            if (this.comboTimer > (GameScene.sceneReady && (GameScene.fadeIn || (GameScene.stageMode == 0 ? GameScene.flashing : !GameScene.enemies[7].active)) ? 71 : 571)) {
+            if (this.comboTimer > (GameScene.sceneReady && (GameScene.fadeIn || (GameScene.stageMode == 0 ? GameScene.stageCleared : !GameScene.enemies[7].active)) ? 71 : 571)) {
                this.comboActive = false;
             }
 
