@@ -186,7 +186,7 @@ public class StageTest {
       assertEquals(0, camera());
       assertEquals(255 * 20, ((byte[]) game.get(SCENE, "tileData")).length);
       assertSame(game.get(SCENE, "animDataStage17"), game.get(SCENE, "waveScript"));
-      assertSame(game.get(SCENE, "tableStage17"), game.get(SCENE, "tileSet"));
+      assertSame(game.get(SCENE, "tableStage17"), game.get(SCENE, "platformTable"));
       assertEquals(15, game.num("game.scene.Platform", "blockCount"));
       assertEquals(17, num(enemy(7), "actionId"));
       assertEquals(320, game.num(ARENA, "viewRight"));
@@ -399,7 +399,7 @@ public class StageTest {
       game.set(SCENE, "mapColumns", (short) 12);
       game.set(SCENE, "mapRows", (short) 6);
       game.call(ARENA, "setView", 0, 96);
-      int floor = game.num(SCENE, "mapOffsetX");
+      int floor = game.num(SCENE, "mapTopY");
       game.set(hero, "offsetX", (short) 40);
       game.set(hero, "offsetY", (short) (floor + 3 * 8 + 5));
       game.set(hero, "facing", true);

@@ -344,7 +344,7 @@ public final class MapRenderer {
                     break;
             }
 
-            tileCol = ((tileCol + currentGroup.elementY[index] - GameScene.mapOffsetX) - 4) >> 3;
+            tileCol = ((tileCol + currentGroup.elementY[index] - GameScene.mapTopY) - 4) >> 3;
 
             if (row < col ? row != tileCol : row > tileCol) {
                 index--;

@@ -11,6 +11,6 @@ public abstract class Actor {
 	public byte frame;
 
 	protected final void updateRow() {
-		this.row = (byte) (this.offsetY - GameScene.mapOffsetX >> 3);
+		this.row = (byte) (this.offsetY - GameScene.mapTopY >> 3);
 	}
 }

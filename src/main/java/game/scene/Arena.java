@@ -154,7 +154,7 @@ public abstract class Arena extends Actor {
    /** Puts the feet on the lane the y position falls in. */
    protected final void snapToFloor() {
       this.updateRow();
-      this.offsetY = (short) (GameScene.mapOffsetX + (this.row << 3));
+      this.offsetY = (short) (GameScene.mapTopY + (this.row << 3));
    }
 
    /** Loads the frames firstId .. firstId+count-1, with palettes pal1/pal2 (-1: none). */

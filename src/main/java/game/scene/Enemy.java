@@ -246,7 +246,7 @@ public final class Enemy extends Actor {
 				gestureR = (byte) GameScreen.randomInRange(-7, 0);
 				layer = subType;
 				posX = (short) (row + (GameScene.hero.facing ? -150 : 150));
-				posY = (short) (GameScene.mapOffsetX + (layer << 3) - 150);
+				posY = (short) (GameScene.mapTopY + (layer << 3) - 150);
 				offsetX = 9;
 				offsetY = 29;
 				min = 189;
@@ -439,7 +439,7 @@ public final class Enemy extends Actor {
 				}
 				posX = (short) GameScreen.randomInRange(posX, posX + 16);
 				layer = (byte) GameScreen.randomInRange(layer, layer + 2);
-				posY = (short) (GameScene.mapOffsetX + (layer << 3) - 220);
+				posY = (short) (GameScene.mapTopY + (layer << 3) - 220);
 				drawBehind = layer < GameScene.findFloorRow(true, posX, 0);
 				offsetX = 4;
 				offsetY = 10;
@@ -493,7 +493,7 @@ public final class Enemy extends Actor {
 						layer = (byte) (GameScene.enemies[row].row + ((subType & 1) == 0 ? -1 : 1));
 						break;
 				}
-				posY = (short) (GameScene.mapOffsetX + (layer << 3));
+				posY = (short) (GameScene.mapTopY + (layer << 3));
 				if (layer <= GameScene.mapRows && layer >= GameScene.findFloorRow(true, posX, 0)) {
 					gestureR = subType == 0 ? 0 : (byte) GameScreen.randomInRange(-3, 0);
 					offsetX = 43;
@@ -571,7 +571,7 @@ public final class Enemy extends Actor {
 				offsetX = 27;
 				offsetY = 0;
 				posX = (short) GameScreen.randomInRange(Arena.viewLeft, Arena.viewRight);
-				posY = (short) (GameScene.mapOffsetX + ((row == 0 ? 3 : GameScene.mapRows) << 3) - 180
+				posY = (short) (GameScene.mapTopY + ((row == 0 ? 3 : GameScene.mapRows) << 3) - 180
 						+ GameScreen.randomInRange(-16, 4));
 				min = 218;
 				break;
@@ -1054,7 +1054,7 @@ public final class Enemy extends Actor {
 						posY -= 19;
 						posX += findMoveStep(GameScene.hero.facing, 3, posX, 0, layer);
 						layer += 2;
-						drawOnTop = GameScene.hasWallLeft(posX, GameScene.mapOffsetX + (layer << 3), 8);
+						drawOnTop = GameScene.hasWallLeft(posX, GameScene.mapTopY + (layer << 3), 8);
 						if (!drawOnTop) {
 							layer = (byte) GameScene.findCeilingRow(posX, layer, 8);
 						}
@@ -1146,12 +1146,12 @@ public final class Enemy extends Actor {
 				if (gestureR < 1) {
 					return;
 				}
-				if (posY < GameScene.mapOffsetX + (layer << 3)) {
+				if (posY < GameScene.mapTopY + (layer << 3)) {
 					posY += 30 + 10 * gestureR;
 				}
-				if (posY >= GameScene.mapOffsetX + (layer << 3)) {
+				if (posY >= GameScene.mapTopY + (layer << 3)) {
 					if (layer <= GameScene.mapRows && !drawBehind) {
-						posY = (short) (GameScene.mapOffsetX + (layer << 3));
+						posY = (short) (GameScene.mapTopY + (layer << 3));
 						drawOnTop = GameScene.hasWallLeft(posX, posY--, 2);
 						kind = 16;
 						gestureR = 0;
@@ -1726,7 +1726,7 @@ public final class Enemy extends Actor {
 					tryStep : {
 						if ((i & 1) == 0) {
 							boolean left = kind == 5 || kind == 7;
-							int tileIndex = (posY - GameScene.mapOffsetX - 8 >> 3) * GameScene.mapColumns
+							int tileIndex = (posY - GameScene.mapTopY - 8 >> 3) * GameScene.mapColumns
 									+ (posX >> 3) + (left ? -4 : 3);
 							for (int i2 = 0; i2 < 2; i2++, tileIndex += GameScene.mapColumns) {
 								if (!GameScreen.inRange(tileIndex, 0, GameScene.tileData.length - 1)
@@ -1739,7 +1739,7 @@ public final class Enemy extends Actor {
 							stepped = false;
 						} else {
 							boolean up = kind == 5 || kind == 6;
-							int tileIndex = (posY - GameScene.mapOffsetX - (up ? 8 : 0) >> 3) * GameScene.mapColumns
+							int tileIndex = (posY - GameScene.mapTopY - (up ? 8 : 0) >> 3) * GameScene.mapColumns
 									+ (posX >> 3) - 3;
 							if (up) {
 								for (int i2 = 0; i2 < 6; i2++, tileIndex++) {
@@ -1751,7 +1751,7 @@ public final class Enemy extends Actor {
 								}
 							}
 							posY += up ? -8 : 8;
-							layer = (byte) (posY - GameScene.mapOffsetX >> 3);
+							layer = (byte) (posY - GameScene.mapTopY >> 3);
 							stepped = true;
 						}
 					}

@@ -322,12 +322,12 @@ public abstract class GameScene {
         }
 
         int y = GameScreen.randomInRange(minTopRow, maxBottomRow - 2);
-        return mapOffsetX + (y << 3);
+        return mapTopY + (y << 3);
     }
 
     public static int clampToWall(int v, int by) {
         int startVl = v >> 3;
-        int startVt = enemies[7].offsetY - mapOffsetX >> 3;
+        int startVt = enemies[7].offsetY - mapTopY >> 3;
         int width = mapColumns;
         int height = mapRows;
         int seg = Math.abs(v - by) >> 3;
@@ -418,7 +418,7 @@ public abstract class GameScene {
 
     public static final boolean hasHazardInRect(int x, int y, int width, int height) {
         int startVl = x >> 3;
-        int startVt = y - mapOffsetX >> 3;
+        int startVt = y - mapTopY >> 3;
         int vl = width >> 3;
         int vt = height >> 3;
         for (int i = 0; i < vt; i++) {
@@ -512,7 +512,7 @@ public abstract class GameScene {
     public static final boolean hasWallLeft(int x, int y, int height) {
         int v = height >> 1;
         int startVl = x >> 3;
-        int startVt = (y - mapOffsetX >> 3) - 1;
+        int startVt = (y - mapTopY >> 3) - 1;
         if (!GameScreen.inRange(startVt, 0, mapRows - 1)) {
             return false;
         }
@@ -658,16 +658,16 @@ public abstract class GameScene {
         hero.noHit = false;
     }
 
-    private void drawHeroFrame(int layer) {
+    private void drawSceneryAnim(int layer) {
         switch (layer) {
             case 0:
                 switch (GameEngine.currentScreen) {
                     case 11:
                     case 13:
-                        backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (21 + heroFrame % 3), true, (byte) 127, (byte) 127);
+                        backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (21 + sceneryFrame % 3), true, (byte) 127, (byte) 127);
                         return;
                     case 16:
-                        backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (21 + heroFrame / 3 % 3), true, (byte) 127, (byte) 127);
+                        backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (21 + sceneryFrame / 3 % 3), true, (byte) 127, (byte) 127);
                         break;
                     default:
                         break;
@@ -677,37 +677,37 @@ public abstract class GameScene {
                 switch (GameEngine.currentScreen) {
                     case 11:
                     case 13:
-                        backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (24 + heroFrame % 3), true, (byte) 127, (byte) 127);
+                        backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (24 + sceneryFrame % 3), true, (byte) 127, (byte) 127);
                         return;
                     case 16: {
-                        backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (24 + heroFrame / 3 % 3), true, (byte) 127, (byte) 127);
+                        backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) (24 + sceneryFrame / 3 % 3), true, (byte) 127, (byte) 127);
                         int y = StageScene.viewLeft + 150;
-                        if (heroFrame >= 0 && heroFrame <= 1) {
+                        if (sceneryFrame >= 0 && sceneryFrame <= 1) {
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 21, true, (byte) 0, (byte) 0);
                             return;
                         }
-                        if (heroFrame >= 2 && heroFrame <= 3) {
+                        if (sceneryFrame >= 2 && sceneryFrame <= 3) {
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 25, true, (byte) 22, (byte) 0);
                             return;
                         }
-                        if (heroFrame >= 4 && heroFrame <= 5) {
+                        if (sceneryFrame >= 4 && sceneryFrame <= 5) {
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 21, true, (byte) 26, (byte) 23);
                             return;
                         }
-                        if (heroFrame >= 6 && heroFrame <= 7) {
+                        if (sceneryFrame >= 6 && sceneryFrame <= 7) {
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 25, true, (byte) 22, (byte) 27);
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 24, true, (byte) 0, (byte) 0);
                             return;
                         }
-                        if (heroFrame >= 8 && heroFrame <= 9) {
+                        if (sceneryFrame >= 8 && sceneryFrame <= 9) {
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 26, true, (byte) 23, (byte) 28);
                             return;
                         }
-                        if (heroFrame >= 10 && heroFrame <= 11) {
+                        if (sceneryFrame >= 10 && sceneryFrame <= 11) {
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 27, true, (byte) 24, (byte) 0);
                             return;
                         }
-                        if (heroFrame >= 12 && heroFrame <= 13) {
+                        if (sceneryFrame >= 12 && sceneryFrame <= 13) {
                             effectSprite.paintGroup(false, 0, y, 20, 20, 0, (byte) 28, true, (byte) 0, (byte) 0);
                         }
                         return;
@@ -740,7 +740,7 @@ public abstract class GameScene {
             menuActive = false;
             stageIntro = true;
             introTimer = 0;
-            heroFrame = 0;
+            sceneryFrame = 0;
             introActive = true;
             GameScene.stageCleared = false;
             freezePlayer = false;
@@ -762,7 +762,7 @@ public abstract class GameScene {
             DataInputStream dis = mapsBa.openStream(mapIndex);
             mapColumns = (short) dis.readUnsignedByte();
             mapRows = (short) dis.readUnsignedByte();
-            mapOffsetX = (short) (backdrop.currentGroup.layerHeight - (mapRows << 3) - 4);
+            mapTopY = (short) (backdrop.currentGroup.layerHeight - (mapRows << 3) - 4);
             tileData = new byte[mapColumns * mapRows];
             dis.readFully(tileData);
             dis.close();
@@ -782,7 +782,7 @@ public abstract class GameScene {
             }
 
             waveScript = null;
-            tileSet = null;
+            platformTable = null;
             switch (GameScene.stageMode) {
                 case 0:
                     tutorialPromptShown = false;
@@ -845,30 +845,30 @@ public abstract class GameScene {
 
             switch (GameEngine.currentScreen) {
                 case 11:
-                    tileSet = tableStage11;
+                    platformTable = tableStage11;
                     break;
                 case 12:
-                    tileSet = tableStage12;
+                    platformTable = tableStage12;
                     break;
                 case 13:
-                    tileSet = tableStage13;
+                    platformTable = tableStage13;
                     break;
                 case 14:
-                    tileSet = tableStage14;
+                    platformTable = tableStage14;
                     break;
                 case 15:
-                    tileSet = tableStage15;
+                    platformTable = tableStage15;
                     break;
                 case 16:
-                    tileSet = tableStage16;
+                    platformTable = tableStage16;
                     break;
                 case 17:
-                    tileSet = tableStage17;
+                    platformTable = tableStage17;
                     break;
                 default:
-                    tileSet = new short[0];
-                    for (int i = 0; i < tileSet.length; i++) {
-                        tileSet[i] = dis.readShort();
+                    platformTable = new short[0];
+                    for (int i = 0; i < platformTable.length; i++) {
+                        platformTable[i] = dis.readShort();
                     }
                     break;
             }
@@ -989,11 +989,11 @@ public abstract class GameScene {
 
             Arena.setView(0, 0);
             hero.enter(false, backdrop.currentGroup.layerHeight);
-            Platform.blockCount = (byte) tileSet[0];
+            Platform.blockCount = (byte) platformTable[0];
             int blockType = 0;
             for (int i = 0; i < Platform.blockCount; i++) {
                 blocks[i] = new Platform();
-                blocks[i].setRect(tileSet[++blockType], tileSet[++blockType], tileSet[++blockType], tileSet[++blockType]);
+                blocks[i].setRect(platformTable[++blockType], platformTable[++blockType], platformTable[++blockType], platformTable[++blockType]);
             }
 
             shakeTimer = 0;
@@ -1156,7 +1156,7 @@ public abstract class GameScene {
                 }
                 drawOffscreenUnits(g, true);
                 backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) 0, true, (byte) 127, (byte) 127);
-                drawHeroFrame(0);
+                drawSceneryAnim(0);
                 hero.paintShadow(g);
                 for (int l = 0; l < enemies.length; l++) {
                     enemies[l].paint(g);
@@ -1257,7 +1257,7 @@ public abstract class GameScene {
 
         if (!screenFlash && !hero.comboActive) {
             backdrop.paintGroup(false, 0, 0, -4, 20, 0, (byte) 1, true, (byte) 127, (byte) 127);
-            drawHeroFrame(1);
+            drawSceneryAnim(1);
         }
 
         drawOffscreenUnits(g, false);
@@ -1574,18 +1574,18 @@ public abstract class GameScene {
     }
 
     protected final void updateGame(boolean disableAnimation, boolean skipActor, int animFrameStep, boolean scrollBG, boolean secret, boolean handleHintInputs, boolean enemyShouldFaceLeft) {
-        heroFrame++;
+        sceneryFrame++;
         switch (GameEngine.currentScreen) {
             case 11:
             case 13:
-                if (heroFrame > 5) {
-                    heroFrame = 0;
+                if (sceneryFrame > 5) {
+                    sceneryFrame = 0;
                 }
 
                 break;
             case 16:
-                if (heroFrame > 34) {
-                    heroFrame = 0;
+                if (sceneryFrame > 34) {
+                    sceneryFrame = 0;
                 }
                 break;
             default:
@@ -2584,7 +2584,7 @@ public abstract class GameScene {
     protected static byte[] tileData;
     protected static short mapColumns;
     protected static short mapRows;
-    public static short mapOffsetX;
+    public static short mapTopY;
     protected static Role[] enemies;
     protected static Enemy[] bullets;
     private static Enemy[] sparks;
@@ -2616,9 +2616,9 @@ public abstract class GameScene {
     private boolean helpOpen;
     private boolean stageIntro;
     private byte introTimer;
-    private byte heroFrame;
+    private byte sceneryFrame;
     private boolean tutorialPromptShown;
-    private static short[] tileSet;
+    private static short[] platformTable;
     private static final short[] tableStage11 = {10, 500, 104, 15, 1, 728, 104, 14, 2, 797, 112, 2, 2, 926, 107, 9, 2, 1186, 134, 22, 1, 1179, 134, 0, 2, 1233, 158, 17, 1, 1463, 160, 20, 2, 1496, 160, 1, 2, 1550, 206, 11, 2};
     private static final short[] tableStage12 = {15, 134, 91, 0, 2, 181, 184, 1, 2, 254, 130, 2, 2, 386, 92, 3, 1, 392, 188, 4, 1, 532, 101, 5, 1, 746, 103, 7, 2, 852, 116, 8, 1, 840, 150, 20, 1, 1121, 118, 10, 1, 1130, 108, 11, 2, 1208, 177, 12, 1, 1424, 128, 19, 1, 1496, 120, 20, 1, 1550, 112, 8, 2};
     private static final short[] tableStage13 = {15, 150, 200, 18, 2, 240, 196, 12, 2, 277, 126, 11, 2, 499, 191, 0, 2, 580, 190, 14, 1, 566, 125, 1, 2, 808, 170, 2, 2, 875, 193, 19, 1, 904, 186, 3, 2, 1057, 207, 4, 2, 1130, 206, 5, 2, 1172, 134, 22, 1, 1521, 196, 10, 1, 1400, 135, 21, 1, 1360, 129, 11, 2};

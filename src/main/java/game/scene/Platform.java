@@ -20,7 +20,7 @@ public final class Platform {
       this.item = (byte) item;
       this.kind = (byte) kind;
       this.broken = false;
-      this.row = (byte) (y - GameScene.mapOffsetX >> 3);
+      this.row = (byte) (y - GameScene.mapTopY >> 3);
    }
 
    public final void update() {

@@ -5403,7 +5403,7 @@ public final class Role extends Arena {
         // push the enemy back out of solid tiles near the top and bottom of the map
         if (this.offsetY < 160) {
             int tileX = this.offsetX >> 3;
-            int tileY = (this.offsetY - GameScene.mapOffsetX) >> 3;
+            int tileY = (this.offsetY - GameScene.mapTopY) >> 3;
             if (tileX + (tileY - 1) * GameScene.mapColumns < GameScene.tileData.length && tileX + (tileY - 1) * GameScene.mapColumns >= 0) {
                 if (GameScene.isSolidTile(tileX + (tileY - 1) * GameScene.mapColumns)) {
                     this.offsetY += 8;
@@ -5419,7 +5419,7 @@ public final class Role extends Arena {
 
         if (this.offsetY >= 640) {
             int tileX = this.offsetX >> 3;
-            int tileY = (this.offsetY - GameScene.mapOffsetX) >> 3;
+            int tileY = (this.offsetY - GameScene.mapTopY) >> 3;
             if (tileX + (tileY - 1) * GameScene.mapColumns >= GameScene.tileData.length || tileX + (tileY - 1) * GameScene.mapColumns < 0) {
                 CollisionBox.log("m_nX" + this.offsetX, "m_nY" + this.offsetY);
                 System.out.println("矫正 越界");

@@ -1389,7 +1389,7 @@ public final class StageScene extends Arena {
 
                         for(int k = 0; k < count; ++k) {
                            Enemy shard = GameScene.bullets[Enemy.cycle];
-                           int top = (GameScreen.drawRect.getBottom() - GameScene.mapOffsetX >> 3) - (row << 2);
+                           int top = (GameScreen.drawRect.getBottom() - GameScene.mapTopY >> 3) - (row << 2);
                            byte line = (byte)GameScreen.randomInRange(top - 2, top);
                            int center = 0;
                            if (count == 3) {
@@ -1999,7 +1999,7 @@ public final class StageScene extends Arena {
       super.updateHitBlink();
       if (super.offsetY <= 160) {
          int column = super.offsetX >> 3;
-         int row = super.offsetY - GameScene.mapOffsetX >> 3;
+         int row = super.offsetY - GameScene.mapTopY >> 3;
          int index = column + (row - 1) * GameScene.mapColumns;
          if (index >= GameScene.tileData.length || index < 0) {
             // position outside the tile map: report it and skip the ceiling check
