@@ -372,11 +372,11 @@ public class StageTest {
       byte[] slots = (byte[]) game.get("game.scene.GameScreen", "itemStock");
       assertEquals(1, slots[(Byte) ((byte[]) game.get("game.scene.GameScreen", "itemQueue"))[0]]);
 
-      Object[] monsters = (Object[]) game.get(SCENE, "itemDrops");
+      Object[] items = (Object[]) game.get(SCENE, "itemDrops");
       frozen(() -> {
          game.set(hero, "hp", (short) 50);
-         game.invoke(monsters[game.num("game.scene.Missile", "dropSlot")], "spawn", (byte) 21, num(hero, "offsetX") + 32, num(hero, "offsetY"), false);
-         game.invoke(monsters[game.num("game.scene.Missile", "dropSlot")], "spawn", (byte) 22, num(hero, "offsetX") + 48, num(hero, "offsetY"), false);
+         game.invoke(items[game.num("game.scene.Missile", "dropSlot")], "spawn", (byte) 21, num(hero, "offsetX") + 32, num(hero, "offsetY"), false);
+         game.invoke(items[game.num("game.scene.Missile", "dropSlot")], "spawn", (byte) 22, num(hero, "offsetX") + 48, num(hero, "offsetY"), false);
          return true;
       });
       game.set("game.scene.StageScene", "gold", (byte) 0);
@@ -500,7 +500,7 @@ public class StageTest {
    public void defeatedEnemiesDropItemsByTheirWeights() throws Exception {
       play(11, 127);
       Object grunt = enemy(0);
-      Object[] monsters = (Object[]) game.get(SCENE, "itemDrops");
+      Object[] items = (Object[]) game.get(SCENE, "itemDrops");
       java.lang.reflect.Method m = grunt.getClass().getDeclaredMethod("setRoleAction", byte.class);
       m.setAccessible(true);
       java.lang.invoke.MethodHandle defeat = java.lang.invoke.MethodHandles.lookup().unreflect(m);
@@ -518,7 +518,7 @@ public class StageTest {
             throw new AssertionError(e);
          }
          if ((Boolean) game.get(SCENE, "busy")) {
-            drops[num(monsters[(game.num("game.scene.Missile", "dropSlot") + 20) % 21], "kind")]++;
+            drops[num(items[(game.num("game.scene.Missile", "dropSlot") + 20) % 21], "kind")]++;
             n++;
          }
       }

@@ -123,9 +123,9 @@ public class StartTest {
       assertNotNull(((int[][]) game.get(screen, "paletteTables"))[3]);
 
       // a layer with flag bytes holds a group of two tiles without them, whose tiles name a group that is not loaded
-      Object[] effects = (Object[]) game.get(screen, "layerGroups");
-      effects[18] = nestingLayer(game, 2, 19, false);
-      effects[19] = null;
+      Object[] groups = (Object[]) game.get(screen, "layerGroups");
+      groups[18] = nestingLayer(game, 2, 19, false);
+      groups[19] = null;
       Object renderer = game.type("app.core.MapRenderer").getConstructor(int.class, int.class).newInstance(12, 1);
       game.set(renderer, "currentGroup", nestingLayer(game, 1, 18, true));
       game.invoke(game.get(screen, "drawRect"), "setBounds", 0, 0, 240, 320);

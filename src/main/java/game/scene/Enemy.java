@@ -1210,7 +1210,7 @@ public final class Enemy extends Actor {
 		}
 	}
 
-	/** Distance that can be moved in up to dataLen steps of 8 before the camera edge or a blocked column. */
+	/** Distance that can be moved in up to maxSteps steps of 8 before the camera edge or a blocked column. */
 	private int findMoveStep(boolean heroFacing, int maxSteps, int scanX, int bottomW, int scanRow) {
 		for (int i4 = 0; i4 < maxSteps; i4++) {
 			boolean stop = true;
