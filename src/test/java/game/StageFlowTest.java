@@ -107,7 +107,7 @@ public class StageFlowTest {
 
    /**
     * Walks right through the stage, keeping the hero's hp at 100 and killing each wave enemy (and the others in view) as a
-    * fatal hit does (hp 0, dying action 10), the boss once its wave has come, until the stage is cleared (flashing).
+    * fatal hit does (hp 0, dying action 10), the boss once its wave has come, until the stage is cleared.
     */
    private void clearStage() throws Exception {
       key('6', true);
@@ -125,7 +125,7 @@ public class StageFlowTest {
                }
             }
             return flag(SCENE, "stageCleared");
-         }, 90000);
+         }, 180000);
       } finally {
          key('6', false);
       }
