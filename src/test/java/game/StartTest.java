@@ -93,18 +93,18 @@ public class StartTest {
       game.stop();
    }
 
-   /** A layer whose count tiles are all the nested effects group `nested`, with flag bytes if alpha. */
+   /** A layer whose count tiles are all the nested layer group `nested`, with flag bytes if alpha. */
    private static Object nestingLayer(HeadlessGame game, int count, int nested, boolean alpha) throws Exception {
       Object layer = game.type("app.core.TileLayer").getDeclaredConstructor().newInstance();
       int[] indices = new int[count];
-      boolean[] mirrored = new boolean[count];
+      boolean[] subLayer = new boolean[count];
       Arrays.fill(indices, nested);
-      Arrays.fill(mirrored, true);
+      Arrays.fill(subLayer, true);
       game.set(layer, "count", (short) count);
       game.set(layer, "layerWidth", 240);
       game.set(layer, "layerHeight", 320);
       game.set(layer, "tileIndices", indices);
-      game.set(layer, "isSubLayer", mirrored);
+      game.set(layer, "isSubLayer", subLayer);
       game.set(layer, "elementX", new short[count]);
       game.set(layer, "elementY", new short[count]);
       game.set(layer, "hasAlpha", alpha);

@@ -225,35 +225,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    public static void playLooped(SoundPlayer scene) {
+    public static void playLooped(SoundPlayer sound) {
         if (soundVolume == 0) {
             return;
         }
         stopSound();
-        if (scene == null) {
+        if (sound == null) {
             return;
         }
         try {
-            scene.play();
-            scene.loop();
-            currentSound = scene;
+            sound.play();
+            sound.loop();
+            currentSound = sound;
             soundLooping = true;
         } catch (Exception ex) {
         }
     }
 
-    public static void playSound(SoundPlayer scene) {
+    public static void playSound(SoundPlayer sound) {
         if (soundVolume == 0) {
             return;
         }
         stopSound();
-        if (scene == null) {
+        if (sound == null) {
             return;
         }
         try {
-            scene.play();
-            scene.playOnce();
-            currentSound = scene;
+            sound.play();
+            sound.playOnce();
+            currentSound = sound;
         } catch (Exception ex) {
         }
     }

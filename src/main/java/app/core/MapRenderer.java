@@ -98,8 +98,8 @@ public final class MapRenderer {
         }
     }
 
-    public MapRenderer(boolean loadFlag, int id, int layerIndex, int x, int y, boolean forceVisible) {
-        initialize(loadFlag, id, layerIndex, x, y, forceVisible);
+    public MapRenderer(boolean loadFlag, int id, int layerIndex, int x, int y, boolean alwaysUsePalette) {
+        initialize(loadFlag, id, layerIndex, x, y, alwaysUsePalette);
     }
 
     public MapRenderer(int id, int layerIndex) {
@@ -107,7 +107,7 @@ public final class MapRenderer {
         initialize(false, id, layerIndex, -1, -1, false);
     }
 
-    private void initialize(boolean loadFlag, int id, int layerIndex, int x, int y, boolean forceVisible) {
+    private void initialize(boolean loadFlag, int id, int layerIndex, int x, int y, boolean alwaysUsePalette) {
         gameId = id;
         if (0 == GameScreen.dataFile.getEntryLength(id)) {
             System.out.println("init wrong");
@@ -116,9 +116,9 @@ public final class MapRenderer {
         currentGroup = new TileLayer();
         srcPalette = (byte) x;
         dstPalette = (byte) y;
-        this.alwaysUsePalette = forceVisible;
+        this.alwaysUsePalette = alwaysUsePalette;
         try {
-            currentGroup.load(GameScreen.dataFile.getData(), GameScreen.dataFile.getOffset(id), layerIndex, x, y, forceVisible, loadFlag);
+            currentGroup.load(GameScreen.dataFile.getData(), GameScreen.dataFile.getOffset(id), layerIndex, x, y, alwaysUsePalette, loadFlag);
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("init wrong  0  ").append(gameId).toString());
             ex.printStackTrace();

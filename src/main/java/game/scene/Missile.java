@@ -24,11 +24,11 @@ public final class Missile extends Actor {
       this.active = false;
    }
 
-   public final void spawn(byte kind, int posX, int posY, boolean reversed) {
+   public final void spawn(byte kind, int posX, int posY, boolean smallBounce) {
       this.active = true;
       this.homing = false;
       this.launching = true;
-      this.smallBounce = reversed;
+      this.smallBounce = smallBounce;
       this.kind = kind;
       dropSlot = (byte)GameScreen.wrapValue(false, dropSlot, 0, 20, 1);
       this.offsetX = (short)posX;
