@@ -261,6 +261,12 @@ public class StageTest {
          int end = 36 + num(hero, "hp") * 150 / 100, trail = game.pixel(end + 1, 15);
          return num(hero, "blinkTimer") >= 0 && game.pixel(end - 1, 15) == 0xE00000 && (trail == 0xFFFFFF || trail == 0xFFFF00);
       }, 2000);
+      frozen(() -> { // no further blow, so that the blink can run out
+         for (int i = 0; i < 7; i++) {
+            game.set(enemy(i), "active", false);
+         }
+         return true;
+      });
       await(() -> {
          int end = 36 + num(hero, "hp") * 150 / 100;
          return num(hero, "blinkTimer") == -1 && game.pixel(end - 1, 15) == 0xE00000 && game.pixel(end + 1, 15) == 0x440805;
