@@ -62,6 +62,13 @@ public class StageTest {
       return ((Object[]) game.get(SCENE, "enemies"))[i];
    }
 
+   /** Takes the seven wave enemies off the stage; the boss slots stay. */
+   private void clearWave() throws Exception {
+      for (int i = 0; i < 7; i++) {
+         game.set(enemy(i), "active", false);
+      }
+   }
+
    private int num(Object o, String field) throws Exception {
       Object v = game.get(o, field);
       return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
@@ -151,9 +158,7 @@ public class StageTest {
       frozen(() -> {
          game.call(ARENA, "setView", 960, 1280);
          game.set(hero, "offsetX", (short) 1160);
-         for (int i = 0; i < 7; i++) {
-            game.set(enemy(i), "active", false);
-         }
+         clearWave();
          game.set(scene(), "dataPos", (short) (((byte[]) game.get(SCENE, "waveScript")).length - 1));
          game.set(scene(), "waveReady", true);
          game.set(scene(), "waveDone", true);
@@ -262,9 +267,7 @@ public class StageTest {
          return num(hero, "blinkTimer") >= 0 && game.pixel(end - 1, 15) == 0xE00000 && (trail == 0xFFFFFF || trail == 0xFFFF00);
       }, 2000);
       frozen(() -> { // no further blow, so that the blink can run out
-         for (int i = 0; i < 7; i++) {
-            game.set(enemy(i), "active", false);
-         }
+         clearWave();
          return true;
       });
       await(() -> {
